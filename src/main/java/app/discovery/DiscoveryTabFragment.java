@@ -1,0 +1,28 @@
+package app.discovery;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.res.LayoutIds;
+
+import com.selletor.dse.ebridge.acme.common.discovery.BaseDiscoveryFragment;
+
+/**
+ * Discovery tab fragment that inflates its own layout and reports a fixed view type to the base
+ * discovery fragment.
+ */
+public class DiscoveryTabFragment extends BaseDiscoveryFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        return inflater.inflate(LayoutIds.DISCOVERY_TAB, container, false);
+    }
+
+    @Override
+    public int getViewType()
+    {
+        return 4;
+    }
+}

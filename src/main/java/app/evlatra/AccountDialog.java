@@ -1,0 +1,59 @@
+package app.evlatra;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import app.res.StringIds;
+import app.res.ViewIds;
+
+public class AccountDialog {
+
+    private static DialogCallback callback;
+    private static AlertDialog dialog;
+
+    static DialogCallback getCallback() {
+        return callback;
+    }
+    static AlertDialog getDialog() {
+        return dialog;
+    }
+
+    private static DialogInterface.OnShowListener createShowListener(AlertDialog dialog) {
+        AccountDialog.dialog = dialog;
+        return new DialogInterface.OnShowListener() {
+
+            public void onShow(DialogInterface dialog) {
+                final AlertDialog alertDialog = getDialog();
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        String trim = AppUtils.getDialogEditText(alertDialog)
+                                .getText().toString().trim();
+                        TextView textView = (TextView) alertDialog.findViewById(ViewIds.inputLabel);
+                        getCallback().onConfirm(getDialog(), trim);
+                    }
+                });
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        getCallback().onCancel(alertDialog);
+                    }
+                });
+            }
+        };
+    }
+    public static AlertDialog createDialog(Context context, DialogCallback dialogCallback) {
+        callback = dialogCallback;
+        AlertDialog createInputDialog = AppUtils.createInputDialog(context, null, StringIds.accountDialogText);
+        createInputDialog.setOnShowListener(createShowListener(createInputDialog));
+        return createInputDialog;
+    }
+    public interface DialogCallback {
+
+        void onConfirm(AlertDialog dialog, String userEmail);
+        void onCancel(AlertDialog dialog);
+
+    }
+
+}

@@ -1,0 +1,106 @@
+package app.evlatra;
+
+import android.os.AsyncTask;
+
+import app.settings.BasePrintActivity;
+
+import com.selletor.dse.ebridge.acme.common.dse_pdf_wrapper.PDFDocument;
+
+import java.util.Objects;
+
+/**
+ * Asynchronously open pdf documents
+ */
+public class PdfUnlockTask extends AsyncTask<BasePrintActivity, Void, PDFDocument.PDFState> {
+
+    /**
+     * Pdf open result callback
+     */
+    public interface PdfCallback {
+        void onUnlockResult(PDFDocument.PDFState result, String password);
+    }
+
+    private PdfCallback callback;
+    private String password;
+    private boolean ownerMode;
+
+    /**
+     * The password may be empty but not null. The task ends up holding both a password and a
+     * callback, since the factories set one.
+     */
+    private PdfUnlockTask(String password, boolean isOwnerOpen) {
+        Objects.requireNonNull(password, "No password provided");
+        this.password = password;
+        this.ownerMode = isOwnerOpen;
+    }
+
+    /**
+     * Static factory method
+     *
+     * @param password Password to open the document with
+     * @param callback Result callback
+     * @return PdfUnlockTask
+     */
+    public static PdfUnlockTask openUserDocument(String password, PdfCallback callback) {
+        return new PdfUnlockTask(password, false).setCallback(callback);
+    }
+
+    /**
+     * Static factory method
+     *
+     * @param password Password to open the document with
+     * @param callback Result callback
+     * @return PdfUnlockTask
+     */
+    public static PdfUnlockTask openOwnerDocument(String password, PdfCallback callback) {
+        return new PdfUnlockTask(password, true).setCallback(callback);
+    }
+
+    /**
+     * @param baseActivities Accepts one BasePrintActivity object
+     * @return The resulting PDF state
+     */
+    @Override
+    protected PDFDocument.PDFState doInBackground(BasePrintActivity... baseActivities) {
+        // Only the first activity is used and any others are ignored. An empty call reports an
+        // unknown error and does not throw.
+        if (baseActivities == null || baseActivities.length == 0) {
+            return PDFDocument.PDFState.PdfStateUnknownError;
+        }
+
+        BasePrintActivity baseActivity = baseActivities[0];
+        try {
+            // In owner mode the password goes to checkPdfState; in user mode it goes to
+            // readPdfState.
+            if (ownerMode) {
+                return baseActivity.checkPdfState(password);
+            } else {
+                return baseActivity.readPdfState(password);
+            }
+        } catch (NullPointerException e) {
+            FileUtils.logWithCaller("You did not provide a password: " + e.toString());
+            return PDFDocument.PDFState.PdfStateUnknownError;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(PDFDocument.PDFState pdfResult) {
+        super.onPostExecute(pdfResult);
+        if (callback != null) {
+            // The password is passed back so the caller can reuse the one that was tried.
+            callback.onUnlockResult(pdfResult, password);
+        }
+    }
+
+    /**
+     * Add a result callback
+     * @param securePdfConverterListener Callback for handling the result
+     */
+    public PdfUnlockTask setCallback(PdfCallback securePdfConverterListener) {
+        Objects.requireNonNull(securePdfConverterListener,
+                "SecurePDFConverterListener was set to null");
+        callback = securePdfConverterListener;
+        return this;
+    }
+
+}

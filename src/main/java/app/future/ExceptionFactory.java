@@ -1,0 +1,5 @@
+package app.future;
+
+public interface ExceptionFactory<T extends Throwable> {
+    T create(Throwable throwable);
+}

@@ -1,0 +1,19 @@
+package com.belbeno.client.dcerpc.mssamr.dto;
+
+public enum LogonHours$UnitsPerWeek {
+    DAYS,
+    HOURS,
+    MINUTES;
+
+    public static LogonHours$UnitsPerWeek fromLogonHoursLength(int length) {
+        if (length == 1) {
+            return DAYS;
+        } else if (length == 21) {
+            return HOURS;
+        } else if (length == 1260) {
+            return MINUTES;
+        } else {
+            throw new IllegalArgumentException(String.format("Invalid logonHours length: %d", new Object[]{Integer.valueOf(length)}));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.selletor.dse.ebridge.acme.common.discovery;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+class RenameCancelListener implements View.OnClickListener
+{
+    final RenameDialogListener listener;
+
+    RenameCancelListener(RenameDialogListener queue)
+    {
+        this.listener = queue;
+    }
+
+    /**
+     * Cancelling clears the row highlight and closes the dialog, leaving the name unchanged.
+     */
+    @SuppressLint("NewApi")
+    @Override
+    public void onClick(View v)
+    {
+        RenameDialogListener.resetRow(listener);
+        listener.activity.renameDialog.dismiss();
+    }
+}

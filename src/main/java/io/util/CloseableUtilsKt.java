@@ -1,0 +1,28 @@
+package io.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+import exceptions.ThrowableUtils;
+import org.jetbrains.annotations.Nullable;
+
+public final class CloseableUtilsKt {
+   /**
+    * When cause is non-null, a close failure is attached to it as suppressed rather than thrown,
+    * so the original error stays primary; a null closeable does nothing.
+    */
+   public static final void closeWithSuppression(@Nullable Closeable closeable, @Nullable Throwable cause) throws IOException {
+      if (closeable != null) {
+         if (cause == null) {
+            closeable.close();
+         } else {
+            try {
+               closeable.close();
+            } catch (Throwable closeException) {
+               ThrowableUtils.addSuppressed(cause, closeException);
+            }
+
+         }
+      }
+   }
+}

@@ -1,0 +1,22 @@
+package payload;
+
+import buffers.BufferCarrier;
+
+/**
+ * Holds the writer that fills the paired packet type D.
+ */
+public abstract class BufferedStructure<D extends StructurePacket<H>, H extends BufferWriter>
+		implements
+			BufferCarrier<PaddedBuffer> {
+
+	protected H handler;
+
+	public BufferedStructure(H handler) {
+		this.handler = handler;
+	}
+
+	public H getHandler() {
+		return handler;
+	}
+
+}

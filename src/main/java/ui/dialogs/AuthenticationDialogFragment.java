@@ -1,0 +1,86 @@
+package ui.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+
+import app.res.StringIds;
+import app.res.ViewIds;
+import app.evlatra.AppUtils;
+import com.selletor.dse.ebridge.acme.common.customlayouts.AuthenticationPreference;
+import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
+
+/**
+ * Asks for a username and password and hands both to the AuthenticationPreference it was opened
+ * for.
+ */
+public class AuthenticationDialogFragment extends androidx.preference.f_2 {
+
+    private EditText usernameEdit;
+
+    private EditText passwordEdit;
+
+    private com.selletor.dse.ebridge.acme.common.customlayouts.AuthenticationPreference getAuthenticationPreference() {
+        return (com.selletor.dse.ebridge.acme.common.customlayouts.AuthenticationPreference)s2();
+    }
+
+    /**
+     * An empty username keeps the dialog open and shows the required-field hint; an empty password
+     * is allowed.
+     */
+    private void onConfirmClicked(androidx.appcompat.app.c_2 dialog, View button) {
+        if (usernameEdit.getText().toString().isEmpty()) {
+            usernameEdit.setHint(StringIds.requiredFieldHint);
+        } else {
+            dialog.dismiss();
+            w2(true);
+        }
+    }
+
+    /**
+     * The preference key travels in the arguments bundle, so it survives the fragment being
+     * recreated.
+     */
+    public static AuthenticationDialogFragment newInstance(String key) {
+        final AuthenticationDialogFragment fragment = new AuthenticationDialogFragment();
+        final Bundle args = new Bundle( 1 );
+        args.putString( "key", key );
+        fragment.K1( args );
+        return fragment;
+    }
+
+    @Override
+    public Dialog k2(Bundle savedInstanceState) {
+        View view = AppUtils.buildLoginView(C(), "", null, MFPDevice.UserAuthenticationType.LOCAL, true, false, false);
+        androidx.appcompat.app.c_2 dialog = new androidx.appcompat.app.c_2.a_2(view.getContext())
+                .r(view)
+                .p(StringIds.authenticationTitle)
+                .l(StringIds.confirmLabel, null)
+                .i(StringIds.cancelLabel, null)
+                .a();
+        // The dialog has to be shown before its positive button exists, and replacing the listener
+        // there stops the button from closing the dialog on its own.
+        dialog.show();
+        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(button -> onConfirmClicked(dialog, button));
+        // These lookups happen after show, so the edits are ready before any click can reach
+        // onConfirmClicked.
+        usernameEdit = view.findViewById(ViewIds.textInput);
+        passwordEdit = view.findViewById(ViewIds.passwordInput);
+        // The visible-password variation together with the transformation method still masks the
+        // input.
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        return dialog;
+    }
+
+    @Override
+    public void w2(boolean positiveResult) {
+        if (positiveResult) {
+           getAuthenticationPreference().S0(usernameEdit.getText().toString(), passwordEdit.getText().toString());
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package ui.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
+import com.selletor.dse.ebridge.acme.common.customlayouts.CustomDialogPreference;
+
+public class InputDialogFragment extends androidx.preference.f_2 {
+
+    /**
+     * Returning false drops the new value without a message, and the dialog is already dismissed
+     * by then.
+     */
+    public interface InputValidator {
+        boolean validate(CustomDialogPreference preference, String newValue, String oldValue);
+    }
+
+    public static class Params {
+        public InputFilter[] inputFilters;
+        public String title = "";
+        public String message = "";
+        public int inputType = InputType.TYPE_CLASS_TEXT;
+        public InputValidator validator = null;
+        public boolean requireInput = false;
+
+        public static class Builder {
+            private InputFilter[] inputFilters;
+            private String title = "";
+            private String message = "";
+            private int inputType = InputType.TYPE_CLASS_TEXT;
+            private InputValidator validator = null;
+            private boolean requireInput = false;
+
+            /**
+             * Copies the array so later changes by the caller do not reach the builder.
+             */
+            public Builder setInputFilters(InputFilter[] inputFilter) {
+                this.inputFilters = new InputFilter[inputFilter.length];
+                System.arraycopy(inputFilter, 0, this.inputFilters, 0, inputFilter.length);
+                return this;
+            }
+
+            public Builder setTitle(String title) {
+                this.title = title;
+                return this;
+            }
+
+            public Builder setMessage(String message) {
+                this.message = message;
+                return this;
+            }
+
+            public Builder setInputType(int inputType) {
+                this.inputType = inputType;
+                return this;
+            }
+
+            public Builder setValidator(InputValidator validator) {
+                this.validator = validator;
+                return this;
+            }
+
+            public Builder setRequireInput(boolean requireInput) {
+                this.requireInput = requireInput;
+                return this;
+            }
+
+            public Params build() {
+                return new Params(this);
+            }
+        }
+
+        private Params(Builder builder) {
+            // Throws NullPointerException when setInputFilters was never called on the builder.
+            this.inputFilters = new InputFilter[builder.inputFilters.length];
+            System.arraycopy(builder.inputFilters, 0, this.inputFilters, 0, builder.inputFilters.length);
+            this.title = builder.title;
+            this.message = builder.message;
+            this.inputType = builder.inputType;
+            this.validator = builder.validator;
+            this.requireInput = builder.requireInput;
+        }
+
+        public Params() {
+        }
+    }
+
+    private EditText inputEdit;
+    // Dialog parameters are held statically and set by newInstance
+    private static String title = "";
+    private static String message = "";
+    private static int inputType = InputType.TYPE_CLASS_TEXT;
+    private static InputValidator validator = null;
+    private View contentView;
+    private TextView messageView;
+    private static boolean requireInput = false;
+    private static InputFilter[] inputFilters;
+
+    private CustomDialogPreference getPreference() {
+        return (CustomDialogPreference)s2();
+    }
+
+    private void onConfirmClicked(androidx.appcompat.app.c_2 dialog, View button) {
+        if (requireInput && inputEdit.getText().toString().isEmpty()) {
+            inputEdit.setHint(StringIds.requiredFieldHint);
+
+        } else {
+            dialog.dismiss();
+            w2(true);
+        }
+    }
+
+    /**
+     * Calling this again before the earlier dialog is created replaces that dialog's settings as
+     * well.
+     */
+    public static InputDialogFragment newInstance(String key, Params params) {
+        setTitle(params.title);
+        setMessage(params.message);
+        // Params made with the no-argument constructor have null filters, and that throws here.
+        setInputFilters(params.inputFilters);
+        setInputType(params.inputType);
+        setValidator(params.validator);
+        setRequireInput(params.requireInput);
+        final InputDialogFragment fragment = new InputDialogFragment();
+        final Bundle args = new Bundle( 1 );
+        args.putString( "key", key );
+        fragment.K1( args );
+        return fragment;
+    }
+
+    private static void setInputFilters(InputFilter[] inputFilter) {
+        inputFilters = new InputFilter[inputFilter.length];
+        System.arraycopy(inputFilter, 0, inputFilters, 0, inputFilter.length);
+    }
+
+    private static void setInputType(int inputType) {
+        InputDialogFragment.inputType = inputType;
+    }
+
+    private static void setValidator(InputValidator validator) {
+        InputDialogFragment.validator = validator;
+    }
+
+    private static void setMessage(String message) {
+        InputDialogFragment.message = message;
+    }
+
+    private static void setRequireInput(boolean requireInput) {  InputDialogFragment.requireInput = requireInput;  }
+
+    private static void setTitle(String title) {
+        InputDialogFragment.title = title;
+    }
+
+    @Override
+    public Dialog k2(Bundle savedInstanceState) {
+        // The field is filled from the preference's current value every time the dialog is
+        // created.
+        contentView = M().inflate(LayoutIds.inputDialogLayout, null);
+
+        inputEdit = contentView.findViewById(ViewIds.textInput);
+        inputEdit.setText(getPreference().R0());
+        inputEdit.setFilters(inputFilters);
+        inputEdit.setInputType(inputType);
+
+        messageView = contentView.findViewById(ViewIds.messageText);
+        messageView.setText(message);
+        // Hides the message view when the message is empty, so no blank row is left behind.
+        messageView.setVisibility(message.equals("") ? View.GONE : View.VISIBLE);
+        final androidx.appcompat.app.c_2 dialog = new androidx.appcompat.app.c_2.a_2(contentView.getContext())
+                .q(title)
+                .l(StringIds.confirmLabel, null)
+                .i(StringIds.cancelLabel, null)
+                .r(contentView)
+                .a();
+        // The positive button exists only after show, and setting its listener there bypasses the
+        // builder's auto-dismiss so required input can be checked.
+        dialog.show();
+        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(button -> onConfirmClicked(dialog, button));
+        return dialog;
+    }
+
+    @Override
+    public void w2(boolean positiveResult) {
+        if (positiveResult) {
+            String oldValue = getPreference().R0();
+            // The old value is read before S0 so the validator can compare the two.
+            if (validator == null || validator.validate(getPreference(), inputEdit.getText().toString(), oldValue)) {
+                getPreference().S0(inputEdit.getText().toString());
+            }
+        }
+    }
+}
