@@ -1,0 +1,26 @@
+#!/usr/bin/env bash
+# Unpacks the AndroidX/Material aars that Maven copied to target/aars, puts their classes in
+# target/aar-classes (compile and test classpath) and runs Debian's aapt over the app's res/ and
+# every aar's res/, which makes the resource table (target/app.ap_) and all R classes.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+rm -rf "$T/aar-unpacked" "$T/aar-classes" "$T/generated-sources/r"
+mkdir -p "$T/aar-unpacked" "$T/aar-classes" "$T/generated-sources/r"
+res_args=()
+pkgs=()
+for aar in "$T"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$T/aar-unpacked/$name"
+  mkdir -p "$dir"
+  unzip -q -o "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/aar-classes"
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res \
+  "${res_args[@]}" --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk \
+  -F "$T/app.ap_" --extra-packages "$extra"
