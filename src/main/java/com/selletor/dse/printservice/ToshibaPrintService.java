@@ -26,7 +26,7 @@ import com.selletor.dse.printservice.discovery.PrinterDiscoverySession;
 import com.selletor.dse.printservice.discovery.PrinterDiscoverySession.DiscoveryProtocol;
 import com.selletor.dse.printservice.ipp.constants.IPPPrinterAttribute;
 
-import d9.Logger;
+import logging.Logger;
 
 import app.evlatra.AppUtils;
 import app.evlatra.CredentialStore;

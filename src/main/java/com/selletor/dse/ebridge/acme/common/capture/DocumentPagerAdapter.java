@@ -15,7 +15,7 @@ import com.selletor.dse.ebridge.acme.common.main.PrintFileFragment;
 import com.selletor.dse.ebridge.acme.common.print.PdfPreviewFragment;
 import com.selletor.dse.ebridge.acme.common.print.PrintPreviewFragment;
 
-import d9.Logger;
+import logging.Logger;
 
 import app.settings.PrintFragment;
 

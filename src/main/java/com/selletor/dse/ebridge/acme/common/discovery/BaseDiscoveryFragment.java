@@ -32,7 +32,7 @@ import com.selletor.dse.ebridge.acme.common.ws.MetadataRequest;
 import com.selletor.dse.ebridge.acme.common.ws.ProbeRequest;
 import com.selletor.dse.ebridge.acme.common.ws.RequestException;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 import java.security.cert.X509Certificate;

@@ -34,7 +34,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import app.evlatra.AppUtils;
 import dialog.LoadingDialog;
 import hce.HceFragment;
-import log.Logger;
+import logging.Logger;
 import res.Ids;
 import res.Layouts;
 import res.Menus;
