@@ -1,6 +1,6 @@
 package callback;
 
-import transfer.TransferSession;
+import ndr.io.TransferSession;
 
 import java.io.IOException;
 

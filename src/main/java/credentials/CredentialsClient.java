@@ -6,32 +6,32 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import auth.AuthApi.Settings;
-
-import client.ClientConfig;
-import client.ServiceClient;
+import com.google.android.gms.auth.api.Auth.AuthCredentialsOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
 /**
  * Binder client for the credentials service; every instance carries its own newly generated token.
  */
-public final class CredentialsClient extends ServiceClient {
-    private final Settings clientSettings;
+public final class CredentialsClient extends GmsClient {
+    private final AuthCredentialsOptions clientSettings;
 
-    public CredentialsClient(Context context, Looper looper, ClientConfig config,
-                             Settings settings, com.google.android.gms.common.api.d_2.a_2 connectionCallbacks,
-                             com.google.android.gms.common.api.d_2.b_2 failedListener) {
+    public CredentialsClient(Context context, Looper looper, ClientSettings config,
+                             AuthCredentialsOptions settings, GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+                             GoogleApiClient.OnConnectionFailedListener failedListener) {
 
         super(context, looper, 68, config, connectionCallbacks, failedListener);
-        // A null settings falls back to Settings.DEFAULT before the token is set.
-        Settings.Builder builder = new Settings.Builder(settings == null ? Settings.DEFAULT : settings);
-        builder.setToken(TokenGenerator.generateToken());
-        clientSettings = new Settings(builder);
+        // A null settings falls back to the default options (zba) before the token (log session id) is set.
+        AuthCredentialsOptions.Builder builder = new AuthCredentialsOptions.Builder(settings == null ? AuthCredentialsOptions.zba : settings);
+        builder.zba(TokenGenerator.generateToken());
+        clientSettings = new AuthCredentialsOptions(builder);
     }
 
     @Override
-    protected final Bundle getExtraArgs() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         // The settings built in the constructor are sent to the service as the extra arguments.
-        return clientSettings.toBundle();
+        return clientSettings.zba();
     }
 
     @Override

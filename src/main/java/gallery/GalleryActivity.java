@@ -97,7 +97,7 @@ public abstract class GalleryActivity extends NfcActivity
 			if (scaled == null)
 				return;
 			Matrix rotateMatrix = new Matrix();
-			rotateMatrix.postRotate(ImageUtils.getExifRotation(path));
+			rotateMatrix.postRotate(ImageUtils.getImageRotation(path));
 			final Bitmap rotated = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), rotateMatrix, true);
 			// publishProgress runs on a new thread, so progress updates may arrive in a different
 			// order than the thumbnails were made.

@@ -10,7 +10,7 @@ import com.selletor.dse.ebridge.acme.common.mfp.FeatureOption;
 import com.selletor.dse.printservice.ipp.constants.IPPPrinterAttribute;
 import com.selletor.dse.printservice.ipp.constants.IPPPrinterAttribute.MediaSizeInfo;
 import printer.paper.PaperTypeProbe.PaperTypeInfo;
-import ui.ActivityHelper;
+import app.printer.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

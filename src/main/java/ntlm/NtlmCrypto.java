@@ -8,24 +8,24 @@ import com.hierynomus.security.Cipher;
 import java.nio.charset.Charset;
 import java.util.Random;
 
-import crypto.CryptoProvider;
-import crypto.Mac;
-import crypto.MessageDigest;
-import encoding.Charsets;
-import time.Clock;
+import com.hierynomus.msdtyp.MsDataTypes;
+import com.hierynomus.protocol.commons.Charsets;
+import com.hierynomus.security.Mac;
+import com.hierynomus.security.MessageDigest;
+import com.hierynomus.security.SecurityProvider;
 
 /**
- * NTLM hashing and response helpers built on the injected CryptoProvider. Provider
+ * NTLM hashing and response helpers built on the injected SecurityProvider. Provider
  * SecurityExceptions are rethrown as NtlmException.
  */
 public class NtlmCrypto {
 
     static final byte[] magicKey = new byte[] {0x4B, 0x47, 0x53, 0x21, 0x40, 0x23, '$', '%'};
-    public static final Charset charset = Charsets.DEFAULT;
+    public static final Charset charset = Charsets.UTF_16LE;
     private final Random random;
-    private final CryptoProvider provider;
+    private final SecurityProvider provider;
 
-    public NtlmCrypto(Random random, CryptoProvider provider) {
+    public NtlmCrypto(Random random, SecurityProvider provider) {
         this.random = random;
         this.provider = provider;
     }
@@ -98,21 +98,21 @@ public class NtlmCrypto {
     public byte[] buildBlob(byte[] timestampBytes) {
         byte[] challengeBytes = new byte[8];
         random.nextBytes(challengeBytes);
-        long timestamp = Clock.now();
+        long timestamp = MsDataTypes.nowAsFileTime();
         if (timestampBytes == null) timestampBytes = new byte[0];
 
-        Buffer<Buffer.PlainBuffer> buffer = new Buffer.PlainBuffer(Endian.b);
-        buffer.h((byte) 1);
-        buffer.h((byte) 1);
-        buffer.q(0);
-        buffer.s(0L);
-        buffer.i(timestamp); // timestamp
-        buffer.m(challengeBytes); // client challenge
-        buffer.s(0L);
-        buffer.m(timestampBytes); // target info
-        buffer.s(0L);
+        Buffer<Buffer.PlainBuffer> buffer = new Buffer.PlainBuffer(Endian.LE);
+        buffer.putByte((byte) 1);
+        buffer.putByte((byte) 1);
+        buffer.putUInt16(0);
+        buffer.putUInt32(0L);
+        buffer.putLong(timestamp); // timestamp
+        buffer.putRawBytes(challengeBytes); // client challenge
+        buffer.putUInt32(0L);
+        buffer.putRawBytes(timestampBytes); // target info
+        buffer.putUInt32(0L);
 
-        return buffer.f();
+        return buffer.getCompactData();
     }
 
     /**

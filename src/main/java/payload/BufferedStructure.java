@@ -1,6 +1,6 @@
 package payload;
 
-import buffers.BufferCarrier;
+import app.protocol.BufferCarrier;
 
 /**
  * Holds the writer that fills the paired packet type D.

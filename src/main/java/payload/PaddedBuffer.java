@@ -3,12 +3,12 @@ package payload;
 import com.hierynomus.protocol.commons.buffer.Buffer;
 import com.hierynomus.protocol.commons.buffer.Endian;
 
-import encoding.Charsets2;
+import com.hierynomus.protocol.commons.Charsets;
 
 import java.util.Arrays;
 
 /**
- * Buffer fixed to big-endian byte order for every value written through it.
+ * Buffer fixed to little-endian byte order (as SMB2 is) for every value written through it.
  */
 public class PaddedBuffer extends Buffer<PaddedBuffer> {
 
@@ -16,11 +16,11 @@ public class PaddedBuffer extends Buffer<PaddedBuffer> {
 	private static final byte[] ZERO_INT = { 0x00, 0x00, 0x00, 0x00 };
 
 	public PaddedBuffer() {
-		super(Endian.b);
+		super(Endian.LE);
 	}
 
 	public PaddedBuffer(final byte[] buffer) {
-		super(buffer, Endian.b);
+		super(buffer, Endian.LE);
 	}
 
 	/**
@@ -29,28 +29,28 @@ public class PaddedBuffer extends Buffer<PaddedBuffer> {
 	public Buffer<PaddedBuffer> putZeros(int number) {
 		byte[] zeros = new byte[number];
 		java.util.Arrays.fill(zeros, (byte) 0);
-		m(zeros);
+		putRawBytes(zeros);
 		return this;
 	}
 
 	public Buffer<PaddedBuffer> putShortZero() {
-		m(ZERO_SHORT);
+		putRawBytes(ZERO_SHORT);
 		return this;
 	}
 
 	public Buffer<PaddedBuffer> putIntZero() {
-		m(ZERO_INT);
+		putRawBytes(ZERO_INT);
 		return this;
 	}
 
 	public Buffer<PaddedBuffer> putString(String string) {
-		return o(string, Charsets2.UTF_16);
+		return putString(string, Charsets.UTF_16);
 	}
 
 	public Buffer<PaddedBuffer> putStringLength(String string) {
 		// Counts two bytes per UTF-16 code unit, so "abc" gives 6; a null string gives 0.
 		int length = string == null ? 0 : string.length() * 2;
-		return q(length);
+		return putUInt16(length);
 	}
 
 }

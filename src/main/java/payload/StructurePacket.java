@@ -1,6 +1,6 @@
 package payload;
 
-import buffers.BufferSource;
+import app.protocol.BufferSource;
 
 public abstract class StructurePacket<H extends BufferWriter>
 		implements

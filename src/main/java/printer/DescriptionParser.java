@@ -195,7 +195,7 @@ public class DescriptionParser implements PrinterSource {
 	 * does not.
 	 */
 	public boolean isSupportedModel() {
-		switch (MFPDetail.getModel(getModelName())) {
+		switch (MFPDetail.detectModel(getModelName())) {
 			case CASPIAN :
 			case BAIKAL :
 			case BAIKAL2 :

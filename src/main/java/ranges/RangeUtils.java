@@ -1,8 +1,11 @@
 package ranges;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 import org.jetbrains.annotations.NotNull;
 
-class RangeUtils extends RangesBase {
+class RangeUtils {
 
     public static int maxInt(int a, int b) {
         return Math.max(a, b);
@@ -49,6 +52,6 @@ class RangeUtils extends RangesBase {
     @NotNull
     public static IntRange intUntil(int from, int to) {
         // An exclusive end at Integer.MIN_VALUE leaves nothing in the range
-        return to <= Integer.MIN_VALUE ? IntRange.Companion.empty() : new IntRange(from, to - 1);
+        return to <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(from, to - 1);
     }
 }

@@ -1,5 +1,8 @@
 package ranges;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 import org.jetbrains.annotations.NotNull;
 
 /**

@@ -1,7 +1,7 @@
 package smb;
 
-import objects.HashUtils;
-import util.text.TextUtils2;
+import app.enums.HashUtils;
+import com.hierynomus.utils.Strings;
 
 public class SmbPath {
 
@@ -35,11 +35,11 @@ public class SmbPath {
     public SmbPath(SmbPath parent, String path){
         this.server = parent.server;
         // Needs a non-blank share, because without one the path would have nothing to belong to.
-        if (!TextUtils2.isNotBlank(parent.share)){
+        if (!Strings.isNotBlank(parent.share)){
             throw new IllegalArgumentException("Can only make child SmbPath of fully specified SmbPath");
         }
         this.share = parent.share;
-        this.path = TextUtils2.isNotBlank(parent.path) ? parent.path + "\\" + normalizeSeparators(path) : normalizeSeparators(path);
+        this.path = Strings.isNotBlank(parent.path) ? parent.path + "\\" + normalizeSeparators(path) : normalizeSeparators(path);
     }
 
     /**
@@ -76,7 +76,7 @@ public class SmbPath {
 
     private static String normalizeSeparators(String path) {
         // Replace / with backslash
-        return TextUtils2.isNotBlank(path) ? path.replace('/', '\\') : path;
+        return Strings.isNotBlank(path) ? path.replace('/', '\\') : path;
     }
 
     public String getServer() {
@@ -93,11 +93,11 @@ public class SmbPath {
 
     public boolean isSameServer(SmbPath otherPath){
         // Server names are compared exactly, including case.
-        return otherPath != null && HashUtils.equal(this.server, otherPath.server);
+        return otherPath != null && HashUtils.equalsNullSafe(this.server, otherPath.server);
     }
 
     public boolean isSameShare(SmbPath otherPath){
-        return isSameServer(otherPath) && HashUtils.equal(this.share, otherPath.share);
+        return isSameServer(otherPath) && HashUtils.equalsNullSafe(this.share, otherPath.share);
     }
 
     @Override
@@ -105,9 +105,9 @@ public class SmbPath {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         SmbPath smbPath = (SmbPath) o;
-        return HashUtils.equal(server, smbPath.server)
-            && HashUtils.equal(share, smbPath.share)
-            && HashUtils.equal(path, smbPath.path);
+        return HashUtils.equalsNullSafe(server, smbPath.server)
+            && HashUtils.equalsNullSafe(share, smbPath.share)
+            && HashUtils.equalsNullSafe(path, smbPath.path);
     }
 
     public String toUncPath(){
@@ -122,7 +122,7 @@ public class SmbPath {
             stringBuilder.append(share);
             // The path is dropped when there is no share, so equal objects can differ in toUncPath
             // only through state it ignores.
-            if (TextUtils2.isNotBlank(path)){
+            if (Strings.isNotBlank(path)){
                 stringBuilder.append("\\");
                 stringBuilder.append(path);
             }
@@ -132,7 +132,7 @@ public class SmbPath {
 
     @Override
     public int hashCode() {
-        return HashUtils.hash(server, share, path);
+        return HashUtils.hashAll(server, share, path);
     }
 
     @Override

@@ -1,30 +1,33 @@
 package telemetry;
 
-import d2.f_2;
+import android.os.RemoteException;
 
-import k1.i_2;
-
-import l1.u_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.service.zai;
+import com.google.android.gms.common.internal.service.zap;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Runs against the connected client. It sends the stored request through the service and then
  * completes the task with null.
  */
-public final class ClientTelemetryCallback implements i_2 {
-    public final u_2 request;
+public final class ClientTelemetryCallback implements RemoteCall {
+    public final TelemetryData request;
 
-    public ClientTelemetryCallback(u_2 request) {
+    public ClientTelemetryCallback(TelemetryData request) {
         this.request = request;
     }
 
     @Override
-    public final void a(Object telemetryClient, Object taskCompletionSource) {
-        u_2 request = this.request;
-        l1.c_2 client = (TelemetryServiceClient) telemetryClient;
-        f_2 completionSource = (f_2) taskCompletionSource;
+    public final void accept(Object telemetryClient, Object taskCompletionSource) throws RemoteException {
+        TelemetryData request = this.request;
+        BaseGmsClient client = (zap) telemetryClient;
+        TaskCompletionSource completionSource = (TaskCompletionSource) taskCompletionSource;
         int i = TelemetryClient.DEFAULT_FLAGS;
-        ((TelemetryService) client.D()).log(request);
+        ((zai) client.getService()).zae(request);
         // Reached only if log returns without throwing.
-        completionSource.c(null);
+        completionSource.setResult(null);
     }
 }

@@ -5,17 +5,17 @@ import android.content.Context;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.common.internal.service.zap;
+import com.google.android.gms.internal.base.zad;
+import com.google.android.gms.tasks.Task;
 
-import d2.e_2;
-
-import l1.u_2;
-import l1.w_2;
-import l1.x_2;
-
-public final class TelemetryClient extends GoogleApi<x_2> implements w_2 {
-    private static final Api.ClientKey<TelemetryServiceClient> CLIENT_KEY;
-    private static final Api.AbstractClientBuilder<TelemetryServiceClient, x_2> CLIENT_FACTORY;
-    private static final Api<x_2> TELEMETRY_API;
+public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> implements TelemetryLoggingClient {
+    private static final Api.ClientKey<zap> CLIENT_KEY;
+    private static final Api.AbstractClientBuilder<zap, TelemetryLoggingOptions> CLIENT_FACTORY;
+    private static final Api<TelemetryLoggingOptions> TELEMETRY_API;
     public static final int DEFAULT_FLAGS;
 
     static {
@@ -27,7 +27,7 @@ public final class TelemetryClient extends GoogleApi<x_2> implements w_2 {
         DEFAULT_FLAGS = 0;
     }
 
-    public TelemetryClient(Context context, x_2 telemetryOptions) {
+    public TelemetryClient(Context context, TelemetryLoggingOptions telemetryOptions) {
         super(context, TELEMETRY_API, telemetryOptions, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
@@ -36,11 +36,11 @@ public final class TelemetryClient extends GoogleApi<x_2> implements w_2 {
      * features are not resolved automatically.
      */
     @Override
-    public final e_2<Void> a(u_2 request) {
+    public final Task<Void> log(TelemetryData request) {
         TaskApiCall.Builder builder = TaskApiCall.builder();
-        builder.setFeatures(v1.d_2.a);
+        builder.setFeatures(zad.zaa);
         builder.setAutoResolveMissingFeatures(false);
         builder.run(new ClientTelemetryCallback(request));
-        return e(builder.build());
+        return doBestEffortWrite(builder.build());
     }
 }

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
-
-import k1.h_2;
-
-import l1.x_2;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.common.internal.service.zap;
 
 /**
- * Builds the service client for TELEMETRY_API. The options object is cast to x_2, so any other
+ * Builds the service client for TELEMETRY_API. The options object is cast to TelemetryLoggingOptions, so any other
  * type throws ClassCastException.
  */
 final class TelemetryClientFactory extends Api.AbstractClientBuilder {
@@ -18,9 +19,9 @@ final class TelemetryClientFactory extends Api.AbstractClientBuilder {
     }
 
     @Override
-    public final Api.Client buildClient(Context context, Looper looper, l1.d_2 clientSettings, Object o,
-            k1.c_2 callbacks, h_2 failedListener) {
-        x_2 telemetryOptions = (x_2) o;
-        return new TelemetryServiceClient(context, looper, clientSettings, telemetryOptions, callbacks, failedListener);
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object o,
+            ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+        TelemetryLoggingOptions telemetryOptions = (TelemetryLoggingOptions) o;
+        return new zap(context, looper, clientSettings, telemetryOptions, callbacks, failedListener);
     }
 }

@@ -1,13 +1,13 @@
 package transport;
 
-import session.Session;
-
 import com.hierynomus.mserref.NtStatus;
 import com.hierynomus.mssmb2.SMB2Dialect;
-import com.belbeno.helper.smbj.io.SMB2Exception;
+import com.hierynomus.mssmb2.SMB2PacketHeader;
+import com.hierynomus.smbj.SmbConfig;
+import com.hierynomus.smbj.session.Session;
+import com.rapid7.helper.smbj.io.SMB2Exception;
 
-import smb.SmbResponseHeader;
-import smb.SmbResponse;
+import packet.SmbResponse;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -29,11 +29,11 @@ public abstract class SmbOperation {
 	 * Dialect, session id and timeout are read once here; later changes on the session are not
 	 * seen.
 	 */
-	public SmbOperation(Session connection) {
+	public SmbOperation(Session connection, SmbConfig config) {
 		this.dialect = connection.getConnection().getNegotiatedProtocol().getDialect();
 		this.connection = connection;
 		this.sessionId = connection.getSessionId();
-		this.timeoutMillis = connection.getConnection().getConfig().getTimeout();
+		this.timeoutMillis = config.getTransactTimeout();
 	}
 
 	public SMB2Dialect getDialect() {
@@ -92,7 +92,7 @@ public abstract class SmbOperation {
 	public <T extends SmbResponse> T sendExpecting(SmbResponse req,
 			EnumSet<NtStatus> expectedStatuses) throws SMB2Exception {
 		T res = awaitResponse(send(req));
-		SmbResponseHeader header = res.getHeader();
+		SMB2PacketHeader header = res.getHeader();
 		// A status code with no NtStatus mapping is resolved by valueOf before the check.
 		if (!expectedStatuses.contains(NtStatus.valueOf(header.getStatusCode()))) {
 			throw new SMB2Exception(header, "expected=" + expectedStatuses);

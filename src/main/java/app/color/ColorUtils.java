@@ -5,8 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import palette.ColorMath;
-import theme.ThemeAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * A ColorUtils class to help with the manipulation of colors.
@@ -23,7 +22,7 @@ public class ColorUtils {
         // Scales the color's existing alpha instead of replacing it. Alpha 128 with alpha 255
         // stays 128, and with alpha 128 it becomes 128*128/255 = 64, since integer division
         // truncates. Alpha 0 always gives full transparency.
-        return ColorMath.withAlpha(color, (Color.alpha(color) * alpha / 255));
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, (Color.alpha(color) * alpha / 255));
     }
 
     /**
@@ -35,7 +34,7 @@ public class ColorUtils {
      * @return The resolved value or <code>defaultValue</code> if the attribute cannot be resolved.
      */
     public static int resolveDataOrDefault(Context context, int attr, int defaultValue) {
-        TypedValue typedValue = ThemeAttributes.resolveTypedValue(context, attr);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attr);
         // Only a null TypedValue falls back to defaultValue. A resolved attribute returns its raw
         // data field whatever its type.
         return typedValue != null ? typedValue.data : defaultValue;
@@ -50,7 +49,7 @@ public class ColorUtils {
      * @return The resolved color.
      */
     public static int resolveNamedColor(Context context, int attr, String defaultValue) {
-        return ThemeAttributes.resolveInt(context, attr, defaultValue);
+        return MaterialAttributes.resolveOrThrow(context, attr, defaultValue);
     }
 
     /**
@@ -61,7 +60,7 @@ public class ColorUtils {
      * @return The resolved color.
      */
     public static int resolveViewColor(View view, int attr) {
-        return ThemeAttributes.resolveViewInt(view, attr);
+        return MaterialAttributes.resolveOrThrow(view, attr);
     }
 
     /**
@@ -87,7 +86,7 @@ public class ColorUtils {
     public static boolean isLight(int color) {
         // A color int of 0 is never light, whatever its luminance. Otherwise luminance must be
         // strictly above 0.5.
-        return (color != 0) && (ColorMath.luminance(color) > 0.5);
+        return (color != 0) && (androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5);
     }
 
     /**
@@ -100,7 +99,7 @@ public class ColorUtils {
     public static int overlay(int color1, int color2) {
         // color2 is passed first as the upper layer. Swapping the arguments would put color1 on
         // top.
-        return ColorMath.composite(color2, color1);
+        return androidx.core.graphics.ColorUtils.compositeColors(color2, color1);
     }
 
     /**
@@ -114,7 +113,7 @@ public class ColorUtils {
     public static int blend(int color1, int color2, float ratio) {
         // The ratio scales color2's own alpha before it is laid over color1. Ratio 0.5 on an
         // opaque color2 gives alpha round(127.5) = 128. The ratio is not clamped here.
-        return overlay(color1, ColorMath.withAlpha(color2, Math.round(ratio * Color.alpha(color2))));
+        return overlay(color1, androidx.core.graphics.ColorUtils.setAlphaComponent(color2, Math.round(ratio * Color.alpha(color2))));
     }
 
     /**

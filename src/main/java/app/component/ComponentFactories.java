@@ -2,9 +2,8 @@ package app.component;
 
 import android.content.Context;
 
-import registry.Container;
-import registry.Registration;
-import registry.Requirement;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 
 /**
  * A ComponentFactories class to store and manage component factories.
@@ -26,10 +25,10 @@ public class ComponentFactories {
      * @param name  Name of the component to create.
      * @return The dependency component.
      */
-    public static Registration<?> createDependency(String group, String name) {
+    public static Component<?> createDependency(String group, String name) {
         // Registered as a set member, so it joins the other Dependency entries that NamedComponent
         // collects with getAll.
-        return Registration.setMember(Dependency.create(group, name), Dependency.class);
+        return Component.intoSet(Dependency.create(group, name), Dependency.class);
     }
 
     /**
@@ -39,11 +38,11 @@ public class ComponentFactories {
      * @param nameProvider The provider that will map to the newly created component.
      * @return The created Dependency Component
      */
-    public static Registration<?> createComponentProvider(String name, NameProvider<Context> nameProvider) {
+    public static Component<?> createComponentProvider(String name, NameProvider<Context> nameProvider) {
         // The Dependency is built by the factory only when the container supplies a Context, which
         // is declared as required.
-        return Registration.setMemberBuilder(Dependency.class)
-                .add(Requirement.required(Context.class))
+        return Component.intoSetBuilder(Dependency.class)
+                .add(com.google.firebase.components.Dependency.required(Context.class))
                 .factory(c -> createComponentInstance(name, nameProvider, c))
                 .build();
     }
@@ -56,7 +55,7 @@ public class ComponentFactories {
      * @param componentContainer  The container where that component exists.
      * @return The new Dependency component.
      */
-    private static Dependency createComponentInstance(String name, NameProvider<Context> nameProvider, Container componentContainer) {
+    private static Dependency createComponentInstance(String name, NameProvider<Context> nameProvider, ComponentContainer componentContainer) {
         Context context = componentContainer.get(Context.class);
         // The name argument fills the group slot of Dependency.create. The provider's result,
         // derived from the Context, fills the name slot.

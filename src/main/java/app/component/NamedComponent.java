@@ -1,8 +1,6 @@
 package app.component;
 
-import registry.Container;
-import registry.Registration;
-import registry.Requirement;
+import com.google.firebase.components.ComponentContainer;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -21,15 +19,15 @@ public class NamedComponent implements Component {
         this.dependencies = triggerIds;
     }
 
-    public static Registration<Component> component() {
-        return Registration.builder(Component.class)
-                .add(Requirement.requiredSet(Dependency.class))
+    public static com.google.firebase.components.Component<Component> component() {
+        return com.google.firebase.components.Component.builder(Component.class)
+                .add(com.google.firebase.components.Dependency.setOf(Dependency.class))
                 .factory(c -> NamedComponent.createComponent(c))
                 .build();
     }
 
-    private static Component createComponent(Container c) {
-        Set<Dependency> dependencies = c.getAll(Dependency.class);
+    private static Component createComponent(ComponentContainer c) {
+        Set<Dependency> dependencies = c.setOf(Dependency.class);
         return new NamedComponent(dependencies, DependencyHolder.empty());
     }
 

@@ -1,6 +1,6 @@
 package app.component;
 
-import runtime.RuntimeVersion;
+import kotlin.KotlinVersion;
 
 /**
  * A VersionInfo class to help with retrieving version information.
@@ -14,7 +14,7 @@ public final class VersionInfo {
         // Catching NoClassDefFoundError lets this run without the version class present. Callers
         // then get null.
         try {
-            return RuntimeVersion.CURRENT.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

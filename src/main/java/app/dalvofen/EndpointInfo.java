@@ -68,6 +68,16 @@ public class EndpointInfo implements PrinterSource
         return https;
     }
 
+    /** Whether the reply is a ProbeMatch (the device answered the probe for this type). */
+    public boolean isMatch() {
+        return xmlResponse.contains("ProbeMatch");
+    }
+
+    /** Whether the reply is a SOAP Fault. */
+    public boolean isFault() {
+        return xmlResponse.contains(":Fault>") || xmlResponse.contains("<Fault>");
+    }
+
     public String parseEndpoint(String reply, boolean isPrinterType)
     {
         String endpointUrl = null;

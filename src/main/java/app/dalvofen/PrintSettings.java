@@ -711,6 +711,18 @@ public class PrintSettings
         this.dualSided = dualsided;
     }
 
+    /** Get the flag indicating whether the device is offline. **/
+    public boolean getOffline()
+    {
+        return offline;
+    }
+
+    /** The paper size used when none is chosen: Letter in North America, A4 elsewhere. **/
+    public String getDefaultPaperSize()
+    {
+        return AppUtils.isNorthAmericaLocale() ? "na_letter_8.5x11in" : "iso_a4_210x297mm";
+    }
+
     /** Get the flag indicating whether the device is locked. **/
     public boolean getDeviceLocked()
     {

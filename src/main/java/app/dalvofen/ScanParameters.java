@@ -27,6 +27,11 @@ public class ScanParameters {
 	private String ocrLanguage2;
 	private String description;
 	private transient String extraInfo;
+	private String password = "";
+	private String projectCode = "";
+	private boolean departmentCodeEnabled = true;
+	private boolean projectCodeEnabled;
+	private String originalType = "";
 
 	
 	public ScanParameters(String username, String jobname, boolean autofit, boolean autocrop) {
@@ -374,5 +379,91 @@ public class ScanParameters {
 	
 	public void setAuthServer(String authServer) {
 		this.authServer = authServer;
+	}
+
+	public String getColorMode() {
+		return colorMode;
+	}
+
+	public String getPaperSize() {
+		return paperSize;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public String getProjectCode() {
+		return projectCode;
+	}
+
+	public void setProjectCode(String projectCode) {
+		this.projectCode = projectCode;
+	}
+
+	public void setProjectCodeEnabled(boolean projectCodeEnabled) {
+		this.projectCodeEnabled = projectCodeEnabled;
+	}
+
+	public void setDepartmentCodeEnabled(boolean departmentCodeEnabled) {
+		this.departmentCodeEnabled = departmentCodeEnabled;
+	}
+
+	/** A vendor original type such as "twscn:BlueOriginal". */
+	public void setOriginalType(String originalType) {
+		this.originalType = originalType;
+	}
+
+	private static String element(String name, Object value) {
+		return "<" + name + ">" + String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;") + "</" + name + ">";
+	}
+
+	/**
+	 * The input size: the paper's own size (from the size in its name, e.g. "iso_a4_210x297mm",
+	 * in thousandths of an inch), or automatic detection when no paper is chosen.
+	 */
+	private String inputSize() {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("_([0-9.]+)x([0-9.]+)(mm|in)$")
+				.matcher(paperSize == null ? "" : paperSize);
+		if (!m.find()) {
+			return "<wscn:DocumentSizeAutoDetect>true</wscn:DocumentSizeAutoDetect>";
+		}
+		double unit = m.group(3).equals("mm") ? 1000 / 25.4 : 1000;
+		return "<wscn:InputMediaSize>" + element("wscn:Width", Math.round(Double.parseDouble(m.group(1)) * unit))
+				+ element("wscn:Height", Math.round(Double.parseDouble(m.group(2)) * unit)) + "</wscn:InputMediaSize>";
+	}
+
+	/**
+	 * The WS-Scan ScanTicket of this job, with the device's own settings (codes, sign-in, OCR,
+	 * original type) in a vendor extension.
+	 */
+	public String getTicket() {
+		String side = element("wscn:ColorProcessing", getColorModeName()) + "<wscn:Resolution>"
+				+ element("wscn:Width", resolution) + element("wscn:Height", resolution) + "</wscn:Resolution>";
+		StringBuilder t = new StringBuilder("<wscn:ScanTicket><wscn:JobDescription>")
+				.append(element("wscn:JobName", jobName)).append(element("wscn:JobOriginatingUserName", userName))
+				.append(element("wscn:JobInformation", description == null ? "" : description))
+				.append("</wscn:JobDescription><wscn:DocumentParameters>").append(element("wscn:Format", format))
+				.append(element("wscn:ImagesToTransfer", 0)).append(element("wscn:InputSource", inputSource))
+				.append("<wscn:InputSize>").append(inputSize()).append("</wscn:InputSize>")
+				.append("<wscn:Exposure><wscn:ExposureSettings>").append(element("wscn:Contrast", contrast))
+				.append(element("wscn:Brightness", brightness)).append("</wscn:ExposureSettings></wscn:Exposure>")
+				.append(element("wscn:CompressionQualityFactor", quality)).append(element("wscn:Rotation", rotation))
+				.append("<wscn:MediaSides><wscn:MediaFront>").append(side).append("</wscn:MediaFront>")
+				.append(duplex ? "<wscn:MediaBack>" + side + "</wscn:MediaBack>" : "")
+				.append("</wscn:MediaSides></wscn:DocumentParameters><twscn:ScanExtension>")
+				.append(element("twscn:AuthType", authType)).append(element("twscn:AuthServer", authServer == null ? "" : authServer))
+				.append(departmentCodeEnabled ? element("twscn:DepartmentCode", departmentCode) : "")
+				.append(projectCodeEnabled ? element("twscn:ProjectCode", projectCode) : "")
+				.append(password.isEmpty() ? "" : element("twscn:Password", password))
+				.append(element("twscn:OcrLanguage1", ocrLanguage1)).append(element("twscn:OcrLanguage2", ocrLanguage2))
+				.append(originalType.isEmpty() ? "" : element("twscn:OriginalType", originalType))
+				.append(element("twscn:Deskew", deskew)).append(element("twscn:AutoCrop", autoCrop))
+				.append("</twscn:ScanExtension></wscn:ScanTicket>");
+		return t.toString();
 	}
 }

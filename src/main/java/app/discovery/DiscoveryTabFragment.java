@@ -10,7 +10,7 @@ import app.res.LayoutIds;
 import com.selletor.dse.ebridge.acme.common.discovery.BaseDiscoveryFragment;
 
 /**
- * Discovery tab fragment that inflates its own layout and reports a fixed view type to the base
+ * Discovery tab fragment that inflates its own layout and reports a fixed discovery type to the base
  * discovery fragment.
  */
 public class DiscoveryTabFragment extends BaseDiscoveryFragment {
@@ -21,7 +21,7 @@ public class DiscoveryTabFragment extends BaseDiscoveryFragment {
     }
 
     @Override
-    public int getViewType()
+    public int getDiscoveryType()
     {
         return 4;
     }

@@ -34,6 +34,12 @@ import org.apache.http.client.ClientProtocolException;
  */
 public class WifiDiscoverer {
 
+    /**
+     * The setting that points the probe at another address than the WS-Discovery multicast group
+     * (empty: the group).
+     */
+    public static final String PROBE_ADDRESS_SETTING = "mfp.discovery.address";
+
     private volatile ExecutorService executor;
     private final boolean printWorkflow;
     private HashMap<EndpointInfo, String> resolvedUrls = new HashMap<>();
@@ -252,7 +258,7 @@ public class WifiDiscoverer {
 
                 metadata = (SoapMetadataParser)requester.sendRequest(metadataRequest);
 
-                MFPDetail.MFPManufacturer manufacturer = MFPDetail.findManufacturer(metadata.getManufacturer(), metadata.getModelName());
+                MFPDetail.MFPManufacturer manufacturer = MFPDetail.detectManufacturer(metadata.getManufacturer(), metadata.getModelName());
 
                 toshibaEndPt = ((manufacturer == MFPDetail.MFPManufacturer.MANUFACTURER_TOSHIBA) || (manufacturer == MFPDetail.MFPManufacturer.MANUFACTURER_TOSHIBAOEM));
 
@@ -358,7 +364,7 @@ public class WifiDiscoverer {
      */
     private void queueFetch(EndpointInfo info, boolean https) {
 
-        if (info.hasPathSegmentFlag()) {
+        if (info.hasPathSegment()) {
 
             String url;
             if (https) {
@@ -391,7 +397,7 @@ public class WifiDiscoverer {
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    broadcastProbe(4000, "");
+                    broadcastProbe(4000, System.getProperty(PROBE_ADDRESS_SETTING, ""));
                 }
             });
             th.start();

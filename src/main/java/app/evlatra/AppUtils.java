@@ -82,7 +82,7 @@ import com.selletor.dse.ebridge.acme.common.print.ImagePreviewActivity;
 import com.selletor.dse.ebridge.acme.common.smb.SMBPrinter;
 import com.selletor.dse.ebridge.acme.common.ws.DPWSRequester;
 
-import app.analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 import app.qrcode.QrCodeWriter;
 
 import java.io.File;
@@ -840,7 +840,7 @@ public class AppUtils {
 		return msg;
 	}
 
-	public static AnalyticsTracker getGlobalState(Activity activity) {
+	public static Tracker getGlobalState(Activity activity) {
 		return ((BaseActivity)activity.getApplication()).getPrintDialog();
 	}
 

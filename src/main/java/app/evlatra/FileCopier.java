@@ -55,7 +55,7 @@ public class FileCopier {
 	}
 
 	public static File cacheFile(String displayName) {
-		return new File(Constants.Paths.externalDirPath, displayName);
+		return new File(Constants.StoragePaths.externalDirPath, displayName);
 	}
 
 	public static File copyUriToCache( Context context, Uri uri) throws IOException {

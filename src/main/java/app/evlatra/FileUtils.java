@@ -329,8 +329,8 @@ public class FileUtils {
         }
 
         // determine which files to exclude, based on the directory
-        if (directory == Constants.Paths.ebpcPhotoDocDir
-                || directory == Constants.Paths.ebpcScanDir) {
+        if (directory == Constants.StoragePaths.ebpcPhotoDocDir
+                || directory == Constants.StoragePaths.ebpcScanDir) {
             prefixToExclude = "eBRIDGE_";
         }
 

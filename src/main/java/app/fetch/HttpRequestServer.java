@@ -151,6 +151,23 @@ public class HttpRequestServer {
     }
 
     /*
+     * Makes sure the server socket is open to take the device's event messages.
+     */
+    public boolean start() {
+        if (this.serverSocket != null && !this.serverSocket.isClosed())
+            return true;
+        return reset();
+    }
+
+    /*
+     * Ends a wait in acceptRequest by closing the server socket; start or reset opens it again on
+     * the same port.
+     */
+    public void finishWaiting() {
+        this.close();
+    }
+
+    /*
      * Create a new server socket object with address reuse.
      */
     public boolean reset() {

@@ -16,6 +16,7 @@ public class MessageListener {
     private String name = "Default";
     private long startTime = 0;
     private HttpRequestServer server;
+    private volatile boolean received = false;
 
     public MessageListener(Handler handler, HttpRequestServer serverSocket) {
         this.handler = handler;
@@ -38,6 +39,7 @@ public class MessageListener {
                         // closing the server socket does, through the SocketException caught
                         // below.
                         String strMessage = MessageListener.this.server.acceptRequest();
+                        MessageListener.this.received = true;
                         if (MessageListener.this.handler != null) {
                             Message message = AppUtils.createMessage("listenerMessage", strMessage);
                             MessageListener.this.handler.sendMessage(message);
@@ -69,6 +71,13 @@ public class MessageListener {
 
     public Thread getThread() {
         return this.thread;
+    }
+
+    /**
+     * Still listening and no message has come in yet.
+     */
+    public boolean isWaiting() {
+        return !this.received && this.thread.isAlive();
     }
 
     /**

@@ -124,7 +124,7 @@ public class MfpDeviceFinder {
             DPWSRequester DPWSRequest = new DPWSRequester(prob);
             ProbeRequest request = new ProbeRequest(isPrintService);
             EndpointInfo response = (EndpointInfo)DPWSRequest.sendRequest(request);
-            String MetaDataUrl = response.getMetadataUrl();
+            String MetaDataUrl = response.getEndpointAddress();
             if (response.isMatch() && !response.isFault()) {
 
                 FileUtils.logWithCaller("Got printer metadata url from probe response: " + MetaDataUrl);
@@ -133,15 +133,15 @@ public class MfpDeviceFinder {
                 MetadataRequest metadataRequest;
                 // The metadata request carries the probe's accept header only when the probe
                 // response included one.
-                if (response.hasAcceptHeader()) {
-                    xAcceptHeader = response.getAcceptHeader();
+                if (response.isSessionFound()) {
+                    xAcceptHeader = response.getSessionUuid();
                     metadataRequest = new MetadataRequest(MetaDataUrl, xAcceptHeader);
                 } else {
                     metadataRequest = new MetadataRequest(MetaDataUrl);
                 }
                 SoapMetadataParser soapMetadataParser = (SoapMetadataParser)DPWSRequest.sendRequest(metadataRequest);
-                if (soapMetadataParser.getModel() != null && !soapMetadataParser.getModel().isEmpty()) {
-                    PrinterModel = soapMetadataParser.getModel();
+                if (soapMetadataParser.getModelName() != null && !soapMetadataParser.getModelName().isEmpty()) {
+                    PrinterModel = soapMetadataParser.getModelName();
                 }
             }
             return PrinterModel;
@@ -292,14 +292,14 @@ public class MfpDeviceFinder {
             FileUtils.logWithCaller("The printer did not return a Description/Capabilities/Configuration response");
             return null;
         }
-        FileUtils.logWithCaller("The printer returned settings: " + statusResponse.getResponseXml());
+        FileUtils.logWithCaller("The printer returned settings: " + statusResponse.getAddress());
         DeviceStatus status = new DeviceStatus(statusResponse);
-        DescriptionParser descriptionParser = new DescriptionParser(statusResponse.getResponseXml());
-        CapabilitiesParser capabilitiesParser = new CapabilitiesParser(statusResponse.getResponseXml());
-        ConfigParser configParser = new ConfigParser(statusResponse.getResponseXml());
-        FileUtils.logWithCaller("printer descRes: " + descriptionParser.getDescription() + "\n");
+        DescriptionParser descriptionParser = new DescriptionParser(statusResponse.getAddress());
+        CapabilitiesParser capabilitiesParser = new CapabilitiesParser(statusResponse.getAddress());
+        ConfigParser configParser = new ConfigParser(statusResponse.getAddress());
+        FileUtils.logWithCaller("printer descRes: " + descriptionParser.getDeviceId() + "\n");
         boolean colorLaunchable = true;
-        String printerName = descriptionParser.getName();
+        String printerName = descriptionParser.getPrinterName();
 
         String model;
         try {
@@ -336,9 +336,9 @@ public class MfpDeviceFinder {
             // Any exception in this block, including Integer.parseInt on a malformed auth option,
             // falls back to a minimal PrintDevice with no auth and no image list.
             try {
-                model = descriptionParser.getModel();
+                model = descriptionParser.getModelName();
                 if (isLexmarkRebrandedModel(model)) {
-                    colorLaunchable = statusResponse.isColorLaunchable();
+                    colorLaunchable = statusResponse.getPdfSupported();
                 }
 
                 FileUtils.logWithCaller("Device model: " + (model == null ? "" : model));
@@ -414,8 +414,8 @@ public class MfpDeviceFinder {
                         // Anywhere print is kept only when the device reports it and the
                         // model/firmware pair supports it. Otherwise the color mode setting
                         // applies.
-                        if (!printModeSetting.getCode().equals(Constants.PrintModeSetting.ANYWHERE.getCode()) || !PrintModeChecker
-                                .supportsAnywherePrint(model, firmwareVersion)) {
+                        if (!printModeSetting.getCode().equals(Constants.PrintModeSetting.ANYWHERE.getCode()) || !com.selletor.dse.printservice.mfp.constants.MFPModel
+                                .isVersionSupportedMultiPrint(model, firmwareVersion)) {
                             printModeSetting = colorModeSetting;
                         }
                     } else {
@@ -552,10 +552,10 @@ public class MfpDeviceFinder {
         }
         DeviceStatus status = new DeviceStatus(statusResponse);
 
-        ScannerCapabilitiesParser capabilitiesParser = new ScannerCapabilitiesParser(statusResponse.getResponseXml());
-        ScannerInfoParser descriptionParser = new ScannerInfoParser(statusResponse.getResponseXml());
-        FileUtils.logWithCaller("Scanner descRes: " + descriptionParser.getDescription() + "\n");
-        String scannerName = descriptionParser.getName();
+        ScannerCapabilitiesParser capabilitiesParser = new ScannerCapabilitiesParser(statusResponse.getAddress());
+        ScannerInfoParser descriptionParser = new ScannerInfoParser(statusResponse.getAddress());
+        FileUtils.logWithCaller("Scanner descRes: " + descriptionParser + "\n");
+        String scannerName = descriptionParser.getScannerName();
 
         ScanCapabilities scanCapabilities = new ScanCapabilities(capabilitiesParser);
         String mfpModel;
@@ -668,7 +668,7 @@ public class MfpDeviceFinder {
                     }
                 }
                 String wsEndPoint = requester.getUrl();
-                boolean scannerAvailable = descriptionParser.isAvailable();
+                boolean scannerAvailable = descriptionParser.isAdfPresent();
                 return new ScanDevice(scannerName, wsEndPoint, newDeviceUrl, "TOSHIBA", mfpModel, isPrintAuthDeviceType, httpEnable,
                         resultAuth, false, status, scanCapabilities, imageServerUrl, imageUrlList, serverName, firmwareVersion,
                         optionalServicesEnable, scannerAvailable);
@@ -680,7 +680,7 @@ public class MfpDeviceFinder {
                 String wsEndPoint = requester.getUrl();
                 MFPDevice.UserAuthenticationType userAuth = MFPDevice.UserAuthenticationType.NONE;
                 return new ScanDevice(scannerName, wsEndPoint, newDeviceUrl, "TOSHIBA", mfpModel, false, false, userAuth, false, status,
-                        scanCapabilities, null, null, null, firmwareVersion, false, descriptionParser.isAvailable());
+                        scanCapabilities, null, null, null, firmwareVersion, false, descriptionParser.isAdfPresent());
             }
         } else {
             if (!scannerName.equals("")) {
@@ -690,7 +690,7 @@ public class MfpDeviceFinder {
 
                 ScanDevice scanDevice1 = new ScanDevice(scannerName, wsEndPoint, newDeviceUrl, manufacturerName, mfpModel,
                         false, false, userAuth,
-                        false, status, scanCapabilities, null, null, null, "", false, descriptionParser.isAvailable());
+                        false, status, scanCapabilities, null, null, null, "", false, descriptionParser.isAdfPresent());
                 return scanDevice1;
             } else {
                 return null;
@@ -718,6 +718,14 @@ public class MfpDeviceFinder {
             DeviceStatus deviceStatus = new DeviceStatus();
             return deviceStatus;
         }
+    }
+
+    public PrintDevice findPrintDevice(String id, boolean isVendorDevice) throws RequestException {
+        return getPrintDevice(id, isVendorDevice);
+    }
+
+    public ScanDevice findScanDevice(String newDeviceUrl, boolean isVendorPrinter) throws RequestException {
+        return getScanDevice(newDeviceUrl, isVendorPrinter);
     }
 
     public boolean isScanning() {
@@ -787,7 +795,7 @@ public class MfpDeviceFinder {
         return "-1";
     }
 
-    public void clearScanning() {
+    public void resetScanning() {
         scanning = false;
     }
 
@@ -804,7 +812,7 @@ public class MfpDeviceFinder {
         ScanJobRequest jobRequest = new ScanJobRequest(requester.getUrl(), scanParameters);
         JobResponse jobResponseHolder = (JobResponse)requester.sendRequest(jobRequest);
         List<File> result = new ArrayList<>();
-        if (jobResponseHolder.isSuccessful()) {
+        if (jobResponseHolder.isReady()) {
             boolean success = true;
 
             int pageNumber = 0;
@@ -821,7 +829,7 @@ public class MfpDeviceFinder {
                 try {
                     MultipartResponse imageResponse = (MultipartResponse)requester.sendRequest(getImageRequest);
 
-                    if (imageResponse.isSuccessful()) {
+                    if (imageResponse.isReady()) {
                         // a page that was received is not requested again, even if saving it fails
                         pageNumber = nextPage;
                         String success_message = context.getString(StringIds.scanImageReceived);
@@ -833,8 +841,8 @@ public class MfpDeviceFinder {
                         // Page 1 keeps the plain file name. Later pages get the index suffix.
                         File imageFile = new File(storePath + "/" + ((pageNumber > 1) ?
                                 FileUtils.withIndexSuffix(fileName, pageNumber) : fileName) + "." +
-                                ScanParameters.getFileExtension(scanParameters.getFormat()));
-                        imageResponse.writeTo(new FileOutputStream(imageFile));
+                                ScanParameters.normalizeFormat(scanParameters.getFormat()));
+                        imageResponse.writeBody(new FileOutputStream(imageFile));
                         // Files of 512 bytes or less are not returned as results, though they stay
                         // on disk.
                         if (imageFile.length() > 512)

@@ -12,7 +12,6 @@ import app.dalvofen.SoapXmlUtil;
 
 import printer.JobStatus;
 import events.JobEndStateEvent;
-import events.JobStatusEvent;
 
 public class PrintJobMonitor  {
     private StringResolver statusSource;
@@ -140,7 +139,7 @@ public class PrintJobMonitor  {
 
         if (action.equals("http://schemas.microsoft.com/windows/2006/08/wdp/print/JobStatusEvent")) {
 
-            JobStatus jobStatus = new JobStatusEvent(soapMessage);
+            JobStatus jobStatus = new JobStatus(soapMessage);
             if (jobStatus.getJobId().equals(this.jobId)) {
                 this.jobStatus = jobStatus.getJobState();
             }

@@ -31,7 +31,7 @@ public class CancellableFuture<V> extends AbstractFuture<V> {
             return true;
         } catch (Throwable e) {
             this.cancelled.set(false);
-            throw SMBRuntimeException.Wrapper.a(e);
+            throw SMBRuntimeException.Wrapper.wrap(e);
         } finally {
             this.lock.writeLock().unlock();
         }

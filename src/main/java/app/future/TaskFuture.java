@@ -1,12 +1,14 @@
 package app.future;
 
+import com.hierynomus.protocol.commons.concurrent.Promise;
+
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 public class TaskFuture<V> extends AbstractFuture<V> {
-    private ValueTask<V, ?> task;
+    private Promise<V, ?> task;
 
-    public TaskFuture(ValueTask<V, ?> task) {
+    public TaskFuture(Promise<V, ?> task) {
         this.task = task;
     }
 
@@ -18,7 +20,7 @@ public class TaskFuture<V> extends AbstractFuture<V> {
     @Override
     public V get() throws ExecutionException {
         try {
-            return this.task.getValue();
+            return this.task.retrieve();
         } catch (Throwable e) {
             throw new ExecutionException(e);
         }
@@ -27,7 +29,7 @@ public class TaskFuture<V> extends AbstractFuture<V> {
     @Override
     public V get(long timeout, TimeUnit unit) throws ExecutionException {
         try {
-            return this.task.getValue(timeout, unit);
+            return this.task.retrieve(timeout, unit);
         } catch (Throwable e) {
             throw new ExecutionException(e);
         }
@@ -40,6 +42,6 @@ public class TaskFuture<V> extends AbstractFuture<V> {
 
     @Override
     public boolean isDone() {
-        return this.task.isDone();
+        return this.task.isDelivered();
     }
 }

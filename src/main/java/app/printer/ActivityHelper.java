@@ -7,13 +7,13 @@ import android.print.PrintJobInfo;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import print.protocol.PrintOptionsStrings;
 
 import com.selletor.dse.printservice.ipp.constants.IPPPrinterAttribute;
 
-import settings.PrintSettings;
+import k7.PrintSettings;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -29,7 +29,7 @@ public class ActivityHelper {
         IPPPrinterAttribute.PrintMode rc = IPPPrinterAttribute.PrintMode.NORMAL;
         if (null == pageAdjustment)
             return rc;
-        String printModeSelection = pageAdjustment.getOption("print_mode_selection");
+        String printModeSelection = pageAdjustment.getString("print_mode_selection");
         if (null == printModeSelection)
             return rc;
         // Null settings, a missing option and an unmatched value all give NORMAL. Matching
@@ -50,7 +50,7 @@ public class ActivityHelper {
 
         if (null == pageAdjustment)
             return rc;
-        String stapleSelection = pageAdjustment.getOption("staple_selection");
+        String stapleSelection = pageAdjustment.getString("staple_selection");
         if (null == stapleSelection)
             return rc;
         if (stapleSelection.equals(context.getString(PrintOptionsStrings.staple_top_left)))
@@ -72,7 +72,7 @@ public class ActivityHelper {
         IPPPrinterAttribute.TonerMode rc = null;
         if (null == pageAdjustment)
             return rc;
-        String tonerModeSelection = pageAdjustment.getOption("toner_mode_selection");
+        String tonerModeSelection = pageAdjustment.getString("toner_mode_selection");
         if (null == tonerModeSelection)
             return rc;
         if (tonerModeSelection.equals(context.getString(PrintOptionsStrings.toner_mode_normal)))
@@ -99,9 +99,9 @@ public class ActivityHelper {
      *
      * @param activity The Activity that contains the toolbar at the top.
      */
-    public static void configureStatusBar(d_2 activity) {
-        activity.getSupportActionBar().s(true);
-        activity.getSupportActionBar().t(true);
+    public static void configureStatusBar(AppCompatActivity activity) {
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Window window = activity.getWindow();
         // setStatusBarColor has an effect only while this flag is set, so the flag comes first.
@@ -120,6 +120,13 @@ public class ActivityHelper {
         if (ipv6Pattern.matcher(target).matches())
             return true;
         return false;
+    }
+
+    /**
+     * Whether the address lacks a scheme such as "http://".
+     */
+    public static boolean hasNoScheme(String address) {
+        return !address.contains("://");
     }
 
     // Walks the message in 4000-character chunks; the chunks are not written anywhere.

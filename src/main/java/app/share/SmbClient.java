@@ -1,15 +1,14 @@
 package app.share;
 
 import app.evlatra.FileUtils;
-import app.connection.SmbConnection;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class SmbClient {
-    private SmbConnection shareClient = null;
-    private SmbConnection printerClient = null;
+    private app.smbclient.SmbClient shareClient = null;
+    private app.smbclient.SmbClient printerClient = null;
     private String server = "";
     private String folder;
     private String subPath;
@@ -51,13 +50,13 @@ public class SmbClient {
         // Local status; the field read by getFiles is set only by updateStatus.
         int status;
         if (!server.isEmpty()) {
-            SmbConnection client;
+            app.smbclient.SmbClient client;
             if (mode.equals("share")) {
-                client = new SmbConnection(subPath, server);
+                client = new app.smbclient.SmbClient(subPath, server);
             }else {
-                client = new SmbConnection("", server);
+                client = new app.smbclient.SmbClient("", server);
             }
-            status = client.authenticate(username, password, domain, mode);
+            status = client.authenticate(domain, username, password, mode);
             if (status == 0) {
                 if (mode.equals("share"))
                     shareClient = client;
@@ -143,7 +142,7 @@ public class SmbClient {
      * null check.
      */
     public int updateStatus(String mode) {
-        SmbConnection client;
+        app.smbclient.SmbClient client;
         if (mode.equals("share")) {
             client = shareClient;
         }else {
@@ -153,7 +152,7 @@ public class SmbClient {
         return status;
     }
 
-    public SmbConnection getShareClient(){
+    public app.smbclient.SmbClient getShareClient(){
         return shareClient;
     }
 

@@ -1,7 +1,17 @@
 package app.smb;
 
 import com.hierynomus.protocol.transport.TransportException;
-import com.belbeno.client.dcerpc.mserref.SystemErrorCode;
+import com.rapid7.client.dcerpc.mserref.SystemErrorCode;
+import com.rapid7.client.dcerpc.mssrvs.dto.NetShareInfo;
+import com.rapid7.client.dcerpc.mssrvs.dto.NetShareInfo0;
+import com.rapid7.client.dcerpc.mssrvs.messages.NetrShareEnumRequest;
+import com.rapid7.client.dcerpc.mssrvs.messages.NetrShareEnumResponse;
+import com.rapid7.client.dcerpc.mssrvs.objects.ShareEnumStruct;
+import com.rapid7.client.dcerpc.mssrvs.objects.ShareInfo;
+import com.rapid7.client.dcerpc.mssrvs.objects.ShareInfo0;
+import com.rapid7.client.dcerpc.mssrvs.objects.ShareInfoContainer;
+import com.rapid7.client.dcerpc.service.Service;
+import com.rapid7.client.dcerpc.transport.RPCTransport;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -9,22 +19,19 @@ import java.util.List;
 
 import org.apache.commons.lang3.mutable.MutableLong;
 
-import net.valvodex.shares.c_2;
-import net.valvodex.shares.d_2;
-
-public class ShareEnumerator extends r5.a_2 {
-	public ShareEnumerator(s5.a_2 transport) {
+public class ShareEnumerator extends Service {
+	public ShareEnumerator(RPCTransport transport) {
 		super(transport);
 	}
 
-	private n5.a_2 toShareInfo(p5.b_2 summary) {
+	private NetShareInfo0 toShareInfo(ShareInfo0 summary) {
 		if (summary == null) {
 			return null;
 		}
-		return new n5.a_2(c(summary.d()));
+		return new NetShareInfo0(parseWChar(summary.getNetName()));
 	}
 
-	public List<n5.a_2> listShares() throws IOException {
+	public List<NetShareInfo0> listShares() throws IOException {
 		// This value is passed as the first argument of every query.
 		ServerShareEnumerator enumerator = new ServerShareEnumerator(1048576);
 
@@ -41,7 +48,7 @@ public class ShareEnumerator extends r5.a_2 {
 	 * @param <N>
 	 *            Share item class.
 	 */
-	private abstract class ShareEnumeratorBase<S extends c_2, N extends n5.b_2> {
+	private abstract class ShareEnumeratorBase<S extends ShareInfo, N extends NetShareInfo> {
 		private final long initialHandle;
 
 		private final List<N> shares;
@@ -55,20 +62,20 @@ public class ShareEnumerator extends r5.a_2 {
 			// Starts at 0 for the first query.
 			MutableLong resumeHandle = new MutableLong();
 			for(;;) {
-				o5.a_2<? extends p5.a_2<? extends d_2<S>>> request = openQuery(this.initialHandle, resumeHandle.getValue());
+				NetrShareEnumRequest<? extends ShareEnumStruct<? extends ShareInfoContainer<S>>> request = openQuery(this.initialHandle, resumeHandle.getValue());
 
 				// Both more data and success are passed to b; the status check below tells them
 				// apart.
-				o5.b_2 response = (o5.b_2) b(request, getOperationName(), SystemErrorCode.ERROR_MORE_DATA, SystemErrorCode.ERROR_SUCCESS);
+				NetrShareEnumResponse response = (NetrShareEnumResponse) callExpect(request, getOperationName(), SystemErrorCode.ERROR_MORE_DATA, SystemErrorCode.ERROR_SUCCESS);
 
-				p5.a_2<? extends d_2<S>> info = response.g();
+				ShareEnumStruct<? extends ShareInfoContainer<S>> info = response.getShareEnumStruct();
 				// A missing level at any point in the response counts as no entries for this page.
 				if (info != null) {
-					d_2<S> base = info.f();
+					ShareInfoContainer<S> base = info.getShareInfoContainer();
 					if (base != null) {
-						c_2[] entries = base.f();
+						ShareInfo[] entries = base.getBuffer();
 						if (entries != null) {
-							for (c_2 holder : entries) {
+							for (ShareInfo holder : entries) {
 								// Entries are added before the status check, so the last page is
 								// kept. toShareInfo maps a null entry to null.
 								shares.add(convert((S) holder));
@@ -77,11 +84,11 @@ public class ShareEnumerator extends r5.a_2 {
 					}
 				}
 
-				if (SystemErrorCode.ERROR_SUCCESS.is(response.b())) {
+				if (SystemErrorCode.ERROR_SUCCESS.is(response.getReturnValue())) {
 					break;
 				}
 
-				Long currentResume = response.f();
+				Long currentResume = response.getResumeHandle();
 				if (currentResume == null) {
 					throw new TransportException("NetrShareEnum resume handle null.");
 				}
@@ -98,7 +105,7 @@ public class ShareEnumerator extends r5.a_2 {
 
 		abstract String getOperationName();
 
-		abstract o5.a_2<? extends p5.a_2<? extends d_2<S>>> openQuery(long serverHandle, Long resumeHandle);
+		abstract NetrShareEnumRequest<? extends ShareEnumStruct<? extends ShareInfoContainer<S>>> openQuery(long serverHandle, Long resumeHandle);
 
 		abstract N convert(S entry);
 
@@ -111,14 +118,14 @@ public class ShareEnumerator extends r5.a_2 {
 	 * Class implementing operation enumerating shares from a server using remote
 	 * procedure call.
 	 */
-	private class ServerShareEnumerator extends ShareEnumeratorBase<p5.b_2, n5.a_2> {
+	private class ServerShareEnumerator extends ShareEnumeratorBase<ShareInfo0, NetShareInfo0> {
 		ServerShareEnumerator(long initialHandle) {
 			super(initialHandle);
 		}
 
 		@Override
-		o5.a_2<? extends p5.a_2<? extends d_2<p5.b_2>>> openQuery(long serverHandle, Long resumeHandle) {
-			return new o5.a_2.a_3(serverHandle, resumeHandle);
+		NetrShareEnumRequest<? extends ShareEnumStruct<? extends ShareInfoContainer<ShareInfo0>>> openQuery(long serverHandle, Long resumeHandle) {
+			return new NetrShareEnumRequest.NetShareEnumRequest0(serverHandle, resumeHandle);
 		}
 
 		@Override
@@ -127,7 +134,7 @@ public class ShareEnumerator extends r5.a_2 {
 		}
 
 		@Override
-		n5.a_2 convert(p5.b_2 summary) {
+		NetShareInfo0 convert(ShareInfo0 summary) {
 			return ShareEnumerator.this.toShareInfo(summary);
 		}
 	}

@@ -1,20 +1,29 @@
 package app.smbclient;
 
-import smb.tree.c_2;
-import smb.tree.f_2;
-import smb.tree.h_2;
-import smb.tree.j_2;
+import app.smb.ShareEnumerator;
 
 import com.hierynomus.msdtyp.AccessMask;
 import com.hierynomus.mserref.NtStatus;
 import com.hierynomus.mssmb2.SMB2CreateDisposition;
 import com.hierynomus.mssmb2.SMB2ShareAccess;
 import com.hierynomus.mssmb2.SMBApiException;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.msfscc.fileinformation.FileStandardInformation;
+import com.hierynomus.security.bc.BCSecurityProvider;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.SmbConfig;
+import com.hierynomus.smbj.auth.AuthenticationContext;
 import com.hierynomus.smbj.common.SMBRuntimeException;
-import com.belbeno.client.dcerpc.transport.SMBTransportFactories;
-
-import e4.m_2;
-import e4.x_2;
+import com.hierynomus.smbj.common.SmbPath;
+import com.hierynomus.smbj.connection.Connection;
+import com.hierynomus.smbj.session.Session;
+import com.hierynomus.smbj.share.DiskShare;
+import com.hierynomus.smbj.share.PrinterShare;
+import com.hierynomus.smbj.share.Share;
+import com.hierynomus.smbj.share.TreeConnect;
+import com.rapid7.client.dcerpc.mssrvs.dto.NetShareInfo0;
+import com.rapid7.client.dcerpc.transport.RPCTransport;
+import com.rapid7.client.dcerpc.transport.SMBTransportFactories;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,26 +36,24 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import u4.d_2;
-
 /**
  * Holds one server connection, session and share, and runs listing, download, upload and printing
  * over it. authenticate must succeed before the other calls.
  */
 public class SmbClient {
-	private x4.a_2 connection;
-	private b5.b_2 session;
-	private c_2 share;
+	private Connection connection;
+	private Session session;
+	private DiskShare share;
 	private String shareName;
 	private String path;
-	private ArrayList<f_2> printers;
+	private ArrayList<PrinterShare> printers;
 	private String serverName;
 	private boolean cancelled = false, aborted = false;
 	private long bytesWritten;
 	private long[] fileSizes;
 	private long[] fileTimes;
 	private ArrayList<String> fileNames;
-	private d_2 client;
+	private SmbConfig client;
 	
 	/**
 	 * tPath is share name first, then an optional backslash subfolder, e.g. "docs\\in".
@@ -54,10 +61,10 @@ public class SmbClient {
 	public SmbClient (String tPath,String tServer) {
 		serverName = tServer;
 		path = tPath;
-		client = d_2.s().m(new r4.d_2()).a();
+		client = SmbConfig.builder().withSecurityProvider(new BCSecurityProvider()).build();
 	}
 
-	private ArrayList<f_2> getPrinters() {
+	private ArrayList<PrinterShare> getPrinters() {
 		return printers;
 	}
 	// 0 on success, 2 without a server, 12 on a timeout or refused connection, 1 on other failures
@@ -68,16 +75,16 @@ public class SmbClient {
 			authenticateResult = 2;
 		} else {
 			try {
-				connection = new u4.c_2(client).a(serverName);
-				v4.b_2 authenticationContext = new v4.b_2(tDomainUsername, tPassword.toCharArray(), tDomain);
-				session = connection.f(authenticationContext);
+				connection = new SMBClient(client).connect(serverName);
+				AuthenticationContext authenticationContext = new AuthenticationContext(tDomainUsername, tPassword.toCharArray(), tDomain);
+				session = connection.authenticate(authenticationContext);
 				DebugLog.log("Authenticating with domain= "+tDomain+" and given username and password");
 				// Only "share" opens a tree; other protocols keep only the session, which the
 				// printer listing uses.
 				if(tProtocol.equals("share")) {
 					// "docs\\in\\x" gives the share name "docs".
 					shareName = path.split("\\\\")[0];
-					share = (c_2) session.b(shareName);
+					share = (DiskShare) session.connectShare(shareName);
 				}
 			} catch (SocketTimeoutException tSocketTimeoutException) {
 				DebugLog.log(tSocketTimeoutException.toString());
@@ -124,19 +131,19 @@ public class SmbClient {
 			}
 
 			try {
-				List<m_2> entries = share.v(currentPath);
+				List<FileIdBothDirectoryInformation> entries = share.list(currentPath);
 				fileSizes = new long[entries.size()];
 				fileTimes = new long[entries.size()];
 				for (int i = 0; i < entries.size(); i++) {
-					String newFileName = entries.get(i).a();
+					String newFileName = entries.get(i).getFileName();
 					// Folder names may end with "/", which is removed so they match plain names.
 					if (newFileName.endsWith("/")) { //like for folders
 						newFileName = newFileName.substring(0, newFileName.length() - 1);
 					}
 					fileNames.add(i, newFileName);
 					DebugLog.log("***Added file name = " + newFileName);
-					fileSizes[i] = entries.get(i).c();
-					long entryTime = entries.get(i).d().e().getTime();
+					fileSizes[i] = entries.get(i).getEndOfFile();
+					long entryTime = entries.get(i).getLastWriteTime().toDate().getTime();
 					fileTimes[i] = entryTime;
 				}
 			} catch (SMBApiException e) {
@@ -147,19 +154,19 @@ public class SmbClient {
 			DebugLog.log("getting printers shared on server "+serverName);
 			printers = new ArrayList<>();
 			try {
-				final s5.a_2 transport = SMBTransportFactories.SRVSVC.getTransport(session);
+				final RPCTransport transport = SMBTransportFactories.SRVSVC.getTransport(session);
 
-				m5.a_2 enumerator = new m5.a_2(transport);
+				ShareEnumerator enumerator = new ShareEnumerator(transport);
 
-				for (n5.a_2 info : enumerator.g()) {
+				for (NetShareInfo0 info : enumerator.listShares()) {
 					try {
-						h_2 tTest3 = session.b(info.b());
-						if (tTest3 instanceof f_2) {
-							j_2 treeConnect = tTest3.e();
-							w4.b_2 newSmbPath = new w4.b_2(serverName);
-							f_2 newPrinter = new f_2(newSmbPath, treeConnect);
+						Share tTest3 = session.connectShare(info.getNetName());
+						if (tTest3 instanceof PrinterShare) {
+							TreeConnect treeConnect = tTest3.getTreeConnect();
+							SmbPath newSmbPath = new SmbPath(serverName);
+							PrinterShare newPrinter = new PrinterShare(newSmbPath, treeConnect);
 							printers.add(newPrinter);
-							fileNames.add(info.b());
+							fileNames.add(info.getNetName());
 						}
 					} catch (RuntimeException e) {
 						DebugLog.log(e.toString());
@@ -195,9 +202,9 @@ public class SmbClient {
 					"\\" + tFullPath;
 		}
 
-		c5.d_2 tRemoteFile = null;
+		com.hierynomus.smbj.share.File tRemoteFile = null;
 		try {
-			tRemoteFile = share.z(tFullPath,
+			tRemoteFile = share.openFile(tFullPath,
 					EnumSet.of(AccessMask.GENERIC_READ),
 					null, //attributes
 					SMB2ShareAccess.ALL,
@@ -205,10 +212,10 @@ public class SmbClient {
 					null); //create options
 
 			// Each read is limited to the negotiated maximum size.
-			int packetSize = share.e().c().e().o().b();
+			int packetSize = share.getTreeConnect().getSession().getConnection().getNegotiatedProtocol().getMaxReadSize();
 			byte[] buffer = new byte[packetSize];
 
-			long bytesLeft = tRemoteFile.c(x_2.class).a();
+			long bytesLeft = tRemoteFile.getFileInformation(FileStandardInformation.class).getEndOfFile();
 			long offset = 0;
 			FileOutputStream fout = new FileOutputStream(tFile);
 			boolean bReadFileComplete = true;
@@ -218,7 +225,7 @@ public class SmbClient {
 					bReadFileComplete = false;
 					downloadFileResult = 4;
 				} else {
-					int bytesUp = tRemoteFile.f(buffer, offset, 0, bytesLeft > packetSize ? packetSize : (int) bytesLeft);
+					int bytesUp = tRemoteFile.read(buffer, offset, 0, bytesLeft > packetSize ? packetSize : (int) bytesLeft);
 					// A -1 ends the loop early yet still returns 0, leaving a short file.
 					if (bytesUp == -1) {
 						bReadFileComplete = false;
@@ -275,20 +282,20 @@ public class SmbClient {
 			fileName = currentPath.replaceFirst("\\\\","") +
 					"\\" + fileName;
 		}
-		c5.d_2 tRemoteFile;
+		com.hierynomus.smbj.share.File tRemoteFile;
 		int packetSize;
 		byte[] buffer;
 		long bytesLeft;
 		try {
 			// FILE_OVERWRITE_IF creates the file or replaces existing content.
-			tRemoteFile = share.z(fileName,
+			tRemoteFile = share.openFile(fileName,
 					EnumSet.of(AccessMask.GENERIC_WRITE),
 					null, //attributes
 					SMB2ShareAccess.ALL, //share access
 					SMB2CreateDisposition.FILE_OVERWRITE_IF, //disposition
 					null); //create options
 			// Writes use the negotiated maximum write size, which can differ from the read size.
-			packetSize = share.e().c().e().o().d();
+			packetSize = share.getTreeConnect().getSession().getConnection().getNegotiatedProtocol().getMaxWriteSize();
 			buffer = new byte[packetSize];
 			bytesWritten = 0;
 			bytesLeft = tFile.length();
@@ -318,7 +325,7 @@ public class SmbClient {
 							bWriteFileComplete = false;
 							break;
 						}
-						tRemoteFile.g(buffer, offset, 0, bytesUp);
+						tRemoteFile.write(buffer, offset, 0, bytesUp);
 						bytesLeft -= bytesUp;
 						offset += bytesUp;
 						// Read by getBytesWritten for progress during the loop.
@@ -354,14 +361,14 @@ public class SmbClient {
 	 * listing throws NullPointerException.
 	 */
 	public void printStream(String tPrinterName, InputStream tInputStream) {
-		f_2 targetPrinter = null;
-		ArrayList<f_2> printers = getPrinters();
-		for (f_2 printer : printers) {
-			if (printer.e().d().equalsIgnoreCase(tPrinterName)) {
+		PrinterShare targetPrinter = null;
+		ArrayList<PrinterShare> printers = getPrinters();
+		for (PrinterShare printer : printers) {
+			if (printer.getTreeConnect().getShareName().equalsIgnoreCase(tPrinterName)) {
 				targetPrinter = printer;
 			}
 		}
-		targetPrinter.s(tInputStream);
+		targetPrinter.print(tInputStream);
 	}
 	public void setCancelled(boolean pCancelled) {
 		cancelled = pCancelled;

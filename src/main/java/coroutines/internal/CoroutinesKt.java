@@ -1,29 +1,26 @@
 package coroutines.internal;
 
-import base.ResultFailures;
-import base.UnitValue;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import continuation.Resumable;
-
-import functions.OneArgFunction;
-import functions.TwoArgFunction;
-
-import kotlin.Result;
-
-import kotlinx.coroutines.internal.e_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CoroutinesKt {
-   public static final void resumeWithException(Resumable completion, Throwable e) {
+   public static final void resumeWithException(Continuation completion, Throwable e) {
       resumeWithExceptionInternal(completion, e);
    }
 
    // reports the failure to the completion and then rethrows it to the caller
-   private static final void resumeWithExceptionInternal(Resumable<?> completion, Throwable e) {
+   private static final void resumeWithExceptionInternal(Continuation<?> completion, Throwable e) {
       try {
-         completion.resumeWith(Result.constructor_impl(ResultFailures.createFailure(e)));
+         completion.resumeWith(ResultKt.createFailure(e));
          // This throw is caught just below and rethrown unchecked, so the caller gets e after
          // completion has seen it; if resumeWith itself throws, that exception is rethrown
          // instead.
@@ -37,10 +34,10 @@ public final class CoroutinesKt {
     * Any throwable raised while starting is handed to completion as a failure and then rethrown to
     * the caller.
     */
-   public static final void startCoroutineUnintercepted(@NotNull Resumable<? super UnitValue> continuation, @NotNull Resumable<?> completion) {
+   public static final void startCoroutineUnintercepted(@NotNull Continuation<? super Unit> continuation, @NotNull Continuation<?> completion) {
       try {
-         Resumable intercepted = kotlin.coroutines.intrinsics.a_2.c(continuation);
-         e_2.c(intercepted, Result.constructor_impl(UnitValue.INSTANCE), null, 2, null);
+         Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
@@ -49,10 +46,10 @@ public final class CoroutinesKt {
    /**
     * Same start-and-report pattern, with block built around completion.
     */
-   public static final <T> void startBlockCoroutine(@NotNull OneArgFunction<? super Resumable<? super T>, ? extends Object> block, @NotNull Resumable<? super T> completion) {
+   public static final <T> void startBlockCoroutine(@NotNull Function1<? super Continuation<? super T>, ? extends Object> block, @NotNull Continuation<? super T> completion) {
       try {
-         Resumable intercepted = kotlin.coroutines.intrinsics.a_2.c(kotlin.coroutines.intrinsics.a_2.a(block, completion));
-         e_2.c(intercepted, Result.constructor_impl(UnitValue.INSTANCE), null, 2, null);
+         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, completion));
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
@@ -61,10 +58,11 @@ public final class CoroutinesKt {
    /**
     * Same pattern as above; onCancellation is passed on and may be null.
     */
-   public static final <R, T> void startReceiverCoroutine(@NotNull TwoArgFunction<? super R, ? super Resumable<? super T>, ? extends Object> block, R receiver, @NotNull Resumable<? super T> completion, @Nullable OneArgFunction<? super Throwable, UnitValue> onCancellation) {
+   public static final <R, T> void startReceiverCoroutine(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, @NotNull Continuation<? super T> completion, @Nullable Function1<? super Throwable, Unit> onCancellation) {
       try {
-         Resumable intercepted = kotlin.coroutines.intrinsics.a_2.c(kotlin.coroutines.intrinsics.a_2.b(block, receiver, completion));
-         e_2.b(intercepted, Result.constructor_impl(UnitValue.INSTANCE), onCancellation);
+         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+         // kotlinx-coroutines 1.10 no longer takes onCancellation here
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
@@ -74,7 +72,7 @@ public final class CoroutinesKt {
    /**
     * Default-argument bridge: mask bit 4 means onCancellation was not supplied, so null is used.
     */
-   public static void startReceiverCoroutine$default(TwoArgFunction block, Object receiver, Resumable completion, OneArgFunction onCancellation, int mask, Object marker) {
+   public static void startReceiverCoroutine$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
       if ((mask & 4) != 0) {
          onCancellation = null;
       }

@@ -3,7 +3,7 @@ package io.util;
 import java.io.Closeable;
 import java.io.IOException;
 
-import exceptions.ThrowableUtils;
+import kotlin.ExceptionsKt;
 import org.jetbrains.annotations.Nullable;
 
 public final class CloseableUtilsKt {
@@ -19,7 +19,7 @@ public final class CloseableUtilsKt {
             try {
                closeable.close();
             } catch (Throwable closeException) {
-               ThrowableUtils.addSuppressed(cause, closeException);
+               ExceptionsKt.addSuppressed(cause, closeException);
             }
 
          }

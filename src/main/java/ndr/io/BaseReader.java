@@ -2,7 +2,7 @@ package ndr.io;
 
 import com.google.common.io.CountingInputStream;
 import com.google.common.io.LittleEndianDataInputStream;
-import com.belbeno.client.dcerpc.io.ndr.Alignment;
+import com.rapid7.client.dcerpc.io.ndr.Alignment;
 
 import java.io.DataInput;
 import java.io.EOFException;

@@ -1,6 +1,6 @@
 package ndr.io;
 
-import com.belbeno.helper.smbj.io.SMB2Exception;
+import com.rapid7.helper.smbj.io.SMB2Exception;
 
 import java.io.IOException;
 

@@ -23,7 +23,7 @@ class PdfPageViewHolder extends RecyclerView.ViewHolder implements RadaeeView.Pa
     PdfPageViewHolder(Document document, View itemView, boolean isSinglePage) {
         super(itemView);
         pdfView = itemView.findViewById(ViewIds.pdfPageView);
-        pdfView.open(document,false, this, isSinglePage, false);
+        pdfView.openDocument(document,false, this, isSinglePage, false);
 
         // Returning false leaves the touch unconsumed, so the page view's own handling and the
         // item's click listener still receive it.
@@ -37,7 +37,7 @@ class PdfPageViewHolder extends RecyclerView.ViewHolder implements RadaeeView.Pa
 
     void showPage(int page) {
         // The page index is the adapter position as given.
-        pdfView.gotoPage(page);
+        pdfView.goToPage(page);
     }
 
 

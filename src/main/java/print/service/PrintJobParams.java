@@ -12,7 +12,7 @@ import com.selletor.dse.printservice.authentication.AuthenticationType;
 import com.selletor.dse.printservice.ipp.constants.IPPPrinterAttribute;
 import com.selletor.dse.printservice.mfp.constants.MFPModel;
 
-import options.PrintSettings;
+import k7.PrintSettings;
 
 /**
  * Job settings are captured once, at construction. Later changes to the PrinterInfo2 or the print
@@ -46,6 +46,8 @@ public class PrintJobParams {
     private final PrintSettings printOptions;
     private final String deviceCode;
     private final int verticalDpi, horizontalDpi;
+    private String community;
+    private boolean checkSnmpFirst, checkSnmpSecond;
 
     public PrintJobParams(PrinterInfo2 printerInfo, PrintJob printJob, PrintDocumentInfo documentInfo,
                           String userName, String jobName, String hostName, String clientName, String ownerName,
@@ -57,10 +59,13 @@ public class PrintJobParams {
         this(printerInfo.getAddress(), printerInfo.getPort(), printerInfo.getContactPath(), printerInfo.getPayloadPath(),
                 printerInfo.getSelectedOptions(), documentInfo, printJob.getInfo(), printJob.getDocument().getData(),
                 printerInfo.getAuthType(), printerInfo.isPersonalAuthEnabled(), printerInfo.isPinRequired(),
-                printerInfo.getAuthServerName(), MFPDetail.toManufacturer(printerInfo.getManufacturer(), printerInfo.getModel()), printerInfo.getModel(),
+                printerInfo.getAuthServerName(), MFPDetail.detectManufacturer(printerInfo.getManufacturer(), printerInfo.getModel()), printerInfo.getModel(),
                 userName, jobName, hostName, clientName, ownerName, printMode, paperSourceIndex, staple, tonerMode,
                 documentTitle, printerName, printerInfo.getCapabilities().getResolution().getVerticalDpi(), printerInfo.getCapabilities().getResolution().getHorizontalDpi(),
                 printerInfo.getCapabilities().getMaxCopies());
+        community = printerInfo.getCommunity();
+        checkSnmpFirst = printerInfo.isCheckSnmpFirst();
+        checkSnmpSecond = printerInfo.isCheckSnmpSecond();
     }
 
     public PrintJobParams(String address, int port, String contactPath, String payloadPath, PrintSettings printOptions,
@@ -127,6 +132,12 @@ public class PrintJobParams {
     public boolean isDr3Ph3Model() { return MFPModel.isDr3Ph3(model); }
 
     public String getAddress() { return address; }
+
+    public String getCommunity() { return community; }
+
+    public boolean isCheckSnmpFirst() { return checkSnmpFirst; }
+
+    public boolean isCheckSnmpSecond() { return checkSnmpSecond; }
 
     public String getPrinterName() { return printerName; }
 

@@ -10,9 +10,11 @@ import com.selletor.dse.printservice.authentication.AuthenticationType;
 import com.selletor.dse.printservice.discovery.PrinterDiscoverySession;
 import com.selletor.dse.printservice.ipp.constants.IPPPrinterAttribute;
 
-import auth.PrintJobStatus;
+import com.selletor.dse.printservice.mfp.constants.MFPModel;
+
+import deviceoptions.DeviceOptions;
 import device.ModelFamily;
-import options.PrintSettings;
+import k7.PrintSettings;
 import nordeno.PrinterCapability;
 
 import java.util.List;
@@ -31,9 +33,16 @@ public class PrinterInfo2 {
     private String model;
     private String firmware;
     private boolean sendJobRegardless;
-    private PrintJobStatus authInfo;
+    private DeviceOptions authInfo;
     private Integer horizontalDpi, verticalDpi;
     private PrintAttributes.MediaSize mediaSize;
+    private String community, secondaryCommunity;
+    private String deviceAddress, deviceLabel, deviceNote;
+    private int colorMode;
+    private int duplexMode;
+    // Flags of a stored printer entry. No code here sets them, so they stay false unless the
+    // stored JSON has them.
+    private boolean skipAuthentication, customized, limitedMode, checkSnmpFirst, checkSnmpSecond;
 
     /**
      * Strings start empty and the port starts at -1 until setConnection is called. Capabilities,
@@ -52,6 +61,9 @@ public class PrinterInfo2 {
         selectedOptions = null;
         authInfo = null;
         sendJobRegardless = false;
+        community = "";
+        secondaryCommunity = "";
+        duplexMode = PrintAttributes.DUPLEX_MODE_NONE;
         this.protocolValue = discoveryProtocol.value;
     }
 
@@ -121,7 +133,7 @@ public class PrinterInfo2 {
 
     public void setSelectedOptions(PrintSettings selectedOptions) { this.selectedOptions = selectedOptions; }
 
-    public void setAuthInfo(PrintJobStatus info) { authInfo = info; }
+    public void setAuthInfo(DeviceOptions info) { authInfo = info; }
 
     public void setFirmware(String firmware) { this.firmware = firmware; }
 
@@ -147,6 +159,26 @@ public class PrinterInfo2 {
     }
 
     /**
+     * The secondary address is the contact path, the endpoint the jobs are sent to.
+     */
+    public void updateConnection(String address, String community, String secondaryAddress, String secondaryCommunity) {
+        this.address = address;
+        this.community = community;
+        this.contactPath = secondaryAddress;
+        this.secondaryCommunity = secondaryCommunity;
+    }
+
+    public void setColorMode(int colorMode) { this.colorMode = colorMode; }
+
+    public void setDuplexMode(int duplexMode) { this.duplexMode = duplexMode; }
+
+    public void setDeviceAddress(String deviceAddress) { this.deviceAddress = deviceAddress; }
+
+    public void setDeviceLabel(String deviceLabel) { this.deviceLabel = deviceLabel; }
+
+    public void setDeviceNote(String deviceNote) { this.deviceNote = deviceNote; }
+
+    /**
      * Capabilities are always replaced. Defaults are built only when no options exist yet, so
      * earlier selections survive later capability updates.
      */
@@ -162,6 +194,29 @@ public class PrinterInfo2 {
     public void setSendJobRegardless(boolean isEnabled) { sendJobRegardless = isEnabled; }
 
     public String getAddress() { return address; }
+
+    public String getCommunity() { return community; }
+
+    public String getSecondaryCommunity() { return secondaryCommunity; }
+
+    /** The output-management endpoint that verifies credentials; empty without one. */
+    public String getPassword() { return authInfo == null ? "" : authInfo.getEndpoint(); }
+
+    /** The colour mode of the last job, offered as the default. */
+    public int getColorModes() { return colorMode; }
+
+    /** The duplex mode of the last job, offered as the default. */
+    public int getDuplexModes() { return duplexMode; }
+
+    public boolean isSkipAuthentication() { return skipAuthentication; }
+
+    public boolean isCustomized() { return customized; }
+
+    public boolean isLimitedMode() { return limitedMode; }
+
+    public boolean isCheckSnmpFirst() { return checkSnmpFirst; }
+
+    public boolean isCheckSnmpSecond() { return checkSnmpSecond; }
 
     public PrintSettings getSelectedOptions(){ return selectedOptions; }
 
@@ -214,9 +269,9 @@ public class PrinterInfo2 {
      */
     public PrintAttributes.MediaSize getMediaSize() { return mediaSize != null ? mediaSize : capabilities.getDefaultMedia().getMediaSize(); }
 
-    public boolean isDr2Ph2Model() { return ModelFamily.isPhoenix2Model(model); }
+    public boolean isDr2Ph2Model() { return MFPModel.isDr2Ph2(model); }
 
-    public boolean isDr3Ph3Model() { return ModelFamily.isPhoenix3Model(model); }
+    public boolean isDr3Ph3Model() { return MFPModel.isDr3Ph3(model); }
 
     public boolean isDr4Ph4Model() { return ModelFamily.isPhoenix4Model(model); }
 

@@ -9,9 +9,9 @@ import app.evlatra.PlistSettingsParser;
 import app.dalvofen.PrintSettings;
 import app.printer.ActivityHelper;
 import app.settings.PrintJob2;
-import print.job.PrintJobStatus;
+import deviceoptions.DeviceOptions;
 import print.service.PrintJobParams;
-import print.service.PrinterInfo;
+import print.service.PrinterInfo2;
 
 import com.selletor.dse.ebridge.acme.common.discovery.DeviceProbeTask;
 import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
@@ -255,7 +255,7 @@ public class MfpPrintService implements PrintProtocol {
         }
     }
 
-    private MFPDevice discoverDevice(PrinterInfo info) throws RequestException, ResponseException {
+    private MFPDevice discoverDevice(PrinterInfo2 info) throws RequestException, ResponseException {
         new NetworkPrinterValidator();
         String address = info.getAddress();
         String[] parts = address.split("://");
@@ -271,8 +271,8 @@ public class MfpPrintService implements PrintProtocol {
     }
 
     @Override
-    public PrintJobStatus createJob(PrintDevice printDevice) {
-        return new PrintJobStatus(printDevice);
+    public DeviceOptions createJob(PrintDevice printDevice) {
+        return new DeviceOptions(printDevice);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class MfpPrintService implements PrintProtocol {
     }
 
     @Override
-    public PrintDevice connect(PrinterInfo printerInfo) throws IOException {
+    public PrintDevice connect(PrinterInfo2 printerInfo) throws IOException {
         try {
             return (PrintDevice) discoverDevice(printerInfo);
         } catch (RequestException | ResponseException e) {

@@ -5,15 +5,14 @@ import com.hierynomus.mserref.NtStatus;
 import com.hierynomus.mssmb2.SMB2ShareCapabilities;
 import com.hierynomus.mssmb2.SMBApiException;
 import com.hierynomus.protocol.transport.TransportException;
+import com.hierynomus.smbj.SmbConfig;
+import com.hierynomus.smbj.connection.Connection;
+import com.hierynomus.smbj.session.Session;
 
-import session.Session;
 import packet.SmbResponse;
-import packet.SmbResponseHeader;
-import request.TreeDisconnectRequest;
-import payload.BufferedStructure;
+import smb2.msg.TreeDisconnectRequest;
 import app.future.FutureUtils;
 import smb.SmbPath;
-import connection.Connection;
 import registry.TreeKey;
 import registry.TreeRegistry;
 
@@ -30,18 +29,20 @@ public class TreeConnect {
   private long treeId;
   private final Set<SMB2ShareCapabilities> capabilities;
   private Connection transport;
+  private final SmbConfig config;
   private final Set<AccessMask> accessMasks;
 
   private final TreeRegistry openTrees;
 
   private SmbPath share;
 
-  public TreeConnect(long treeId, SmbPath share, Session session, Set<SMB2ShareCapabilities> capabilities, Connection transport, TreeRegistry openTrees, Set<AccessMask> accessMasks) {
+  public TreeConnect(long treeId, SmbPath share, Session session, Set<SMB2ShareCapabilities> capabilities, Connection transport, SmbConfig config, TreeRegistry openTrees, Set<AccessMask> accessMasks) {
     this.treeId = treeId;
     this.share = share;
     this.session = session;
     this.capabilities = capabilities;
     this.transport = transport;
+    this.config = config;
     this.openTrees = openTrees;
     this.accessMasks = accessMasks;
   }
@@ -49,16 +50,16 @@ public class TreeConnect {
   /**
    * Sends a tree disconnect and waits up to the configured timeout for the reply.
    */
-  void disconnect() {
+  void disconnect() throws TransportException {
     try {
-      TreeDisconnectRequest treeDisconnect = new TreeDisconnectRequest(this.transport.getProtocol().getDialect(), this.session.getSessionId(), treeId);
+      TreeDisconnectRequest treeDisconnect = new TreeDisconnectRequest(this.transport.getNegotiatedProtocol().getDialect(), this.session.getSessionId(), treeId);
       Future<SmbResponse> future = session.send(treeDisconnect);
-      // The timeout is read from the transport config and taken as milliseconds.
-      BufferedStructure response = FutureUtils.getWithTimeout(future, this.transport.getConfig().getTimeout(), TimeUnit.MILLISECONDS, TransportException.Wrapper);
+      // The timeout is read from the config and taken as milliseconds.
+      SmbResponse response = FutureUtils.getWithTimeout(future, this.config.getTransactTimeout(), TimeUnit.MILLISECONDS, TransportException.Wrapper::wrap);
 
       // Any non-success status from the server is raised as an API error naming the share.
-      if (!NtStatus.isSuccess(((SmbResponseHeader) response.getHandler()).getStatus())) {
-        throw new SMBApiException((SmbResponseHeader) response.getHandler(), "Error closing connection to " + share);
+      if (!NtStatus.isSuccess(response.getHeader().getStatusCode())) {
+        throw new SMBApiException(response.getHeader(), "Error closing connection to " + share);
       }
     } finally {
       // The tree is dropped from the registry even when the send, the wait or the status check

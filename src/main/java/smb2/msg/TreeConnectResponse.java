@@ -2,6 +2,7 @@ package smb2.msg;
 
 import com.hierynomus.msdtyp.AccessMask;
 import com.hierynomus.mssmb2.SMB2ShareCapabilities;
+import com.hierynomus.protocol.commons.buffer.Buffer;
 
 import app.enums.EnumWithValue;
 import packet.SmbResponse;
@@ -28,20 +29,20 @@ extends SmbResponse
 	private Set<AccessMask> maximalAccess;
 	
 	@Override
-	protected void readMessage(PaddedBuffer in)
+	protected void readMessage(PaddedBuffer in) throws Buffer.BufferException
 	{
 		in.skip(2);				// StructureSize
 		shareType = in.readByte();
 		// The reserved byte still has to be consumed so the following fields are read from their
 		// correct positions.
 		in.readByte();			// Reserved
-		shareFlags = in.readLong();
+		shareFlags = in.readUInt32();
 		// Each raw bitmask is turned into a set of the matching enum constants.
 		capabilities = 
-			EnumWithValue.EnumValues.fromMask(in.readLong(), SMB2ShareCapabilities.class);
+			EnumWithValue.EnumValues.fromMask(in.readUInt32(), SMB2ShareCapabilities.class);
 
 		maximalAccess =
-			EnumWithValue.EnumValues.fromMask(in.readLong(), AccessMask.class);
+			EnumWithValue.EnumValues.fromMask(in.readUInt32(), AccessMask.class);
 	}
 
 	public Set<SMB2ShareCapabilities> getCapabilities() {

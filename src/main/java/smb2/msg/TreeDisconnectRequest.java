@@ -2,6 +2,7 @@ package smb2.msg;
 
 import com.hierynomus.mssmb2.SMB2Dialect;
 import com.hierynomus.mssmb2.SMB2MessageCommandCode;
+import com.hierynomus.protocol.commons.buffer.Buffer;
 
 import packet.SmbResponse;
 import payload.PaddedBuffer;
@@ -22,15 +23,15 @@ extends SmbResponse
 	}
 
 	@Override
-	protected void readMessage(PaddedBuffer in) {
-		in.skipStructureSize();
+	protected void readMessage(PaddedBuffer in) throws Buffer.BufferException {
+		in.skip(2);				// StructureSize
 		in.skip(2);				// Reserved
 	}
 
 	@Override
 	protected void writeTo(PaddedBuffer out) {
 
-		out.writeShort(structureSize);	// StructureSize
+		out.putUInt16(structureSize);	// StructureSize
 		// The reserved bytes are written as zeros.
 		out.putZeros(2);			// Reserved
 	}

@@ -2,8 +2,8 @@ package smb2.msg;
 
 import com.hierynomus.mssmb2.SMB2Dialect;
 import com.hierynomus.mssmb2.SMB2MessageCommandCode;
+import com.hierynomus.smbj.io.ByteChunkProvider;
 
-import chunk.ChunkSource;
 import packet.FileId;
 import packet.SmbRequest;
 import payload.PaddedBuffer;
@@ -18,7 +18,7 @@ public class WriteRequest
 extends SmbRequest
 {
 	private final FileId dataWriter;
-	private final ChunkSource buffer;
+	private final ByteChunkProvider buffer;
 
 	/*
 
@@ -39,7 +39,7 @@ extends SmbRequest
 	public WriteRequest(SMB2Dialect dialect,
 								FileId dataWriter,
 								long sessionId, long treeId,
-								ChunkSource buffer,
+								ByteChunkProvider buffer,
 								int maxWriteSize)
 	{
 		// The payload is capped at maxWriteSize. For example, 100000 bytes left with a 65536 limit
@@ -55,21 +55,21 @@ extends SmbRequest
 	@Override
 	protected void writeTo(PaddedBuffer out)
 	{
-		out.writeShort(structureSize);		// StructureSize
+		out.putUInt16(structureSize);		// StructureSize
 		// 112 is the 64-byte SMB2 header plus the 48 fixed bytes of the write body, so the data
 		// starts right after them.
-		out.writeShort(112);		// DataOffset
-		out.writeLong(getPayloadSize());		// Length
-		out.writeInt(buffer.getOffset());		// file Offset
+		out.putUInt16(112);		// DataOffset
+		out.putUInt32(getPayloadSize());		// Length
+		out.putUInt64(buffer.getOffset());		// file Offset
 		dataWriter.write(out);
-		out.writeLong(0);		// Channel
+		out.putUInt32(0);		// Channel
 		// This is what remains after this request, never negative. In the example above it is
 		// 100000 - 65536 = 34464.
-		out.writeLong(Math.max(0, buffer.bytesLeft() - getPayloadSize()));	// RemainingBytes
-		out.writeShort(0);			// WriteChannelInfoOffset
-		out.writeShort(0);			// WriteChannelInfoLength
-		out.writeLong(0);	// Flags
+		out.putUInt32(Math.max(0, buffer.bytesLeft() - getPayloadSize()));	// RemainingBytes
+		out.putUInt16(0);			// WriteChannelInfoOffset
+		out.putUInt16(0);			// WriteChannelInfoLength
+		out.putUInt32(0);	// Flags
 		// The data goes last so that it lands at DataOffset.
-		buffer.writeChunks(out, getCredits());
+		buffer.writeChunks(out, getCreditsAssigned());
 	}
 }

@@ -18,26 +18,26 @@ import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
  * Asks for a username and password and hands both to the AuthenticationPreference it was opened
  * for.
  */
-public class AuthenticationDialogFragment extends androidx.preference.f_2 {
+public class AuthenticationDialogFragment extends androidx.preference.PreferenceDialogFragmentCompat {
 
     private EditText usernameEdit;
 
     private EditText passwordEdit;
 
     private com.selletor.dse.ebridge.acme.common.customlayouts.AuthenticationPreference getAuthenticationPreference() {
-        return (com.selletor.dse.ebridge.acme.common.customlayouts.AuthenticationPreference)s2();
+        return (com.selletor.dse.ebridge.acme.common.customlayouts.AuthenticationPreference)getPreference();
     }
 
     /**
      * An empty username keeps the dialog open and shows the required-field hint; an empty password
      * is allowed.
      */
-    private void onConfirmClicked(androidx.appcompat.app.c_2 dialog, View button) {
+    private void onConfirmClicked(androidx.appcompat.app.AlertDialog dialog, View button) {
         if (usernameEdit.getText().toString().isEmpty()) {
             usernameEdit.setHint(StringIds.requiredFieldHint);
         } else {
             dialog.dismiss();
-            w2(true);
+            onDialogClosed(true);
         }
     }
 
@@ -49,23 +49,23 @@ public class AuthenticationDialogFragment extends androidx.preference.f_2 {
         final AuthenticationDialogFragment fragment = new AuthenticationDialogFragment();
         final Bundle args = new Bundle( 1 );
         args.putString( "key", key );
-        fragment.K1( args );
+        fragment.setArguments( args );
         return fragment;
     }
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
-        View view = AppUtils.buildLoginView(C(), "", null, MFPDevice.UserAuthenticationType.LOCAL, true, false, false);
-        androidx.appcompat.app.c_2 dialog = new androidx.appcompat.app.c_2.a_2(view.getContext())
-                .r(view)
-                .p(StringIds.authenticationTitle)
-                .l(StringIds.confirmLabel, null)
-                .i(StringIds.cancelLabel, null)
-                .a();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = AppUtils.buildLoginView(getContext(), "", null, MFPDevice.UserAuthenticationType.LOCAL, true, false, false);
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(view.getContext())
+                .setView(view)
+                .setTitle(StringIds.authenticationTitle)
+                .setPositiveButton(StringIds.confirmLabel, null)
+                .setNegativeButton(StringIds.cancelLabel, null)
+                .create();
         // The dialog has to be shown before its positive button exists, and replacing the listener
         // there stops the button from closing the dialog on its own.
         dialog.show();
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(button -> onConfirmClicked(dialog, button));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(button -> onConfirmClicked(dialog, button));
         // These lookups happen after show, so the edits are ready before any click can reach
         // onConfirmClicked.
         usernameEdit = view.findViewById(ViewIds.textInput);
@@ -78,7 +78,7 @@ public class AuthenticationDialogFragment extends androidx.preference.f_2 {
     }
 
     @Override
-    public void w2(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
            getAuthenticationPreference().S0(usernameEdit.getText().toString(), passwordEdit.getText().toString());
         }

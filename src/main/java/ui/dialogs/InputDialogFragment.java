@@ -14,7 +14,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 import com.selletor.dse.ebridge.acme.common.customlayouts.CustomDialogPreference;
 
-public class InputDialogFragment extends androidx.preference.f_2 {
+public class InputDialogFragment extends androidx.preference.PreferenceDialogFragmentCompat {
 
     /**
      * Returning false drops the new value without a message, and the dialog is already dismissed
@@ -105,17 +105,18 @@ public class InputDialogFragment extends androidx.preference.f_2 {
     private static boolean requireInput = false;
     private static InputFilter[] inputFilters;
 
-    private CustomDialogPreference getPreference() {
-        return (CustomDialogPreference)s2();
+    @Override
+    public CustomDialogPreference getPreference() {
+        return (CustomDialogPreference)super.getPreference();
     }
 
-    private void onConfirmClicked(androidx.appcompat.app.c_2 dialog, View button) {
+    private void onConfirmClicked(androidx.appcompat.app.AlertDialog dialog, View button) {
         if (requireInput && inputEdit.getText().toString().isEmpty()) {
             inputEdit.setHint(StringIds.requiredFieldHint);
 
         } else {
             dialog.dismiss();
-            w2(true);
+            onDialogClosed(true);
         }
     }
 
@@ -134,7 +135,7 @@ public class InputDialogFragment extends androidx.preference.f_2 {
         final InputDialogFragment fragment = new InputDialogFragment();
         final Bundle args = new Bundle( 1 );
         args.putString( "key", key );
-        fragment.K1( args );
+        fragment.setArguments( args );
         return fragment;
     }
 
@@ -162,13 +163,13 @@ public class InputDialogFragment extends androidx.preference.f_2 {
     }
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The field is filled from the preference's current value every time the dialog is
         // created.
-        contentView = M().inflate(LayoutIds.inputDialogLayout, null);
+        contentView = getLayoutInflater().inflate(LayoutIds.inputDialogLayout, null);
 
         inputEdit = contentView.findViewById(ViewIds.textInput);
-        inputEdit.setText(getPreference().R0());
+        inputEdit.setText(getPreference().getText());
         inputEdit.setFilters(inputFilters);
         inputEdit.setInputType(inputType);
 
@@ -176,26 +177,26 @@ public class InputDialogFragment extends androidx.preference.f_2 {
         messageView.setText(message);
         // Hides the message view when the message is empty, so no blank row is left behind.
         messageView.setVisibility(message.equals("") ? View.GONE : View.VISIBLE);
-        final androidx.appcompat.app.c_2 dialog = new androidx.appcompat.app.c_2.a_2(contentView.getContext())
-                .q(title)
-                .l(StringIds.confirmLabel, null)
-                .i(StringIds.cancelLabel, null)
-                .r(contentView)
-                .a();
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(contentView.getContext())
+                .setTitle(title)
+                .setPositiveButton(StringIds.confirmLabel, null)
+                .setNegativeButton(StringIds.cancelLabel, null)
+                .setView(contentView)
+                .create();
         // The positive button exists only after show, and setting its listener there bypasses the
         // builder's auto-dismiss so required input can be checked.
         dialog.show();
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(button -> onConfirmClicked(dialog, button));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(button -> onConfirmClicked(dialog, button));
         return dialog;
     }
 
     @Override
-    public void w2(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            String oldValue = getPreference().R0();
-            // The old value is read before S0 so the validator can compare the two.
+            String oldValue = getPreference().getText();
+            // The old value is read before setText so the validator can compare the two.
             if (validator == null || validator.validate(getPreference(), inputEdit.getText().toString(), oldValue)) {
-                getPreference().S0(inputEdit.getText().toString());
+                getPreference().setText(inputEdit.getText().toString());
             }
         }
     }

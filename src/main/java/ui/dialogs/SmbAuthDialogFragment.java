@@ -21,7 +21,7 @@ import com.selletor.dse.ebridge.acme.common.customlayouts.SmbAuthenticationPrefe
  * Collects credentials for a Windows share, prefilled from values stored under fixed keys in the
  * private preference file.
  */
-public class SmbAuthDialogFragment extends androidx.preference.f_2 {
+public class SmbAuthDialogFragment extends androidx.preference.PreferenceDialogFragmentCompat {
 
     private EditText usernameEdit;
 
@@ -30,18 +30,18 @@ public class SmbAuthDialogFragment extends androidx.preference.f_2 {
     private CheckBox rememberBox;
 
     private SmbAuthenticationPreference getSmbAuthenticationPreference() {
-        return (SmbAuthenticationPreference) s2();
+        return (SmbAuthenticationPreference) getPreference();
     }
 
     /**
      * Only the username is required; an empty password is accepted.
      */
-    private void onConfirmClicked(androidx.appcompat.app.c_2 dialog, View button) {
+    private void onConfirmClicked(androidx.appcompat.app.AlertDialog dialog, View button) {
         if (usernameEdit.getText().toString().isEmpty()) {
             usernameEdit.setHint(StringIds.requiredFieldHint);
         } else {
             dialog.dismiss();
-            w2(true);
+            onDialogClosed(true);
         }
     }
 
@@ -49,28 +49,28 @@ public class SmbAuthDialogFragment extends androidx.preference.f_2 {
         final SmbAuthDialogFragment fragment = new SmbAuthDialogFragment();
         final Bundle args = new Bundle( 1 );
         args.putString( "key", key );
-        fragment.K1( args );
+        fragment.setArguments( args );
         return fragment;
     }
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
-        // This file name must match the one passed to R0 in w2, or the saved values will not be
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // This file name must match the one passed to R0 in onDialogClosed, or the saved values will not be
         // found next time.
-        SharedPreferences preferences = C().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
         String savedUsername = preferences.getString("Windows_Share_Username", "");
         String savedPassword = preferences.getString("Windows_Share_Password", "");
-        View view = AppUtils.buildCredentialView(C(), savedUsername, savedPassword, false);
-        androidx.appcompat.app.c_2 dialog = new androidx.appcompat.app.c_2.a_2(view.getContext())
-                .r(view)
-                .p(StringIds.smbAuthenticationTitle)
-                .l(StringIds.confirmLabel, null)
-                .i(StringIds.cancelLabel, null)
-                .a();
+        View view = AppUtils.buildCredentialView(getContext(), savedUsername, savedPassword, false);
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(view.getContext())
+                .setView(view)
+                .setTitle(StringIds.smbAuthenticationTitle)
+                .setPositiveButton(StringIds.confirmLabel, null)
+                .setNegativeButton(StringIds.cancelLabel, null)
+                .create();
         // Showing the dialog first makes the positive button available, so the click can be
         // overridden to validate without closing.
         dialog.show();
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(button -> onConfirmClicked(dialog, button));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(button -> onConfirmClicked(dialog, button));
         usernameEdit = view.findViewById(ViewIds.smbUsernameInput);
         // Both fields are limited to 128 characters.
         usernameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) 128)});
@@ -84,11 +84,11 @@ public class SmbAuthDialogFragment extends androidx.preference.f_2 {
     }
 
     @Override
-    public void w2(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             SmbAuthenticationPreference preference = getSmbAuthenticationPreference();
             // The preference gets the preferences file so it can decide what to store.
-            preference.R0(C().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE), usernameEdit.getText().toString(), passwordEdit.getText().toString());
+            preference.R0(getContext().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE), usernameEdit.getText().toString(), passwordEdit.getText().toString());
         }
     }
 }

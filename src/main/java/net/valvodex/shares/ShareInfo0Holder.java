@@ -1,6 +1,6 @@
 package net.valvodex.shares;
 
-import com.belbeno.client.dcerpc.io.ndr.Alignment;
+import com.rapid7.client.dcerpc.io.ndr.Alignment;
 
 import java.io.IOException;
 import java.util.Objects;

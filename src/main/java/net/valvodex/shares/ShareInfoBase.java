@@ -1,7 +1,7 @@
 package net.valvodex.shares;
 
-import com.belbeno.client.dcerpc.io.ndr.Alignment;
-import com.belbeno.client.dcerpc.mssrvs.objects.ShareEnumLevel;
+import com.rapid7.client.dcerpc.io.ndr.Alignment;
+import com.rapid7.client.dcerpc.mssrvs.objects.ShareEnumLevel;
 
 import java.io.IOException;
 import java.rmi.UnmarshalException;

@@ -32,12 +32,12 @@ import app.evlatra.AppUtils;
 import app.evlatra.CredentialStore;
 import app.evlatra.PlistSettingsParser;
 
-import i7.PrintRequest;
-import i7.PrinterInfo2;
+import print.service.PrintJobParams;
+import print.service.PrinterInfo2;
 
 import k7.PrintSettings;
 
-import l7.ActivityHelper;
+import app.printer.ActivityHelper;
 
 import m7.WsPrinter;
 
@@ -62,13 +62,13 @@ public class ToshibaPrintService extends PrintService
 
         private Context context;
         private PrintJob printJob;
-        private PrintRequest printRequest;
+        private PrintJobParams printRequest;
         // Status of the attempt
         private int attempts;
         private String password = "";
         private boolean directPrint = true;
 
-        PrintJobThread(PrintJob printJob, PrintRequest printRequest, Context context)
+        PrintJobThread(PrintJob printJob, PrintJobParams printRequest, Context context)
         {
             this.printJob = printJob;
             this.printRequest = printRequest;
@@ -87,13 +87,13 @@ public class ToshibaPrintService extends PrintService
          * @param context the context from the service
          * @param password the password to use for verification
          */
-        PrintJobThread(PrintJob printJob, PrintRequest printRequest, Context context,
+        PrintJobThread(PrintJob printJob, PrintJobParams printRequest, Context context,
                 String password)
         {
             this(printJob, printRequest, context);
             this.password = password;
             // Credentials must be verified first; run only prints after an
-            // onDepartmentCodeVerified or onUserVerified callback reports SUCCESS.
+            // onSnmpResult or onAuthResult callback reports SUCCESS.
             this.directPrint = false;
         }
 
@@ -201,7 +201,7 @@ public class ToshibaPrintService extends PrintService
                             oldPrinter.updateConnection(
                                     AppUtils.normalizeUrl(oldPrinter.getAddress()),
                                     oldPrinter.getCommunity(),
-                                    AppUtils.normalizeUrl(oldPrinter.getSecondaryAddress()),
+                                    AppUtils.normalizeUrl(oldPrinter.getContactPath()),
                                     oldPrinter.getSecondaryCommunity());
                             // Removed and added again rather than edited in place, so the cache
                             // stores the entry with its updated connection.
@@ -221,12 +221,10 @@ public class ToshibaPrintService extends PrintService
          * printing is started; otherwise the failure is posted to the user.
          *
          * @param result the result of the verification
-         * @param dpCode the department code ID
-         * @param pin the department code pin number
+         * @param community the department code ID
          */
         @Override
-        public void onDepartmentCodeVerified(VerifyAuthentication.Result result, String dpCode,
-                String pin)
+        public void onSnmpResult(VerifyAuthentication.Result result, String community)
         {
             // Result of Verification is OK
             if (result == VerifyAuthentication.Result.SUCCESS)
@@ -245,10 +243,11 @@ public class ToshibaPrintService extends PrintService
          * started; otherwise the failure is posted to the user.
          *
          * @param result the result of the verification
-         * @param userName the user name - this is ignored.
+         * @param user the user name - this is ignored.
+         * @param password the password - this is ignored.
          */
         @Override
-        public void onUserVerified(VerifyAuthentication.Result result, String userName)
+        public void onAuthResult(VerifyAuthentication.Result result, String user, String password)
         {
             if (result == VerifyAuthentication.Result.SUCCESS)
             {
@@ -305,10 +304,10 @@ public class ToshibaPrintService extends PrintService
         }
 
         /**
-         * This function is called when the user cancels the authentication verification.
+         * This function is called when the authentication verification starts.
          */
         @Override
-        public void onVerifyCancelled()
+        public void onVerifyStarted()
         {
             // Do nothing.
         }
@@ -317,9 +316,9 @@ public class ToshibaPrintService extends PrintService
     /**
      * @return the printer used for printing.
      */
-    public Printer getPrinter()
+    public WsPrinter getPrinter()
     {
-        return printer;
+        return (WsPrinter) printer;
     }
 
     /**
@@ -455,13 +454,13 @@ public class ToshibaPrintService extends PrintService
                             " " + versionName;
 
                     // Get the printer settings
-                    PrintSettings setting = printerInfo.getSettings();
+                    PrintSettings setting = printerInfo.getSelectedOptions();
 
                     // Tracking the reserve print mode value
                     IPPPrinterAttribute.PrintMode printMode = ActivityHelper.getPrintMode(setting, this);
 
                     // Tracking the copies value
-                    int copies = ActivityHelper.getCopies(setting, printJob.getInfo(), this);
+                    int copies = ActivityHelper.getDuplexMode2(setting, printJob.getInfo(), this);
 
                     // Tracking the staple value
                     IPPPrinterAttribute.Staple staple = ActivityHelper.getStaple(setting, this);
@@ -469,11 +468,11 @@ public class ToshibaPrintService extends PrintService
                     // Tracking the toner save value
                     IPPPrinterAttribute.TonerMode tonerMode = ActivityHelper.getTonerMode(setting, this);
 
-                    PrintRequest printRequest = new PrintRequest(printerInfo, printJob, info,
+                    PrintJobParams printRequest = new PrintJobParams(printerInfo, printJob, info,
                             userId, password, departmentCode, dpCodePin, pin, printMode, copies,
                             staple, tonerMode, ipAddress, appName);
 
-                    AuthenticationType authType = printerInfo.getAuthenticationType();
+                    AuthenticationType authType = printerInfo.getAuthType();
                     // Printers flagged to skip authentication print directly even when an
                     // authentication type is set.
                     if (authType != AuthenticationType.NONE && !printerInfo.isSkipAuthentication())

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import app.evlatra.AppUtils;
 
@@ -47,10 +48,8 @@ import com.selletor.dse.printservice.discovery.PrinterDiscoverySession;
 import printerlist.PrinterInfo;
 import printerlist.PrinterListAdapter;
 
-import reflection.TypeCapture;
-
-import ui.ActivityHelper;
-import ui.RecyclerItemClickListener;
+import app.printer.ActivityHelper;
+import app.printer.RecyclerTouchListener;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -121,12 +120,12 @@ public class AddPrintersActivity extends AppCompatActivity {
       this.printerName = printerName;
       this.address = address;
       // Kept so a rejected device can restore the text the user typed, because doInBackground and
-      // onDeviceFound rewrite address.
+      // onDeviceReady rewrite address.
       originalAddress = address;
       progressDialog = new ProgressDialog(AddPrintersActivity.this);
       progressDialog.setIndeterminate(true);
       progressDialog.setMessage(getString(PrintOptionsStrings.searching_printer));
-      // Starts as true and only onDeviceFound clears it, so a probe that finds nothing keeps its
+      // Starts as true and only onDeviceReady clears it, so a probe that finds nothing keeps its
       // own result code.
       searchSucceeded = true;
     }
@@ -174,7 +173,7 @@ public class AddPrintersActivity extends AppCompatActivity {
         return -2;
       }
 
-      if (!AppUtils.isValidAddress(ipAddress)) {
+      if (!ActivityHelper.isValidIpAddress(ipAddress)) {
         return -2;
       }
     	try {
@@ -185,19 +184,19 @@ public class AddPrintersActivity extends AppCompatActivity {
     		requester = BaseDiscoveryFragment.createRequester("http://" + address, true);
     		// Order is plain http check, then https check, then an http search. The first success
     		// wins, so a device that answers on http is never tried over https.
-    		if (BaseDiscoveryFragment.checkDevice(BaseDiscoveryFragment.buildRequest("http://" + address, requester, addressRequired), false, this)) {
+    		if (BaseDiscoveryFragment.acceptSupportedDevice(BaseDiscoveryFragment.findDevice("http://" + address, requester, addressRequired), false, this)) {
     			return 1;
     		}
     		
     		// Check the device over https
     		requester = BaseDiscoveryFragment.createRequester("https://" + address, true);
-    		if (BaseDiscoveryFragment.checkDevice(BaseDiscoveryFragment.buildRequest("https://" + address, requester, addressRequired), true, this)) {
+    		if (BaseDiscoveryFragment.acceptSupportedDevice(BaseDiscoveryFragment.findDevice("https://" + address, requester, addressRequired), true, this)) {
     			return 1;
     		}
     		
     		// Fall back to a search over http
     		requester = BaseDiscoveryFragment.createRequester("http://" + address, true);
-    		if (BaseDiscoveryFragment.searchDevice("http://" + address, requester, Boolean.TRUE, true, this, AddPrintersActivity.this.getApplicationContext())) {
+    		if (BaseDiscoveryFragment.discoverPrinter("http://" + address, requester, Boolean.TRUE, true, this, AddPrintersActivity.this.getApplicationContext())) {
     			return 1;
     		}
 
@@ -211,11 +210,11 @@ public class AddPrintersActivity extends AppCompatActivity {
     
     private boolean searchSucceeded;
     @Override
-    public void onDiscoveryError(String description) {
+    public void onCertificateHtml(String description) {
     }
     
     @Override
-    public void onDeviceFound(MFPDevice device) {
+    public void onDeviceReady(MFPDevice device) {
       if (ActivityHelper.hasNoScheme(this.address)) {
         String baseUrl = device.getBaseUrl();
         if (baseUrl.contains("https://")) {
@@ -244,7 +243,7 @@ public class AddPrintersActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            adapter.n();
+            adapter.notifyDataSetChanged();
           }
         });
       }
@@ -282,16 +281,16 @@ public class AddPrintersActivity extends AppCompatActivity {
   private void createDialog() {
     View dialogLayout = LayoutInflater.from(this).inflate(PrintOptionsLayouts.dialog_add_printer, null);
     AlertDialog.Builder builder = new AlertDialog.Builder(AddPrintersActivity.this);
-    builder.r(dialogLayout);
-    builder.d(false);
+    builder.setView(dialogLayout);
+    builder.setCancelable(false);
 
     // The listener is null here and the real one is attached in onShow. This keeps the dialog from
     // being dismissed automatically, so the click handler controls resetDialog.
-    builder.l(android.R.string.ok, null);
+    builder.setPositiveButton(android.R.string.ok, null);
 
-    builder.i(android.R.string.cancel, null);
+    builder.setNegativeButton(android.R.string.cancel, null);
 
-    dialog = builder.a();
+    dialog = builder.create();
 
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -357,8 +356,8 @@ public class AddPrintersActivity extends AppCompatActivity {
     recyclerView.setLayoutManager(llManager);
     DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
     recyclerView.setItemAnimator(itemAnimator);
-    recyclerView.h(new DividerItemDecoration(this, 1));
-    recyclerView.k(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+    recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+    recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
 
       @Override
       public void onItemLongClick(View view, final int position) {
@@ -367,7 +366,7 @@ public class AddPrintersActivity extends AppCompatActivity {
 
       @Override
       public void onItemClick(View view, final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(AddPrintersActivity.this).g(getString(PrintOptionsStrings.confirm_delete_printer)).l(android.R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(AddPrintersActivity.this).setMessage(getString(PrintOptionsStrings.confirm_delete_printer)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface arg0, int arg1) {
             // Position is captured when the row is tapped. The item is removed from the cache by
@@ -375,15 +374,15 @@ public class AddPrintersActivity extends AppCompatActivity {
             PrinterInfo printer = printers.get(position);
             PrinterCache.getInstance(getApplicationContext()).removePrinter(printer.getAddress());
             printers.remove(position);
-            adapter.n();
+            adapter.notifyDataSetChanged();
           }
         });
-        builder.i(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
           @Override
           public void onClick(DialogInterface dialog, int which) { }
         });
-        builder.d(false).s();
+        builder.setCancelable(false).show();
       }
 
     }));
@@ -394,12 +393,12 @@ public class AddPrintersActivity extends AppCompatActivity {
 
   private void loadSavedPrinters() {
     // The list is cleared first so repeated onStart calls do not duplicate entries.
-    if (adapter.i() > 0) {
+    if (adapter.getItemCount() > 0) {
       printers.clear();
-      adapter.n();
+      adapter.notifyDataSetChanged();
     }
 
-    final Type listType = new TypeCapture<ArrayList<PrinterInfo>>(){}.getType();
+    final Type listType = new TypeToken<ArrayList<PrinterInfo>>(){}.getType();
     String dataString = preferences.getString("add_printer_data", null);
     // A missing key gives a null string, and Gson returns null for it, which the check below
     // handles.
@@ -412,7 +411,7 @@ public class AddPrintersActivity extends AppCompatActivity {
             printers.add(info);
           }
         }
-        adapter.n();
+        adapter.notifyDataSetChanged();
       }
     }
   }
@@ -421,7 +420,7 @@ public class AddPrintersActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(PrintOptionsLayouts.activity_add_printers);
-    ActivityHelper.setupToolbar(this);
+    ActivityHelper.configureStatusBar(this);
     preferences = getSharedPreferences("PreferenceFileName", MODE_PRIVATE);
     gson = new GsonBuilder().create();
     setupRecyclerView();

@@ -32,7 +32,7 @@ import com.selletor.dse.ebridge.acme.common.main.AboutActivity;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.main.settings.PaperTypeSettingsActivity;
 
-import ui.ActivityHelper;
+import app.printer.ActivityHelper;
 
 import ui.dialogs.AuthenticationDialogFragment;
 import ui.dialogs.InputDialogFragment;
@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity {
    */
   private static FragmentManager fragmentManager;
 
-  public static class SettingsFragment extends PreferenceFragmentCompat implements Preference.e_2, Preference.d_2 {
+  public static class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     private CustomDialogPreference firstDialogPreference;
     private CustomDialogPreference secondDialogPreference;
@@ -56,68 +56,68 @@ public class SettingsActivity extends AppCompatActivity {
     private AuthenticationPreference authenticationPreference;
 
     @Override
-    public void m2(Bundle savedInstanceState, String rootKey) {
-      u2(PrintOptionsPreferences.settings_preferences, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+      setPreferencesFromResource(PrintOptionsPreferences.settings_preferences, rootKey);
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-      super.B0(savedInstanceState);
-      PreferenceManager manager = h2();
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      PreferenceManager manager = getPreferenceManager();
       // Uses the same private file as the add-printers screen, "PreferenceFileName", so both
       // screens read the same store.
-      manager.s(Context.MODE_PRIVATE);
-      manager.t("PreferenceFileName");
+      manager.setSharedPreferencesMode(Context.MODE_PRIVATE);
+      manager.setSharedPreferencesName("PreferenceFileName");
 
-      authenticationPreference = (AuthenticationPreference) f(d0(PrintOptionsStrings.pref_authentication_key));
-      firstDialogPreference = (CustomDialogPreference) f(d0(PrintOptionsStrings.pref_first_dialog_key));
-      secondDialogPreference = (CustomDialogPreference) f(d0(PrintOptionsStrings.pref_second_dialog_key));
-      pinPreference = (CustomDialogPreference) f(d0(PrintOptionsStrings.pref_pin_key));
+      authenticationPreference = (AuthenticationPreference) findPreference(getString(PrintOptionsStrings.pref_authentication_key));
+      firstDialogPreference = (CustomDialogPreference) findPreference(getString(PrintOptionsStrings.pref_first_dialog_key));
+      secondDialogPreference = (CustomDialogPreference) findPreference(getString(PrintOptionsStrings.pref_second_dialog_key));
+      pinPreference = (CustomDialogPreference) findPreference(getString(PrintOptionsStrings.pref_pin_key));
       // An empty or missing PIN is seeded with the default "1234".
-      if ((pinPreference.R0() == null) || (pinPreference.R0().isEmpty())) {
-        pinPreference.S0("1234");
+      if ((pinPreference.getText() == null) || (pinPreference.getText().isEmpty())) {
+        pinPreference.setText("1234");
       }
-      paperTypePreference = f(d0(PrintOptionsStrings.pref_paper_type_key));
-      paperTypePreference.y0(this);
-      aboutPreference = (CustomDialogPreference) f(d0(PrintOptionsStrings.pref_about_key));
-      helpPreference = f(d0(PrintOptionsStrings.pref_help_key));
-      helpPreference.y0(this);
+      paperTypePreference = findPreference(getString(PrintOptionsStrings.pref_paper_type_key));
+      paperTypePreference.setOnPreferenceClickListener(this);
+      aboutPreference = (CustomDialogPreference) findPreference(getString(PrintOptionsStrings.pref_about_key));
+      helpPreference = findPreference(getString(PrintOptionsStrings.pref_help_key));
+      helpPreference.setOnPreferenceClickListener(this);
 
     }
 
     @Override
-    public void W0() {
-      super.W0();
+    public void onResume() {
+      super.onResume();
       // Summaries are refreshed from storage on every resume so they reflect values changed in
       // dialogs.
-      SharedPreferences sharedPreferences = v().getSharedPreferences("PreferenceFileName",
+      SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PreferenceFileName",
               Context.MODE_PRIVATE);
-      authenticationPreference.B0(sharedPreferences.getString(d0(PrintOptionsStrings.pref_authentication_key), ""));
-      firstDialogPreference.B0(sharedPreferences.getString(d0(PrintOptionsStrings.pref_first_dialog_key), ""));
-      secondDialogPreference.B0(sharedPreferences.getString(d0(PrintOptionsStrings.pref_second_dialog_key), ""));
+      authenticationPreference.setSummary(sharedPreferences.getString(getString(PrintOptionsStrings.pref_authentication_key), ""));
+      firstDialogPreference.setSummary(sharedPreferences.getString(getString(PrintOptionsStrings.pref_first_dialog_key), ""));
+      secondDialogPreference.setSummary(sharedPreferences.getString(getString(PrintOptionsStrings.pref_second_dialog_key), ""));
       // The PIN falls back to the preference's current value, which may be the seeded default,
       // rather than to an empty string.
-      pinPreference.B0(sharedPreferences.getString(d0(PrintOptionsStrings.pref_pin_key), pinPreference.R0()));
-      aboutPreference.E0(AboutActivity.getVersionText(v()));
-      aboutPreference.A0(StringIds.about_label);
+      pinPreference.setSummary(sharedPreferences.getString(getString(PrintOptionsStrings.pref_pin_key), pinPreference.getText()));
+      aboutPreference.setTitle(AboutActivity.getVersionText(getActivity()));
+      aboutPreference.setSummary(StringIds.about_label);
     }
 
     @Override
-    public void i(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
 
       // If a dialog with this tag is already showing, the call returns. This keeps rapid taps from
       // stacking dialogs.
-      if (SettingsActivity.fragmentManager.j0("FRAGMENT_TAG") != null) {
+      if (SettingsActivity.fragmentManager.findFragmentByTag("FRAGMENT_TAG") != null) {
         return;
       }
 
       PreferenceDialogFragmentCompat customPref = null;
 
-      if (preference.q().equals(d0(StringIds.pref_authentication_dialog_key))) {
-        customPref = AuthenticationDialogFragment.newInstance(preference.q());
-      } else if (preference.q().equals(d0(StringIds.pref_first_input_key))) {
+      if (preference.getKey().equals(getString(StringIds.pref_authentication_dialog_key))) {
+        customPref = AuthenticationDialogFragment.newInstance(preference.getKey());
+      } else if (preference.getKey().equals(getString(StringIds.pref_first_input_key))) {
         InputDialogFragment.Params params = new InputDialogFragment.Params();
-        params.title = d0(StringIds.first_input_title);
+        params.title = getString(StringIds.first_input_title);
         params.message = "";
         // First and second inputs allow alphanumeric text up to 63 characters. The third input
         // allows printable ASCII up to 63 characters.
@@ -127,58 +127,58 @@ public class SettingsActivity extends AppCompatActivity {
         params.inputFilters = inputFilters;
         // The visible-password variation shows the text and turns off suggestions.
         params.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-        customPref = InputDialogFragment.newInstance(preference.q(), params);
-      } else if (preference.q().equals(d0(StringIds.pref_second_input_key))) {
+        customPref = InputDialogFragment.newInstance(preference.getKey(), params);
+      } else if (preference.getKey().equals(getString(StringIds.pref_second_input_key))) {
         InputDialogFragment.Params params = new InputDialogFragment.Params();
-        params.title = d0(StringIds.second_input_title);
+        params.title = getString(StringIds.second_input_title);
         params.message = "";
         InputFilter inputFilters[] = new InputFilter[2];
         inputFilters[0] = Constants.InputFilters.alphanumericFilter;
         inputFilters[1] = new InputFilter.LengthFilter(63);
         params.inputFilters = inputFilters;
         params.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-        customPref = InputDialogFragment.newInstance(preference.q(),params);
-      } else if (preference.q().equals(d0(StringIds.pref_third_input_key))) {
+        customPref = InputDialogFragment.newInstance(preference.getKey(),params);
+      } else if (preference.getKey().equals(getString(StringIds.pref_third_input_key))) {
         InputDialogFragment.Params params = new InputDialogFragment.Params();
-        params.title = d0(StringIds.third_input_title);
-        params.message = d0(StringIds.third_input_message);
+        params.title = getString(StringIds.third_input_title);
+        params.message = getString(StringIds.third_input_message);
         InputFilter inputFilters[] = new InputFilter[2];
         inputFilters[0] = new InputFilter.LengthFilter(63);
         inputFilters[1] = Constants.InputFilters.asciiPrintableFilter;
         params.inputFilters = inputFilters;
         params.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-        customPref = InputDialogFragment.newInstance(preference.q(), params);
+        customPref = InputDialogFragment.newInstance(preference.getKey(), params);
       }
 
       if (customPref != null) {
         // The target fragment lets the dialog report its result back to this preference screen.
-        customPref.W1(this, 0);
-        customPref.r2(SettingsActivity.fragmentManager, "FRAGMENT_TAG");
+        customPref.setTargetFragment(this, 0);
+        customPref.show(SettingsActivity.fragmentManager, "FRAGMENT_TAG");
       } else {
         // Keys not matched above fall back to the default preference dialog handling.
-        super.i(preference);
+        super.onDisplayPreferenceDialog(preference);
       }
 
     }
 
 
     @Override
-    public boolean a(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
       // The new value is copied into the summary, and returning true accepts it. Non-String values
       // would throw here.
-      preference.B0((String) newValue);
+      preference.setSummary((String) newValue);
       return true;
     }
 
     @Override
-    public boolean d(Preference preference) {
-      final String key = preference.q();
+    public boolean onPreferenceClick(Preference preference) {
+      final String key = preference.getKey();
 
-      if (key.equals(d0(PrintOptionsStrings.pref_paper_type_key))) {
-        Y1(new Intent(v(), PaperTypeSettingsActivity.class));
+      if (key.equals(getString(PrintOptionsStrings.pref_paper_type_key))) {
+        startActivity(new Intent(getActivity(), PaperTypeSettingsActivity.class));
         return true;
-      } else if (key.equals(d0(PrintOptionsStrings.pref_help_key))) {
-        AlertDialog dialog = AppUtils.createPrivacyPolicyDialog(v(), false);
+      } else if (key.equals(getString(PrintOptionsStrings.pref_help_key))) {
+        AlertDialog dialog = AppUtils.createPrivacyPolicyDialog(getActivity(), false);
         dialog.show();
         TextView textView = dialog.findViewById(android.R.id.message);
         // Makes links in the policy text clickable. This must happen after show(), when the
@@ -196,10 +196,10 @@ public class SettingsActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(PrintOptionsLayouts.activity_settings);
-    ActivityHelper.setupToolbar(this);
+    ActivityHelper.configureStatusBar(this);
     fragmentManager = getSupportFragmentManager();
     SettingsFragment settingsFragment = new SettingsFragment();
-    fragmentManager.m().p(PrintOptionsIds.settings_container, settingsFragment).h();
+    fragmentManager.beginTransaction().replace(PrintOptionsIds.settings_container, settingsFragment).commit();
   }
 
   @Override

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
-import model.PrinterInfo2;
-import reflect.GenericType;
-import util.ActivityHelper;
+import app.printer.ActivityHelper;
+import print.service.PrinterInfo2;
 
 import java.lang.reflect.Type;
 import java.util.Collection;
@@ -24,7 +24,7 @@ public class PrinterCache {
     private static PrinterCache instance = null;
     private Map<String, PrinterInfo2> printers;
     private SharedPreferences preferences;
-    private Type printerListType = new GenericType<Collection<PrinterInfo2>>() {
+    private Type printerListType = new TypeToken<Collection<PrinterInfo2>>() {
     }.getType();
     private Gson gson = new Gson();
 
@@ -43,20 +43,20 @@ public class PrinterCache {
                     // of dropping the rest of the cache.
                     try {
                         // Only entries with both values set are usable
-                        if (printerInfo2.getName() != null && printerInfo2.getModel() != null) {
+                        if (printerInfo2.getContactPath() != null && printerInfo2.getModel() != null) {
                             printers.put(printerInfo2.getAddress(), printerInfo2);
                         }
                     } catch (Exception e) {
                         // The whole stored JSON is logged with the error so the entry that failed
                         // can be traced.
                         Log.e("PrinterCache", e.getMessage(), e);
-                        ActivityHelper.logDetails("PrinterCache", printerCacheJson);
+                        ActivityHelper.logLongMessage("PrinterCache", printerCacheJson);
                     }
                 }
             } catch (JsonSyntaxException e) {
                 // Stored cache is unreadable, drop it
                 Log.e("PrinterCache", e.getMessage(), e);
-                ActivityHelper.logDetails("PrinterCache", printerCacheJson);
+                ActivityHelper.logLongMessage("PrinterCache", printerCacheJson);
                 // Removing the key means the next start begins with an empty cache rather than
                 // failing to parse again.
                 preferences.edit().remove("printer_cache").apply();

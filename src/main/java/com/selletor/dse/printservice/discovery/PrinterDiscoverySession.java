@@ -12,8 +12,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import mfp.MfpPrinter;
-
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.mfp.FeatureOption;
 import com.selletor.dse.ebridge.acme.common.mfp.PrintDevice;
@@ -27,17 +25,17 @@ import com.selletor.dse.printservice.mfp.capabilities.IPPPrinterCapabilitiesAdap
 import app.evlatra.AppUtils;
 import app.evlatra.PlistSettingsParser;
 
-import storage.SavedPrinter;
-
 import deviceoptions.DeviceOptions;
 
-import printerinfo.PrinterInfo2;
+import m7.WsPrinter;
+
+import print.service.PrinterInfo2;
 
 import nordeno.CapabilityFactory;
 import nordeno.PrintCapabilityBuilder;
 import nordeno.PrinterCapability;
 
-import papertype.PaperTypes;
+import printer.paper.PaperTypeProbe;
 
 import print.discovery.DiscoveryStrategy;
 import print.discovery.JmDnsDiscovery;
@@ -163,7 +161,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                     for (final PrinterInfo pi : PrinterDiscoverySession.this.getPrinters()) {
                         if (pi.getId().equals(id)) {
                             printer = new PrinterInfo2(pi, discoveryStrategy.getProtocol());
-                            printer.configure(printerAddress, port, modelName, suffix);
+                            printer.setConnection(printerAddress, port, modelName, suffix);
                             break;
                         }
                     }
@@ -259,7 +257,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
         onValidatePrinters(priorityList);
         SharedPreferences prefs = service.getApplicationContext().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
         PrinterCache printerCache = PrinterCache.getInstance(service);
-        List<SavedPrinter> newPrinter = loadSavedPrinters(prefs);
+        List<printerlist.PrinterInfo> newPrinter = loadSavedPrinters(prefs);
         List<PrinterInfo> newPrinters = buildPrinterInfos(newPrinter, printerCache);
         boolean foundFlag = false;
         if (!printers.isEmpty()) {
@@ -293,14 +291,14 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
 
     /**
      * Missing or empty saved data gives an empty list. Any other string must be a JSON array of
-     * SavedPrinter.
+     * printerlist.PrinterInfo.
      */
-    static List<SavedPrinter> loadSavedPrinters(SharedPreferences prefs) {
+    static List<printerlist.PrinterInfo> loadSavedPrinters(SharedPreferences prefs) {
         Gson gson = new Gson();
         String json = prefs.getString("add_printer_data", "");
-        List<SavedPrinter> list;
+        List<printerlist.PrinterInfo> list;
         if (json.length() > 0) {
-            list = gson.fromJson(json, new TypeToken<ArrayList<SavedPrinter>>() {
+            list = gson.fromJson(json, new TypeToken<ArrayList<printerlist.PrinterInfo>>() {
             }.getType());
         } else {
             list = new ArrayList<>();
@@ -313,9 +311,9 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
      * capabilities. Otherwise a placeholder is cached that assumes IPP on port 631 at path
      * "/ipp/print", with the host name stored as the model.
      */
-    List<PrinterInfo> buildPrinterInfos(List<SavedPrinter> newPrinter, PrinterCache printerCache) {
+    List<PrinterInfo> buildPrinterInfos(List<printerlist.PrinterInfo> newPrinter, PrinterCache printerCache) {
         List<PrinterInfo> newPrinters = new ArrayList<>();
-        for (SavedPrinter saved : newPrinter) {
+        for (printerlist.PrinterInfo saved : newPrinter) {
             if (saved.getAddress() != null) {
                 if (!saved.getAddress().isEmpty()) {
                     PrinterId printerId = service.generatePrinterId(saved.getAddress());
@@ -327,7 +325,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                         builder.setDescription(saved.getAddress());
                         PrinterInfo newPrinterInfo = builder.build();
                         PrinterInfo2 newPrinter2 = new PrinterInfo2(newPrinterInfo, discoveryStrategy.getProtocol());
-                        newPrinter2.configure(saved.getAddress(), 631, saved.getHostName(), "/ipp/print");
+                        newPrinter2.setConnection(saved.getAddress(), 631, saved.getHostName(), "/ipp/print");
                         printerCache.addPrinter(newPrinter2);
                         newPrinters.add(newPrinterInfo);
                     }
@@ -342,8 +340,8 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
         PrinterInfo2 cached = PrinterCache.getInstance(service).getPrinter(printerId.getLocalId());
         // Local tracking needs every field configure sets; if any is missing, the strategy is
         // asked to resolve the printer, which later arrives via onPrinterResolved.
-        if (cached != null && cached.getPrinterId() != null && cached.getAddress() != null && cached.getName() != null && cached.getPath() != null) {
-            startTracking(cached.getPrinterId(), cached.getAddress(), cached.getPort(), cached.getName(), cached.getPath());
+        if (cached != null && cached.getPrinterId() != null && cached.getAddress() != null && cached.getContactPath() != null && cached.getPayloadPath() != null) {
+            startTracking(cached.getPrinterId(), cached.getAddress(), cached.getPort(), cached.getContactPath(), cached.getPayloadPath());
         } else {
             discoveryStrategy.startTracking(printerId);
         }
@@ -470,7 +468,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                 printTypes.set(i, paperType);
             }
             if (userPaperTypeSupported) {
-                final List<PaperTypes.PaperTypeInfo> userPaperTypes = PrintSettingsPanel.resolveUserPaperTypes(userPaperType, userPaperDescriptions, ipAddress);
+                final List<PaperTypeProbe.PaperTypeInfo> userPaperTypes = PrintSettingsPanel.resolveUserPaperTypes(userPaperType, userPaperDescriptions, ipAddress);
                 types = PrintSettingsPanel.toFeatureOptions(userPaperTypes);
                 capabilities.loadNameMappings(userPaperTypes, context);
                 printTypes.addAll(types);
@@ -500,7 +498,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                 if (isFilteringRequired()) {
                     applyPaperSizes(printCapability);
                 }
-                printer.updateCapabilities(printCapability, service);
+                printer.initCapabilities(printCapability, service);
                 PrinterInfo.Builder builder = new PrinterInfo.Builder(printer.getPrinterInfo());
                 PrinterCapabilitiesInfo.Builder capBuilder = new PrinterCapabilitiesInfo.Builder(printer.getPrinterId());
                 capBuilder.addResolution(printCapability.getResolution(), true);
@@ -522,7 +520,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                 for (MediaSizeInfo mediaSize : printCapability.getMediaSizes()) {
                     // Sizes are compared in portrait, so a landscape default still marks its size
                     // as the default.
-                    found = mediaSize.getMediaSize().asPortrait().equals(printer.getDefaultMediaSize().asPortrait());
+                    found = mediaSize.getMediaSize().asPortrait().equals(printer.getMediaSize().asPortrait());
                     capBuilder.addMediaSize(mediaSize.getMediaSize().asPortrait(), found);
                     mediaSizesCount++;
                 }
@@ -554,7 +552,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                 if (printer.getAddress().isEmpty()) {
                     throw new Exception("Invalid address");
                 }
-                MfpPrinter mfpPrinter = service.getPrinter();
+                WsPrinter mfpPrinter = service.getPrinter();
                 final PrintDevice other = mfpPrinter.getDevice(printer);
                 PrinterCapability tmpCapabilities = new PrintCapabilityBuilder(other.getPrintCapabilities(), true, true, other.getManufacturer(), other.getModel(), other.getFirmware());
                 printer.setDeviceAddress(tmpCapabilities.getDeviceAddress());
@@ -566,7 +564,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                     attributes = tmpCapabilities.getMediaSizes();
                 }
                 final DeviceOptions deviceOptions = mfpPrinter.getOptions(other);
-                printer.setDeviceOptions(deviceOptions);
+                printer.setAuthInfo(deviceOptions);
                 vendor = tmpCapabilities.getStatus();
                 model = tmpCapabilities.getStateMessage();
                 userPaperTypes = tmpCapabilities.getStateReasons();

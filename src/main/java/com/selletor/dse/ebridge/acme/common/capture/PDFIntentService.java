@@ -170,7 +170,7 @@ public class PDFIntentService extends IntentService {
                 }
                 //add incoming file paths to pdf
                 if (filesToAdd != null && filesToAdd.size() > 0) {
-                    for (int i = filesToAdd.size() - 1; i >= 0; i--) {
+                    for (int i = 0; i < filesToAdd.size(); i++) {
                         try {
                             String photoPreviewPath = filesToAdd.get(i);
                             File photoPreviewFile = new File(photoPreviewPath);

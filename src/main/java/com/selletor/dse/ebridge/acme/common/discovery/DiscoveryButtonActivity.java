@@ -297,11 +297,11 @@ public abstract class DiscoveryButtonActivity extends NavigationDrawerActivity i
 
         if (isPrintWorkflow())
         {
-            mGlobalState.setSelectedPrintDevice(null, false, dragonLnic);
+            mGlobalState.setPrintDevice(null, false, dragonLnic);
         }
         else
         {
-            mGlobalState.setSelectedScanDevice(null, false, dragonLnic);
+            mGlobalState.setScanDevice(null, false, dragonLnic);
         }
 
         // Passing null redraws the row in its unselected state.

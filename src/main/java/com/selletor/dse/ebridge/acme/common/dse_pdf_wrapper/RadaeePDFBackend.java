@@ -50,8 +50,8 @@ class RadaeePDFBackend implements PDFBackend {
      *             if the temporary files or the cache cannot be created.
      */
     public RadaeePDFBackend() throws PDFException {
-        if (!Constants.Paths.docsDir.exists()) {
-            Constants.Paths.docsDir.mkdirs();
+        if (!Constants.StoragePaths.docsDir.exists()) {
+            Constants.StoragePaths.docsDir.mkdirs();
         }
         pdfDocument = new Document();
         File tempFile;
@@ -60,10 +60,10 @@ class RadaeePDFBackend implements PDFBackend {
         try {
             tempFile = File.createTempFile("temp",
                     ".pdf",
-                    Constants.Paths.docsDir);
+                    Constants.StoragePaths.docsDir);
             cache = File.createTempFile("cache",
                     ".dat",
-                    Constants.Paths.docsDir);
+                    Constants.StoragePaths.docsDir);
         }
         catch (IOException e) {
             throw new PDFException(e);
@@ -97,8 +97,8 @@ class RadaeePDFBackend implements PDFBackend {
 
 
 
-        if (!Constants.Paths.docsDir.exists()) {
-            Constants.Paths.docsDir.mkdirs();
+        if (!Constants.StoragePaths.docsDir.exists()) {
+            Constants.StoragePaths.docsDir.mkdirs();
         }
 
         // Initialize and parse the document.
@@ -140,7 +140,7 @@ class RadaeePDFBackend implements PDFBackend {
                 try {
                     cache = File.createTempFile("cache",
                             ".dat",
-                            Constants.Paths.docsDir);
+                            Constants.StoragePaths.docsDir);
                     if (!pdfDocument.SetCache(cache.getAbsolutePath()))
                         throw new PDFException("Unable to initialize cache for document");
                 }
@@ -331,7 +331,7 @@ class RadaeePDFBackend implements PDFBackend {
             // so the original file is not changed until save copies it.
             tempFile = File.createTempFile("temp",
                     ".pdf",
-                    Constants.Paths.docsDir);
+                    Constants.StoragePaths.docsDir);
             encryptFile(tempFile.getAbsolutePath(), uPassword);
 
             pdfDocument.Close();
@@ -354,7 +354,7 @@ class RadaeePDFBackend implements PDFBackend {
             }
             File cache;
 
-            cache = File.createTempFile("cache", ".dat", Constants.Paths.docsDir);
+            cache = File.createTempFile("cache", ".dat", Constants.StoragePaths.docsDir);
             pdfDocument.SetCache(cache.getAbsolutePath());
             encrypted = true;
             // A non-null tempFile from here on marks that save must copy the encrypted temporary
@@ -398,7 +398,7 @@ class RadaeePDFBackend implements PDFBackend {
                 if (outputPath.equals(filePath)) {
                     File temp = File.createTempFile("temp",
                             ".pdf",
-                            Constants.Paths.docsDir);
+                            Constants.StoragePaths.docsDir);
                     res = pdfDocument.SaveAs(temp.getAbsolutePath(), false);
                     pdfDocument.Close();
                     FileUtils.copyFile(temp, new File(filePath), true);
@@ -443,7 +443,7 @@ class RadaeePDFBackend implements PDFBackend {
             try {
                 // The source name is assumed to end in a four-character extension such as ".pdf",
                 // which is cut off; a shorter name throws.
-                File outLogFile = File.createTempFile(sourceFileName.subSequence(0, sourceFileName.length() - 4).toString(), ".jpg", Constants.Paths.docsDir);
+                File outLogFile = File.createTempFile(sourceFileName.subSequence(0, sourceFileName.length() - 4).toString(), ".jpg", Constants.StoragePaths.docsDir);
                 Bitmap mTempBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(),
                         Bitmap.Config.ARGB_8888);
                 // JPEG has no transparency, so the page is drawn over white to avoid a black
@@ -491,7 +491,7 @@ class RadaeePDFBackend implements PDFBackend {
         try {
             File temp = File.createTempFile("temp",
                     ".pdf",
-                    Constants.Paths.docsDir);
+                    Constants.StoragePaths.docsDir);
             // Writes an unencrypted copy and reopens the document from it without a password.
             doc.SaveAs(temp.getAbsolutePath(), true);
             doc.Close();
@@ -514,7 +514,7 @@ class RadaeePDFBackend implements PDFBackend {
 
             }
 
-            File cache = File.createTempFile("cache", ".dat", Constants.Paths.docsDir);
+            File cache = File.createTempFile("cache", ".dat", Constants.StoragePaths.docsDir);
             pdfDocument.SetCache(cache.getAbsolutePath());
             encrypted = false;
             // Clearing these makes save write through the library again rather than copy an

@@ -13,11 +13,10 @@ import res.AnalyticsIds;
 import app.res.StringIds;
 import app.res.StyleIds;
 
-import analytics.AnalyticsTracker;
-import analytics.AnalyticsTrackerFactory;
-
 import appbase.BaseApplication;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
 import com.selletor.dse.ebridge.acme.common.mfp.PrintDevice;
@@ -60,7 +59,7 @@ public abstract class BaseActivity extends BaseApplication {
     private ArrayList<MFPDevice> mfpDevices;
     private String deviceName = "";
 
-    private AnalyticsTracker printDialog;
+    private Tracker printDialog;
 
     public static FirebaseAnalytics analytics;
     public AsyncTask<Void, Void, String> task;
@@ -123,16 +122,16 @@ public abstract class BaseActivity extends BaseApplication {
      * Synchronized so concurrent first calls build only one tracker. The tracker ID is chosen once
      * by the canPrint capability.
      */
-    public synchronized AnalyticsTracker getPrintDialog() {
+    public synchronized Tracker getPrintDialog() {
         if (printDialog == null) {
-            AnalyticsTrackerFactory factory = AnalyticsTrackerFactory.getInstance(this);
+            GoogleAnalytics factory = GoogleAnalytics.getInstance(this);
             if (PlatformEnvironment.getInstance().canPrint()) {
-                printDialog = factory.createTracker(AnalyticsIds.trackingIdAlt);
+                printDialog = factory.newTracker(AnalyticsIds.trackingIdAlt);
             } else {
-                printDialog = factory.createTracker(AnalyticsIds.trackingId);
+                printDialog = factory.newTracker(AnalyticsIds.trackingId);
 
             }
-            printDialog.setDeviceName(AppUtils.getDeviceName());
+            printDialog.setAppVersion(AppUtils.getDeviceName());
         }
 
         return printDialog;

@@ -6,11 +6,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 import com.google.common.collect.ImmutableList;
-import com.selletor.dse.ebridge.acme.common.util.PrintSettingsKey$ColorMode;
-import com.selletor.dse.ebridge.acme.common.util.PrintSettingsKey$PrintMode;
-import com.selletor.dse.ebridge.acme.common.util.PrintSettingsKey$PrintTonerMode;
-import com.selletor.dse.ebridge.acme.common.util.PrintSettingsKey$StapleSettings;
-import com.selletor.dse.ebridge.acme.common.util.PrintSettingsKey$TwinColorMode;
+import com.selletor.dse.ebridge.acme.common.util.PrintSettingsKey;
 
 import app.res.DrawableIds;
 import app.res.StringIds;
@@ -352,57 +348,57 @@ public final class Constants {
             put("COLOR", StringIds.colorColor);
 
             // print mode
-            put(PrintSettingsKey$PrintMode.NORMAL.toString(), PrintSettingsKey$PrintMode.NORMAL.getResourceId());
-            put(PrintSettingsKey$PrintMode.HOLD.toString(), PrintSettingsKey$PrintMode.HOLD.getResourceId());
-            put(PrintSettingsKey$PrintMode.PRIVATE.toString(), PrintSettingsKey$PrintMode.PRIVATE.getResourceId());
-            put(PrintSettingsKey$PrintMode.ANYWHERE.toString(), PrintSettingsKey$PrintMode.ANYWHERE.getResourceId());
-            put("setting_normal_print", PrintSettingsKey$PrintMode.NORMAL.getResourceId());
-            put("setting_hold_print", PrintSettingsKey$PrintMode.HOLD.getResourceId());
-            put("setting_private_print", PrintSettingsKey$PrintMode.PRIVATE.getResourceId());
-            put("setting_anywhere_print", PrintSettingsKey$PrintMode.ANYWHERE.getResourceId());
+            put(PrintSettingsKey.PrintMode.NORMAL.toString(), PrintSettingsKey.PrintMode.NORMAL.getResourceId());
+            put(PrintSettingsKey.PrintMode.HOLD.toString(), PrintSettingsKey.PrintMode.HOLD.getResourceId());
+            put(PrintSettingsKey.PrintMode.PRIVATE.toString(), PrintSettingsKey.PrintMode.PRIVATE.getResourceId());
+            put(PrintSettingsKey.PrintMode.ANYWHERE.toString(), PrintSettingsKey.PrintMode.ANYWHERE.getResourceId());
+            put("setting_normal_print", PrintSettingsKey.PrintMode.NORMAL.getResourceId());
+            put("setting_hold_print", PrintSettingsKey.PrintMode.HOLD.getResourceId());
+            put("setting_private_print", PrintSettingsKey.PrintMode.PRIVATE.getResourceId());
+            put("setting_anywhere_print", PrintSettingsKey.PrintMode.ANYWHERE.getResourceId());
 
             // Toner Mode
-            put(PrintSettingsKey$PrintTonerMode.BLACK.toString(), PrintSettingsKey$PrintTonerMode.BLACK.getResourceId());
-            put(PrintSettingsKey$PrintTonerMode.ERASABLE_BLUE.toString(),
-                    PrintSettingsKey$PrintTonerMode.ERASABLE_BLUE.getResourceId());
-            put("setting_toner_black", PrintSettingsKey$PrintTonerMode.BLACK.getResourceId());
-            put("setting_toner_erasable_blue", PrintSettingsKey$PrintTonerMode.ERASABLE_BLUE.getResourceId());
+            put(PrintSettingsKey.PrintTonerMode.BLACK.toString(), PrintSettingsKey.PrintTonerMode.BLACK.getResourceId());
+            put(PrintSettingsKey.PrintTonerMode.ERASABLE_BLUE.toString(),
+                    PrintSettingsKey.PrintTonerMode.ERASABLE_BLUE.getResourceId());
+            put("setting_toner_black", PrintSettingsKey.PrintTonerMode.BLACK.getResourceId());
+            put("setting_toner_erasable_blue", PrintSettingsKey.PrintTonerMode.ERASABLE_BLUE.getResourceId());
 
             // Staple Options
-            put(PrintSettingsKey$StapleSettings.None.toString(), PrintSettingsKey$StapleSettings.None.getResourceId());
-            put(PrintSettingsKey$StapleSettings.TopLeft.toString(), PrintSettingsKey$StapleSettings.TopLeft.getResourceId());
-            put(PrintSettingsKey$StapleSettings.TopRight.toString(), PrintSettingsKey$StapleSettings.TopRight.getResourceId());
-            put(PrintSettingsKey$StapleSettings.DualTop.toString(), PrintSettingsKey$StapleSettings.DualTop.getResourceId());
-            put(PrintSettingsKey$StapleSettings.DualLeft.toString(), PrintSettingsKey$StapleSettings.DualLeft.getResourceId());
-            put("None", PrintSettingsKey$StapleSettings.None.getResourceId());
-            put("TopLeft", PrintSettingsKey$StapleSettings.TopLeft.getResourceId());
-            put("TopRight", PrintSettingsKey$StapleSettings.TopRight.getResourceId());
-            put("DualTop", PrintSettingsKey$StapleSettings.DualTop.getResourceId());
-            put("DualLeft", PrintSettingsKey$StapleSettings.DualLeft.getResourceId());
+            put(PrintSettingsKey.StapleSettings.None.toString(), PrintSettingsKey.StapleSettings.None.getResourceId());
+            put(PrintSettingsKey.StapleSettings.TopLeft.toString(), PrintSettingsKey.StapleSettings.TopLeft.getResourceId());
+            put(PrintSettingsKey.StapleSettings.TopRight.toString(), PrintSettingsKey.StapleSettings.TopRight.getResourceId());
+            put(PrintSettingsKey.StapleSettings.DualTop.toString(), PrintSettingsKey.StapleSettings.DualTop.getResourceId());
+            put(PrintSettingsKey.StapleSettings.DualLeft.toString(), PrintSettingsKey.StapleSettings.DualLeft.getResourceId());
+            put("None", PrintSettingsKey.StapleSettings.None.getResourceId());
+            put("TopLeft", PrintSettingsKey.StapleSettings.TopLeft.getResourceId());
+            put("TopRight", PrintSettingsKey.StapleSettings.TopRight.getResourceId());
+            put("DualTop", PrintSettingsKey.StapleSettings.DualTop.getResourceId());
+            put("DualLeft", PrintSettingsKey.StapleSettings.DualLeft.getResourceId());
 
             // Color Modes
-            put(PrintSettingsKey$ColorMode.AUTO.toString(), PrintSettingsKey$ColorMode.AUTO.getResourceId());
-            put(PrintSettingsKey$ColorMode.GRAYSCALE.toString(), PrintSettingsKey$ColorMode.GRAYSCALE.getResourceId());
+            put(PrintSettingsKey.ColorMode.AUTO.toString(), PrintSettingsKey.ColorMode.AUTO.getResourceId());
+            put(PrintSettingsKey.ColorMode.GRAYSCALE.toString(), PrintSettingsKey.ColorMode.GRAYSCALE.getResourceId());
 
             // Twin Color Modes
-            put(PrintSettingsKey$TwinColorMode.RED.toString(), PrintSettingsKey$TwinColorMode.RED.getResourceId());
-            put(PrintSettingsKey$TwinColorMode.GREEN.toString(), PrintSettingsKey$TwinColorMode.GREEN.getResourceId());
-            put(PrintSettingsKey$TwinColorMode.BLUE.toString(), PrintSettingsKey$TwinColorMode.BLUE.getResourceId());
-            put(PrintSettingsKey$TwinColorMode.CYAN.toString(), PrintSettingsKey$TwinColorMode.CYAN.getResourceId());
-            put(PrintSettingsKey$TwinColorMode.MAGENTA.toString(), PrintSettingsKey$TwinColorMode.MAGENTA.getResourceId());
-            put(PrintSettingsKey$TwinColorMode.YELLOW.toString(), PrintSettingsKey$TwinColorMode.YELLOW.getResourceId());
-            put(PrintSettingsKey$TwinColorMode.WHITE.toString(), PrintSettingsKey$TwinColorMode.WHITE.getResourceId());
-            put("color_auto", PrintSettingsKey$ColorMode.AUTO.getResourceId());
-            put("color_grayscale", PrintSettingsKey$ColorMode.GRAYSCALE.getResourceId());
-            put("color_twin", PrintSettingsKey$ColorMode.TWINCOLOR.getResourceId());
-            put("color_full", PrintSettingsKey$ColorMode.FULLCOLOR.getResourceId());
-            put("ink_red", PrintSettingsKey$TwinColorMode.RED.getResourceId());
-            put("ink_green", PrintSettingsKey$TwinColorMode.GREEN.getResourceId());
-            put("ink_blue", PrintSettingsKey$TwinColorMode.BLUE.getResourceId());
-            put("ink_cyan", PrintSettingsKey$TwinColorMode.CYAN.getResourceId());
-            put("ink_magenta", PrintSettingsKey$TwinColorMode.MAGENTA.getResourceId());
-            put("ink_yellow", PrintSettingsKey$TwinColorMode.YELLOW.getResourceId());
-            put("ink_white", PrintSettingsKey$TwinColorMode.WHITE.getResourceId());
+            put(PrintSettingsKey.TwinColorMode.RED.toString(), PrintSettingsKey.TwinColorMode.RED.getResourceId());
+            put(PrintSettingsKey.TwinColorMode.GREEN.toString(), PrintSettingsKey.TwinColorMode.GREEN.getResourceId());
+            put(PrintSettingsKey.TwinColorMode.BLUE.toString(), PrintSettingsKey.TwinColorMode.BLUE.getResourceId());
+            put(PrintSettingsKey.TwinColorMode.CYAN.toString(), PrintSettingsKey.TwinColorMode.CYAN.getResourceId());
+            put(PrintSettingsKey.TwinColorMode.MAGENTA.toString(), PrintSettingsKey.TwinColorMode.MAGENTA.getResourceId());
+            put(PrintSettingsKey.TwinColorMode.YELLOW.toString(), PrintSettingsKey.TwinColorMode.YELLOW.getResourceId());
+            put(PrintSettingsKey.TwinColorMode.WHITE.toString(), PrintSettingsKey.TwinColorMode.WHITE.getResourceId());
+            put("color_auto", PrintSettingsKey.ColorMode.AUTO.getResourceId());
+            put("color_grayscale", PrintSettingsKey.ColorMode.GRAYSCALE.getResourceId());
+            put("color_twin", PrintSettingsKey.ColorMode.TWINCOLOR.getResourceId());
+            put("color_full", PrintSettingsKey.ColorMode.FULLCOLOR.getResourceId());
+            put("ink_red", PrintSettingsKey.TwinColorMode.RED.getResourceId());
+            put("ink_green", PrintSettingsKey.TwinColorMode.GREEN.getResourceId());
+            put("ink_blue", PrintSettingsKey.TwinColorMode.BLUE.getResourceId());
+            put("ink_cyan", PrintSettingsKey.TwinColorMode.CYAN.getResourceId());
+            put("ink_magenta", PrintSettingsKey.TwinColorMode.MAGENTA.getResourceId());
+            put("ink_yellow", PrintSettingsKey.TwinColorMode.YELLOW.getResourceId());
+            put("ink_white", PrintSettingsKey.TwinColorMode.WHITE.getResourceId());
         }
     };
 
@@ -415,29 +411,29 @@ public final class Constants {
     public static HashMap<Integer, String> idNameMap = new HashMap<Integer, String>() {
         {
             // Twin Color Modes
-            put(PrintSettingsKey$TwinColorMode.RED.getResourceId(), PrintSettingsKey$TwinColorMode.RED.toString());
-            put(PrintSettingsKey$TwinColorMode.GREEN.getResourceId(), PrintSettingsKey$TwinColorMode.GREEN.toString());
-            put(PrintSettingsKey$TwinColorMode.BLUE.getResourceId(), PrintSettingsKey$TwinColorMode.BLUE.toString());
-            put(PrintSettingsKey$TwinColorMode.CYAN.getResourceId(), PrintSettingsKey$TwinColorMode.CYAN.toString());
-            put(PrintSettingsKey$TwinColorMode.MAGENTA.getResourceId(), PrintSettingsKey$TwinColorMode.MAGENTA.toString());
-            put(PrintSettingsKey$TwinColorMode.YELLOW.getResourceId(), PrintSettingsKey$TwinColorMode.YELLOW.toString());
-            put(PrintSettingsKey$TwinColorMode.WHITE.getResourceId(), PrintSettingsKey$TwinColorMode.WHITE.toString());
+            put(PrintSettingsKey.TwinColorMode.RED.getResourceId(), PrintSettingsKey.TwinColorMode.RED.toString());
+            put(PrintSettingsKey.TwinColorMode.GREEN.getResourceId(), PrintSettingsKey.TwinColorMode.GREEN.toString());
+            put(PrintSettingsKey.TwinColorMode.BLUE.getResourceId(), PrintSettingsKey.TwinColorMode.BLUE.toString());
+            put(PrintSettingsKey.TwinColorMode.CYAN.getResourceId(), PrintSettingsKey.TwinColorMode.CYAN.toString());
+            put(PrintSettingsKey.TwinColorMode.MAGENTA.getResourceId(), PrintSettingsKey.TwinColorMode.MAGENTA.toString());
+            put(PrintSettingsKey.TwinColorMode.YELLOW.getResourceId(), PrintSettingsKey.TwinColorMode.YELLOW.toString());
+            put(PrintSettingsKey.TwinColorMode.WHITE.getResourceId(), PrintSettingsKey.TwinColorMode.WHITE.toString());
 
             // Staple Options
-            put(PrintSettingsKey$StapleSettings.None.getResourceId(), PrintSettingsKey$StapleSettings.None.toString());
-            put(PrintSettingsKey$StapleSettings.TopLeft.getResourceId(), PrintSettingsKey$StapleSettings.TopLeft.toString());
-            put(PrintSettingsKey$StapleSettings.TopRight.getResourceId(), PrintSettingsKey$StapleSettings.TopRight.toString());
-            put(PrintSettingsKey$StapleSettings.DualTop.getResourceId(), PrintSettingsKey$StapleSettings.DualTop.toString());
-            put(PrintSettingsKey$StapleSettings.DualLeft.getResourceId(), PrintSettingsKey$StapleSettings.DualLeft.toString());
+            put(PrintSettingsKey.StapleSettings.None.getResourceId(), PrintSettingsKey.StapleSettings.None.toString());
+            put(PrintSettingsKey.StapleSettings.TopLeft.getResourceId(), PrintSettingsKey.StapleSettings.TopLeft.toString());
+            put(PrintSettingsKey.StapleSettings.TopRight.getResourceId(), PrintSettingsKey.StapleSettings.TopRight.toString());
+            put(PrintSettingsKey.StapleSettings.DualTop.getResourceId(), PrintSettingsKey.StapleSettings.DualTop.toString());
+            put(PrintSettingsKey.StapleSettings.DualLeft.getResourceId(), PrintSettingsKey.StapleSettings.DualLeft.toString());
 
             // Print modes
-            put(PrintSettingsKey$PrintMode.NORMAL.getResourceId(), PrintSettingsKey$PrintMode.NORMAL.toString());
-            put(PrintSettingsKey$PrintMode.HOLD.getResourceId(), PrintSettingsKey$PrintMode.HOLD.toString());
-            put(PrintSettingsKey$PrintMode.PRIVATE.getResourceId(), PrintSettingsKey$PrintMode.PRIVATE.toString());
+            put(PrintSettingsKey.PrintMode.NORMAL.getResourceId(), PrintSettingsKey.PrintMode.NORMAL.toString());
+            put(PrintSettingsKey.PrintMode.HOLD.getResourceId(), PrintSettingsKey.PrintMode.HOLD.toString());
+            put(PrintSettingsKey.PrintMode.PRIVATE.getResourceId(), PrintSettingsKey.PrintMode.PRIVATE.toString());
 
             // Color Modes
-            put(PrintSettingsKey$ColorMode.AUTO.getResourceId(), PrintSettingsKey$ColorMode.AUTO.toString());
-            put(PrintSettingsKey$ColorMode.GRAYSCALE.getResourceId(), PrintSettingsKey$ColorMode.GRAYSCALE.toString());
+            put(PrintSettingsKey.ColorMode.AUTO.getResourceId(), PrintSettingsKey.ColorMode.AUTO.toString());
+            put(PrintSettingsKey.ColorMode.GRAYSCALE.getResourceId(), PrintSettingsKey.ColorMode.GRAYSCALE.toString());
         }
     };
 
@@ -488,6 +484,29 @@ public final class Constants {
         public static int paperDimX = 8500;
         public static int paperDimY = 8500;
         public static int paperDimZ = 11000;
+    }
+
+    /**
+     * Models whose force-sizing setting is read as a three-state activity (3 to 5 active) rather
+     * than on/off: the latest Weiss, Reuss, Shasta and Shastina generations.
+     */
+    public static final class ForceSizingModels {
+        private static final com.selletor.dse.ebridge.acme.common.util.MFPDetail.MFPModel[] MODELS = {
+                com.selletor.dse.ebridge.acme.common.util.MFPDetail.MFPModel.WEISS_4L,
+                com.selletor.dse.ebridge.acme.common.util.MFPDetail.MFPModel.WEISS_4H,
+                com.selletor.dse.ebridge.acme.common.util.MFPDetail.MFPModel.REUSS_3L,
+                com.selletor.dse.ebridge.acme.common.util.MFPDetail.MFPModel.REUSS_3H,
+                com.selletor.dse.ebridge.acme.common.util.MFPDetail.MFPModel.SHASTA_3,
+                com.selletor.dse.ebridge.acme.common.util.MFPDetail.MFPModel.SHASTINA_3};
+
+        public static boolean matches(final String model) {
+            for (com.selletor.dse.ebridge.acme.common.util.MFPDetail.MFPModel m : MODELS) {
+                if (model != null && model.matches(m.getPattern())) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     public static final class PrinterModels {

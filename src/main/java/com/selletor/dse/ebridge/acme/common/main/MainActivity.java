@@ -23,12 +23,15 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selletor.dse.ebridge.acme.common.capture.PhotoDocumentActivity;
@@ -57,6 +60,8 @@ import app.res.ViewIds;
 import java.io.File;
 import java.util.Arrays;
 
+import timber.log.Timber;
+
 public class MainActivity extends DiscoveryButtonActivity implements DialogInterface.OnClickListener {
     private RowHostProvider printWorkflow;
     private RowHostProvider scanWorkflow;
@@ -67,7 +72,7 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
     private static boolean cellularWarningShown;
     private ViewPager2 viewPager;
 
-    b1.k_2 networkMonitor;
+    Tracker networkMonitor;
 
     private void checkDebugLogPermission() {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
@@ -81,8 +86,8 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
             });
             alertDialog.show();
         } else {
-            d9.a_2.h(new FileLoggingTree());
-            d9.a_2.d("Successfully planted FileLoggingTree.");
+            Timber.plant(new FileLoggingTree());
+            Timber.d("Successfully planted FileLoggingTree.");
         }
     }
 
@@ -268,13 +273,13 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
         prefs.edit().putBoolean(eulaKey, true).apply();
         prefs.edit().putBoolean(getString(StringIds.analyticsPrefKey), accept).apply();
         prefs.edit().putBoolean(getString(StringIds.analyticsConsentPrefKey), accept).apply();
-        FirebaseAnalytics firebaseAnalytics = AnalyticsHolder.analytics;
+        FirebaseAnalytics firebaseAnalytics = BaseActivity.analytics;
         if (firebaseAnalytics != null) {
             firebaseAnalytics.setAnalyticsCollectionEnabled(accept);
         }
 
         // This flag is the inverse of the consent choice.
-        b1.d_2.k(getApplicationContext()).n(!accept);
+        GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(!accept);
         // Clearing the dialog lets onResume show the cellular warning from now on.
         gaEulaDialog = null;
         if (shouldShowCellularWarning()) {
@@ -336,7 +341,7 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
                 if (file.length() > 0) {
                     // The preview path is rebuilt from the external directory and the copied
                     // file's name, so it assumes the copier wrote into that directory.
-                    AppUtils.openPreview(this, Constants.Paths.externalDirPath + "/" + file.getName(), type,
+                    AppUtils.openPreview(this, Constants.StoragePaths.externalDirPath + "/" + file.getName(), type,
                             Constants.ActionBarWorkflow.GOOGLE_DRIVE.getIconId());
                 }
                 return;
@@ -426,9 +431,9 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
     public void onCreate(Bundle savedInstanceState) {
         // Setup, directory creation and data clearing run before super.onCreate so they finish
         // before fragments are restored.
-        b0.c_2.c(this);
+        SplashScreen.installSplashScreen(this);
 
-        Constants.Paths.initDirectories(this);
+        Constants.StoragePaths.initDirectories(this);
         FileUtils.initialize(getApplicationContext());
         FileUtils.logWithCaller("Initialized debug log facility");
 
@@ -535,23 +540,23 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
             if (requestCode == 7192) {
                 // Repeats the outer grant check, so the else branch is never reached.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    d9.a_2.h(new FileLoggingTree());
-                    d9.a_2.d("Successfully planted FileLoggingTree.");
+                    Timber.plant(new FileLoggingTree());
+                    Timber.d("Successfully planted FileLoggingTree.");
                 } else {
-                    d9.a_2.k("Permission to plant FileLoggingTree denied.");
+                    Timber.w("Permission to plant FileLoggingTree denied.");
                 }
             } else if (requestCode == 24) {
                 if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.imagesButton) {
                     bundle.putString("Access", "Image");
-                    if (AnalyticsHolder.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
-                        AnalyticsHolder.analytics.logEvent("Access", bundle);
+                    if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
+                        BaseActivity.analytics.logEvent("Access", bundle);
                     }
                     intent = new Intent(getApplicationContext(), ImageExplorerActivity.class);
                     startActivity(intent);
                 } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.documentsButton) {
                     bundle.putString("Access", "Document");
-                    if (AnalyticsHolder.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
-                        AnalyticsHolder.analytics.logEvent("Access", bundle);
+                    if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
+                        BaseActivity.analytics.logEvent("Access", bundle);
                     }
                     Intent targetIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     targetIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -560,8 +565,8 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
                     startActivityForResult(targetIntent, 111);
                 } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.mfpQrButton) {
                     bundle.putString("Access", "MFP QR");
-                    if (AnalyticsHolder.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
-                        AnalyticsHolder.analytics.logEvent("Access", bundle);
+                    if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
+                        BaseActivity.analytics.logEvent("Access", bundle);
                     }
                     intent = new Intent(getApplicationContext(), QRPrintPreviewActivity.class);
                     intent.putExtra("hide instructions", true);
@@ -574,8 +579,8 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
                     startActivity(intent);
                 } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.boxButton) {
                     bundle.putString("Access", "Box");
-                    if (AnalyticsHolder.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
-                        AnalyticsHolder.analytics.logEvent("Access", bundle);
+                    if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
+                        BaseActivity.analytics.logEvent("Access", bundle);
                     }
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setPackage("com.box.android");
@@ -584,8 +589,8 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
                     startActivityForResult(intent, 99);
                 } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.dropboxButton) {
                     bundle.putString("Access", "Dropbox");
-                    if (AnalyticsHolder.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
-                        AnalyticsHolder.analytics.logEvent("Access", bundle);
+                    if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
+                        BaseActivity.analytics.logEvent("Access", bundle);
                     }
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setPackage("com.dropbox.android");
@@ -604,8 +609,8 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
                     }
                     if (info != null && info.enabled) {
                         bundle.putString("Access", "GoogleDrive");
-                        if (AnalyticsHolder.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
-                            AnalyticsHolder.analytics.logEvent("Access", bundle);
+                        if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
+                            BaseActivity.analytics.logEvent("Access", bundle);
                         }
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setPackage("com.google.android.apps.docs");
@@ -622,8 +627,8 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
                     }
                 } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.oneDriveButton) {
                     bundle.putString("Access", "OneDrive");
-                    if (AnalyticsHolder.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
-                        AnalyticsHolder.analytics.logEvent("Access", bundle);
+                    if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
+                        BaseActivity.analytics.logEvent("Access", bundle);
                     }
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setPackage("com.microsoft.skydrive");
@@ -682,7 +687,7 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
                 clearSelectedDevice();
             }
         } catch (Exception e) {
-            d9.a_2.f("Failed to disconnect from Wifi Direct network");
+            Timber.e("Failed to disconnect from Wifi Direct network");
         }
         // The cellular warning waits until the analytics dialog is handled and is posted one
         // second later.
@@ -700,19 +705,19 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
     protected void onStart() {
         super.onStart();
         // Move the working directories aside, delete them and recreate them empty
-        File tobedeleted = new File(Constants.Paths.tempDir, "tobedeleted");
-        File tobedeletedScan = new File(Constants.Paths.ebpcScanDir, "tobedeleted");
-        File tobedeletedPhotoDoc = new File(Constants.Paths.ebpcPhotoDocDir, "tobedeleted");
-        Constants.Paths.docsDir.renameTo(tobedeleted);
-        Constants.Paths.ebpcScanDir.renameTo(tobedeletedScan);
-        Constants.Paths.ebpcPhotoDocDir.renameTo(tobedeletedPhotoDoc);
+        File tobedeleted = new File(Constants.StoragePaths.tempDir, "tobedeleted");
+        File tobedeletedScan = new File(Constants.StoragePaths.ebpcScanDir, "tobedeleted");
+        File tobedeletedPhotoDoc = new File(Constants.StoragePaths.ebpcPhotoDocDir, "tobedeleted");
+        Constants.StoragePaths.docsDir.renameTo(tobedeleted);
+        Constants.StoragePaths.ebpcScanDir.renameTo(tobedeletedScan);
+        Constants.StoragePaths.ebpcPhotoDocDir.renameTo(tobedeletedPhotoDoc);
         FileUtils.deleteContents(tobedeleted);
         FileUtils.deleteContents(tobedeletedScan);
         FileUtils.deleteContents(tobedeletedPhotoDoc);
-        FileUtils.deleteContents(Constants.Paths.ebpcHome);
-        Constants.Paths.docsDir.mkdirs();
-        Constants.Paths.ebpcScanDir.mkdirs();
-        Constants.Paths.ebpcPhotoDocDir.mkdirs();
+        FileUtils.deleteContents(Constants.StoragePaths.ebpcHome);
+        Constants.StoragePaths.docsDir.mkdirs();
+        Constants.StoragePaths.ebpcScanDir.mkdirs();
+        Constants.StoragePaths.ebpcPhotoDocDir.mkdirs();
         // Runs after the cleanup so the selected device is reread each time the activity starts.
         updateSelectedDevice();
     }

@@ -39,26 +39,26 @@ public class MainFragment extends Fragment implements View.OnClickListener, Disc
     private SharedPreferences prefs; //sharedPrefPermissionRequest
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(LayoutIds.fragmentMainScan, container, false);
 
-        // v() is the host activity; the pager belongs to it, not to this fragment's view.
-        this.viewPager = (ViewPager2) v().findViewById(ViewIds.mainPager);
+        // getActivity() is the host activity; the pager belongs to it, not to this fragment's view.
+        this.viewPager = (ViewPager2) getActivity().findViewById(ViewIds.mainPager);
         setupDiscovery();    // discovery button Setup for Scanner
         bindButtons();
         // Prefs are only ready after onCreateView, so clicks before that would hit a null field.
-        prefs = v().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
         return rootView;
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         // Rebuilt here when needed, because setupDiscovery leaves discoveryButton null unless the
         // host is MainActivity.
         if (discoveryButton == null)
@@ -70,8 +70,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Disc
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onStart() {
+        super.onStart();
         if (discoveryButton == null)
             setupDiscovery();    // discovery button Setup for Scanner
     }
@@ -85,7 +85,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Disc
     }
 
     private void setupDiscovery() {
-        FragmentActivity activity = this.v();
+        FragmentActivity activity = this.getActivity();
         // Discovery is wired only inside MainActivity, which also receives this fragment as its
         // scan workflow.
         if (activity instanceof MainActivity) {
@@ -118,14 +118,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Disc
         // request permission
         int permissionType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 23 : 24;
         if (id == ViewIds.scanSettingsButton) {
-            if (AppUtils.hasPermission(C(), permissionType)) {
-                Intent intent = new Intent(C(), ScanSettingsActivity.class);
+            if (AppUtils.hasPermission(getContext(), permissionType)) {
+                Intent intent = new Intent(getContext(), ScanSettingsActivity.class);
                 startActivity(intent);
                 return;
             }
         } else if (id == ViewIds.photoDocumentButton) {
-            if (AppUtils.hasPermission(C(), permissionType)) {
-                Intent intent = new Intent(C(), PhotoDocumentActivity.class);
+            if (AppUtils.hasPermission(getContext(), permissionType)) {
+                Intent intent = new Intent(getContext(), PhotoDocumentActivity.class);
                 startActivity(intent);
                 return;
             }
@@ -134,6 +134,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Disc
         }
         // Reached only by a known button lacking permission; granted cases and unknown ids return
         // earlier.
-        AppUtils.requestPermission(v(), permissionType);
+        AppUtils.requestPermission(getActivity(), permissionType);
     }
 }

@@ -56,28 +56,28 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
     private ViewPager2 viewPager;
 
     @Override
-    public void B0(Bundle savedInstanceState){
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.mainScreen, container, false);
-        viewPager = (ViewPager2) v().findViewById(ViewIds.viewPager);
+        viewPager = (ViewPager2) getActivity().findViewById(ViewIds.viewPager);
         //This code is for the printer button!!
         initDiscovery();
 
 
         bindClickListeners();
-        prefs = v().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
 
 
         return rootView;
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
 
         if ( discoveryController == null ) {
             initDiscovery();
@@ -90,8 +90,8 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onStart() {
+        super.onStart();
         if ( discoveryController == null ) {
             initDiscovery();
         }
@@ -171,20 +171,20 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
             checkPermissionFlag = 23;
         }
         if (id == ViewIds.printImageButton) {
-            if ( AppUtils.hasPermission(C(), checkPermissionFlag) ) {
+            if ( AppUtils.hasPermission(getContext(), checkPermissionFlag) ) {
                 bundle2.putString("Access", "Image");
-                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(v())) {
+                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(getActivity())) {
                     BaseActivity.analytics.logEvent("Access", bundle2);
                 }
-                intent = new Intent(C(), ImageExplorerActivity.class);
-                Y1(intent);
+                intent = new Intent(getContext(), ImageExplorerActivity.class);
+                startActivity(intent);
                 return;
             }
         } else if (id == ViewIds.printDocumentButton) {
-           if ( AppUtils.hasPermission(C(), checkPermissionFlag) ) {
+           if ( AppUtils.hasPermission(getContext(), checkPermissionFlag) ) {
                bundle2.putString("Access", "Document");
                if (BaseActivity.analytics != null) {
-                   if (AppUtils.isStoredFlagSet(v())) {
+                   if (AppUtils.isStoredFlagSet(getActivity())) {
                        BaseActivity.analytics.logEvent("Access", bundle2);
                    }
                }
@@ -193,13 +193,13 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
                intent.setType("*/*");
                String[] mimetypes = {"image/jpeg", "image/jpg", "application/pdf"};
                intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
-               v().startActivityForResult(intent, 111);
+               getActivity().startActivityForResult(intent, 111);
                return;
            }
         } else if (id == ViewIds.boxButton) {
-            if ( AppUtils.hasPermission(C(), checkPermissionFlag) ) {
+            if ( AppUtils.hasPermission(getContext(), checkPermissionFlag) ) {
                 bundle2.putString("Access", "Box");
-                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(v())) {
+                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(getActivity())) {
                     BaseActivity.analytics.logEvent("Access", bundle2);
                 }
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -207,13 +207,13 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
                 intent.setType("*/*");
                 String[] mimetypes = {"image/jpeg", "image/jpg", "application/pdf"};
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
-                v().startActivityForResult(intent, 99);
+                getActivity().startActivityForResult(intent, 99);
                 return;
             }
         } else if (id == ViewIds.dropboxButton) {
-            if ( AppUtils.hasPermission(C(), checkPermissionFlag) ) {
+            if ( AppUtils.hasPermission(getContext(), checkPermissionFlag) ) {
                 bundle2.putString("Access", "Dropbox");
-                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(v())) {
+                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(getActivity())) {
                     BaseActivity.analytics.logEvent("Access", bundle2);
                 }
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -221,15 +221,15 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
                 intent.setType("*/*");
                 String[] mimetypes = {"image/jpeg", "image/jpg", "application/pdf"};
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
-                v().startActivityForResult(intent, 99);
+                getActivity().startActivityForResult(intent, 99);
                 return;
             }
         } else if (id == ViewIds.googleDriveButton) {
-            if ( AppUtils.hasPermission(C(), checkPermissionFlag) ) {
+            if ( AppUtils.hasPermission(getContext(), checkPermissionFlag) ) {
 
                 ApplicationInfo applicationInfo = null;
                 try {
-                    applicationInfo = v().getPackageManager().getApplicationInfo("com.google.android.apps.docs", 0);
+                    applicationInfo = getActivity().getPackageManager().getApplicationInfo("com.google.android.apps.docs", 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -237,13 +237,13 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
                     if (toast != null) {
                         toast.cancel();
                     }
-                    toast = Toast.makeText(C(), d0(StringIds.googleDriveDisabled), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(getContext(), getString(StringIds.googleDriveDisabled), Toast.LENGTH_SHORT);
                     toast.show();
                     return;
                 }
 
                 bundle2.putString("Access", "GoogleDrive");
-                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(v())) {
+                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(getActivity())) {
                     BaseActivity.analytics.logEvent("Access", bundle2);
                 }
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -251,13 +251,13 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
                 intent.setType("*/*");
                 String[] mimetypes = {"image/jpeg", "image/jpg", "application/pdf"};
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
-                v().startActivityForResult(intent, 99);
+                getActivity().startActivityForResult(intent, 99);
                 return;
             }
         } else if (id == ViewIds.oneDriveButton) {
-            if ( AppUtils.hasPermission(C(), checkPermissionFlag)) {
+            if ( AppUtils.hasPermission(getContext(), checkPermissionFlag)) {
                 bundle2.putString("Access", "OneDrive");
-                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(v())) {
+                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(getActivity())) {
                     BaseActivity.analytics.logEvent("Access", bundle2);
                 }
                 intent = new Intent();
@@ -266,30 +266,30 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
                 intent.setType("*/*");
                 String[] mimetypes = {"image/jpeg", "image/jpg", "application/pdf"};
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
-                v().startActivityForResult(intent, 99);
+                getActivity().startActivityForResult(intent, 99);
                 return;
             }
         } else if (id == ViewIds.smbShareButton) {
-            if ( AppUtils.hasPermission(C(), checkPermissionFlag) ) {
-                intent = new Intent(C(), SmbShareFileExplorerActivity.class);
-                Y1(intent);
+            if ( AppUtils.hasPermission(getContext(), checkPermissionFlag) ) {
+                intent = new Intent(getContext(), SmbShareFileExplorerActivity.class);
+                startActivity(intent);
                 return;
             }
         } else if (id == ViewIds.printQrButton) {
-            if ( AppUtils.hasPermission(C(), checkPermissionFlag) ) {
+            if ( AppUtils.hasPermission(getContext(), checkPermissionFlag) ) {
                 bundle2.putString("Access", "MFP QR");
-                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(v())) {
+                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(getActivity())) {
                     BaseActivity.analytics.logEvent("Access", bundle2);
                 }
-                intent = new Intent(C(), QRPrintPreviewActivity.class);
+                intent = new Intent(getContext(), QRPrintPreviewActivity.class);
                 intent.putExtra("hide instructions", true);
-                Y1(intent);
+                startActivity(intent);
                 return;
             }
         } else {
             return;
         }
-        AppUtils.requestPermission(v(), checkPermissionFlag);
+        AppUtils.requestPermission(getActivity(), checkPermissionFlag);
     }
 
     private void bindClickListeners() {
@@ -312,7 +312,7 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
     }
 
     private void initDiscovery() {
-        Activity act = v();
+        Activity act = getActivity();
         if (act instanceof MainActivity) {
             ((MainActivity)act).setPrintWorkflow(this);
 
@@ -325,7 +325,7 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
     }
 
     private boolean isPackageInstalled(String packagename) {
-        PackageManager pm = v().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         boolean result;
         try {
             pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);

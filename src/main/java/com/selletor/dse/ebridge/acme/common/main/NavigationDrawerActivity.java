@@ -218,8 +218,8 @@ public abstract class NavigationDrawerActivity extends
                 bundle.putString("Access","Image");
                 // Analytics are logged only when the analytics instance exists and the stored flag
                 // is set.
-                if(AppAnalytics.analytics != null && AppUtils.isStoredFlagSet(this)){
-                    AppAnalytics.analytics.logEvent("Access",bundle);
+                if(BaseActivity.analytics != null && AppUtils.isStoredFlagSet(this)){
+                    BaseActivity.analytics.logEvent("Access",bundle);
                 }
                 Intent intent = new Intent(this, ImageExplorerActivity.class);
                 // CLEAR_TOP together with SINGLE_TOP reuses an existing instance on the back stack
@@ -233,8 +233,8 @@ public abstract class NavigationDrawerActivity extends
         }else if (idSelected == ViewIds.navLocalDocuments) {
             if(AppUtils.hasPermission(this, permission)){
                 bundle.putString("Access","Document");
-                if(AppAnalytics.analytics != null && AppUtils.isStoredFlagSet(this)){
-                    AppAnalytics.analytics.logEvent("Access",bundle);
+                if(BaseActivity.analytics != null && AppUtils.isStoredFlagSet(this)){
+                    BaseActivity.analytics.logEvent("Access",bundle);
                 }
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -251,8 +251,8 @@ public abstract class NavigationDrawerActivity extends
         } else if (idSelected == ViewIds.navBox) {
             if(AppUtils.hasPermission(this, permission)){
                 bundle.putString("Access","Box");
-                if(AppAnalytics.analytics != null && AppUtils.isStoredFlagSet(this)){
-                    AppAnalytics.analytics.logEvent("Access",bundle);
+                if(BaseActivity.analytics != null && AppUtils.isStoredFlagSet(this)){
+                    BaseActivity.analytics.logEvent("Access",bundle);
                 }
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 // setPackage limits the content picker to the Box app, so no chooser appears.
@@ -270,8 +270,8 @@ public abstract class NavigationDrawerActivity extends
         } else if (idSelected == ViewIds.navDropbox) {
             if(AppUtils.hasPermission(this, permission)){
                 bundle.putString("Access","Dropbox");
-                if(AppAnalytics.analytics != null && AppUtils.isStoredFlagSet(this)){
-                    AppAnalytics.analytics.logEvent("Access",bundle);
+                if(BaseActivity.analytics != null && AppUtils.isStoredFlagSet(this)){
+                    BaseActivity.analytics.logEvent("Access",bundle);
                 }
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setPackage("com.dropbox.android");
@@ -307,8 +307,8 @@ public abstract class NavigationDrawerActivity extends
                     toast.show();
                 } else {
                     bundle.putString("Access","GoogleDrive");
-                    if(AppAnalytics.analytics != null && AppUtils.isStoredFlagSet(this)){
-                        AppAnalytics.analytics.logEvent("Access",bundle);
+                    if(BaseActivity.analytics != null && AppUtils.isStoredFlagSet(this)){
+                        BaseActivity.analytics.logEvent("Access",bundle);
                     }
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setPackage("com.google.android.apps.docs");
@@ -326,8 +326,8 @@ public abstract class NavigationDrawerActivity extends
         } else if (idSelected == ViewIds.navOneDrive) {
             if(AppUtils.hasPermission(this, permission)){
                 bundle.putString("Access","OneDrive");
-                if(AppAnalytics.analytics != null && AppUtils.isStoredFlagSet(this)){
-                    AppAnalytics.analytics.logEvent("Access",bundle);
+                if(BaseActivity.analytics != null && AppUtils.isStoredFlagSet(this)){
+                    BaseActivity.analytics.logEvent("Access",bundle);
                 }
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setPackage("com.microsoft.skydrive");
@@ -357,8 +357,8 @@ public abstract class NavigationDrawerActivity extends
         }else if (idSelected == ViewIds.navMfpQr) {
             if(AppUtils.hasPermission(this, permission)){
                 bundle.putString("Access","MFP QR");
-                if(AppAnalytics.analytics != null && AppUtils.isStoredFlagSet(this)){
-                    AppAnalytics.analytics.logEvent("Access",bundle);
+                if(BaseActivity.analytics != null && AppUtils.isStoredFlagSet(this)){
+                    BaseActivity.analytics.logEvent("Access",bundle);
                 }
                 Intent intent = new Intent(this,
                         QRPrintPreviewActivity.class);
@@ -385,8 +385,8 @@ public abstract class NavigationDrawerActivity extends
         }else if (idSelected == ViewIds.navPhotoDocument) {
             if(AppUtils.hasPermission(this, permission)){
                 bundle.putString("Access","Document");
-                if(AppAnalytics.analytics != null && AppUtils.isStoredFlagSet(this)){
-                    AppAnalytics.analytics.logEvent("Access",bundle);
+                if(BaseActivity.analytics != null && AppUtils.isStoredFlagSet(this)){
+                    BaseActivity.analytics.logEvent("Access",bundle);
                 }
                 Intent intent = new Intent(this,
                         PhotoDocumentActivity.class);
@@ -402,7 +402,7 @@ public abstract class NavigationDrawerActivity extends
 			// The home screen class comes from the activity class manager, so each app variant can
 			// supply its own main activity.
 			Intent intent = new Intent(getApplicationContext(),
-					m_ActivityClassManager.getMainActivityClass());
+					m_ActivityClassManager.getActivityClass());
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);

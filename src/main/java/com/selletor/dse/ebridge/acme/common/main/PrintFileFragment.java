@@ -38,7 +38,7 @@ public abstract class PrintFileFragment extends Fragment {
 
     private void loadIntentFiles() {
         // Get intent, action and MIME type
-        Intent intent = v().getIntent();
+        Intent intent = getActivity().getIntent();
         String action = intent.getAction();
         String type = intent.getType();
 
@@ -54,30 +54,30 @@ public abstract class PrintFileFragment extends Fragment {
                 filePath = resolveUriToPath(imageUris.get(0), type);
             }
         } else if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
-            filePath = ((BaseActivity) v().getApplication()).getDeviceName();
+            filePath = ((BaseActivity) getActivity().getApplication()).getDeviceName();
         }
 
         if (!NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
-            BaseActivity application = (BaseActivity) v().getApplication();
+            BaseActivity application = (BaseActivity) getActivity().getApplication();
             if (filePath != null && !filePath.isEmpty()) application.setDeviceName(filePath);
         }
     }
 
     @Override
-    public void B0(Bundle bundle) {
-        super.B0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         filePath = "";
         originalFilePath = "";
         paperSize = "";
-        prefs = v().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
 
-        Intent intent = v().getIntent();
+        Intent intent = getActivity().getIntent();
         String action = intent.getAction();
         String type = intent.getType();
 
         // Load the paths from the fragment arguments or, if the activity was re-created, from the saved state.
-        Bundle arguments = A();
+        Bundle arguments = getArguments();
         Bundle inBundle = (arguments != null ? arguments : bundle);
         if (inBundle != null && inBundle.containsKey("filepaths")) {
             filePath = inBundle.getString("filepaths");
@@ -104,15 +104,15 @@ public abstract class PrintFileFragment extends Fragment {
      * Reset number of copies to 1 when the activity is finishing.
      */
     @Override
-    public void G0() {
-        super.G0();
-        if (v().isFinishing()) prefs.edit().putInt("Copies", 1).commit();
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity().isFinishing()) prefs.edit().putInt("Copies", 1).commit();
     }
 
     @Override
-    public void W0() {
-        super.W0();
-        Intent intent = v().getIntent();
+    public void onResume() {
+        super.onResume();
+        Intent intent = getActivity().getIntent();
         String action = intent.getAction();
         loadIntentFiles();
         if (action != null) {
@@ -124,10 +124,10 @@ public abstract class PrintFileFragment extends Fragment {
      * Keep the original file path while the activity is not finishing.
      */
     @Override
-    public void X0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         FileUtils.logWithCaller("Entering... outState is " + outState);
-        super.X0(outState);
-        if (!v().isFinishing()) outState.putString("original_filepaths", originalFilePath);
+        super.onSaveInstanceState(outState);
+        if (!getActivity().isFinishing()) outState.putString("original_filepaths", originalFilePath);
         else outState.remove("original_filepaths");
     }
 
@@ -174,7 +174,7 @@ public abstract class PrintFileFragment extends Fragment {
                 file_from_chrome = true;
             }
             try {
-                cursor = v().getContentResolver().query(uri, null, null, null, null);
+                cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int index_path = cursor.getColumnIndex("source_url");
                     int index_file = cursor.getColumnIndex("filename");
@@ -203,8 +203,8 @@ public abstract class PrintFileFragment extends Fragment {
                 }
                 if (filePath == null || filePath.isEmpty()) {
                     try {
-                        InputStream is = v().getContentResolver().openInputStream(uri);
-                        File outputDir = v().getFilesDir();
+                        InputStream is = getActivity().getContentResolver().openInputStream(uri);
+                        File outputDir = getActivity().getFilesDir();
                         FileUtils.deleteMediaFiles(outputDir);
                         // Keep only the last path segment of the name given by the provider.
                         if ( name != null ) {
@@ -273,7 +273,7 @@ public abstract class PrintFileFragment extends Fragment {
                 if (localPath == null) return false;
             }
             String canonical = new File(localPath).getCanonicalPath();
-            String dataDir = new File(v().getApplicationInfo().dataDir).getCanonicalPath();
+            String dataDir = new File(getActivity().getApplicationInfo().dataDir).getCanonicalPath();
             return canonical.equals(dataDir) || canonical.startsWith(dataDir + File.separator);
         } catch (IOException e) {
             return true;

@@ -185,7 +185,7 @@ public class PJLHelper
         boolean override = o.getOverrideEnabled();
         boolean automaticMode = o.getDeviceLocked();
         boolean printFMJob = o.getUsbConnected();
-        o.getJobFlags();
+        o.getOffline();
         o.getPrinterReachable();
         o.getStaplingEnabled();
         o.getTonerSave();
@@ -269,9 +269,9 @@ public class PJLHelper
 
             // For the twin color mode, the render mode comes from the print mode setting instead
             // of the color mode setting.
-            String printingMode = o.getDeviceSettings().get(o.getColorMode());
+            String printingMode = (String) o.getDeviceSettings().get(o.getColorMode());
             if (printingMode.equals(PrintSettingsKey.ColorMode.TWINCOLOR.toString()))
-                printingMode = o.getDeviceSettings().get(o.getPrintMode());
+                printingMode = (String) o.getDeviceSettings().get(o.getPrintMode());
 
             // May still be null if neither the setting nor the "renderMode" extension exists. Only
             // the TOSHIBA case below has a further fallback.
@@ -283,7 +283,7 @@ public class PJLHelper
                 case MANUFACTURER_TOSHIBA:
                 {
                     if (printingMode == null)
-                        printingMode = o.getDeviceSettings().get(o.getPrintMode());
+                        printingMode = (String) o.getDeviceSettings().get(o.getPrintMode());
                     // The FULLCOLOR setting is sent to the printer as "COLOR".
                     if (printingMode.equals(PJLColorMode.FULLCOLOR.toString()))
                         appendLine(pjl,"@PJL COMMENT DSSC PRINT RENDERMODE=", PJLColorMode.COLOR.toString());
@@ -346,7 +346,7 @@ public class PJLHelper
                     appendLine(pjl, colorModel);
             }
 
-            String paperSize = o.getDeviceSettings().get(o.getPaperSize());
+            String paperSize = (String) o.getDeviceSettings().get(o.getPaperSize());
             if( paperSize != null)
                 appendLine(pjl, "@PJL COMMENT DSSC PRINT ERASABLETONER=", (paperSize.equalsIgnoreCase("ERASABLE_BLUE") ? "1" : "0"));
 
@@ -465,7 +465,7 @@ public class PJLHelper
             }
             else
             {
-                paperSize = o.getDeviceSettings().get(o.getTwinColorMode());
+                paperSize = (String) o.getDeviceSettings().get(o.getTwinColorMode());
                 if (paperSize != null)
                 {
                     if (printFMJob)
@@ -581,7 +581,7 @@ public class PJLHelper
             if (authType != MFPDevice.UserAuthenticationType.NONE)
             {
                 // Personal Authentication
-            	boolean stapleOrPunch = o.getStapleOrPunch();
+            	boolean stapleOrPunch = o.getStaplingEnabled();
             	boolean sortOrCollate = o.getCollate();
                 String password = o.getAuthServer();
 
@@ -663,9 +663,9 @@ public class PJLHelper
                 }
                 else
                 {
-                    paperSize = o.getDeviceSettings().get(o.getTwinColorMode());
+                    paperSize = (String) o.getDeviceSettings().get(o.getTwinColorMode());
                     if(paperSize == null)
-                        paperSize = o.getDeviceSettings().get(o.getDefaultPaperSize());
+                        paperSize = (String) o.getDeviceSettings().get(o.getDefaultPaperSize());
                     else if (paperSize.equals("B4") || paperSize.equals("B5"))
                         paperSize = "JIS " + paperSize;
                 }
@@ -700,12 +700,12 @@ public class PJLHelper
      * Returns the setting value, or, when it is null, the vendor extension stored under
      * defaultKey. The result can still be null, and it is always logged.
      */
-    private static String valueOrDefault(String value, String defaultKey, PrintSettings o)
+    private static String valueOrDefault(Object value, String defaultKey, PrintSettings o)
     {
         if(value == null)
             value = o.getVendorExtensions().get(defaultKey);
         FileUtils.logWithCaller("makeDefault: " + value);
-        return value;
+        return (String) value;
     }
 
     /**

@@ -98,13 +98,13 @@ public class SNMPHelper {
 
                 // Getting result
                 if (responseEvent != null && pdu != null && pdu.getErrorStatusText().equalsIgnoreCase("success")) {
-                    Variable value = pdu.getVariableBindings().firstElement().getVariable();
+                    Variable value = pdu.getVariableBindings().get(0).getVariable();
                     // Non-printable octet strings are decoded as UTF-8 bytes, so multibyte text is
                     // kept instead of being shown as hex.
                     if (decodeOctetAsUTF8 && value instanceof OctetString && !((OctetString) value).isPrintable()) {
                         result = decodeUtf8((OctetString) value);
                     } else {
-                        result = (pdu.getVariableBindings().firstElement()).toString();
+                        result = (pdu.getVariableBindings().get(0)).toString();
                         // The binding prints as "oid = value"; text after the first '=' is kept
                         // and trimmed, e.g. "1.3.6... = 3" gives "3".
                         final int parseOffset = result.indexOf("=");

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.inputmethod.InputMethodManager;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.selletor.dse.ebridge.acme.common.capture.ScanSettingsActivity;
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.main.crashhandled.CrashHandledActivity;
@@ -48,7 +48,7 @@ public class NfcActivity extends CrashHandledActivity {
         }
         // This pairs with the registration at the end of onResume, so the receiver is registered
         // only while the activity is resumed.
-        LocalBroadcast.getInstance(this).unregisterReceiver(mHCESentReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHCESentReceiver);
     }
 
     @SuppressLint("InlinedApi")
@@ -83,7 +83,7 @@ public class NfcActivity extends CrashHandledActivity {
             }
         }
 
-        LocalBroadcast.getInstance(this).registerReceiver(mHCESentReceiver, new IntentFilter(EbpcHceService.EXTRA_HCE_DATA));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mHCESentReceiver, new IntentFilter(EbpcHceService.EXTRA_HCE_DATA));
     }
 
     /**

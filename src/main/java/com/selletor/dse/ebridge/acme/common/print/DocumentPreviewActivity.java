@@ -8,7 +8,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import preview.PreviewFragment;
+import com.selletor.dse.ebridge.acme.common.main.PrintFileFragment;
+
 import app.res.ViewIds;
 import app.evlatra.AppUtils;
 import app.evlatra.FileUtils;
@@ -39,15 +40,15 @@ public class DocumentPreviewActivity extends BasePrintActivity
 		// again in the container before the print data is read from it.
 		if (null == previewFragment)
 		{
-			previewFragment = (PreviewFragment) getSupportFragmentManager().i0(ViewIds.previewContainer);
+			previewFragment = (PrintFileFragment) getSupportFragmentManager().findFragmentById(ViewIds.previewContainer);
 		}
 
 		// For SMB printers no print task is started here.
 		if (!mfpDevice.isSmbPrinterType())
 		{
 			printTask = new PrintTask(
-				activityHolder, previewFragment.getPrintData(), this, regardlessOfCredential,
-				previewFragment.getPrintParams(), previewFragment.getPrintOptions(), printSettings
+				activityHolder, previewFragment.getFiles(), this, regardlessOfCredential,
+				previewFragment.getCopyCount(), previewFragment.getPaperSize(), printSettings
 			);
 			printTask.execute(printDevice.getName());
 		}
@@ -92,8 +93,8 @@ public class DocumentPreviewActivity extends BasePrintActivity
 			// the credential dialog.
 			default:
 			{
-				printTask = new CredentialPrintTask(activityHolder, previewFragment.getPrintData(), this, credentialDialog,
-					previewFragment.getPrintParams(), previewFragment.getPrintOptions(), printSettings);
+				printTask = new CredentialPrintTask(activityHolder, previewFragment.getFiles(), this, credentialDialog,
+					previewFragment.getCopyCount(), previewFragment.getPaperSize(), printSettings);
 				printTask.execute(printDevice.getName());
 				break;
 			}
@@ -142,13 +143,13 @@ public class DocumentPreviewActivity extends BasePrintActivity
 		if (null == savedInstanceState)
 		{
 			previewFragment = new PdfPreviewFragment();
-			final FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-			fragmentTransaction.b(ViewIds.previewContainer, previewFragment);
-			fragmentTransaction.h();
+			final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(ViewIds.previewContainer, previewFragment);
+			fragmentTransaction.commit();
 		}
 		else
 		{
-			previewFragment = (PreviewFragment) getSupportFragmentManager().i0(ViewIds.previewContainer);
+			previewFragment = (PrintFileFragment) getSupportFragmentManager().findFragmentById(ViewIds.previewContainer);
 			FileUtils.logWithCaller("previewFragment is " + previewFragment);
 
 			// Only the task matching the device type is taken from the retained state; if

@@ -14,6 +14,7 @@ import app.evlatra.AppUtils;
 import app.evlatra.FileUtils;
 
 import com.selletor.dse.ebridge.acme.common.main.Constants;
+import com.selletor.dse.ebridge.acme.common.util.MFPDetail;
 
 import java.io.File;
 
@@ -30,12 +31,12 @@ public class ImagePreviewActivity extends BasePrintActivity
 			args.putString("filepaths", filepath);
 			args.putBoolean("isqrpreview", true);
 			// Arguments are set before the fragment is added to the transaction.
-			previewFragment.K1(args);
+			previewFragment.setArguments(args);
 		}
 
-		final FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-		fragmentTransaction.b(ViewIds.previewContainer, previewFragment);
-		fragmentTransaction.h();
+		final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(ViewIds.previewContainer, previewFragment);
+		fragmentTransaction.commit();
 
 		FileUtils.logWithCaller("Leaving...");
 	}
@@ -49,9 +50,9 @@ public class ImagePreviewActivity extends BasePrintActivity
 		if (null != previewFragment)
 		{
 			final Fragment frag = previewFragment;
-			final FragmentTransaction fragMan = frag.K().m();
-			fragMan.o(frag);
-			fragMan.h();
+			final FragmentTransaction fragMan = frag.getParentFragmentManager().beginTransaction();
+			fragMan.remove(frag);
+			fragMan.commit();
 		}
 	}
 
@@ -75,14 +76,14 @@ public class ImagePreviewActivity extends BasePrintActivity
 
 		if (null == previewFragment)
 		{
-			previewFragment = (PrintPreviewFragment) getSupportFragmentManager().i0(ViewIds.previewContainer);
+			previewFragment = (PrintPreviewFragment) getSupportFragmentManager().findFragmentById(ViewIds.previewContainer);
 		}
 
 		// The SMB check here uses printDevice, while DocumentPreviewActivity checks mfpDevice.
 		if (!printDevice.isSmbPrinterType())
 		{
-			printTask = new PrintTask(activityHolder, previewFragment.getPrintData(), this, regardlessOfCredential,
-				previewFragment.getPrintParams(), previewFragment.getPrintOptions(), printSettings);
+			printTask = new PrintTask(activityHolder, previewFragment.getFiles(), this, regardlessOfCredential,
+				previewFragment.getCopyCount(), previewFragment.getPaperSize(), printSettings);
 			printTask.execute(printDevice.getName());
 		}
 
@@ -120,8 +121,8 @@ public class ImagePreviewActivity extends BasePrintActivity
 
 			default:
 			{
-				printTask = new CredentialPrintTask(activityHolder, previewFragment.getPrintData(), this, credentialDialog,
-					previewFragment.getPrintParams(), previewFragment.getPrintOptions(), printSettings);
+				printTask = new CredentialPrintTask(activityHolder, previewFragment.getFiles(), this, credentialDialog,
+					previewFragment.getCopyCount(), previewFragment.getPaperSize(), printSettings);
 				// The task is executed with the name of mfpDevice, while onCredentialResult uses
 				// printDevice.
 				printTask.execute(mfpDevice.getName());
@@ -173,7 +174,7 @@ public class ImagePreviewActivity extends BasePrintActivity
 		{
 			// On re-creation the fragment manager has already restored the preview fragment, so it
 			// is looked up rather than created again.
-			previewFragment = (PrintPreviewFragment) getSupportFragmentManager().i0(ViewIds.previewContainer);
+			previewFragment = (PrintPreviewFragment) getSupportFragmentManager().findFragmentById(ViewIds.previewContainer);
 			FileUtils.logWithCaller("previewFragment is " + previewFragment);
 
 			RetainedState retainedState =
@@ -234,7 +235,8 @@ public class ImagePreviewActivity extends BasePrintActivity
 		super.onStop();
 		// The temporary PDF is deleted on every stop for HP and SMB devices, so it has to be
 		// regenerated when the activity returns.
-		if (null != mfpDevice && (mfpDevice.isHPDevice() || mfpDevice.isSmbPrinterType()))
+		if (null != mfpDevice && (MFPDetail.MFPManufacturer.autoResolveManufacturer(mfpDevice.getManufacturer()) == MFPDetail.MFPManufacturer.MANUFACTURER_HEWLETT
+			|| mfpDevice.isSmbPrinterType()))
 		{
 			File tempPdfFile = new File(Constants.StoragePaths.hiddenEbridgeDir, "TempHP" + ".pdf");
 			if (tempPdfFile.exists())
@@ -259,7 +261,7 @@ public class ImagePreviewActivity extends BasePrintActivity
 		previewFragment = new PrintPreviewFragment();
 		// The callback is set on the new fragment before it is shown, so onPrepared can reach it.
 		PrintPreviewFragment printPreviewFragment = (PrintPreviewFragment) this.previewFragment;
-		printPreviewFragment.setPreviewCallback(callback);
+		printPreviewFragment.setPreviewListener(callback);
 
 		showPreviewFragment(filepath);
 	}

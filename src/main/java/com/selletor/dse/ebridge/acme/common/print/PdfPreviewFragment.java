@@ -19,21 +19,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-
-import fragments.BasePreviewFragment;
 
 import app.evlatra.AccountDialog;
 import app.evlatra.FileUtils;
 import app.evlatra.AppUtils;
 import app.evlatra.PdfUnlockTask;
 
-import engine.PdfEngine;
-import adapters.PageAdapter;
+import pdf.PdfEngine;
+import pdf.viewer.PageAdapter;
 
 import com.selletor.dse.ebridge.acme.common.dse_pdf_wrapper.PDFDocument;
 import com.selletor.dse.ebridge.acme.common.dse_pdf_wrapper.PDFException;
@@ -50,7 +48,7 @@ import java.util.UUID;
  * Displays and manage page operation for doc viewing activity.
  * Contains the Radaee Pdf Reference.
  */
-public class PdfPreviewFragment extends BasePreviewFragment {
+public class PdfPreviewFragment extends app.settings.BasePrintActivity {
 
     private PdfUnlockTask passwordTask;
     private PDFDocument tempDocument;
@@ -77,9 +75,9 @@ public class PdfPreviewFragment extends BasePreviewFragment {
                 return;
             }
             if (view.getParent() == pageList) {
-                int intposition = pageList.g0(view);
+                int intposition = pageList.getChildAdapterPosition(view);
                 Intent i = new Intent(getActivity(), SingleDocumentPagePreview.class);
-                i.putExtra("intentextra filename", previewDocument.getFileName());
+                i.putExtra("intentextra filename", previewDocument.getFilePath());
                 i.putExtra("intentextra pagenumber", intposition);
                 i.putExtra("ExtraPrintbuttonDisabled", ((BasePrintActivity) getActivity()).isPrintButtonDisabled());
                 i.putExtra("Is Document Preview", true);
@@ -314,7 +312,7 @@ public class PdfPreviewFragment extends BasePreviewFragment {
     }
 
     @Override
-    public void onPasswordDialogCancel(AlertDialog dialog) {
+    public void onCancel(AlertDialog dialog) {
         FileUtils.logWithCaller("Entering..." );
         dialog.dismiss();
         getActivity().finish();
@@ -329,7 +327,7 @@ public class PdfPreviewFragment extends BasePreviewFragment {
             try {
                 previewDocument.getPageCount();
                 setupPageList();
-                pageList.getLayoutManager().l1(new Runnable() {
+                pageList.getLayoutManager().postOnAnimation(new Runnable() {
                     @Override
                     public void run() {
                         totalPages = previewDocument.getPageCount();
@@ -365,7 +363,7 @@ public class PdfPreviewFragment extends BasePreviewFragment {
             tempDocument.save(tmp.getAbsolutePath());
             previewDocument = new PDFDocument(tmp.getAbsolutePath());
             if (isHostedInPreviewActivity) {
-                documentFileName = previewDocument.getFileName();
+                documentFileName = previewDocument.getFilePath();
             }
             updateTitle();
         } catch (IOException e) {
@@ -422,7 +420,7 @@ public class PdfPreviewFragment extends BasePreviewFragment {
         FileUtils.logWithCaller("Entering... uiHandler is " + uiHandler );
         final int pageno = currentPage;
         final int rotation = previewDocument.getDocument().GetPage(pageno).GetRotate();
-        View current = pageList.getLayoutManager().D(pageno).findViewById(ViewIds.pageView);
+        View current = pageList.getLayoutManager().findViewByPosition(pageno).findViewById(ViewIds.pageView);
         ((RadaeeView)current).reset();
         new Thread(new Runnable() {
             @Override
@@ -500,11 +498,11 @@ public class PdfPreviewFragment extends BasePreviewFragment {
     private int getVisiblePage() {
         int startPos = 0;
         try {
-            startPos = ((LinearLayoutManager) pageList.getLayoutManager()).X1();
+            startPos = ((LinearLayoutManager) pageList.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         } catch (NullPointerException e) {
         }
         if (startPos == -1) {
-            startPos = ((LinearLayoutManager) pageList.getLayoutManager()).b2();
+            startPos = ((LinearLayoutManager) pageList.getLayoutManager()).findFirstVisibleItemPosition();
         }
         startPos = startPos + 1;
         if (startPos > 0) {
@@ -527,10 +525,10 @@ public class PdfPreviewFragment extends BasePreviewFragment {
             LinearLayoutManager manager = new LinearLayoutManager(getActivity().getApplicationContext(), RecyclerView.HORIZONTAL, false);
 
             pageList.setLayoutManager(manager);
-            n_2 snapHelper = new n_2();
-            snapHelper.b(pageList);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(pageList);
         }
-        pageList.o1(currentPage);
+        pageList.scrollToPosition(currentPage);
 
         RecyclerView.OnScrollListener pageScrollListener = new RecyclerView.OnScrollListener() {
             @Override
@@ -544,7 +542,7 @@ public class PdfPreviewFragment extends BasePreviewFragment {
                 }
             }
         };
-        pageList.l(pageScrollListener);
+        pageList.addOnScrollListener(pageScrollListener);
     }
 
     private boolean checkPrintPermission(String passwd) {
@@ -574,7 +572,7 @@ public class PdfPreviewFragment extends BasePreviewFragment {
      * @param FilePath pdf path
      * @return the preview fragment
      */
-    public static BasePreviewFragment newInstance(String FilePath) {
+    public static app.settings.BasePrintActivity newInstance(String FilePath) {
         FileUtils.logWithCaller("Entering... filepath is " + FilePath);
         Bundle bundle = new Bundle();
         bundle.putString("filepaths",FilePath);
@@ -674,7 +672,7 @@ public class PdfPreviewFragment extends BasePreviewFragment {
     /*Stores the first page size of the preview document when it is not encrypted*/
     private void updateTitle() {
         if (!previewDocument.isEncrypted()) {
-            pageSize = previewDocument.getPageSize(0);
+            pageSize = previewDocument.getSize(0);
         }
     }
 

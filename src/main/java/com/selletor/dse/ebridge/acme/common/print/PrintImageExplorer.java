@@ -169,7 +169,7 @@ public class PrintImageExplorer extends BaseImageExplorer
 		super.onCreate(savedInstanceState);
 		try
 		{
-			PdfEngine.initialize(this);
+			PdfEngine.init(this);
 		} catch (PDFException e)
 		{
 			e.printStackTrace();

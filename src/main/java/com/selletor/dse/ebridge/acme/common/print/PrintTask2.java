@@ -16,7 +16,6 @@ import app.res.StringIds;
 import app.smbclient.SmbClient;
 
 import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
 
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.mfp.PJLHelper;
@@ -49,8 +48,8 @@ public class PrintTask2 extends PrintTask {
 	private Activity activity;
 
 	public PrintTask2(Handler handler, List<File> files,
-					  BasePrintActivity activity, AlertDialog dialog, int total, String title, AnalyticsTracker analytics) {
-		super(handler, files, activity, total, title, analytics);
+					  BasePrintActivity activity, AlertDialog dialog, int total, String title, PrintSettings printSettings) {
+		super(handler, files, activity, total, title, printSettings);
 		this.activity = activity;
 		preferences = activity.getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
 		// The device from the base class must be an SMBPrinter, or this cast throws while the task
@@ -65,23 +64,18 @@ public class PrintTask2 extends PrintTask {
 		if(!isCancelled()) {
 			PrintSettings settings = getPrintSettings(MFPDetail.MFPManufacturer.MANUFACTURER_WINSERVER);
 			int copies = getCopies(settings);
-			String target = resolveAddress(settings.getAddress());
+			String target = device.getBaseUrl();
 
-			String tester = "";
-			if (settings.getProfile() != null) {
-				tester = settings.getProfile().getName();
-			} else {
-				tester = settings.getProfileName();
-			}
+			String tester = settings.getAppInfo();
 
 			// The action starts as "failed" and changes only when sendAllJobs succeeds, so every
 			// early exit is reported as a failure.
 			AnalyticsEvent event = new AnalyticsEvent().setCategory("print")
 					.setCustomDimension(1, device.getModel())
-					.setCustomDimension(3, Integer.toString(settings.getPrintAlgorithm()))
-					.setCustomDimension(5, settings.getTarget())
+					.setCustomDimension(3, Integer.toString(settings.getResolution()))
+					.setCustomDimension(5, settings.getColorMode())
 					.setCustomDimension(6, tester)
-					.setCustomDimension(7, settings.getOrientation())
+					.setCustomDimension(7, settings.getPageScaling())
 					.setCustomDimension(10, device.getFirmware())
 					.setCustomDimension(12, target)
 					.setCustomDimension(13, Integer.toString(copies))
@@ -92,10 +86,10 @@ public class PrintTask2 extends PrintTask {
 			Bundle bundle = new Bundle();
 			bundle.putString("print", "print");
 			bundle.putString(String.valueOf(1), device.getModel());
-			bundle.putString(String.valueOf(3), Integer.toString(settings.getPrintAlgorithm()));
-			bundle.putString(String.valueOf(5), settings.getTarget());
+			bundle.putString(String.valueOf(3), Integer.toString(settings.getResolution()));
+			bundle.putString(String.valueOf(5), settings.getColorMode());
 			bundle.putString(String.valueOf(6), tester);
-			bundle.putString(String.valueOf(7), settings.getOrientation());
+			bundle.putString(String.valueOf(7), settings.getPageScaling());
 			bundle.putString(String.valueOf(10), device.getFirmware());
 			bundle.putString(String.valueOf(12), target);
 			bundle.putString(String.valueOf(13), Integer.toString(copies));
@@ -244,7 +238,7 @@ public class PrintTask2 extends PrintTask {
 
 		try {
 			FileInputStream fis = new FileInputStream(file);
-			InputStreamBodyWithPJL mem = new InputStreamBodyWithPJL(fis, file.getName(), pjlHeader, com.google.common.base.e_2.c, "", "");
+			InputStreamBodyWithPJL mem = new InputStreamBodyWithPJL(fis, file.getName(), pjlHeader, com.google.common.base.Charsets.UTF_8, "", "");
 			mem.writeTo(baos);
 		} catch (IOException e) {
 			FileUtils.logWithCaller(e.toString());

@@ -93,7 +93,7 @@ public class QRPrintPreviewActivity extends ImagePreviewActivity implements
 		// qrUrlPath is always set together with qrFilePath (in generateQrFile and on restore), so
 		// a non-null path implies a URL to compare.
 		if (qrFilePath != null &&
-				qrUrlPath.equals(qrPrinter.getQrUrl())) {
+				qrUrlPath.equals(qrPrinter.getBaseUrl())) {
 			File qrFile = new File(qrFilePath);
 			if (qrFile.exists()) {
 				FileUtils.logWithCaller("QRPreview: File existed, going to reuse...");
@@ -108,7 +108,7 @@ public class QRPrintPreviewActivity extends ImagePreviewActivity implements
 			throws WriterException, IOException {
 		// The URL is stored before the file is written, so a later reuse check compares against
 		// what this image encodes.
-		qrUrlPath = qrPrinter.getQrUrl();
+		qrUrlPath = qrPrinter.getBaseUrl();
 		File file = 
                 AppUtils.createQrCodeFile(qrUrlPath, 200, 200);
         qrFilePath = file.getPath();
@@ -379,7 +379,7 @@ public class QRPrintPreviewActivity extends ImagePreviewActivity implements
                     // SMB printers need credentials, so the dialog is built fresh for each print
                     // and passed to the task.
                     credentialDialog = createCredentialDialog(QRPrintPreviewActivity.this, onShowListener);
-                    printTask = new SmbPrintTask(
+                    printTask = new PrintTask2(
                             activityHolder,
                             printFiles,
                             QRPrintPreviewActivity.this,

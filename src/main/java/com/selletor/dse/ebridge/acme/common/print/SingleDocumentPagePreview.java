@@ -21,7 +21,7 @@ import com.selletor.dse.ebridge.acme.common.dse_pdf_wrapper.RadaeeView;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.main.NavigationDrawerActivity;
 import com.selletor.dse.ebridge.acme.common.nfc.NdefReceiver;
-import com.selletor.dse.ebridge.acme.common.sephiroth_imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import app.evlatra.ImageUtils;
 import app.res.ColorIds;

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import app.evlatra.DeviceCapabilities;
 import app.evlatra.FileUtils;
 import app.evlatra.PlistSettingsParser;
-import paper.PaperSizeMatcher;
+import app.print.PaperSizeMatcher;
 
 /**
  * Toolkit that aids validation of operations and queries on a MFP. This class

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.evlatra.FileUtils;
-import papersize.PaperSizeMatcher;
+import app.print.PaperSizeMatcher;
 
 /**
  * Builds the map of print settings the MFP can accept and hands it to the listener; every branch
@@ -318,7 +318,7 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
         }
 
         // The listener gets the same map instance, so it sees any later change to settingsMap.
-        listener.onSettingsReady(settingsMap);
+        listener.onResult(settingsMap);
         FileUtils.logWithCaller("Custom settings sent to MFP:" + settingsMap.toString());
     }
 
@@ -345,7 +345,7 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
         settingsMap.put("OmitBlankPage", false);
         settingsMap.put("PrintRange", false);
         settingsMap.put("TonerSave", false);
-        listener.onSettingsReady(settingsMap);
+        listener.onResult(settingsMap);
         FileUtils.logWithCaller("Minimal settings sent:" + settingsMap.toString());
     }
 

@@ -6,7 +6,7 @@ import a7.AndroidPlatform;
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.main.PlatformEnvironment;
 
-import z6.QueueWorker;
+import app.discovery.PersistentDeviceCache;
 
 public class GlobalState extends BaseActivity
 {
@@ -26,8 +26,8 @@ public class GlobalState extends BaseActivity
         // worker.
         if ( rupQueue == null )
         {
-            rupQueue = new QueueWorker( this, "rup" );
-            rupQueue.start();
+            rupQueue = new PersistentDeviceCache( this, "rup", 5 );
+            rupQueue.notifyRestored();
         }
     }
 
@@ -37,8 +37,8 @@ public class GlobalState extends BaseActivity
         // Same single-start rule as initRupQueue, for the "rus" worker.
         if ( rusQueue == null )
         {
-            rusQueue = new QueueWorker( this, "rus" );
-            rusQueue.start();
+            rusQueue = new PersistentDeviceCache( this, "rus", 5 );
+            rusQueue.notifyRestored();
         }
     }
 }

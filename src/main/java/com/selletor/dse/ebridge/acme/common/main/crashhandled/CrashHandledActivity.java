@@ -15,6 +15,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
+import androidx.core.os.ConfigurationCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.fetch.WifiConnector;
@@ -27,7 +28,6 @@ import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.main.CrashReportHandler;
 
-import locale.ConfigurationLocales;
 import logging.Logger;
 
 import java.util.Locale;
@@ -56,7 +56,7 @@ public class CrashHandledActivity extends AppCompatActivity {
         Configuration systemConfiguration = systemResources.getConfiguration();
         // The locale list string is comma separated, so index 0 is the system's preferred locale,
         // e.g. "en_US" from "[en_US,fr_FR]".
-        String localeStringFull = ConfigurationLocales.getLocales(systemConfiguration).toString().split(",")[0];
+        String localeStringFull = ConfigurationCompat.getLocales(systemConfiguration).toString().split(",")[0];
         String defaultLanguage = Locale.getDefault().getLanguage();
         if (!localeStringFull.contains(defaultLanguage)) {
             setLanguage("en");
@@ -70,15 +70,15 @@ public class CrashHandledActivity extends AppCompatActivity {
     protected void DisconnectFromNetwork(String ssid) {
         if (ssid != null && !ssid.isEmpty()) {
 
-            if (mGlobalState.getPrimaryDevice() != null) {
-                if (mGlobalState.getPrimaryDevice().isAddedThroughNFC()) {
-                    mGlobalState.setPrimaryDevice(null, false, false);
+            if (mGlobalState.getPrintDevice() != null) {
+                if (mGlobalState.getPrintDevice().isAddedThroughNFC()) {
+                    mGlobalState.setPrintDevice(null, false, false);
                 }
             }
 
-            if (mGlobalState.getSecondaryDevice() != null) {
-                if (mGlobalState.getSecondaryDevice().isAddedThroughNFC()) {
-                    mGlobalState.setSecondaryDevice(null, false, false);
+            if (mGlobalState.getScanDevice() != null) {
+                if (mGlobalState.getScanDevice().isAddedThroughNFC()) {
+                    mGlobalState.setScanDevice(null, false, false);
                 }
             }
 
@@ -123,7 +123,7 @@ public class CrashHandledActivity extends AppCompatActivity {
         this.m_ActionBarWorkflow = screen;
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(this.m_ActionBarWorkflow.getTextId());
+            getSupportActionBar().setTitle(this.m_ActionBarWorkflow.getTextId());
         }
 
         //Initialize side drawer
@@ -138,11 +138,11 @@ public class CrashHandledActivity extends AppCompatActivity {
                     StringIds.closeDrawer);
 
             mDrawer.setDrawerListener(toggle);
-            toggle.i();
+            toggle.syncState();
         } else {
             //The user has to use Back button to return to main activity
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -151,8 +151,8 @@ public class CrashHandledActivity extends AppCompatActivity {
 
         // Navigates to the declared parent activity when one exists; otherwise falls back to the
         // normal back behaviour.
-        if (NavUtils.c(this) != null) {
-            NavUtils.e(this);
+        if (NavUtils.getParentActivityIntent(this) != null) {
+            NavUtils.navigateUpFromSameTask(this);
         } else {
             super.onBackPressed();
         }
@@ -262,7 +262,7 @@ public class CrashHandledActivity extends AppCompatActivity {
     protected void updateActionBar(String text) {
         if (text != null && !text.isEmpty()) {
             if (mToolbar != null && getSupportActionBar() != null) {
-                getSupportActionBar().y(text);
+                getSupportActionBar().setTitle(text);
             }
         }
     }
