@@ -5,8 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-rm -rf "$T/aar-unpacked" "$T/aar-classes" "$T/generated-sources/r"
-mkdir -p "$T/aar-unpacked" "$T/aar-classes" "$T/generated-sources/r"
+rm -rf "$T/aar-unpacked" "$T/aar-classes.new" "$T/r.new"
+mkdir -p "$T/aar-unpacked" "$T/aar-classes.new" "$T/r.new" "$T/generated-sources"
 res_args=()
 pkgs=()
 for aar in "$T"/aars/*.aar; do
@@ -14,13 +14,18 @@ for aar in "$T"/aars/*.aar; do
   dir="$T/aar-unpacked/$name"
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/aar-classes"
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/aar-classes.new"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m -J "$T/r.new" -M src/main/AndroidManifest.xml -S src/main/res \
   "${res_args[@]}" --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk \
-  -F "$T/app.ap_" --extra-packages "$extra"
+  -F "$T/app.ap_.new" --extra-packages "$extra"
+# swap the outputs in at once, so that a build reading them never sees them half made
+rm -rf "$T/aar-classes" "$T/generated-sources/r"
+mv "$T/aar-classes.new" "$T/aar-classes"
+mv "$T/r.new" "$T/generated-sources/r"
+mv -f "$T/app.ap_.new" "$T/app.ap_"

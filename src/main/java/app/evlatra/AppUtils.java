@@ -1282,14 +1282,14 @@ public class AppUtils {
 			PersistentDeviceCache rusQueue = ((BaseActivity)context).getRusQueue();
 			boolean isDuplicate = false;
 			for(MFPDevice device : rupQueue.getDeviceList()){
-				if(device.getRenameFriendly().equals(deviceName)) {
+				if(device.getFriendlyName().equals(deviceName)) {
 					isDuplicate = true;
 					break;
 				}
 			}
 			if(!isDuplicate) {
 				for(MFPDevice device : rusQueue.getDeviceList()){
-					if(device.getRenameFriendly().equals(deviceName)) {
+					if(device.getFriendlyName().equals(deviceName)) {
 						isDuplicate = true;
 						break;
 					}

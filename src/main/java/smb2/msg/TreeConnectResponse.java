@@ -2,9 +2,9 @@ package smb2.msg;
 
 import com.hierynomus.msdtyp.AccessMask;
 import com.hierynomus.mssmb2.SMB2ShareCapabilities;
+import com.hierynomus.protocol.commons.EnumWithValue;
 import com.hierynomus.protocol.commons.buffer.Buffer;
 
-import app.enums.EnumWithValue;
 import packet.SmbResponse;
 import payload.PaddedBuffer;
 
@@ -39,10 +39,10 @@ extends SmbResponse
 		shareFlags = in.readUInt32();
 		// Each raw bitmask is turned into a set of the matching enum constants.
 		capabilities = 
-			EnumWithValue.EnumValues.fromMask(in.readUInt32(), SMB2ShareCapabilities.class);
+			EnumWithValue.EnumUtils.toEnumSet(in.readUInt32(), SMB2ShareCapabilities.class);
 
 		maximalAccess =
-			EnumWithValue.EnumValues.fromMask(in.readUInt32(), AccessMask.class);
+			EnumWithValue.EnumUtils.toEnumSet(in.readUInt32(), AccessMask.class);
 	}
 
 	public Set<SMB2ShareCapabilities> getCapabilities() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,12 +17,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The SMB client against Samba on 127.0.0.1 as samba/start.sh starts it (user scanuser, disk share
  * "scans", printer share "printer" whose jobs are kept in /tmp/samba/printed).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SmbClientSambaTest {
     private static final String HOST = "127.0.0.1";
     private static final String DOMAIN = "WORKGROUP";

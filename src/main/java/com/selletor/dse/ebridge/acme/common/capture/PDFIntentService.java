@@ -39,7 +39,7 @@ public class PDFIntentService extends IntentService {
         password = _password;
     }
 
-    public static synchronized void setCallback(PdfUnlockTask.PdfCallback _callback) {
+    public static synchronized void setUnlockCallback(PdfUnlockTask.PdfCallback _callback) {
         callback = _callback;
     }
 
@@ -96,7 +96,7 @@ public class PDFIntentService extends IntentService {
 
     }
 
-    public static synchronized Intent getCachedIntent(String msgId){
+    public static synchronized Intent getStoredResult(String msgId){
         return intentCache.get(msgId);
     }
 
@@ -104,7 +104,7 @@ public class PDFIntentService extends IntentService {
         intentCache.put(msgId, intent);
     }
 
-    public static synchronized PdfUnlockTask.PdfCallback getCallback(){
+    public static synchronized PdfUnlockTask.PdfCallback getUnlockCallback(){
         return callback;
     }
 

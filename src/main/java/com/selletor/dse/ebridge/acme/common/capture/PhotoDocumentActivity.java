@@ -216,7 +216,7 @@ public class PhotoDocumentActivity extends CaptureActivity
                               else
                               {
                                  sendToStorageLocations(storageSource, files, m_FileOverwrite,
-                                       Constants.Paths.ebpcPhotoDocDir);
+                                       Constants.StoragePaths.ebpcPhotoDocDir);
                               }
                            }
                            catch (FileExistsAlreadyException e)
@@ -300,7 +300,7 @@ public class PhotoDocumentActivity extends CaptureActivity
                // With no output path the old PDF cannot be used, so a new timestamped file name is
                // chosen for the next attempt.
                if (outputPath == null)
-                  singleFile = new File(Constants.Paths.ebpcPhotoDocDir,
+                  singleFile = new File(Constants.StoragePaths.ebpcPhotoDocDir,
                         FileUtils.timestampedFileName("eBRIDGE", "pdf"));
             }
          }
@@ -348,7 +348,7 @@ public class PhotoDocumentActivity extends CaptureActivity
     */
    private File createCameraFile()
    {
-      File file = new File(Constants.Paths.tempDir,
+      File file = new File(Constants.StoragePaths.tempDir,
             FileUtils.timestampedFileName("Camera_", "jpg"));
       if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
       {
@@ -718,7 +718,7 @@ public class PhotoDocumentActivity extends CaptureActivity
       // initialize globals
       pendingTasks = new LinkedBlockingQueue<>();
       // the pdf file, named file by default
-      singleFile = new File(Constants.Paths.ebpcPhotoDocDir, FileUtils.timestampedFileName(
+      singleFile = new File(Constants.StoragePaths.ebpcPhotoDocDir, FileUtils.timestampedFileName(
             "eBRIDGE", "pdf"));
       
       IntentFilter filter = new IntentFilter("com.selletor.dse.ebridge.acme.common.capture.pdfintentservice.action.MESSAGE_PROCESSED");
@@ -730,7 +730,7 @@ public class PhotoDocumentActivity extends CaptureActivity
       
       try
       {
-         PdfEngine.initialize(this);
+         PdfEngine.init(this);
       }
       catch (PDFException e)
       {

@@ -218,7 +218,7 @@ public class ReRiteHelper {
         } else {
         	xmlFileName = tempArray[0] + ".xml";
         }
-        File outputFile = new File(Constants.Paths.configDir, xmlFileName);
+        File outputFile = new File(Constants.StoragePaths.rewriteConfigDir, xmlFileName);
         // Missing parent directories are created first; the mkdirs result is not checked, so a
         // failure shows up as an IOException below.
         if(!outputFile.getParentFile().exists()) {

@@ -247,7 +247,7 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
     }
 
     public void refreshDevice() {
-        updateDeviceDisplay(selectedDevice);
+        refreshDevice(selectedDevice);
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.dalvofen.PrintSettings;
 import app.evlatra.AppUtils;
@@ -53,7 +53,7 @@ public class PrintTask extends AsyncTask<String, Void, Boolean> {
         void showCancelled();
     }
 
-    protected AnalyticsTracker analytics;
+    protected Tracker analytics;
     protected Context context;
     protected MFPDevice device;
     protected String errorMessage = "";
@@ -111,7 +111,7 @@ public class PrintTask extends AsyncTask<String, Void, Boolean> {
         FileUtils.logWithCaller("Printing to " + (deviceName.length > 0 ? deviceName[0] : ""));
         MFPDetail.MFPManufacturer manufacturer = MFPDetail.MFPManufacturer.autoResolveManufacturer(device.getManufacturer());
         PrintSettings settings = getPrintSettings(manufacturer);
-        AnalyticsEvent event = new AnalyticsEvent().setCategory("print")
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory("print")
                 .setCustomDimension(1, device.getModel())
                 .setCustomDimension(10, device.getFirmware())
                 .setCustomDimension(13, Integer.toString(getCopies(settings)))

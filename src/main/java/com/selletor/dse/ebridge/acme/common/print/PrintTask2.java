@@ -15,7 +15,7 @@ import app.dalvofen.PrintSettings;
 import app.res.StringIds;
 import app.smbclient.SmbClient;
 
-import analytics.AnalyticsEvent;
+import com.google.android.gms.analytics.HitBuilders;
 
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.mfp.PJLHelper;
@@ -70,7 +70,7 @@ public class PrintTask2 extends PrintTask {
 
 			// The action starts as "failed" and changes only when sendAllJobs succeeds, so every
 			// early exit is reported as a failure.
-			AnalyticsEvent event = new AnalyticsEvent().setCategory("print")
+			HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory("print")
 					.setCustomDimension(1, device.getModel())
 					.setCustomDimension(3, Integer.toString(settings.getResolution()))
 					.setCustomDimension(5, settings.getColorMode())

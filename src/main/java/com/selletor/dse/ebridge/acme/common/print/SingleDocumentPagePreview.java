@@ -75,7 +75,6 @@ public class SingleDocumentPagePreview extends NavigationDrawerActivity implemen
         finish();
     }
 
-    @Override
     public void onNfcMode(int runningMode) {
     }
 
@@ -176,7 +175,6 @@ public class SingleDocumentPagePreview extends NavigationDrawerActivity implemen
         super.onResume();
     }
 
-    @Override
     public void onNfcText(String text) {
 
     }

@@ -84,7 +84,7 @@ public class PDFIntentServiceTest {
 
         Intent noPath = new Intent().putExtra("requestId", "no-path");
         Robolectric.setupService(PDFIntentService.class).onHandleIntent(noPath);
-        assertNull(PDFIntentService.getCachedIntent("no-path"));
+        assertNull(PDFIntentService.getStoredResult("no-path"));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class PDFIntentServiceTest {
 
     private Intent run(Intent request) {
         Robolectric.setupService(PDFIntentService.class).onHandleIntent(request);
-        return PDFIntentService.getCachedIntent(request.getStringExtra("requestId"));
+        return PDFIntentService.getStoredResult(request.getStringExtra("requestId"));
     }
 
     /** As PhotoDocumentActivity.startPdfService builds it. */

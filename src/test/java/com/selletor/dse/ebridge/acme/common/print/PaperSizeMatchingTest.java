@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.print.PaperSizeMatcher;
 
@@ -23,6 +24,7 @@ import java.util.Set;
 
 /** Which user-defined paper sizes a device family accepts, and which ones are offered. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PaperSizeMatchingTest {
 
     @Test
