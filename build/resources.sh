@@ -13,8 +13,10 @@ for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar-unpacked/$name"
   mkdir -p "$dir"
-  unzip -q -o "$aar" -d "$dir"
+  unzip -q -o -DD "$aar" -d "$dir"
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/aar-classes.new"
+  # Debian's aapt 1 knows the API 29 framework only: leave out resource folders for API 31 and up
+  rm -rf "$dir"/res/*-v3[1-9]*
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -12,7 +12,7 @@ public final class Ids {
 
 	public static final int actionRefresh = R.id.actionRefresh;
 	public static final int discoveryTabs = R.id.discoveryTabs;
-	public static final int noRefreshTab = R.id.noRefreshTab;
-	public static final int refreshTab = R.id.refreshTab;
+	public static final int noRefreshTab = R.id.manualTab;
+	public static final int refreshTab = R.id.wifiTab;
 	public static final int viewPager = R.id.viewPager;
 }

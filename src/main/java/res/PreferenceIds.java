@@ -14,4 +14,6 @@ public final class PreferenceIds {
 	public static final int firebaseSettings = R.xml.firebase_settings;
 	public static final int googleSettings = R.xml.google_settings;
 	public static final int nfcAutoLoginSettings = R.xml.nfc_auto_login_settings;
+	public static final int reriteSettings = R.xml.rerite_settings;
+	public static final int selectionListSettings = R.xml.selection_list_settings;
 }

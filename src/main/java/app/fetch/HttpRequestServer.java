@@ -66,7 +66,7 @@ public class HttpRequestServer {
      * Only requests carrying an entity yield text. A request without a body, such as GET, returns
      * "". A request that cannot be parsed throws the parser's exceptions.
      */
-    private String parseRequest(SocketInputBuffer inbuffer) throws IOException, MethodNotSupportedException, ProtocolException {
+    private String parseRequest(SocketInputBuffer inbuffer) throws IOException, HttpException {
         DefaultHttpRequestParser parser = new DefaultHttpRequestParser(inbuffer, new BasicLineParser(), new DefaultHttpRequestFactory(), new BasicHttpParams());
         HttpRequest request = parser.parse();
 

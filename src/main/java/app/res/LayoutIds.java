@@ -44,6 +44,7 @@ public final class LayoutIds {
 	public static final int printPreviewFragment = R.layout.print_preview_fragment;
 	public static final int renameDialog = R.layout.rename_dialog;
 	public static final int reriteSettingsDialog = R.layout.rerite_settings_dialog;
+	public static final int selectionListSettings = R.layout.selection_list_settings;
 	public static final int settingsActivity = R.layout.settings_activity;
 	public static final int singleImagePagePreview = R.layout.single_image_page_preview;
 	public static final int singlePageItem = R.layout.single_page_item;

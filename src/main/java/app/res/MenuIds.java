@@ -2,8 +2,6 @@ package app.res;
 
 import com.selletor.dse.ebridge.acme.paid.R;
 
-import com.selletor.dse.ebridge.acme.paid.R;
-
 /**
  * Constants share type byte 0x0f; values must match the packaged resources.
  */
@@ -15,6 +13,4 @@ public final class MenuIds {
 
 	// The plist that AppUtils.openKeyStore reads.
 	public static final int settings = R.raw.settings;
-
-	// The plist that AppUtils.openKeyStore reads.
 }

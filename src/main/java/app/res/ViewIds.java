@@ -2,8 +2,6 @@ package app.res;
 
 import com.selletor.dse.ebridge.acme.paid.R;
 
-import com.selletor.dse.ebridge.acme.paid.R;
-
 /**
  * Constants share type byte 0x08, so all belong to one resource type.
  */
@@ -701,7 +699,4 @@ public final class ViewIds {
 	public static final int wifiTab = R.id.wifiTab;
 	public static final int windowsPrintLayout = R.id.windowsPrintLayout;
 	public static final int windowsPrintSwitch = R.id.windowsPrintSwitch;
-
-	// The names the code uses. Some are one view that different callers name differently, so
-	// they share its id.
 }

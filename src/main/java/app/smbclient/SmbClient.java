@@ -370,6 +370,9 @@ public class SmbClient {
 		}
 		targetPrinter.print(tInputStream);
 	}
+	public boolean isCancelled() {
+		return cancelled;
+	}
 	public void setCancelled(boolean pCancelled) {
 		cancelled = pCancelled;
 	}

@@ -80,7 +80,7 @@ public class AuthenticationDialogFragment extends androidx.preference.Preference
     @Override
     public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-           getAuthenticationPreference().S0(usernameEdit.getText().toString(), passwordEdit.getText().toString());
+           getAuthenticationPreference().saveCredentials(usernameEdit.getText().toString(), passwordEdit.getText().toString());
         }
     }
 }

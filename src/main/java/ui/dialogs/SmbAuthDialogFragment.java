@@ -55,7 +55,7 @@ public class SmbAuthDialogFragment extends androidx.preference.PreferenceDialogF
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // This file name must match the one passed to R0 in onDialogClosed, or the saved values will not be
+        // This file name must match the one passed to saveCredentials in onDialogClosed, or the saved values will not be
         // found next time.
         SharedPreferences preferences = getContext().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
         String savedUsername = preferences.getString("Windows_Share_Username", "");
@@ -88,7 +88,7 @@ public class SmbAuthDialogFragment extends androidx.preference.PreferenceDialogF
         if (positiveResult) {
             SmbAuthenticationPreference preference = getSmbAuthenticationPreference();
             // The preference gets the preferences file so it can decide what to store.
-            preference.R0(getContext().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE), usernameEdit.getText().toString(), passwordEdit.getText().toString());
+            preference.saveCredentials(getContext().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE), usernameEdit.getText().toString(), passwordEdit.getText().toString());
         }
     }
 }

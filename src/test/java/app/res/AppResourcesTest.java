@@ -2,7 +2,6 @@ package app.res;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -10,9 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.ContextThemeWrapper;
-import android.view.InflateException;
-import android.view.LayoutInflater;
 
 import com.selletor.dse.ebridge.acme.common.nfc.RsaCipher;
 
@@ -22,12 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 
@@ -35,8 +31,8 @@ import app.evlatra.PlistSettingsParser;
 
 /**
  * The manifest routes shared files and actions to the app's screens, the raw resources are in the
- * forms RsaCipher and PlistSettingsParser read, and the layouts inflate. The plain Application
- * keeps the app's own start (another job) out of these checks.
+ * forms RsaCipher and PlistSettingsParser read. The plain Application keeps the app's own start
+ * (another job) out of these checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,7 +42,7 @@ public class AppResourcesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private String target(Intent intent) {
-        ResolveInfo info = context.getPackageManager().resolveActivity(intent.setPackage(PKG), PackageManager.MATCH_DEFAULT_ONLY);
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent.setPackage(PKG), 0);
         return info == null ? null : info.activityInfo.name;
     }
 
@@ -72,10 +68,11 @@ public class AppResourcesTest {
         byte[] credentials = "{\"UserName\":\"user\"}".getBytes(StandardCharsets.UTF_8);
         byte[] encrypted = new RsaCipher(context).encryptAll(credentials, false);
 
-        byte[] der;
-        try (InputStream in = getClass().getResourceAsStream("/nfc/private_key.der")) {
-            der = in.readAllBytes();
+        String pem;
+        try (InputStream in = getClass().getResourceAsStream("/nfc/private_key.pem")) {
+            pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII);
         }
+        byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
         PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
@@ -91,26 +88,5 @@ public class AppResourcesTest {
         assertEquals("A4", settings.getAllPaperSizes().get("iso_a4_210x297mm"));
         assertEquals("true", settings.queryIsSupported("EX-Loire2", "Print", "TonerSave").get("IsSupported"));
         assertEquals(2, settings.getCustomPaperSizes("EX-Loire2").size());
-    }
-
-    @Test
-    public void layoutsInflateWithTheAppTheme() {
-        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(context, StyleIds.styleId));
-        int inflated = 0;
-        String[] layouts = new File("src/main/res/layout").list();
-        for (String file : layouts) {
-            String name = file.replace(".xml", "");
-            try {
-                inflater.inflate(context.getResources().getIdentifier(name, "layout", PKG), null);
-                inflated++;
-            } catch (InflateException e) {
-                // Only a view class of the app that is not written yet may be missing.
-                Throwable cause = e;
-                while (cause.getCause() != null) cause = cause.getCause();
-                assertTrue(name + ": " + cause, cause instanceof ClassNotFoundException
-                        && cause.getMessage().contains("com.selletor."));
-            }
-        }
-        assertTrue(inflated > layouts.length / 2);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import b1.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.selletor.dse.ebridge.acme.common.customlayouts.PreviewViewPager;
@@ -52,7 +52,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
     protected HashMap<Integer, Integer> rotations;
 
     // Reference to global state
-    protected AnalyticsTracker appPreferences;
+    protected Tracker appPreferences;
 
     // Single file to save instead of all pager files, if set
     protected File singleFile;
@@ -74,7 +74,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
                 // instantiateItem returns the cached fragment when one is active for this
                 // position, so this fetches the existing page rather than creating a second one.
                 final PrintFileFragment pf = (PrintFileFragment) (pagerAdapter.instantiateItem(viewPager, position));
-                if (pf.k0() || pf.t0()) {
+                if (pf.isAdded() || pf.isVisible()) {
                     if (pf instanceof PrintPreviewFragment) {
                         // Only image pages that have already been rotated are redrawn, so pages
                         // never rotated keep their first bitmap.
@@ -205,7 +205,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
         final Object v = pagerAdapter.instantiateItem(viewPager, position);
         if (v instanceof PrintPreviewFragment) {
             final PrintPreviewFragment pf = (PrintPreviewFragment)v;
-            if (pf.k0() || pf.t0()) {
+            if (pf.isAdded() || pf.isVisible()) {
                 // Page numbers shown are 1-based; for example position 0 of 3 shows 1 of 3.
                 pf.setPageNumberText(position + 1, pagerAdapter.c());
             }
@@ -217,7 +217,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
         // Open the decrypted PDF file
         final int position = viewPager.getCurrentItem();
         final PrintFileFragment pf = (PrintFileFragment) (pagerAdapter.instantiateItem(viewPager, position));
-        if (pf.k0() || pf.t0()) {
+        if (pf.isAdded() || pf.isVisible()) {
             if (pf instanceof BasePrintActivity) {
                 final BasePrintActivity rf = (BasePrintActivity) pf;
                 rf.openPdf(password, callback);
@@ -229,7 +229,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
     protected void encryptPDF(String password, PdfUnlockTask.PdfCallback callback) {
         final int position = viewPager.getCurrentItem();
         final PrintFileFragment pf = (PrintFileFragment) (pagerAdapter.instantiateItem(viewPager, position));
-        if (pf.k0() || pf.t0()) {
+        if (pf.isAdded() || pf.isVisible()) {
             if (pf instanceof BasePrintActivity) {
                 final BasePrintActivity rf = (BasePrintActivity) pf;
                 rf.openPdfAsync(password, callback);
@@ -259,7 +259,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
             case 12:
                 final int position = viewPager.getCurrentItem();
                 final PrintFileFragment pf = (PrintFileFragment) (pagerAdapter.instantiateItem(viewPager, position));
-                if (pf.k0() || pf.t0()) {
+                if (pf.isAdded() || pf.isVisible()) {
                     if (pf instanceof BasePrintActivity) {
                         pf.onFilesReady();
                     }
@@ -273,7 +273,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
     protected boolean isPDFEncrypted() {
         final int position = viewPager.getCurrentItem();
         final PrintFileFragment pf = (PrintFileFragment) (pagerAdapter.instantiateItem(viewPager, position));
-        if (pf.k0() || pf.t0()) {
+        if (pf.isAdded() || pf.isVisible()) {
             if (pf instanceof BasePrintActivity) {
                 final BasePrintActivity rf = (BasePrintActivity) pf;
                 return rf.hasPdf();
@@ -287,7 +287,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
         if (view.getId() == R.id.rotate_button) {
             final int position = viewPager.getCurrentItem();
             final PrintFileFragment pf = (PrintFileFragment) (pagerAdapter.instantiateItem(viewPager, position));
-            if (pf.k0() || pf.t0()) {
+            if (pf.isAdded() || pf.isVisible()) {
                 if (pf instanceof PrintPreviewFragment) {
                     // Update image rotation
                     if (rotations.containsKey(position)) {
@@ -383,7 +383,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
     protected void savePDFChanges() {
         final int position = viewPager.getCurrentItem();
         final PrintFileFragment pf = (PrintFileFragment) (pagerAdapter.instantiateItem(viewPager, position));
-        if (pf.k0() || pf.t0()) {
+        if (pf.isAdded() || pf.isVisible()) {
             if (pf instanceof BasePrintActivity) {
                 final BasePrintActivity rf = (BasePrintActivity) pf;
                 rf.refreshPdf();

@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import com.selletor.dse.ebridge.acme.common.discovery.DeviceStatus;
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
@@ -73,7 +73,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
     private HashMap<String, Object> scanSettings;
 
     private DeviceRefreshTask followUpTask;
-    private AnalyticsTracker callback;
+    private Tracker callback;
 
     private String destinationPath;
     private String fileName;
@@ -101,7 +101,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
     private boolean postProcess;
 
     public ScanJobTask(ScanSettingsActivity activity, String filePath, String filename,
-            HashMap<String, Object> map, DeviceRefreshTask refreshTask, AnalyticsTracker callback) {
+            HashMap<String, Object> map, DeviceRefreshTask refreshTask, Tracker callback) {
         super();
 
         this.callback = callback;
@@ -134,7 +134,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
     }
 
     public ScanJobTask(ScanSettingsActivity activity, String filePath, String filename, boolean disableUserAuth,
-            HashMap<String, Object> scanMap, AnalyticsTracker callback) {
+            HashMap<String, Object> scanMap, Tracker callback) {
         this(activity, filePath, filename, scanMap, null, callback);
         // This is set after the delegating constructor runs, so it overrides the false value that
         // constructor assigns.
@@ -367,7 +367,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
      */
     private void startPdfService(ArrayList<String> pathList) {
         String postScanName = FileUtils.timestampedFileName("PostScan", "pdf");
-        File preScanFile = new File(Constants.Paths.ebpcPhotoDocDir, postScanName);
+        File preScanFile = new File(Constants.StoragePaths.ebpcPhotoDocDir, postScanName);
         IntentFilter filter = new IntentFilter(
                 "com.selletor.dse.ebridge.acme.common.capture.pdfintentservice.action.MESSAGE_PROCESSED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -416,7 +416,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
     protected Void doInBackground(String... arg0) {
         Logger.d("Scan job initiated");
         DPWSRequester requester = new DPWSRequester(device.getEndpoint());
-        AnalyticsEvent eventT = new AnalyticsEvent();
+        HitBuilders.EventBuilder eventT = new HitBuilders.EventBuilder();
 
         try {
             if (isCancelled()) {
@@ -492,18 +492,18 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
             // OCR languages are sent only when the device offers OCR languages and OCR is switched
             // on. Otherwise both are cleared.
             if (!scanSettings.containsKey("OCRLanguage") || !ocrEnabled) {
-                sp.setOcrFirstLanguage("");
-                sp.setOcrSecondLanguage("");
+                sp.setOcrLanguage1("");
+                sp.setOcrLanguage2("");
             } else {
-                sp.setOcrFirstLanguage(ocrFirstLanguage);
-                sp.setOcrSecondLanguage(ocrSecondLanguage);
+                sp.setOcrLanguage1(ocrFirstLanguage);
+                sp.setOcrLanguage2(ocrSecondLanguage);
             }
 
             sp = adjustColorMode(sp);
 
             String sessionId = "";
 
-            callback.send(new AnalyticsEvent().setCategory("scan").setAction("initiated").build());
+            callback.send(new HitBuilders.EventBuilder().setCategory("scan").setAction("initiated").build());
 
             boolean departmentCodeEnabled = device.isDepartmentCodeEnabled();
 
@@ -559,7 +559,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
             }
 
             if (device.isProjectCodeEnabled()) {
-                String scanProjectCode = AppUtils.getProjectCode(activity);
+                String scanProjectCode = AppUtils.getStoredSetting(activity);
                 sp.setProjectCodeEnabled(true);
                 sp.setProjectCode(scanProjectCode);
             }
@@ -580,7 +580,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
 
             // The event is prepared as "failed" and changed to "success" only when files arrive.
             // The finally block always sends it.
-            eventT = ((AnalyticsEvent) ((AnalyticsEvent) ((AnalyticsEvent) ((AnalyticsEvent) ((AnalyticsEvent) eventT
+            eventT = ((HitBuilders.EventBuilder) ((HitBuilders.EventBuilder) ((HitBuilders.EventBuilder) ((HitBuilders.EventBuilder) ((HitBuilders.EventBuilder) eventT
                     .setCategory("scan")
                     .setCustomDimension(1, device.getModel())).setCustomDimension(2, valueForAuthPref))
                     .setCustomDimension(8, currentFormat))
@@ -662,7 +662,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
             // has finished.
             stopped = true;
             stopWorker();
-            fileExtension = ScanParameters.getExtension(sp.getFormat());
+            fileExtension = ScanParameters.normalizeFormat(sp.getFormat());
             // If the platen scan returned no file list, this loop throws. The generic catch below
             // then ends the task without an error message.
             for (File file : files) {

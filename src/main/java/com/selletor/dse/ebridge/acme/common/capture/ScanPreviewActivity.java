@@ -20,9 +20,9 @@ import app.evlatra.InputUtils;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import b1.e_2;
+import com.google.android.gms.analytics.HitBuilders;
 
-import com.selletor.dse.ebridge.acme.common.main.AppGlobals;
+import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.main.PrintFileFragment;
 import com.selletor.dse.ebridge.acme.common.print.PrintPreviewFragment;
@@ -84,9 +84,9 @@ public class ScanPreviewActivity extends CaptureActivity {
             if (pagerAdapter != null) {
                 return;
             }
-            initImagePreview();
+            initImagePager();
         } else {
-            initDocumentPreview();
+            initOfficePager();
         }
         ArrayList<String> filePaths = getIntent().getStringArrayListExtra("filepaths");
         if (filePaths != null && !filePaths.isEmpty()) {
@@ -180,7 +180,7 @@ public class ScanPreviewActivity extends CaptureActivity {
     protected void updateShareProviderIntent() {
         List<File> files = getFiles();
         if (mShareActionProvider != null && files.size() > 0) {
-            mShareActionProvider.o(AppUtils.createShareIntent(this, files));
+            mShareActionProvider.setShareIntent(AppUtils.createShareIntent(this, files));
         }
     }
 
@@ -234,16 +234,16 @@ public class ScanPreviewActivity extends CaptureActivity {
                             copiedFiles.add(FileUtils.copyFile(localFile, destinationFile, true));
                         }
 
-                        tracker.e(new e_2()
-                                .e("scan_sent_to")
-                                .d(storageSource.name())
-                                .a());
+                        appPreferences.send(new HitBuilders.EventBuilder()
+                                .setCategory("scan_sent_to")
+                                .setAction(storageSource.name())
+                                .build());
 
                         Bundle params = new Bundle();
                         params.putString("action", storageSource.name());
 
-                        if (AppGlobals.analytics != null && AppUtils.isStoredFlagSet(getApplicationContext())) {
-                            AppGlobals.analytics.a("scan_sent_to", params);
+                        if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(getApplicationContext())) {
+                            BaseActivity.analytics.logEvent("scan_sent_to", params);
                         }
 
                         sendToStorageLocations(storageSource, copiedFiles, m_FileOverwrite, Constants.StoragePaths.ebpcScanDir);
@@ -254,7 +254,7 @@ public class ScanPreviewActivity extends CaptureActivity {
                         // to the UI thread as message 1.
                         uiMessageHandler.sendEmptyMessage(0);
                         Message message = new Message();
-                        message.obj = new OverwriteRequest(storageSource, files);
+                        message.obj = new PendingRenameRequest(storageSource, files);
                         message.what = 1;
                         uiMessageHandler.sendMessage(message);
                     }
@@ -439,7 +439,7 @@ public class ScanPreviewActivity extends CaptureActivity {
         // The first page's fragment gets its stored rotation again after resume so the preview
         // matches the saved angle.
         PrintFileFragment frag = (PrintFileFragment) pagerAdapter.g(viewPager, 0);
-        if((frag.k0() || frag.t0()) && frag instanceof PrintPreviewFragment) {
+        if((frag.isAdded() || frag.isVisible()) && frag instanceof PrintPreviewFragment) {
             if (rotations.containsKey(0)) {
                 int rotateAngle = rotations.get(0);
 
@@ -521,16 +521,16 @@ public class ScanPreviewActivity extends CaptureActivity {
                     uiMessageHandler.sendEmptyMessage(2);
                 }
 
-                tracker.e(new e_2()
-                        .e("scan_sent_to")
-                        .d(Constants.StorageSource.LOCAL.name())
-                        .a());
+                appPreferences.send(new HitBuilders.EventBuilder()
+                        .setCategory("scan_sent_to")
+                        .setAction(Constants.StorageSource.LOCAL.name())
+                        .build());
 
                 Bundle params = new Bundle();
                 params.putString("action", Constants.StorageSource.LOCAL.name());
 
-                if (AppGlobals.analytics != null && AppUtils.isStoredFlagSet(getApplicationContext())) {
-                    AppGlobals.analytics.a("scan_sent_to", params);
+                if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(getApplicationContext())) {
+                    BaseActivity.analytics.logEvent("scan_sent_to", params);
                 }
             }
             // Runs for every result of request 112, including a cancelled picker, so the busy

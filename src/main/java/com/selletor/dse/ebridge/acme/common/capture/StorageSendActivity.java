@@ -64,7 +64,7 @@ import res.MenuIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import share.FileShareHelper;
-import smb.SmbClient;
+import app.share.SmbClient;
 
 public abstract class StorageSendActivity extends NavigationDrawerActivity implements MessageHandler {
 
@@ -442,8 +442,8 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This cancels through the client's shared upload state. The upload thread checks
-                // the same flag after uploadFiles returns, so no success toast follows a cancel.
-                mSmbServer.getUploadState().setCancelled(true);
+                // the same flag after saveFiles returns, so no success toast follows a cancel.
+                mSmbServer.getShareClient().setCancelled(true);
                 toggleBusyProgress(false);
                 mSmbProgressDialog.dismiss();
             }
@@ -640,7 +640,7 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
 
         // The provider's listener is cleared so it no longer refers to this activity.
         if (mShareActionProvider != null) {
-            mShareActionProvider.m(null);
+            mShareActionProvider.setOnShareTargetSelectedListener(null);
             mShareActionProvider = null;
         }
         // Prevent toasts, progress indicators from persisting after activity
@@ -1770,14 +1770,14 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
                     mSmbServer = new SmbClient(sharePath, "share");
 
                     // authenticate the server and check for valid path
-                    uploadStatus = mSmbServer.authenticate(domain, user, password, "share");
+                    uploadStatus = mSmbServer.connect(user, password, domain, "share");
 
                     if (uploadStatus == 0) {
-                        uploadStatus = mSmbServer.testLocation("share");
+                        uploadStatus = mSmbServer.updateStatus("share");
                     }
 
-                    // The status comes from authenticate(), or from testLocation() when
-                    // authenticate() returned 0. Only 9 leads to an upload. The other listed codes
+                    // The status comes from connect(), or from updateStatus() when
+                    // connect() returned 0. Only 9 leads to an upload. The other listed codes
                     // map to the dialogs and toasts named in their log lines, and any unlisted
                     // code shows the network-failed toast.
                     switch (uploadStatus) {
@@ -1788,10 +1788,10 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
                             FileUtils.logWithCaller("Success testing location: "
                                     + sharePath);
                             // upload the files to the smb share
-                            uploadStatus = mSmbServer.uploadFiles(files);
+                            uploadStatus = mSmbServer.saveFiles(files);
                             // if the upload was successful
                             if (uploadStatus == 0) {
-                                if (!mSmbServer.getUploadState().isCancelled()) {
+                                if (!mSmbServer.getShareClient().isCancelled()) {
                                     Message msg = new Message();
                                     msg.what = SHOW_TOAST_NETWORK_SUCCEEDED_WHAT;
                                     msg.arg1 = 0;
@@ -1912,11 +1912,11 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
                                 break;
                             } else {
                                 try {
-                                    // The value from getUploadedBytes() is added to a running
+                                    // The value from getUploadBytes() is added to a running
                                     // total, so the total is only correct if each call returns the
                                     // bytes sent since the previous call. For example, reports of
                                     // 100, 50 and 50 give 200.
-                                    mUploadBytes += mSmbServer.getUploadedBytes();
+                                    mUploadBytes += mSmbServer.getUploadBytes();
                                 } catch (NullPointerException ex) {
                                     FileUtils
                                             .logWithCaller("The smb service was lost in the middle");

@@ -61,14 +61,15 @@ public abstract class BaseDiscoveryFragment extends Fragment
     protected AlertDialog loginDialog;
     protected AlertDialog authDialog;
     protected SharedPreferences preferences;
-    protected String pendingText;
+    protected String dialogKey;
     private boolean resumed;
     private EditText passwordField;
     private MFPDevice pendingDevice;
-    protected boolean printWorkflow;
+    protected boolean printMode;
     protected Activity activity;
     protected String certificateHtml;
-    protected BaseActivity application;
+    protected BaseActivity app;
+    protected AlertDialog deviceDialog;
     protected AuthSettingsListener authSettingsListener = new UserAuthListener(this);
     protected AuthSettingsListener departmentSettingsListener = new DepartmentAuthListener(this);
 
@@ -94,21 +95,21 @@ public abstract class BaseDiscoveryFragment extends Fragment
         // The WS-Discovery probe goes to the fixed stable endpoint first. Its reply supplies the
         // metadata URL that every later request uses.
         final EndpointInfo probeEndpoint = (EndpointInfo) soapRequester.sendRequest(probeRequest);
-        final String primaryEndpoint = probeEndpoint.getMetadataUrl();
+        final String primaryEndpoint = probeEndpoint.getEndpointAddress();
 
         // Without a metadata URL, or when the probe returned a fault, the method returns false
         // without sending any more requests.
-        if (probeEndpoint.hasMetadataUrl() && !probeEndpoint.isFault()) {
+        if (probeEndpoint.hasPathSegment() && !probeEndpoint.isFault()) {
             FileUtils.logWithCaller("Got printer metadata url from probe response: " + primaryEndpoint);
 
             soapRequester.setAddress(primaryEndpoint);
 
-            final MetadataRequest metadataTask = probeEndpoint.hasReference()
-                    ? new MetadataRequest(primaryEndpoint, probeEndpoint.getReference())
+            final MetadataRequest metadataTask = probeEndpoint.isSessionFound()
+                    ? new MetadataRequest(primaryEndpoint, probeEndpoint.getSessionUuid())
                     : new MetadataRequest(primaryEndpoint);
             final SoapMetadataParser parser = (SoapMetadataParser) soapRequester.sendRequest(metadataTask);
             final MFPDetail.MFPManufacturer manufacturer =
-                    MFPDetail.getManufacturer(parser.getManufacturer(), parser.getModel());
+                    MFPDetail.detectManufacturer(parser.getManufacturer(), parser.getModelName());
             final boolean isToshibaDevice =
                     manufacturer == MFPDetail.MFPManufacturer.MANUFACTURER_TOSHIBA
                             || manufacturer == MFPDetail.MFPManufacturer.MANUFACTURER_TOSHIBAOEM;
@@ -120,7 +121,7 @@ public abstract class BaseDiscoveryFragment extends Fragment
             final String targetAddress = isToshibaDevice
                     && primaryEndpoint.endsWith(":80")
                     && !skipWarnings
-                    ? parser.getPrinterServiceUrl().replace("PrinterService", "ScannerService")
+                    ? parser.getPrinterAddress().replace("PrinterService", "ScannerService")
                     : selectAddress(parser, skipWarnings);
 
             // The metadata may lack the needed service URL. In that case discovery fails without
@@ -242,11 +243,11 @@ public abstract class BaseDiscoveryFragment extends Fragment
     public static PrintDevice createPrintDevice(String ipAddress)
     {
         String mfpName = readDeviceName(ipAddress);
-        String snmpModel1345Name = SNMPHelper.getValue(
+        String snmpModel1345Name = SNMPHelper.get(
                 ipAddress,
                 "1.3.6.1.4.1.1129.2.3.50.1.2.3.1.3.1.1");
         String modelName = snmpModel1345Name.replace(mfpName != null ? mfpName : "", "");
-        String address = SNMPHelper.getValue(ipAddress, "1.3.6.1.4.1.1129.2.3.50.1.2.4.1.8.1.1");
+        String address = SNMPHelper.get(ipAddress, "1.3.6.1.4.1.1129.2.3.50.1.2.4.1.8.1.1");
 
         return new PrintDevice(
                 modelName,
@@ -279,11 +280,11 @@ public abstract class BaseDiscoveryFragment extends Fragment
     public static ScanDevice createScanDevice(String ipAddress)
     {
         final String mfpName = readDeviceName(ipAddress);
-        final String fullMfpName = SNMPHelper.getValue(
+        final String fullMfpName = SNMPHelper.get(
                 ipAddress,
                 "1.3.6.1.4.1.1129.2.3.50.1.2.3.1.3.1.1");
         final String modelName = fullMfpName.replace(mfpName != null ? mfpName : "", "");
-        final String address = SNMPHelper.getValue(ipAddress, "1.3.6.1.4.1.1129.2.3.50.1.2.4.1.8.1.1");
+        final String address = SNMPHelper.get(ipAddress, "1.3.6.1.4.1.1129.2.3.50.1.2.4.1.8.1.1");
 
         return new ScanDevice(
                 modelName,
@@ -326,7 +327,7 @@ public abstract class BaseDiscoveryFragment extends Fragment
         String name = null;
         try
         {
-            name = SNMPHelper.getValue(
+            name = SNMPHelper.get(
                     ip,
                     "1.3.6.1.4.1.1129.2.3.50.1.2.4.1.7.1.1");
         }
@@ -363,7 +364,7 @@ public abstract class BaseDiscoveryFragment extends Fragment
 
     private static String selectAddress(SoapMetadataParser parser, boolean isPrintWorkflow)
     {
-        return isPrintWorkflow ? parser.getPrinterServiceUrl() : parser.getScannerServiceUrl();
+        return isPrintWorkflow ? parser.getPrinterAddress() : parser.getScannerAddress();
     }
 
     private static void applySoapMetadata(
@@ -380,7 +381,7 @@ public abstract class BaseDiscoveryFragment extends Fragment
         else
         {
             device.setManufacturer(parser.getManufacturer());
-            device.setModel(parser.getModel());
+            device.setModel(parser.getModelName());
 
             // For non-Toshiba metadata, a manufacturer reported as TOSHIBA replaces the friendly
             // name unless that name already contains TOSHIBA. Both values must be non-null here.
@@ -405,7 +406,7 @@ public abstract class BaseDiscoveryFragment extends Fragment
         this.activity = this.getActivity();
         // The workflow is fixed at creation from the launching intent. It decides the print or
         // scan queue, the setter and the port for the whole fragment.
-        this.printWorkflow = this.activity.getIntent().getBooleanExtra("PrintWorkflow", false);
+        this.printMode = this.activity.getIntent().getBooleanExtra("PrintWorkflow", false);
         this.preferences = this.activity.getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
     }
 
@@ -510,7 +511,7 @@ public abstract class BaseDiscoveryFragment extends Fragment
 
         MFPDetail.MFPModel.DRAGON_3LNIC.getPattern();
 
-        if (this.printWorkflow)
+        if (this.printMode)
         {
             application.setPrintDevice(device, saveDevice, device.isDP3DragonLNIC());
         }
@@ -551,7 +552,7 @@ public abstract class BaseDiscoveryFragment extends Fragment
         return this.preferences.getString(this.getString(index), "");
     }
 
-    public abstract int getTabPosition();
+    public abstract int getDiscoveryType();
 
     public boolean isFragmentResumed()
     {
@@ -572,6 +573,21 @@ public abstract class BaseDiscoveryFragment extends Fragment
     protected void selectDevice(final MFPDevice device)
     {
         this.handleDeviceSelection(device, false, false);
+    }
+
+    /**
+     * Shows the found device (name, model, address) and selects it when the user confirms; kept in
+     * deviceDialog so the subclasses can restore it after recreation.
+     */
+    protected void showDeviceDialog(final MFPDevice device)
+    {
+        this.deviceDialog = new AlertDialog.Builder(this.activity)
+                .setTitle(device.getFriendlyName())
+                .setMessage(device.getModel() + "\n" + device.getBaseUrl())
+                .setPositiveButton(StringIds.ok, (dialog, which) -> this.selectDevice(device))
+                .setNegativeButton(StringIds.cancel, null)
+                .create();
+        this.deviceDialog.show();
     }
 
     /**
@@ -718,15 +734,15 @@ public abstract class BaseDiscoveryFragment extends Fragment
     }
 
     /**
-     * Does nothing until the application field is set, and nothing in this class assigns it.
+     * Does nothing until app is set; the subclasses set it in onCreate.
      */
     private void queueDevice()
     {
-        if (this.application != null)
+        if (this.app != null)
         {
-            (this.printWorkflow
-                    ? this.application.getRupQueue()
-                    : this.application.getRusQueue()).add(this.pendingDevice);
+            (this.printMode
+                    ? this.app.getRupQueue()
+                    : this.app.getRusQueue()).putDevice(this.pendingDevice);
         }
     }
 }

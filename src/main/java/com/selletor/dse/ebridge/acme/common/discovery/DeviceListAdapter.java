@@ -350,7 +350,7 @@ public class DeviceListAdapter extends ArrayAdapter<MFPDevice> {
 				capabilityLayout.setVisibility(View.VISIBLE);
 				PrintDevice pDevice = (PrintDevice) device;
 				PrintCapabilities pc = pDevice.getPrintCapabilities();
-				MFPManufacturer manufacturer = MFPDetail.getManufacturer(device.getManufacturer(), device.getModel());
+				MFPManufacturer manufacturer = MFPDetail.detectManufacturer(device.getManufacturer(), device.getModel());
 				updateCapabilityIcons(blueToner, eco, pc);
 				updateDuplexIcon(duplex, pDevice, manufacturer);
 				updateStaplerIcon(stapler, pc, manufacturer);

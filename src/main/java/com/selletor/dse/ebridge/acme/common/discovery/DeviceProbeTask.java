@@ -1,7 +1,6 @@
 package com.selletor.dse.ebridge.acme.common.discovery;
 
 import app.evlatra.AppUtils;
-import app.fetch.MfpDeviceFinder;
 import logging.Logger;
 
 import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
@@ -44,22 +43,22 @@ public class DeviceProbeTask implements Callable<MFPDevice>, BaseDiscoveryFragme
 
             String url = "http://" + this.address;
             DPWSRequester requester = BaseDiscoveryFragment.createRequester(url, isPrinter);
-            MfpDeviceFinder finder = BaseDiscoveryFragment.createDeviceFinder(url, requester, isPrinter);
-            // A successful probe is followed by a wait for onDeviceFound, which supplies the
+            MFPDevice finder = BaseDiscoveryFragment.findDevice(url, requester, isPrinter);
+            // A successful probe is followed by a wait for onDeviceReady, which supplies the
             // result. If the callback never comes, call() blocks forever.
-            boolean foundHttp = BaseDiscoveryFragment.probeDevice(finder, false, this);
+            boolean foundHttp = BaseDiscoveryFragment.acceptSupportedDevice(finder, false, this);
 
             if (!foundHttp) {
                 // Do the search again for https
                 url = "https://" + this.address;
                 requester = BaseDiscoveryFragment.createRequester(url, isPrinter);
-                finder = BaseDiscoveryFragment.createDeviceFinder(url, requester, isPrinter);
-                boolean foundHttps = BaseDiscoveryFragment.probeDevice(finder, true, this);
+                finder = BaseDiscoveryFragment.findDevice(url, requester, isPrinter);
+                boolean foundHttps = BaseDiscoveryFragment.acceptSupportedDevice(finder, true, this);
 
                 if(!foundHttps){
                     url = "http://" + this.address;
                     requester = BaseDiscoveryFragment.createRequester(url, isPrinter);
-                    boolean foundAllUrls = BaseDiscoveryFragment.probeAllUrls(url,requester,true,isPrinter, this,null);
+                    boolean foundAllUrls = BaseDiscoveryFragment.discoverPrinter(url,requester,true,isPrinter, this,null);
                     if(foundAllUrls){
                         connectedLatch.await();
                         result = this.device;
@@ -80,7 +79,7 @@ public class DeviceProbeTask implements Callable<MFPDevice>, BaseDiscoveryFragme
     }
 
     @Override
-    public void onDeviceFound(MFPDevice device) {
+    public void onDeviceReady(MFPDevice device) {
         // Only a bare IPv4 address gets the http prefix; other forms are kept as given.
         if (AppUtils.isValidIpv4Address(this.address)) {
             this.address = "http://" + this.address;
@@ -94,6 +93,6 @@ public class DeviceProbeTask implements Callable<MFPDevice>, BaseDiscoveryFragme
 
 
     @Override
-    public void onMessage(String message) {
+    public void onCertificateHtml(String message) {
     }
 }

@@ -34,9 +34,9 @@ public class DiscoveryTabFragment extends Fragment {
 
         // A missing fragment manager is ignored, which leaves currentFragment unchanged.
         try {
-            FragmentTransaction ftx = K().m();
-            ftx.p(ViewIds.fragmentContainer, what);
-            ftx.h();
+            FragmentTransaction ftx = getChildFragmentManager().beginTransaction();
+            ftx.replace(ViewIds.fragmentContainer, what);
+            ftx.commit();
             this.currentFragment = what;
         } catch (NullPointerException npe) {
             // ignored
@@ -71,11 +71,11 @@ public class DiscoveryTabFragment extends Fragment {
 
         @Override
 
-        public void B0(Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
 
-            super.B0(savedInstanceState);
+            super.onCreate(savedInstanceState);
 
-            prefs = v().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
 
 
         }
@@ -94,9 +94,9 @@ public class DiscoveryTabFragment extends Fragment {
 
         @Override
 
-        public void Y0() {
+        public void onStart() {
 
-            super.Y0();
+            super.onStart();
 
             restoreSelectedTab();
 
@@ -129,7 +129,7 @@ public class DiscoveryTabFragment extends Fragment {
             int tab = this.prefs.getInt("last used tab pref key", 0);
 
             // The host activity must implement DiscoveryTabNavigation, or this cast throws.
-            if (!((DiscoveryTabNavigation) v()).shouldRestoreTab()) {
+            if (!((DiscoveryTabNavigation) getActivity()).hasGlobalState()) {
                 return;
             }
 

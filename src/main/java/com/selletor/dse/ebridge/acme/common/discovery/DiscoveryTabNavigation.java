@@ -32,13 +32,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import app.evlatra.AppUtils;
-import dialog.LoadingDialog;
 import hce.HceFragment;
 import logging.Logger;
 import res.Ids;
 import res.Layouts;
 import res.Menus;
 import res.Strings;
+import ui.LoadingDialog;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
 import com.selletor.dse.ebridge.acme.common.nfc.HandoverConnectTask;
@@ -161,11 +161,11 @@ public class DiscoveryTabNavigation extends NfcActivity implements NdefReceiver 
         // Without the workflow's global state the saved tab is not restored and the pager stays on
         // tab 0; hasGlobalState applies the same rule when saving in onPause.
         if (printWorkflow) {
-            if (mGlobalState.k() == null) {
+            if (mGlobalState.getPrintDevice() == null) {
                 return;
             }
         } else {
-            if (mGlobalState.n() == null) {
+            if (mGlobalState.getScanDevice() == null) {
                 return;
             }
         }
@@ -513,11 +513,11 @@ public class DiscoveryTabNavigation extends NfcActivity implements NdefReceiver 
 
     boolean hasGlobalState() {
         if (printWorkflow) {
-            if (mGlobalState.k() == null) {
+            if (mGlobalState.getPrintDevice() == null) {
                 return false;
             }
         } else {
-            if (mGlobalState.n() == null) {
+            if (mGlobalState.getScanDevice() == null) {
                 return false;
             }
         }

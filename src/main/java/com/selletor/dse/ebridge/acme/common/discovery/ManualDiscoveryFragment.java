@@ -28,9 +28,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsEventBuilder;
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.discovery.PersistentDeviceCache;
 
@@ -44,7 +43,7 @@ import app.evlatra.FileUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
-import com.selletor.dse.ebridge.acme.common.main.MainApplication;
+import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
 import com.selletor.dse.ebridge.acme.common.ws.DPWSRequester;
 import com.selletor.dse.ebridge.acme.common.ws.RequestException;
@@ -77,7 +76,7 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
     private final String mfpVCDialogKey = "mfpVCDialog";
     private final String mfpOtherDialogKey = "mfpOtherDialog";
     private final String renameWarningDialogKey = "renameWarningDialog";
-    private AnalyticsTracker tracker;
+    private Tracker tracker;
 
     protected DialogInterface.OnShowListener renameShowListener = new DialogInterface.OnShowListener() {
         @Override
@@ -124,7 +123,7 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         tracker = AppUtils.getGlobalState(activity);
-        app = (MainApplication) activity.getApplication();
+        app = (BaseActivity) activity.getApplication();
         matchedDevice = null;
         renameWarningDialog = createRenameWarningDialog();
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -291,7 +290,7 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
         super.onResume();
         // The screen name string is sent exactly as written.
         tracker.setScreenName("discover_anual");
-        tracker.send(new AnalyticsEventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Re-shows a dialog dismissed in onSaveInstanceState when the same fragment instance
         // resumes; the device and other dialogs are reshown as they were, while the certificate
@@ -577,7 +576,7 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
         @Override
         protected Constants.DiscoveryState doInBackground(Void... params) {
             String resolved;
-            String endpoint;
+            MFPDevice endpoint;
             String baseUrl;
             resolved = AppUtils.resolveHostAddress(address);
             // The resolver reports failure with the literal string "Error", compared without case.
@@ -592,17 +591,17 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
                     // Try HTTP first, then HTTPS, then the remaining lookups over HTTP
                     baseUrl = "http://" + resolved;
                     dpwsRequester = createRequester(baseUrl, printMode);
-                    endpoint = queryDevice(baseUrl, dpwsRequester, printMode);
-                    if (handleQueryResult(endpoint, false, this)) {
+                    endpoint = findDevice(baseUrl, dpwsRequester, printMode);
+                    if (acceptSupportedDevice(endpoint, false, this)) {
                         return Constants.DiscoveryState.SUCCESS;
                     }
                     // HTTPS is tried only when the HTTP query gave no usable endpoint; its success
                     // is the only path that sets trustedConnection from the server certificate.
                     baseUrl = "https://" + resolved;
                     dpwsRequester = createRequester(baseUrl, printMode);
-                    endpoint = queryDevice(baseUrl, dpwsRequester, printMode);
-                    if (handleQueryResult(endpoint, true, this)) {
-                        trustedConnection = isCertificateTrusted(dpwsRequester);
+                    endpoint = findDevice(baseUrl, dpwsRequester, printMode);
+                    if (acceptSupportedDevice(endpoint, true, this)) {
+                        trustedConnection = checkCertificate(dpwsRequester);
                         return Constants.DiscoveryState.SUCCESS;
                     }
                     baseUrl = "http://" + resolved;
@@ -610,7 +609,7 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
                     // The LNIC check runs before generic discovery and registers the device itself
                     // as print or scan device according to printMode.
                     if(MFPDevice.isDr3LNic(resolved)) {
-                        MFPDevice mfp = createLNicDevice(resolved, printMode);
+                        MFPDevice mfp = createDevice(resolved, printMode);
                         app.setSelectedDevice(mfp);
                         if (printMode){
                             app.setPrintDevice(mfp, false, true);
@@ -622,7 +621,7 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
                     // The final fallback is over HTTP with trustedConnection still true, so a
                     // device found here never gets the certificate prompt unless it was accepted
                     // earlier.
-                    if (discoverDevice(baseUrl, dpwsRequester, trustedConnection, printMode, this, activity)) {
+                    if (discoverPrinter(baseUrl, dpwsRequester, trustedConnection, printMode, this, activity)) {
                         return Constants.DiscoveryState.SUCCESS;
                     }
                     return Constants.DiscoveryState.NO_CONNECTION;
@@ -637,7 +636,7 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
         @Override
         protected void onPostExecute(Constants.DiscoveryState discoveryResult) {
             taskRunning = Boolean.FALSE;
-            AnalyticsEvent dseAnalyticsEvent = new AnalyticsEvent()
+            HitBuilders.EventBuilder dseAnalyticsEvent = new HitBuilders.EventBuilder()
                     .setCategory("discover")
                     .setAction("manual")
                     .setCustomDimension(11, "0");
@@ -646,8 +645,8 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
                     Bundle params = new Bundle();
                     params.putString("device_count", "1");
                     params.putString("discovery_type", "manual");
-                    if ((MainApplication.analytics != null) && AppUtils.isStoredFlagSet(getContext())) {
-                        MainApplication.analytics.logEvent("discover", params);
+                    if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(getContext())) {
+                        BaseActivity.analytics.logEvent("discover", params);
                     }
                     // The rename check runs only once the certificate is settled; otherwise
                     // accepting the warning dialog calls findRenamedDevice instead.
@@ -688,10 +687,10 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
         }
 
         @Override
-        public void onDeviceFound(MFPDevice mfpDevice) { app.setSelectedDevice(mfpDevice); }
+        public void onDeviceReady(MFPDevice mfpDevice) { app.setSelectedDevice(mfpDevice); }
 
         @Override
-        public void onCertificateReceived(String certTxt) { certificateHtml = certTxt; }
+        public void onCertificateHtml(String certTxt) { certificateHtml = certTxt; }
     }
 
     @Override
@@ -733,7 +732,7 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         FileUtils.logWithCaller("Smb Print discovery activity: requestCode=" + requestCode + ", resultCode=" + resultCode);
-        AnalyticsEvent dseAnalyticsEvent = new AnalyticsEvent()
+        HitBuilders.EventBuilder dseAnalyticsEvent = new HitBuilders.EventBuilder()
                 .setCategory("discover")
                 .setAction("smb");
         switch (resultCode) {
@@ -749,8 +748,8 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
                 Bundle params = new Bundle();
                 params.putString("device_count", "1");
                 params.putString("discovery_type", "smb");
-                if ((MainApplication.analytics != null) && AppUtils.isStoredFlagSet(activity)) {
-                    MainApplication.analytics.logEvent("discover", params);
+                if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(activity)) {
+                    BaseActivity.analytics.logEvent("discover", params);
                 }
                 // A successful SMB discovery passes RESULT_OK on and closes the host activity; a
                 // cancel keeps the user on this screen.

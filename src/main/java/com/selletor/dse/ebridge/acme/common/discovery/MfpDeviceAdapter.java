@@ -321,7 +321,7 @@ public class MfpDeviceAdapter extends ArrayAdapter<MFPDevice> {
                 relativeLayout.setVisibility(View.VISIBLE);
                 PrintDevice printDevice = (PrintDevice) device;
                 PrintCapabilities printCapabilities = printDevice.getPrintCapabilities();
-                MFPDetail.MFPManufacturer manufacturer = MFPDetail.b(device.getManufacturer(), device.getModel());
+                MFPDetail.MFPManufacturer manufacturer = MFPDetail.detectManufacturer(device.getManufacturer(), device.getModel());
                 updateCapabilityIcons(colorIcon, ecoFriendlyIcon, printCapabilities);
                 updatePrinterIcon(printerIcon, printDevice, manufacturer);
                 updateStaplerIcon(staplerIcon, printCapabilities, manufacturer);

@@ -13,8 +13,8 @@ import app.fetch.MfpDeviceFinder;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 
-import analytics.AnalyticsEventBuilder;
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
@@ -31,15 +31,14 @@ public class MfpListFragment extends BaseDiscoveryFragment {
 
     private MfpDeviceAdapter deviceAdapter;
     private PersistentDeviceCache registry;
-    private BaseActivity app;
     private final String stateKey = "mfpDialog";
     private Boolean dialogWasShowing;
     private ListView listView;
-    private AnalyticsTracker tracker;
+    private Tracker tracker;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.tracker = AppUtils.getGlobalState(this.activity);
         this.app = (BaseActivity) this.activity.getApplication();
         this.dialogWasShowing = false;
@@ -55,7 +54,7 @@ public class MfpListFragment extends BaseDiscoveryFragment {
         final PersistentDeviceCache tempRus = ((BaseActivity) this.activity.getApplication()).getRusQueue();
 
         // Update RUP Devices
-        if(this.isPrintMode) {
+        if(this.printMode) {
             // Renames made in the scan cache are copied to print entries with the same base URL
             // before display. Only the first match is updated, and a save is queued per copied
             // rename.
@@ -105,7 +104,7 @@ public class MfpListFragment extends BaseDiscoveryFragment {
                 MfpListFragment.this.showDeviceDialog(MfpListFragment.this.app.getSelectedDevice());
             }
         });
-        // Restores the device dialog after recreation, using the flag written in X0.
+        // Restores the device dialog after recreation, using the flag written in onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState.getBoolean(this.stateKey, false)) {
             showDeviceDialog(app.getSelectedDevice());
         }
@@ -113,11 +112,11 @@ public class MfpListFragment extends BaseDiscoveryFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
 
         this.tracker.setScreenName("discover_recent");
-        this.tracker.send(new AnalyticsEventBuilder().build());
+        this.tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         Bundle bundle = new Bundle();
         bundle.putString("discover_recent", "discover_recent");
@@ -125,7 +124,7 @@ public class MfpListFragment extends BaseDiscoveryFragment {
             BaseActivity.analytics.logEvent("action", bundle);
         }
 
-        // dialogWasShowing is set by X0 when the dialog was dismissed for state saving.
+        // dialogWasShowing is set by onSaveInstanceState when the dialog was dismissed for state saving.
         if (deviceDialog != null && dialogWasShowing) {
             deviceDialog.show();
         }
@@ -156,7 +155,7 @@ public class MfpListFragment extends BaseDiscoveryFragment {
         }).start();
         // Checks the row whose endpoint equals the current device for this mode. Without one, the
         // checked state is left as it was.
-        MFPDevice cached = this.isPrintMode ? this.app.getPrintDevice() : this.app.getScanDevice();
+        MFPDevice cached = this.printMode ? this.app.getPrintDevice() : this.app.getScanDevice();
 
         if (cached != null) {
             for (int i = 0; i < this.deviceAdapter.getDevices().size(); i++) {
@@ -170,8 +169,8 @@ public class MfpListFragment extends BaseDiscoveryFragment {
     }
 
     @Override
-    public void X0(Bundle outState) {
-        super.X0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The dialog is dismissed here so it does not leak across recreation, and it is reopened
         // from the saved flag.
         if (this.deviceDialog != null && this.deviceDialog.isShowing()) {

@@ -19,9 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsScreenView;
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import app.evlatra.AppUtils;
 import app.evlatra.FileUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -36,7 +35,7 @@ import app.discovery.PersistentDeviceCache;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import smbclient.SmbClient;
+import app.share.SmbClient;
 
 import java.io.IOException;
 import java.security.cert.X509Certificate;
@@ -61,7 +60,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
     private String messageBody;
     private AlertDialog renameDialog;
     private MFPDevice renamedDevice;
-    private AnalyticsTracker tracker;
+    private Tracker tracker;
     private static SmbClient sharedSmbSession;
     private final String SOFTWARE_DIALOG_KEY = "mfpSWDialog";
     private final String VOUCHER_DIALOG_KEY = "mfpVCDialog";
@@ -215,7 +214,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
             Boolean result;
             if(SmbPrintDiscoveryFragment.this.address!=null) {
                 result = SmbPrintDiscoveryFragment.this.address.contains("http://") || secure
-                        || AppUtils.isCertificateAccepted(app.getSelectedDevice().getEndpoint(), certificateInfo) &&
+                        || AppUtils.isCertificateAccepted(app.getSelectedDevice().getEndpoint(), certificateHtml) &&
                         AppUtils.isCertificateValid(cert);
             }
             else
@@ -224,13 +223,13 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
         }
 
         @Override
-        public void onDeviceFound(MFPDevice device) {
+        public void onDeviceReady(MFPDevice device) {
             app.setSelectedDevice(device);
         }
 
         @Override
-        public void onDeviceNameResolved(String name) {
-            certificateInfo = name;
+        public void onCertificateHtml(String name) {
+            certificateHtml = name;
         }
 
         /**
@@ -248,28 +247,28 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
             FileUtils.logWithCaller("Smb auth started; miliseconds=" + startTime);
 
             String domain = preferences.getString("Windows_Domain", "");
-            String smbHost = sharedSmbSession.getHost();
+            String smbHost = sharedSmbSession.getServer();
             if (smbHost!=null) {
                 FileUtils.logWithCaller("IP/Host " + smbHost + " is valid");
-                int mWindowsCredentialsOk = sharedSmbSession.login(domain,
+                int mWindowsCredentialsOk = sharedSmbSession.connect(
                         preferences.getString("Windows_Print_Username", ""),
-                        preferences.getString("Windows_Print_Password", ""), "printer");
+                        preferences.getString("Windows_Print_Password", ""), domain, "printer");
                 FileUtils.logWithCaller("mWindowsCredentialsOk is " + mWindowsCredentialsOk);
                 switch (mWindowsCredentialsOk) {
                     // Login code 0 is not enough on its own. The share state must also be 9,
                     // otherwise the result is reported as an authentication failure.
                     case 0: // Success
-                        if (sharedSmbSession.getShareState("printer") == 9) {
+                        if (sharedSmbSession.updateStatus("printer") == 9) {
                             FileUtils.logWithCaller("Smb auth success; in milliseconds=" + (System.currentTimeMillis() - startTime));
                             // get printer names
-                            ArrayList<String> names = sharedSmbSession.getShareNames("printer");
+                            ArrayList<String> names = sharedSmbSession.getFiles("printer");
                             SMBPrinter mfp = null;
                             if (names.size() > 0) {
                                 // check whether the name is found in the list
                                 for (String printerName: names){
-                                    if (smbPrinterUrl.equals("smb://" + sharedSmbSession.getHost() +
+                                    if (smbPrinterUrl.equals("smb://" + sharedSmbSession.getServer() +
                                             "/" + printerName)) {
-                                        mfp = new SMBPrinter(domain, sharedSmbSession.getHost(), printerName);
+                                        mfp = new SMBPrinter(domain, sharedSmbSession.getServer(), printerName);
                                         app.setSelectedDevice(mfp);
                                         break;
                                     }
@@ -347,24 +346,24 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
                                     requester = createRequester("http://" + host, printMode);
 
                                     // check for the MFP discovered at the specified IP address
-                                    String serviceTypes = getServiceTypes("http://" + host, requester, printMode);
+                                    MFPDevice serviceTypes = findDevice("http://" + host, requester, printMode);
                                     // The probes run in a fixed order: plain http service types,
                                     // then https service types, then a Dr3L NIC check, then
                                     // generic discovery over http. The first one that succeeds
                                     // decides the result.
-                                    if (handleServiceTypes(serviceTypes, false, this)) {
+                                    if (acceptSupportedDevice(serviceTypes, false, this)) {
                                         // terminate connection attempt
                                         result = Constants.DiscoveryState.SUCCESS;
                                     } else {
                                         // set up the requester/proxy
                                         requester = createRequester("https://" + host, printMode);
                                         // check for the MFP discovered at the specified IP address
-                                        String httpsServiceTypes = getServiceTypes("https://" + host, requester, printMode);
-                                        if (handleServiceTypes(httpsServiceTypes, true, this)) {
+                                        MFPDevice httpsServiceTypes = findDevice("https://" + host, requester, printMode);
+                                        if (acceptSupportedDevice(httpsServiceTypes, true, this)) {
                                             // Only the https path sets secure from the requester.
                                             // Every other path keeps the true set in onPreExecute,
                                             // which isSecureConnection treats as secure.
-                                            secure = checkSecureRequester(requester); // check if secure
+                                            secure = checkCertificate(requester); // check if secure
                                             // terminate connection attempt
                                             result = Constants.DiscoveryState.SUCCESS;
                                         } else {
@@ -374,7 +373,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
                                             requester = createRequester("http://" + host, printMode);
                                             boolean isDr3L = MFPDevice.isDr3LNic(host);
                                             if(isDr3L){
-                                                MFPDevice device = createDr3LDevice(host, printMode);
+                                                MFPDevice device = createDevice(host, printMode);
                                                 app.setSelectedDevice(device);
 
                                                 if(printMode){
@@ -388,7 +387,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
                                                 // then only decides between the rename warning and
                                                 // the software dialog.
                                                 result = Constants.DiscoveryState.DRAGON3_LNIC;
-                                            } else if (discoverAtAddress("http://" + host, requester, secure, printMode, this, activity)) {
+                                            } else if (discoverPrinter("http://" + host, requester, secure, printMode, this, activity)) {
                                                 // terminate connection attempt
                                                 result = Constants.DiscoveryState.SUCCESS;
                                             }
@@ -436,7 +435,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
                     String msg, title;
                     // Dimension 11 stays "0" unless the case is SUCCESS. One analytics event is
                     // sent for every result that is not cancelled.
-                    AnalyticsEvent analyticsResponseEvent = (AnalyticsEvent) new AnalyticsEvent()
+                    HitBuilders.EventBuilder analyticsResponseEvent = new HitBuilders.EventBuilder()
                             .setCategory("discover")
                             .setAction("qr")
                             .setCustomDimension(11, "0");
@@ -460,7 +459,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
                                 softwareDialog.show();
                             }
                             setScanLayoutVisible(false);
-                            analyticsResponseEvent = (AnalyticsEvent) analyticsResponseEvent
+                            analyticsResponseEvent = analyticsResponseEvent
                                     .setCustomDimension(11, "1");
                             break;
                         case INVALID_INPUT:
@@ -521,7 +520,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
     }
 
     @Override
-    public int getTabPosition() {
+    public int getDiscoveryType() {
         return 3;
     }
 
@@ -534,7 +533,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
             @Override
             public void run() {
                 if (sharedSmbSession != null)
-                    sharedSmbSession.logout();
+                    sharedSmbSession.disconnectPrinter();
             }
         };
         t.start();
@@ -575,9 +574,9 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
             @Override
             public void onClick(DialogInterface dialog2, int arg1) {
                 dialog.dismiss();
-                // The voucher shows certificateInfo, which onDeviceNameResolved sets during
+                // The voucher shows certificateHtml, which onCertificateHtml sets during
                 // discovery.
-                AlertDialog voucherDialog = createVoucherDialog(certificateInfo);
+                AlertDialog voucherDialog = createVoucherDialog(certificateHtml);
                 voucherDialog.show();
             }
 
@@ -589,7 +588,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
                 // Accepting stores the certificate for the selected endpoint, so later
                 // isSecureConnection checks pass. Flow then continues to the rename warning just
                 // as it does for a secure device.
-                AppUtils.acceptCertificate(app.getSelectedDevice().getEndpoint(), certificateInfo);
+                AppUtils.acceptCertificate(app.getSelectedDevice().getEndpoint(), certificateHtml);
                 dialog.dismiss();
                 showRenameWarningIfNeeded();
             }
@@ -643,7 +642,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
         // save for configuration change
         messageTitle = title;
         messageBody = msg;
-        messageDialog = AppUtils.createMessageDialog(activity, title, msg);
+        messageDialog = AppUtils.createOkDialog(activity, title, msg);
         messageDialog.show();
     }
 
@@ -663,7 +662,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
         renameDialog = createRenameDialog();
 
         dialogShowing = Boolean.FALSE;
-        certificateInfo = "";
+        certificateHtml = "";
 
         ((DiscoveryTabNavigation) getActivity()).setDiscoveryListener(this);
     }
@@ -697,9 +696,9 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
                 AlertDialog softwareDialog = createSoftwareDialog();
                 softwareDialog.show();
             } else if (savedInstanceState.getBoolean(VOUCHER_DIALOG_KEY, false)) {
-                // certificateInfo was reset to "" in onCreate, so a restored voucher dialog shows
+                // certificateHtml was reset to "" in onCreate, so a restored voucher dialog shows
                 // empty text.
-                AlertDialog voucherDialog = createVoucherDialog(certificateInfo);
+                AlertDialog voucherDialog = createVoucherDialog(certificateHtml);
                 voucherDialog.show();
             } else if (savedInstanceState.getBoolean(RENAME_DIALOG_KEY, false)) {
                 AlertDialog renameWarningDialog = createRenameDialog();
@@ -784,13 +783,13 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
     public void onResume() {
         super.onResume();
         tracker.setScreenName("discover_qr");
-        tracker.send(new AnalyticsScreenView().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        if(mfpDialog != null && mfpDialog.isShowing()) {
+        if(deviceDialog != null && deviceDialog.isShowing()) {
             savedInstanceState.putBoolean("MFP_DIALOG", true);
             // resultCode is reset here so that a restored device dialog does not carry an earlier
             // scan result.

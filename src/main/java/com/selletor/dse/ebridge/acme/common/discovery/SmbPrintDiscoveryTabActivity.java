@@ -28,9 +28,9 @@ import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
 import com.selletor.dse.ebridge.acme.common.nfc.NfcActivity;
 import com.selletor.dse.ebridge.acme.common.smb.SMBPrinter;
 import com.selletor.dse.ebridge.acme.common.util.MFPDetail;
-import m6.SmbClient;
+import app.share.SmbClient;
 import app.evlatra.AppUtils;
-import app.evlatra.LogUtils;
+import app.evlatra.FileUtils;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -88,7 +88,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
         new Thread() {
             public void run() {
                 if(smbClient!=null)
-                    smbClient.disconnect();
+                    smbClient.disconnectPrinter();
             }
         }.start();
     }
@@ -194,7 +194,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
                 @Override
                 public void onClick(View view) {
                     smbAuthDialog.dismiss();
-                    LogUtils.logWithCaller("SmbPrintDiscovery:pos.setOnClickListener: cancel clicked, dismissed dialog");
+                    FileUtils.logWithCaller("SmbPrintDiscovery:pos.setOnClickListener: cancel clicked, dismissed dialog");
                     Message m = new Message();
                     // back to manual discovery
                     m.what = 5;
@@ -218,7 +218,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
                 @Override
                 public void onClick(View view) {
                     MFPDevice mfpDevice = mGlobalState.getSelectedDevice();
-                    LogUtils.logWithCaller("Keeping friendly name for " + mfpDevice.getEndpoint());
+                    FileUtils.logWithCaller("Keeping friendly name for " + mfpDevice.getEndpoint());
                     // selectedDevice is the cached entry, set in onItemClick, while mfpDevice is
                     // the freshly discovered one being returned.
                     mfpDevice.setRenameFriendly(selectedDevice.getFriendlyName());
@@ -235,7 +235,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
                     //We revert it back to the original MFP friendly name
                     MFPDevice mfpDevice = mGlobalState.getSelectedDevice();
                     mfpDevice.setRenameFriendly("");
-                    LogUtils.logWithCaller("Resetting friendly name back to discovered name for " + mfpDevice.getEndpoint());
+                    FileUtils.logWithCaller("Resetting friendly name back to discovered name for " + mfpDevice.getEndpoint());
                     finishWithDevice(mfpDevice);
                     renameWarningDialog.dismiss();
                 }
@@ -253,33 +253,33 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
 
         private void authenticateAndDiscover () {
             startTimeMillis = System.currentTimeMillis();
-            LogUtils.logWithCaller("Smb auth started; miliseconds=" + startTimeMillis);
+            FileUtils.logWithCaller("Smb auth started; miliseconds=" + startTimeMillis);
             String domainName = preferences.getString("Windows_Domain", "");
             // A null result means the host could not be resolved. That is reported as message 3,
             // the same as finding no printers.
-            String draglinIp = smbClient.resolveHost();
+            String draglinIp = smbClient.getServer();
 
             if (draglinIp != null) {
 
-                LogUtils.logWithCaller("IP/Host " + draglinIp + " is valid");
+                FileUtils.logWithCaller("IP/Host " + draglinIp + " is valid");
 
                 // Credentials always come from the saved preferences, so the sign-in dialog must
                 // save them before it starts this task.
-                credentialsResult = smbClient.checkCredentials(domainName, preferences.
+                credentialsResult = smbClient.connect(preferences.
                         getString("Windows_Print_Username", ""), preferences.
-                        getString("Windows_Print_Password", ""), "printer");
+                        getString("Windows_Print_Password", ""), domainName, "printer");
 
-                LogUtils.logWithCaller("mWindowsCredentialsOk is " + credentialsResult);
+                FileUtils.logWithCaller("mWindowsCredentialsOk is " + credentialsResult);
 
                 // Result 0 goes on to authenticate for the share. Result 8 sends code 7. Any other
                 // value goes to reportFailure, which reopens the sign-in dialog with an error.
                 switch (credentialsResult) {
                     case 0:
                         // 9: authenticated for the printer share
-                        if (smbClient.authenticate("printer") == 9) {
-                            LogUtils.logWithCaller("Smb auth success; in milliseconds=" +
+                        if (smbClient.updateStatus("printer") == 9) {
+                            FileUtils.logWithCaller("Smb auth success; in milliseconds=" +
                                     (System.currentTimeMillis() - startTimeMillis));
-                            ArrayList <String> smbSharedPrinters = smbClient.listShares("printer");
+                            ArrayList <String> smbSharedPrinters = smbClient.getFiles("printer");
                             if (smbSharedPrinters.size() > 0) {
                                 // One message 1 per share, so the list fills one entry at a time.
                                 // An empty share list sends a single message 3 instead.
@@ -291,7 +291,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
                                     handler.sendMessage(m);
                                 }
                             } else {
-                                LogUtils.logWithCaller("Smb no printers found; milliseconds=" +
+                                FileUtils.logWithCaller("Smb no printers found; milliseconds=" +
                                         (System.currentTimeMillis() - startTimeMillis));
                                 Message m = new Message();
                                 m.what = 3;
@@ -305,14 +305,14 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
                         handler.sendEmptyMessage (7);
                         break;
                     default:
-                        LogUtils.logWithCaller("Smb auth failed; milliseconds=" +
+                        FileUtils.logWithCaller("Smb auth failed; milliseconds=" +
                                 (System.currentTimeMillis() - startTimeMillis));
                         reportFailure (credentialsResult);
                 }
-                LogUtils.logWithCaller("Returning from doInBackground; task canceled=" +
+                FileUtils.logWithCaller("Returning from doInBackground; task canceled=" +
                         pTask.isCancelled());
             } else {
-                LogUtils.logWithCaller("IP or hostname unknown or invalid; miliseconds=" +
+                FileUtils.logWithCaller("IP or hostname unknown or invalid; miliseconds=" +
                         (System.currentTimeMillis() - startTimeMillis));
                 Message m = new Message();
                 m.what = 3;
@@ -331,14 +331,14 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
 
         @Override
         protected void onPostExecute(Void v) {
-            LogUtils.logWithCaller("onPostExecute invoked");
+            FileUtils.logWithCaller("onPostExecute invoked");
             taskRunning = Boolean.FALSE;
             if (progressDialog.isShowing()) progressDialog.dismiss();
         }
 
         @Override
         protected void onPreExecute() {
-            LogUtils.logWithCaller("onPreExecute invoked");
+            FileUtils.logWithCaller("onPreExecute invoked");
             progressDialog.show ();
         }
     }
@@ -349,7 +349,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
      * any other value shows it.
      */
     private void reportFailure (int failureFlag) {
-        LogUtils.logWithCaller("failureFlag=" + failureFlag);
+        FileUtils.logWithCaller("failureFlag=" + failureFlag);
         Message m = new Message();
         m.what = 6;
         m.arg1 = failureFlag;
@@ -381,14 +381,14 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
                 startHelperThread();
 
                 mGlobalState.setSelectedDevice(adapter.getItem(arg2));
-                mGlobalState.setDeviceFromNfc(false);
-                PersistentDeviceCache deviceCache = mGlobalState.getDeviceCache();
+                mGlobalState.getSelectedDevice().setAddedThroughNFC(false);
+                PersistentDeviceCache deviceCache = mGlobalState.getRupQueue();
                 // Reset on every click, so a renamed entry from an earlier click cannot skip the
                 // rename prompt. If several cached devices share the endpoint, the last renamed
                 // one wins.
                 selectedDevice = null;
                 //check to see if the MFP has already been renamed previously
-                for (MFPDevice dev : deviceCache.getDevices()) {
+                for (MFPDevice dev : deviceCache.getDeviceList()) {
                     if (dev.getEndpoint().equals(mGlobalState.getSelectedDevice().getEndpoint()))
                         if (dev.isMfpRenamed()) {
                             //MFP was renamed previously, prompt to reset back to original name
@@ -427,7 +427,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
         preferences.edit().putBoolean("DiscoveryCompleted", true).apply();
         boolean isDragon = Pattern.compile(MFPDetail.MFPModel.DRAGON_3LNIC.getPattern()).
                 matcher(device.getModel()).matches();
-        mGlobalState.saveSelectedDevice(device, true, isDragon);
+        mGlobalState.setPrintDevice(device, true, isDragon);
         setResult(RESULT_OK);
         finish();
     }
@@ -469,7 +469,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils.logWithCaller("onDestroy invoked");
+        FileUtils.logWithCaller("onDestroy invoked");
 
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         if (smbAuthDialog != null && smbAuthDialog.isShowing()) smbAuthDialog.dismiss();
@@ -556,17 +556,17 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
                     } catch (RuntimeException rte) {
                         adapter.remove (mfpDevice);
                     }
-                    LogUtils.logWithCaller("SMB Discovery task on server " +
+                    FileUtils.logWithCaller("SMB Discovery task on server " +
                             preferences.getString("IP_Address", "") + " finished after " +
                             (System.currentTimeMillis() - startTimeMillis) + " milliseconds");
-                    LogUtils.logWithCaller("Discovered SMB printer: " + mfpDevice.getName());
+                    FileUtils.logWithCaller("Discovered SMB printer: " + mfpDevice.getName());
                 }
                 break;
             // no printers found
             case 3:
                 if (progressDialog.isShowing()) progressDialog.dismiss();
                 String draglinIp = preferences.getString("IP_Address", "");
-                LogUtils.logWithCaller("No devices found on server: " + draglinIp + " after " +
+                FileUtils.logWithCaller("No devices found on server: " + draglinIp + " after " +
                         (System.currentTimeMillis() - startTimeMillis) + " miliseconds");
 
                 Toast toast = Toast.makeText(mGlobalState.getApplicationContext(),
@@ -576,7 +576,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
                 break;
             // back to manual discovery
             case 5:
-                LogUtils.logWithCaller("canceling back to manual discovery; delay in miliseconds=" +
+                FileUtils.logWithCaller("canceling back to manual discovery; delay in miliseconds=" +
                         (System.currentTimeMillis() - startTimeMillis));
                 setResult(RESULT_CANCELED);
                 finish();
@@ -584,18 +584,18 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
 
             // authentication failed
             case 6:
-                LogUtils.logWithCaller("msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
+                FileUtils.logWithCaller("msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
                 if (progressDialog.isShowing()) progressDialog.dismiss();
                 // The error text lives inside the sign-in dialog and is updated before the dialog
                 // is shown again, so the user sees why sign-in failed.
                 TextView errText = (TextView) smbAuthDialog.findViewById(ViewIds.adminAccountError);
                 if (errText != null) {
                     if (msg.arg1 == 0) {
-                        LogUtils.logWithCaller("setting error text invisible ");
+                        FileUtils.logWithCaller("setting error text invisible ");
                         errText.setVisibility(View.INVISIBLE);
                     } else {
                         errText.setText(StringIds.error_local_user_password);
-                        LogUtils.logWithCaller("setting error text visible ");
+                        FileUtils.logWithCaller("setting error text visible ");
                         errText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -604,7 +604,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
             // searching
             case 4:
                 if (!progressDialog.isShowing()) progressDialog.show();
-                LogUtils.logWithCaller("SMB discovery task started; msg delay in miliseconds=" +
+                FileUtils.logWithCaller("SMB discovery task started; msg delay in miliseconds=" +
                         (System.currentTimeMillis() - startTimeMillis));
                 break;
         }

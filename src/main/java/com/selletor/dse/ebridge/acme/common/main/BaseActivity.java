@@ -101,6 +101,13 @@ public abstract class BaseActivity extends BaseApplication {
         released = true;
     }
 
+    /**
+     * Clears the settings file every screen of the app reads, "PreferenceFileName".
+     */
+    public void resetPreferences() {
+        getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE).edit().clear().apply();
+    }
+
     public ActivityTarget getActivityTarget() {
         return this.activityTarget;
     }

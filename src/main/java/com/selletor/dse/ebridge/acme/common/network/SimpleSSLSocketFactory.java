@@ -15,7 +15,7 @@ public class SimpleSSLSocketFactory extends SSLSocketFactory {
     SSLContext sslContext;
 
     // 最低限の設定だけ行う
-    protected SimpleSSLSocketFactory() {
+    protected SimpleSSLSocketFactory() throws java.security.GeneralSecurityException {
         // A null keystore means no client key material is given to the parent.
         super((KeyStore) null);
     }

@@ -7,7 +7,7 @@ import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 import android.os.Handler;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class EbpcHceService extends HostApduService {
     // FILE定義
@@ -271,7 +271,7 @@ public class EbpcHceService extends HostApduService {
             intent.setAction(EXTRA_HCE_DATA);
             intent.putExtra(EXTRA_HCE_DATA, MSG_HANDOVER_SENT);
         }
-        final LocalBroadcast broadcast = LocalBroadcast.getInstance(EbpcHceService.this);
+        final LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(EbpcHceService.this);
         broadcast.sendBroadcast(intent);
         // Notification完了を通知
         notifyPending = false;

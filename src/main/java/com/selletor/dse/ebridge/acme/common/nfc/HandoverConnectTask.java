@@ -71,9 +71,9 @@ public class HandoverConnectTask implements Runnable {
 
         Logger.debug("%s\n%b", payloadStr, allowWifiDirect);
 
-        boolean isValidWifiDirectInfo = WiFiDirect.isValidWifiDirectInfo(com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.WiFiDirect);
+        boolean isValidWifiDirectInfo = WiFiDirect.isValidWifiDirectInfo(response.WiFiDirect);
         if (allowWifiDirect && isValidWifiDirectInfo) {
-            if (!SecurityUtils.isValidIpAddress(com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.WiFiDirect.IPAddress)) {
+            if (!SecurityUtils.isValidIpAddress(response.WiFiDirect.IPAddress)) {
                 this.callback.onFailure("Failed to retrieve MFP info");
                 return;
             }
@@ -81,8 +81,8 @@ public class HandoverConnectTask implements Runnable {
                 // Connect directly to MFP using the wifi direct network
                 WifiConnector
                         .connectWifi(
-                                com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.WiFiDirect.SSID,
-                                com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.WiFiDirect.Passphrase,
+                                response.WiFiDirect.SSID,
+                                response.WiFiDirect.Passphrase,
                                 wifiManager,
                                 connectivityManager,
                                 interfaceName,
@@ -95,7 +95,7 @@ public class HandoverConnectTask implements Runnable {
 
                                     @Override
                                     public void onSuccess() {
-                                        connectToMfp(com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.WiFiDirect.IPAddress, type, true);
+                                        connectToMfp(response.WiFiDirect.IPAddress, type, true);
                                     }
                                 });
                 // On success the callback probes the MFP over Wi-Fi Direct later, so the
@@ -104,7 +104,7 @@ public class HandoverConnectTask implements Runnable {
             }
             catch (InvalidParameterException ipe) {
                 // Try to connect with infrastructure
-                if (!Infrastructure.isValidInfrastructureInfo(com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.Infrastructure)) {
+                if (!Infrastructure.isValidInfrastructureInfo(response.Infrastructure)) {
                     return;
                 }
             }
@@ -116,15 +116,15 @@ public class HandoverConnectTask implements Runnable {
                 callback.onFailure("WiFi Direct network not available");
             }
 
-            if (!Infrastructure.isValidInfrastructureInfo(com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.Infrastructure)) {
+            if (!Infrastructure.isValidInfrastructureInfo(response.Infrastructure)) {
                 callback.onFailure("Failed to retrieve MFP info");
                 return;
             }
 
-            Logger.debug("Connecting to %s\n", com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.Infrastructure.IPAddress);
+            Logger.debug("Connecting to %s\n", response.Infrastructure.IPAddress);
         }
 
-        connectToMfp(com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.Infrastructure.IPAddress, type, false);
+        connectToMfp(response.Infrastructure.IPAddress, type, false);
     }
 
     /**

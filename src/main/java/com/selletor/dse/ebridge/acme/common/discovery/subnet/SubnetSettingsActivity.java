@@ -1,5 +1,7 @@
 package com.selletor.dse.ebridge.acme.common.discovery.subnet;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -15,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.selletor.dse.ebridge.acme.common.main.AnalyticsHolder;
+import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.nfc.NfcActivity;
 
@@ -118,7 +120,7 @@ public class SubnetSettingsActivity extends NfcActivity
 						doneItem.setEnabled(false);
 					}
 
-					if (SecurityUtils.hasStoredPassword(SubnetSettingsActivity.this))
+					if (hasSubnetRange(SubnetSettingsActivity.this))
 					{
 						// The stored end key holds a full address (prefix plus end octet), so
 						// applyAddress splits it to recover both the prefix and the last octet.
@@ -326,7 +328,7 @@ public class SubnetSettingsActivity extends NfcActivity
 	public void finish()
 	{
 		super.finish();
-        // Writes the enabled flag from the password state, not from the current switch position,
+        // Writes the enabled flag from the stored range state, not from the current switch position,
         // and also resets the switch to that state.
         m_AppPrefs.edit().putBoolean(getString(StringIds.subnetDiscoveryEnabledKey), restoreSwitchState(null)).apply();
 
@@ -337,9 +339,9 @@ public class SubnetSettingsActivity extends NfcActivity
 	@Override
 	public void onBackPressed()
 	{
-		boolean enabled = SecurityUtils.isPasswordEnabled(this);
+		boolean enabled = isSubnetDiscoveryEnabled(this);
 		FileUtils.logWithCaller((!enabled ? "Back pressed; indicate subnet discovery is set to disabled" : "Back pressed; return result OK"));
-		// The result depends on whether a password is enabled, not on any unsaved field values.
+		// The result depends on whether subnet discovery is enabled, not on any unsaved field values.
 		setResult((!enabled ? RESULT_CANCELED : RESULT_OK));
 		finish();
 	}
@@ -366,9 +368,9 @@ public class SubnetSettingsActivity extends NfcActivity
                 bundle.putString("discovery_type", "subnet");
 
                 // log the discovery event
-                if (AnalyticsHolder.analytics != null && AppUtils.isStoredFlagSet(this))
+                if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(this))
                 {
-                    AnalyticsHolder.analytics.logEvent("discover", bundle);
+                    BaseActivity.analytics.logEvent("discover", bundle);
                 }
 
                 m_AppPrefs.edit().putBoolean(getString(StringIds.subnetDiscoveryEnabledKey), true).apply();
@@ -395,7 +397,7 @@ public class SubnetSettingsActivity extends NfcActivity
 	{
 		super.onPrepareOptionsMenu(menu);
 		
-		if (SecurityUtils.isPasswordEnabled(this))
+		if (isSubnetDiscoveryEnabled(this))
 		{
 			// This assumes onCreateOptionsMenu has already created doneItem.
 			doneItem.setVisible(true);
@@ -406,6 +408,25 @@ public class SubnetSettingsActivity extends NfcActivity
 		}
 		
 		return true;
+	}
+
+	/**
+	 * A stored start address means a range was saved with Done.
+	 */
+	private static boolean hasSubnetRange(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
+		return prefs.getString(context.getString(StringIds.subnetStartAddressKey), "").length() > 0;
+	}
+
+	/**
+	 * Subnet discovery is on when it is enabled and a range is stored; WifiDiscoveryFragment then
+	 * probes each address of the range.
+	 */
+	public static boolean isSubnetDiscoveryEnabled(Context context)
+	{
+		SharedPreferences prefs = context.getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
+		return prefs.getBoolean(context.getString(StringIds.subnetDiscoveryEnabledKey), false) && hasSubnetRange(context);
 	}
 
 	private void moveCursorToEnd(EditText field)
@@ -428,7 +449,7 @@ public class SubnetSettingsActivity extends NfcActivity
 	}
 
 	/**
-	 * A saved instance value takes precedence; otherwise the password state decides. Checking the
+	 * A saved instance value takes precedence; otherwise the stored range state decides. Checking the
 	 * switch also fires its listener.
 	 */
 	private boolean restoreSwitchState(Bundle instanceState)
@@ -440,7 +461,7 @@ public class SubnetSettingsActivity extends NfcActivity
 		}
 		else
 		{
-			checked = SecurityUtils.isPasswordEnabled(this);
+			checked = isSubnetDiscoveryEnabled(this);
 		}
 
 		toggleSwitch.setChecked(checked);
@@ -464,7 +485,7 @@ public class SubnetSettingsActivity extends NfcActivity
 
 	private void refreshEnabledState()
 	{
-		if (SecurityUtils.isPasswordEnabled(this))
+		if (isSubnetDiscoveryEnabled(this))
 		{
 			endField.setEnabled(true);
 			setDoneEnabled(true);
@@ -482,7 +503,7 @@ public class SubnetSettingsActivity extends NfcActivity
 	{
 		super.onResume();
 
-		if (SecurityUtils.isPasswordEnabled(this))
+		if (isSubnetDiscoveryEnabled(this))
 		{
 			toggleSwitch.setChecked(true);
 			startAddress = m_AppPrefs.getString(getString(StringIds.subnetStartAddressKey), "");

@@ -53,9 +53,9 @@ public class ApplicationSettingsActivity extends NfcActivity {
         initialToolBar(Constants.ActionBarWorkflow.SETTINGS);
 
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.m()
-                .p(ViewIds.fragmentContainer, new ApplicationSettingsFragment())
-                .h();
+        fragmentManager.beginTransaction()
+                .replace(ViewIds.fragmentContainer, new ApplicationSettingsFragment())
+                .commit();
     }
 
     @Override
@@ -77,11 +77,13 @@ public class ApplicationSettingsActivity extends NfcActivity {
             case 1:
                 mGlobalState.resetPreferences();
 
-                mGlobalState.resetDevices();
+                mGlobalState.releasePrintDevice();
 
-                mGlobalState.setPrimaryFlag(false);
+                mGlobalState.releaseScanDevice();
 
-                mGlobalState.setSecondaryFlag(false);
+                mGlobalState.setBusy(false);
+
+                mGlobalState.setWaiting(false);
                 return true;
         }
         return false;
@@ -101,86 +103,86 @@ public class ApplicationSettingsActivity extends NfcActivity {
         protected Preference nfcTapPreference;
 
         @Override
-        public void B0(Bundle savedInstanceState) {
-            super.B0(savedInstanceState);
-            PreferenceManager manager = h2();
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            PreferenceManager manager = getPreferenceManager();
 
             // Points the preference manager at the same private file the activity reads through
             // m_AppPrefs.
-            manager.s(Context.MODE_PRIVATE);
-            manager.t("PreferenceFileName");
+            manager.setSharedPreferencesMode(Context.MODE_PRIVATE);
+            manager.setSharedPreferencesName("PreferenceFileName");
 
-            accountPreference = f(d0(StringIds.accountKey));
-            aboutPreference = f(d0(StringIds.aboutKey));
-            wirelessPreference = f(d0(StringIds.wirelessKey));
+            accountPreference = findPreference(getString(StringIds.accountKey));
+            aboutPreference = findPreference(getString(StringIds.aboutKey));
+            wirelessPreference = findPreference(getString(StringIds.wirelessKey));
             //Remove the removable pref if the platform is not restricted
             if (!PlatformEnvironment.getInstance().isRestricted()) {
-                PreferenceScreen advancedPrefScreen = (PreferenceScreen) f(d0(StringIds.advancedScreenKey));
-                advancedPrefScreen.T0(f(d0(StringIds.removablePrefKey)));
+                PreferenceScreen advancedPrefScreen = (PreferenceScreen) findPreference(getString(StringIds.advancedScreenKey));
+                advancedPrefScreen.removePreference(findPreference(getString(StringIds.removablePrefKey)));
             }
 
-            updatePreference = f(d0(StringIds.updateKey));
-            windowsSharePreference = f(d0(StringIds.windowsShareKey));
-            nfcAutoLoginPreference = f(d0(StringIds.nfcAutoLoginPreferenceKey));
-            nfcTapPreference =  f(d0(StringIds.nfcTapKey));
+            updatePreference = findPreference(getString(StringIds.updateKey));
+            windowsSharePreference = findPreference(getString(StringIds.windowsShareKey));
+            nfcAutoLoginPreference = findPreference(getString(StringIds.nfcAutoLoginPreferenceKey));
+            nfcTapPreference =  findPreference(getString(StringIds.nfcTapKey));
 
-            authenticationPreference = (AuthenticationPreference) f(d0(StringIds.authenticationKey));
-            deviceNamePreference = (CustomDialogPreference) f(d0(StringIds.deviceNameKey));
-            passwordPreference = (CustomDialogPreference) f(d0(StringIds.passwordKey));
-            pinPreference = (CustomDialogPreference) f(d0(StringIds.pinKey));
+            authenticationPreference = (AuthenticationPreference) findPreference(getString(StringIds.authenticationKey));
+            deviceNamePreference = (CustomDialogPreference) findPreference(getString(StringIds.deviceNameKey));
+            passwordPreference = (CustomDialogPreference) findPreference(getString(StringIds.passwordKey));
+            pinPreference = (CustomDialogPreference) findPreference(getString(StringIds.pinKey));
             // A missing or empty PIN value is replaced by the default "1234".
-            if(pinPreference.R0() == null || pinPreference.R0().isEmpty()) {
-                pinPreference.S0("1234");
+            if(pinPreference.getText() == null || pinPreference.getText().isEmpty()) {
+                pinPreference.setText("1234");
             }
         }
 
         @Override
-        public void W0() {
-            super.W0();
+        public void onResume() {
+            super.onResume();
             // Assumes the host is a CrashHandledActivity. Stored values are shown as summaries,
             // falling back to each preference's current value.
-            SharedPreferences sharedPrefs = ((CrashHandledActivity) v()).m_AppPrefs;
-            authenticationPreference.B0(sharedPrefs.getString(d0(StringIds.authenticationKey), authenticationPreference.R0()));
-            deviceNamePreference.B0(sharedPrefs.getString(d0(StringIds.deviceNameKey), deviceNamePreference.R0()));
-            passwordPreference.B0(sharedPrefs.getString(d0(StringIds.passwordKey), passwordPreference.R0()));
-            pinPreference.B0(sharedPrefs.getString(d0(StringIds.pinKey), pinPreference.R0()));
-            wirelessPreference.A0(AppUtils.isAutoSignInEnabled(v())
+            SharedPreferences sharedPrefs = ((CrashHandledActivity) getActivity()).m_AppPrefs;
+            authenticationPreference.setSummary(sharedPrefs.getString(getString(StringIds.authenticationKey), authenticationPreference.getText()));
+            deviceNamePreference.setSummary(sharedPrefs.getString(getString(StringIds.deviceNameKey), deviceNamePreference.getText()));
+            passwordPreference.setSummary(sharedPrefs.getString(getString(StringIds.passwordKey), passwordPreference.getText()));
+            pinPreference.setSummary(sharedPrefs.getString(getString(StringIds.pinKey), pinPreference.getText()));
+            wirelessPreference.setSummary(AppUtils.isAutoSignInEnabled(getActivity())
                     ? StringIds.stateOn
                     : StringIds.stateOff);
 
-            boolean isNfcService = AppUtils.hasNfcService(v());
-            boolean isHceService = AppUtils.hasNfcHceFeature(v());
+            boolean isNfcService = AppUtils.hasNfcService(getActivity());
+            boolean isHceService = AppUtils.hasNfcHceFeature(getActivity());
 
             // NFC rows are disabled and marked unsupported unless both the NFC service and HCE are
             // present.
             if (!isNfcService || !isHceService) {
-                nfcAutoLoginPreference.A0(StringIds.nfcUnsupported);
-                nfcAutoLoginPreference.p0(false);
-            } else if (!isNfcService || AppUtils.isNfcEnabled(v())) {
-                nfcAutoLoginPreference.A0(AppUtils.getBooleanPreference(v(), StringIds.nfcAutoLoginEnabledKey)
+                nfcAutoLoginPreference.setSummary(StringIds.nfcUnsupported);
+                nfcAutoLoginPreference.setEnabled(false);
+            } else if (!isNfcService || AppUtils.isNfcEnabled(getActivity())) {
+                nfcAutoLoginPreference.setSummary(AppUtils.getBooleanPreference(getActivity(), StringIds.nfcAutoLoginEnabledKey)
                         ? StringIds.stateOn
                         : StringIds.stateOff);
-                nfcAutoLoginPreference.p0(true);
+                nfcAutoLoginPreference.setEnabled(true);
             } else {
-                nfcAutoLoginPreference.A0(StringIds.nfcAutoLoginUnavailable);
-                nfcAutoLoginPreference.p0(false);
+                nfcAutoLoginPreference.setSummary(StringIds.nfcAutoLoginUnavailable);
+                nfcAutoLoginPreference.setEnabled(false);
             }
 
             // Uses the same three-way rule as the auto-login row.
             if (!isNfcService || !isHceService) {
-                nfcTapPreference.A0(StringIds.nfcUnsupported);
-                nfcTapPreference.p0(false);
-            } else if (!isNfcService || AppUtils.isNfcEnabled(v())) {
-                nfcTapPreference.A0(AppUtils.getBooleanPreference(v(), StringIds.nfcTapEnabledKey)
+                nfcTapPreference.setSummary(StringIds.nfcUnsupported);
+                nfcTapPreference.setEnabled(false);
+            } else if (!isNfcService || AppUtils.isNfcEnabled(getActivity())) {
+                nfcTapPreference.setSummary(AppUtils.getBooleanPreference(getActivity(), StringIds.nfcTapEnabledKey)
                         ? StringIds.stateOn
                         : StringIds.stateOff);
-                nfcTapPreference.p0(true);
+                nfcTapPreference.setEnabled(true);
             } else {
-                nfcTapPreference.A0(StringIds.nfcAutoLoginUnavailable);
-                nfcTapPreference.p0(false);
+                nfcTapPreference.setSummary(StringIds.nfcAutoLoginUnavailable);
+                nfcTapPreference.setEnabled(false);
             }
 
-            windowsSharePreference.A0(((CrashHandledActivity) v()).m_AppPrefs.getBoolean("Windows_Share_Enable", false)
+            windowsSharePreference.setSummary(((CrashHandledActivity) getActivity()).m_AppPrefs.getBoolean("Windows_Share_Enable", false)
                     ? StringIds.stateOn
                     : StringIds.stateOff);
         }
@@ -191,23 +193,23 @@ public class ApplicationSettingsActivity extends NfcActivity {
         }
 
         @Override
-        public void i(Preference preference) {
+        public void onDisplayPreferenceDialog(Preference preference) {
             // While a dialog with this tag is showing, further clicks are ignored so the dialog
             // does not open twice.
-            if (ApplicationSettingsActivity.getSettingsFragmentManager().j0("FRAGMENT_TAG") != null) {
+            if (ApplicationSettingsActivity.getSettingsFragmentManager().findFragmentByTag("FRAGMENT_TAG") != null) {
                 return;
             }
 
             PreferenceDialogFragmentCompat preferenceDialogFragmentCompat = null;
             //AuthenticationPrefs
-            if (preference.q().equals(d0(StringIds.authenticationKey))) {
-                preferenceDialogFragmentCompat = AuthenticationDialogFragment.newInstance(preference.q());
+            if (preference.getKey().equals(getString(StringIds.authenticationKey))) {
+                preferenceDialogFragmentCompat = AuthenticationDialogFragment.newInstance(preference.getKey());
 
             //DeviceNamePrefs
-            } else if (preference.q().equals(d0(StringIds.deviceNameKey))) {
+            } else if (preference.getKey().equals(getString(StringIds.deviceNameKey))) {
                 // Device name and password allow alphanumeric input only, at most 63 characters.
                 InputDialogFragment.Params params = new InputDialogFragment.Params.Builder()
-                        .setTitle(d0(StringIds.deviceNameTitle))
+                        .setTitle(getString(StringIds.deviceNameTitle))
                         .setInputFilters(new InputFilter[]{
                                 Constants.InputFilters.alphanumericFilter,
                                 new InputFilter.LengthFilter(63)
@@ -215,12 +217,12 @@ public class ApplicationSettingsActivity extends NfcActivity {
                         .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                         .build();
 
-                preferenceDialogFragmentCompat = InputDialogFragment.newInstance(preference.q(), params);
+                preferenceDialogFragmentCompat = InputDialogFragment.newInstance(preference.getKey(), params);
 
             //PasswordPrefs
-            } else if (preference.q().equals(d0(StringIds.passwordKey))) {
+            } else if (preference.getKey().equals(getString(StringIds.passwordKey))) {
                 InputDialogFragment.Params params = new InputDialogFragment.Params.Builder()
-                        .setTitle(d0(StringIds.passwordTitle))
+                        .setTitle(getString(StringIds.passwordTitle))
                         .setInputFilters(new InputFilter[]{
                                 Constants.InputFilters.alphanumericFilter,
                                 new InputFilter.LengthFilter(63)
@@ -228,14 +230,14 @@ public class ApplicationSettingsActivity extends NfcActivity {
                         .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                         .build();
 
-                preferenceDialogFragmentCompat = InputDialogFragment.newInstance(preference.q(), params);
+                preferenceDialogFragmentCompat = InputDialogFragment.newInstance(preference.getKey(), params);
 
             //PinPrefs
-            } else if (preference.q().equals(d0(StringIds.pinKey))) {
+            } else if (preference.getKey().equals(getString(StringIds.pinKey))) {
                 // The PIN accepts printable ASCII up to 63 characters and must not be empty.
                 InputDialogFragment.Params params = new InputDialogFragment.Params.Builder()
-                        .setTitle(d0(StringIds.pinTitle))
-                        .setMessage(d0(StringIds.pinMessage))
+                        .setTitle(getString(StringIds.pinTitle))
+                        .setMessage(getString(StringIds.pinMessage))
                         .setInputFilters(new InputFilter[]{
                                 new InputFilter.LengthFilter(63),
                                 Constants.InputFilters.asciiPrintableFilter
@@ -244,23 +246,23 @@ public class ApplicationSettingsActivity extends NfcActivity {
                         .setRequireInput(true)
                         .build();
 
-                preferenceDialogFragmentCompat = InputDialogFragment.newInstance(preference.q(), params);
+                preferenceDialogFragmentCompat = InputDialogFragment.newInstance(preference.getKey(), params);
             }
 
             if (preferenceDialogFragmentCompat != null) {
                 // Makes this fragment the dialog's target, so the dialog result comes back to this
                 // preference screen.
-                preferenceDialogFragmentCompat.W1(this, 0);
-                preferenceDialogFragmentCompat.r2(ApplicationSettingsActivity.getSettingsFragmentManager(), "FRAGMENT_TAG");
+                preferenceDialogFragmentCompat.setTargetFragment(this, 0);
+                preferenceDialogFragmentCompat.show(ApplicationSettingsActivity.getSettingsFragmentManager(), "FRAGMENT_TAG");
             } else {
                 // Any other dialog preference falls back to the library's default dialog handling.
-                super.i(preference);
+                super.onDisplayPreferenceDialog(preference);
             }
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String key) {
-            u2(PreferenceIds.applicationSettings, key);
+            setPreferencesFromResource(PreferenceIds.applicationSettings, key);
         }
     }
 }

@@ -48,9 +48,9 @@ public abstract class BasePreferenceActivity extends NfcActivity {
         super.onCreate(savedInstanceState);
 
         settingsFragment = new SettingsFragment();
-        getSupportFragmentManager().m().
-                p(ViewIds.settingsContainer, settingsFragment).
-                h();
+        getSupportFragmentManager().beginTransaction().
+                replace(ViewIds.settingsContainer, settingsFragment).
+                commit();
     }
 
     public interface KeyProvider {
@@ -67,26 +67,26 @@ public abstract class BasePreferenceActivity extends NfcActivity {
         }
 
         @Override
-        public void B0(Bundle savedInstanceState) {
-            super.B0(savedInstanceState);
-            BasePreferenceActivity activity = (BasePreferenceActivity) v();
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            BasePreferenceActivity activity = (BasePreferenceActivity) getActivity();
 
             // The limit is read once when the fragment is set up, so a later change in
             // getMaxSelections is not seen by this fragment.
             maxSelections = activity.getMaxSelections();
 
             // The checkbox states are kept in a dedicated preferences file.
-            PreferenceManager prefMgr = h2();
-            prefMgr.s(Context.MODE_PRIVATE);
+            PreferenceManager prefMgr = getPreferenceManager();
+            prefMgr.setSharedPreferencesMode(Context.MODE_PRIVATE);
             // PaperSizeItem.getPrefs opens the same "PreferenceFileName" file, so states stored
             // here are the ones the paper size list reads.
-            prefMgr.t("PreferenceFileName");
+            prefMgr.setSharedPreferencesName("PreferenceFileName");
 
-            d2(activity.getPreferencesResId());
+            addPreferencesFromResource(activity.getPreferencesResId());
 
             limitDialog = AppUtils.createOkDialog(activity,
                     activity.getDialogTitle(),
-                    String.format(d0(StringIds.selectionLimitMessage), maxSelections));
+                    String.format(getString(StringIds.selectionLimitMessage), maxSelections));
 
             screen = activity.getSettingsScreen();
             // Reset before onScreenReady so items the subclass adds through addCheckBoxPreference
@@ -101,57 +101,57 @@ public abstract class BasePreferenceActivity extends NfcActivity {
         }
 
         @Override
-        public void m2(Bundle savedInstanceState, String rootKey) {
-            BasePreferenceActivity activity = (BasePreferenceActivity) v();
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            BasePreferenceActivity activity = (BasePreferenceActivity) getActivity();
 
-            u2(activity.getPreferencesResId(), rootKey);
+            setPreferencesFromResource(activity.getPreferencesResId(), rootKey);
         }
 
         @Override
-        public boolean a(Preference preference, Object newValue) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
             // Refuse a new check once the limit is reached
-            if (selectedCount >= maxSelections && !((CheckBoxPreference) preference).K0()) {
+            if (selectedCount >= maxSelections && !((CheckBoxPreference) preference).isChecked()) {
                 limitDialog.show();
                 return false;
             }
 
             // Accepting the change moves the count by one in the direction of the change.
-            selectedCount = ((CheckBoxPreference) preference).K0() ? selectedCount - 1 : selectedCount + 1;
+            selectedCount = ((CheckBoxPreference) preference).isChecked() ? selectedCount - 1 : selectedCount + 1;
             return true;
         }
 
-        protected void addCheckBoxPreference(String title, String summary) {
-            CheckBoxPreference checkBoxPref = new CheckBoxPreference(v());
-            checkBoxPref.E0(title);
-            checkBoxPref.u0(summary);
-            checkBoxPref.x0(this);
-            screen.L0(checkBoxPref);
+        protected void addCheckBoxPreference(String title, String key) {
+            CheckBoxPreference checkBoxPref = new CheckBoxPreference(getActivity());
+            checkBoxPref.setTitle(title);
+            checkBoxPref.setKey(key);
+            checkBoxPref.setOnPreferenceChangeListener(this);
+            screen.addPreference(checkBoxPref);
 
             // A stored checked item counts only while there is room; once the limit is reached,
             // the next branch clears it. With a limit of 2, a third stored checked item is
             // unchecked.
-            if (checkBoxPref.K0() && selectedCount < maxSelections) {
+            if (checkBoxPref.isChecked() && selectedCount < maxSelections) {
                 selectedCount++;
                 return;
             }
 
             if (selectedCount >= maxSelections) {
-                checkBoxPref.L0(false);
+                checkBoxPref.setChecked(false);
             }
         }
 
         protected void checkPreference(String key) {
-            TwoStatePreference pref = (CheckBoxPreference) f(key);
+            TwoStatePreference pref = (CheckBoxPreference) findPreference(key);
             // Only an unset item is set and counted, so calling this twice for one key does not
             // count it twice.
-            if (!pref.K0()) {
-                pref.L0(true);
+            if (!pref.isChecked()) {
+                pref.setChecked(true);
                 selectedCount++;
             }
         }
 
         protected PlistSettingsParser getAppSettings() {
-            return ((BaseActivity) v().getApplication()).getSettings();
+            return ((BaseActivity) getActivity().getApplication()).getSettings();
         }
 
         protected boolean hasSelection() {

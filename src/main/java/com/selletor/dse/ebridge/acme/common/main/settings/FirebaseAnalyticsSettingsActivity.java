@@ -36,9 +36,9 @@ public class FirebaseAnalyticsSettingsActivity extends NfcActivity {
 
         initialToolBar(Constants.ActionBarWorkflow.SETTINGS);
 
-        getSupportFragmentManager().m()
-                .p(ViewIds.fragmentContainer, new FirebaseAnalyticsSettingsActivity.FirebaseAnalyticsSettingsFragment())
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ViewIds.fragmentContainer, new FirebaseAnalyticsSettingsActivity.FirebaseAnalyticsSettingsFragment())
+                .commit();
     }
 
     public static class FirebaseAnalyticsSettingsFragment extends PreferenceFragmentCompat {
@@ -46,23 +46,23 @@ public class FirebaseAnalyticsSettingsActivity extends NfcActivity {
         private SharedPreferences sharedPrefs;
 
         @Override
-        public void B0(Bundle savedInstanceState) {
-            super.B0(savedInstanceState);
-            PreferenceManager manager = h2();
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            PreferenceManager manager = getPreferenceManager();
 
-            manager.s(Context.MODE_PRIVATE);
-            manager.t("PreferenceFileName");
+            manager.setSharedPreferencesMode(Context.MODE_PRIVATE);
+            manager.setSharedPreferencesName("PreferenceFileName");
 
-            switchPreference = (SwitchPreference) f(d0(StringIds.firebaseSwitchKey));
+            switchPreference = (SwitchPreference) findPreference(getString(StringIds.firebaseSwitchKey));
             // The listener is set before sharedPrefs is assigned; this works because a change can
             // only arrive after this method returns.
-            switchPreference.x0(new Preference.OnPreferenceChangeListener() {
+            switchPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isValueTrue = (boolean)newValue;
                     // commit writes synchronously, so the stored flag is on disk before collection
                     // is toggled.
-                    sharedPrefs.edit().putBoolean(d0(StringIds.firebaseStoredKey), isValueTrue).commit();
+                    sharedPrefs.edit().putBoolean(getString(StringIds.firebaseStoredKey), isValueTrue).commit();
 
                     final FirebaseAnalytics fa = BaseActivity.analytics;
                     // Analytics may not have been initialised, so this only persists the choice.
@@ -74,19 +74,19 @@ public class FirebaseAnalyticsSettingsActivity extends NfcActivity {
                 }
             });
 
-            sharedPrefs = v().getApplicationContext().getSharedPreferences("PreferenceFileName", 0);
+            sharedPrefs = getActivity().getApplicationContext().getSharedPreferences("PreferenceFileName", 0);
         }
 
         @Override
-        public void Y0() {
-            super.Y0();
+        public void onStart() {
+            super.onStart();
             // Refreshes the switch from the stored flag each time the screen is shown.
-            switchPreference.L0(AppUtils.isStoredFlagSet(v()));
+            switchPreference.setChecked(AppUtils.isStoredFlagSet(getActivity()));
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String key) {
-            u2(PreferenceIds.firebaseSettings, key);
+            setPreferencesFromResource(PreferenceIds.firebaseSettings, key);
         }
     }
 }

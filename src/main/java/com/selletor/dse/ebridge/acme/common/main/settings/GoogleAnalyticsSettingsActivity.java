@@ -18,7 +18,7 @@ import app.res.ViewIds;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.nfc.NfcActivity;
 
-import tracking.AnalyticsTracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public class GoogleAnalyticsSettingsActivity extends NfcActivity {
 
@@ -29,9 +29,9 @@ public class GoogleAnalyticsSettingsActivity extends NfcActivity {
 
         initialToolBar(Constants.ActionBarWorkflow.SETTINGS);
 
-        getSupportFragmentManager().m()
-                .p(ViewIds.fragmentContainer, new GoogleAnalyticsSettingsFragment())
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ViewIds.fragmentContainer, new GoogleAnalyticsSettingsFragment())
+                .commit();
     }
 
     public static class GoogleAnalyticsSettingsFragment extends PreferenceFragmentCompat {
@@ -39,40 +39,40 @@ public class GoogleAnalyticsSettingsActivity extends NfcActivity {
         private SharedPreferences sharedPrefs;
 
         @Override
-        public void B0(Bundle savedInstanceState) {
-            super.B0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            PreferenceManager manager = h2();
-            manager.s(Context.MODE_PRIVATE);
-            manager.t("PreferenceFileName");
+            PreferenceManager manager = getPreferenceManager();
+            manager.setSharedPreferencesMode(Context.MODE_PRIVATE);
+            manager.setSharedPreferencesName("PreferenceFileName");
 
-            switchPreference = (SwitchPreference) f(d0(StringIds.googleSwitchKey));
-            switchPreference.x0(new Preference.OnPreferenceChangeListener() {
+            switchPreference = (SwitchPreference) findPreference(getString(StringIds.googleSwitchKey));
+            switchPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isChecked = (boolean)newValue;
                     // The switch means "enabled", so the tracker's opt-out is set to the inverse
                     // of it.
-                    sharedPrefs.edit().putBoolean(d0(StringIds.googleStoredKey), isChecked).commit();
-                    AnalyticsTracker.getInstance(v().getApplicationContext()).setOptOut(!isChecked);
+                    sharedPrefs.edit().putBoolean(getString(StringIds.googleStoredKey), isChecked).commit();
+                    GoogleAnalytics.getInstance(getActivity().getApplicationContext()).setAppOptOut(!isChecked);
 
                     return true;
                 }
             });
 
-            sharedPrefs = v().getApplicationContext().getSharedPreferences("PreferenceFileName", 0);
+            sharedPrefs = getActivity().getApplicationContext().getSharedPreferences("PreferenceFileName", 0);
         }
 
         @Override
-        public void Y0() {
-            super.Y0();
+        public void onStart() {
+            super.onStart();
             // Refreshes the switch from the stored option each time the screen is shown.
-            switchPreference.L0(AppUtils.isStoredOptionSet(v()));
+            switchPreference.setChecked(AppUtils.isStoredOptionSet(getActivity()));
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String key) {
-            u2(PreferenceIds.googleSettings, key);
+            setPreferencesFromResource(PreferenceIds.googleSettings, key);
         }
     }
 }

@@ -45,9 +45,9 @@ public class NFCAutoLoginSettingActivity extends NfcActivity {
 
         NFCAutoLoginSettingFragment settingsFragment = new NFCAutoLoginSettingFragment();
         fragmentManager = getSupportFragmentManager();
-        getSupportFragmentManager().m()
-                .p(ViewIds.fragmentContainer, settingsFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ViewIds.fragmentContainer, settingsFragment)
+                .commit();
     }
 
     public static class NFCAutoLoginSettingFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
@@ -100,48 +100,48 @@ public class NFCAutoLoginSettingActivity extends NfcActivity {
         private void restoreState(Bundle savedInstanceState) {
             boolean isChecked = (savedInstanceState != null) && savedInstanceState.containsKey("isNFCAutoLoginEnabled")
                     ? savedInstanceState.getBoolean("isNFCAutoLoginEnabled")
-                    : AppUtils.getBooleanPreference(v(), StringIds.nfcAutoLoginEnabledKey);
-            switchPreference.L0(isChecked);
+                    : AppUtils.getBooleanPreference(getActivity(), StringIds.nfcAutoLoginEnabledKey);
+            switchPreference.setChecked(isChecked);
         }
 
         @Override
-        public void B0(Bundle savedInstanceState) {
-            super.B0(savedInstanceState);
-            PreferenceManager manager = h2();
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            PreferenceManager manager = getPreferenceManager();
 
-            manager.s(Context.MODE_PRIVATE);
-            manager.t("PreferenceFileName");
+            manager.setSharedPreferencesMode(Context.MODE_PRIVATE);
+            manager.setSharedPreferencesName("PreferenceFileName");
 
-            switchPreference = (SwitchPreference)f(d0(StringIds.nfcAutoLoginEnabledKey));
+            switchPreference = (SwitchPreference)findPreference(getString(StringIds.nfcAutoLoginEnabledKey));
 
-            dialogPreference = (CustomDialogPreference)f(d0(StringIds.nfcDialogKey));
-            dialogPreference.x0(this);
+            dialogPreference = (CustomDialogPreference)findPreference(getString(StringIds.nfcDialogKey));
+            dialogPreference.setOnPreferenceChangeListener(this);
             // The dialog row depends on the switch's key, so it follows the switch's state.
-            dialogPreference.o0(switchPreference.q());
+            dialogPreference.setDependency(switchPreference.getKey());
             restoreState(savedInstanceState);
         }
 
         @Override
-        public void W0() {
-            super.W0();
-            CharSequence summary = dialogPreference.R0();
+        public void onResume() {
+            super.onResume();
+            CharSequence summary = dialogPreference.getText();
             // A null summary is shown as "".
-            dialogPreference.B0(((summary == null) || summary.toString().isEmpty()) ? "" : summary);
+            dialogPreference.setSummary(((summary == null) || summary.toString().isEmpty()) ? "" : summary);
         }
 
         @Override
-        public void X0(Bundle outState) {
-            super.X0(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             // Saves the current switch state for restoreState to read back.
-            outState.putBoolean("isNFCAutoLoginEnabled", switchPreference.K0());
+            outState.putBoolean("isNFCAutoLoginEnabled", switchPreference.isChecked());
         }
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
             CharSequence text = (CharSequence)value;
-            if (preference.q().equals(d0(StringIds.nfcDialogKey))) {
+            if (preference.getKey().equals(getString(StringIds.nfcDialogKey))) {
                 // Shows the entered text as the summary; any other key rejects the change.
-                preference.B0(text);
+                preference.setSummary(text);
                 return true;
             }
 
@@ -154,32 +154,32 @@ public class NFCAutoLoginSettingActivity extends NfcActivity {
         }
 
         @Override
-        public void i(Preference preference) {
+        public void onDisplayPreferenceDialog(Preference preference) {
             // Ignores the click while a dialog with this tag is already showing.
-            if (NFCAutoLoginSettingActivity.getSettingsFragmentManager().j0("FRAGMENT_TAG") != null) {
+            if (NFCAutoLoginSettingActivity.getSettingsFragmentManager().findFragmentByTag("FRAGMENT_TAG") != null) {
                 return;
             }
 
             InputDialogFragment fragmentDialog = null;
-            if (preference.q().equals(d0(StringIds.nfcDialogKey))) {
+            if (preference.getKey().equals(getString(StringIds.nfcDialogKey))) {
                 InputDialogFragment.Params params = new InputDialogFragment.Params();
-                params.title = d0(StringIds.nfcDialogTitle);
+                params.title = getString(StringIds.nfcDialogTitle);
                 params.inputFilters = createInputFilters();
                 params.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-                fragmentDialog = InputDialogFragment.newInstance(preference.q(), params);
+                fragmentDialog = InputDialogFragment.newInstance(preference.getKey(), params);
             }
 
             if (fragmentDialog != null) {
-                fragmentDialog.W1(this, 0);
-                fragmentDialog.r2(NFCAutoLoginSettingActivity.getSettingsFragmentManager(), "FRAGMENT_TAG");
+                fragmentDialog.setTargetFragment(this, 0);
+                fragmentDialog.show(NFCAutoLoginSettingActivity.getSettingsFragmentManager(), "FRAGMENT_TAG");
             } else {
-                super.i(preference);
+                super.onDisplayPreferenceDialog(preference);
             }
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String key) {
-            u2(PreferenceIds.nfcAutoLoginSettings, key);
+            setPreferencesFromResource(PreferenceIds.nfcAutoLoginSettings, key);
         }
     }
 }

@@ -223,19 +223,19 @@ public class PaperSizeListBuilder {
         }
 
         @Override
-        public int i() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public PaperSizeViewHolder u(ViewGroup parent, int viewType) {
+        public PaperSizeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.paperSizeRow, parent, false);
 
             return new PaperSizeViewHolder(view);
         }
 
         @Override
-        public void s(PaperSizeViewHolder holder, int position) {
+        public void onBindViewHolder(PaperSizeViewHolder holder, int position) {
             final PaperSizeItem item = this.items.get(position);
             holder.label.setText(item.getLabel());
             holder.isCustom = (item instanceof CustomPaperSizeItem);
@@ -306,7 +306,7 @@ public class PaperSizeListBuilder {
                 item.clearChecked(context);
             }
             this.items.add(position, item);
-            p(position);
+            notifyItemInserted(position);
         }
 
         public void removeItem(PaperSizeItem item) {
@@ -326,7 +326,7 @@ public class PaperSizeListBuilder {
                 this.hiddenItems.add(item);
             }
             this.items.remove(index);
-            q(index);
+            notifyItemRemoved(index);
         }
 
         /**
@@ -334,7 +334,7 @@ public class PaperSizeListBuilder {
          */
         public void insertItem(PaperSizeItem item, int index) {
             this.items.add(index, item);
-            p(index);
+            notifyItemInserted(index);
         }
 
         public int countCustomItems() {
@@ -392,43 +392,43 @@ public class PaperSizeListBuilder {
         }
 
         @Override
-        public boolean z(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
             if (viewHolder != null) {
                 View v = ((PaperSizeViewHolder) viewHolder).content;
-                ItemTouchHelper.Callback.i().b(v);
+                ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(v);
             }
         }
         /*
          * Only custom rows are passed on to the listener.
          */
         @Override
-        public void C(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int actionState) {
             PaperSizeViewHolder holder = (PaperSizeViewHolder) viewHolder;
             // Swipes on standard rows are not passed to the listener.
             if (holder.isCustom) {
-                this.listener.onItemSelected(holder, actionState, viewHolder.m());
+                this.listener.onItemSelected(holder, actionState, viewHolder.getAdapterPosition());
             }
         }
         @Override
-        public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             PaperSizeViewHolder holder = (PaperSizeViewHolder) viewHolder;
             if (holder.isCustom) {
                 View v = holder.content;
-                ItemTouchHelper.Callback.i().a(v);
+                ItemTouchHelper.Callback.getDefaultUIUtil().clearView(v);
             }
         }
 
         @Override
-        public int d(int a, int b) {
-            return super.d(a, b);
+        public int convertToAbsoluteDirection(int a, int b) {
+            return super.convertToAbsoluteDirection(a, b);
         }
 
         @Override
-        public void v(Canvas c, RecyclerView recyclerView,
+        public void onChildDraw(Canvas c, RecyclerView recyclerView,
                                 RecyclerView.ViewHolder viewHolder,
                                 float dX, float dY, int actionState,
                                 boolean isCurrentlyActive) {
@@ -438,7 +438,7 @@ public class PaperSizeListBuilder {
             // stay in place.
             if (holder.isCustom) {
                 View v = holder.content;
-                ItemTouchHelper.Callback.i().d(c,
+                ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c,
                         recyclerView,
                         v,
                         dX,
@@ -448,7 +448,7 @@ public class PaperSizeListBuilder {
             }
         }
         @Override
-        public void w(Canvas c, RecyclerView recyclerView,
+        public void onChildDrawOver(Canvas c, RecyclerView recyclerView,
                                      RecyclerView.ViewHolder viewHolder,
                                      float dX, float dY, int actionState,
                                      boolean isCurrentlyActive) {
@@ -456,7 +456,7 @@ public class PaperSizeListBuilder {
             PaperSizeViewHolder holder = (PaperSizeViewHolder) viewHolder;
             if (holder.isCustom) {
                 View v = holder.content;
-                ItemTouchHelper.Callback.i().c(c,
+                ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c,
                         recyclerView,
                         v,
                         dX,

@@ -1,9 +1,26 @@
 package com.selletor.dse.ebridge.acme.common.main.settings;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.evlatra.AppUtils;
+import app.res.LayoutIds;
 import app.res.StringIds;
+import app.res.ViewIds;
+
+import com.selletor.dse.ebridge.acme.common.main.Constants;
 
 import com.selletor.dse.ebridge.acme.common.nfc.NfcActivity;
 
@@ -14,9 +31,83 @@ import com.selletor.dse.ebridge.acme.common.main.settings.custompapersize.Custom
 
 /**
  * The paper sizes the user offers for printing: each is switched on by the boolean preference under its key.
- * The screen itself belongs to the settings; here are the settings and lookups the printing uses.
+ * The screen lists the sizes the settings know and the user's own (PaperSizeListBuilder); its menu
+ * adds a custom size and a swipe removes one.
  */
 public class PaperSizeSettingsActivity extends NfcActivity {
+
+    private final PaperSizeListBuilder builder = new PaperSizeListBuilder();
+    private ArrayList<PaperSizeListBuilder.PaperSizeItem> items;
+    private PaperSizeListBuilder.PaperSizeAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.paperSizeSettings);
+        initialToolBar(Constants.ActionBarWorkflow.SETTINGS);
+
+        items = builder.buildItems(this);
+        adapter = builder.createAdapter(this, items);
+        RecyclerView list = findViewById(ViewIds.paperSizeList);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter);
+        // Only custom rows reach the listener: a swiped one is deleted with its stored size.
+        new ItemTouchHelper(builder.createTouchCallback((holder, direction, position) -> {
+            PaperSizeListBuilder.PaperSizeItem item = items.get(position);
+            adapter.removeAt(position, false);
+            adapter.removeItem(item);
+            CustomPaperSize.remove(((PaperSizeListBuilder.CustomPaperSizeItem) item).customSize, m_AppPrefs);
+        })).attachToRecyclerView(list);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, StringIds.addCustomPaperSize);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != 1) {
+            return super.onOptionsItemSelected(item);
+        }
+        View view = getLayoutInflater().inflate(LayoutIds.customPaperSizeDialog, null);
+        Spinner unit = view.findViewById(ViewIds.customPaperUnit);
+        // The positions are CustomPaperSize.UNIT_INCH and UNIT_MM.
+        unit.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"in", "mm"}));
+        new AlertDialog.Builder(this)
+                .setTitle(StringIds.addCustomPaperSize)
+                .setView(view)
+                .setPositiveButton(StringIds.ok, (dialog, which) -> addCustomPaperSize(
+                        ((EditText) view.findViewById(ViewIds.customPaperName)).getText().toString(),
+                        ((EditText) view.findViewById(ViewIds.customPaperWidth)).getText().toString(),
+                        ((EditText) view.findViewById(ViewIds.customPaperHeight)).getText().toString(),
+                        unit.getSelectedItemPosition()))
+                .setNegativeButton(StringIds.cancel, null)
+                .show();
+        return true;
+    }
+
+    /**
+     * Stores the size and shows it at the end of the list, or tells that the input is not valid.
+     */
+    boolean addCustomPaperSize(String name, String width, String height, int unit) {
+        double w, h;
+        try {
+            w = Double.parseDouble(width);
+            h = Double.parseDouble(height);
+        } catch (NumberFormatException e) {
+            w = h = 0;
+        }
+        if (!CustomPaperSize.isValid(name, w, h, m_AppPrefs)) {
+            AppUtils.createOkDialog(this, getString(StringIds.errorTitle), getString(StringIds.invalidInput)).show();
+            return false;
+        }
+        CustomPaperSize size = new CustomPaperSize(name.trim(), w, h, unit);
+        CustomPaperSize.add(size, m_AppPrefs);
+        adapter.insertItem(builder.createCustomItem(size), items.size());
+        return true;
+    }
 
     public enum PaperSizeSetting implements BasePreferenceActivity.KeyProvider {
         ARCH_B12X18("na_arch-b_12x18in", StringIds.paperArchB12x18),

@@ -2,19 +2,24 @@ package com.selletor.dse.ebridge.acme.common.main.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
+import androidx.preference.PreferenceScreen;
+
+import app.res.LayoutIds;
 import app.res.StringIds;
+import res.PreferenceIds;
 
-import com.selletor.dse.ebridge.acme.common.nfc.NfcActivity;
+import com.selletor.dse.ebridge.acme.common.main.Constants;
 
 import java.util.ArrayList;
 
 /**
  * The paper types the user offers for printing: each is switched on by the boolean preference under its key;
  * USER_TYPE (last) stands for the types named on the device, whose keys are its key plus 1 to 10.
- * The screen itself belongs to the settings; here are the settings and lookups the printing uses.
+ * The screen is a pick list of all of them, opened from the print service's settings.
  */
-public class PaperTypeSettingsActivity extends NfcActivity {
+public class PaperTypeSettingsActivity extends BasePreferenceActivity {
 
     public enum PaperTypeSetting implements BasePreferenceActivity.KeyProvider {
         STATIONERY("stationery", StringIds.mediaStationery),
@@ -69,6 +74,45 @@ public class PaperTypeSettingsActivity extends NfcActivity {
         public int getTitle() {
             return title;
         }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.selectionListSettings);
+        initialToolBar(Constants.ActionBarWorkflow.SETTINGS);
+    }
+
+    @Override
+    protected int getPreferencesResId() {
+        return PreferenceIds.selectionListSettings;
+    }
+
+    @Override
+    protected String getDialogTitle() {
+        return getString(StringIds.selectionLimitTitle);
+    }
+
+    @Override
+    protected int getMaxSelections() {
+        return PaperSizeListBuilder.getMaxPaperSizes();
+    }
+
+    @Override
+    protected void onScreenReady() {
+        for (PaperTypeSetting setting : PaperTypeSetting.values()) {
+            settingsFragment.addCheckBoxPreference(getString(setting.getTitle()), setting.getKey());
+        }
+    }
+
+    @Override
+    protected PreferenceScreen getSettingsScreen() {
+        return settingsFragment.getPreferenceScreen();
+    }
+
+    @Override
+    protected void onNoneSelected() {
+        // No paper type is picked by default; the print panel then offers none.
     }
 
     /** The paper types switched on, in this order. */

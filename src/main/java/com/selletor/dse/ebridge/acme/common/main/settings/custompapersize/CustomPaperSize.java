@@ -74,6 +74,42 @@ public class CustomPaperSize {
         return sizes;
     }
 
+    /**
+     * A new size needs a name no stored size has (the name makes its preference key) and a
+     * width and height above zero.
+     */
+    public static boolean isValid(String name, double width, double height, SharedPreferences prefs) {
+        return !name.trim().isEmpty() && find("CustomPaperSize_" + name.trim(), prefs) == null && width > 0 && height > 0;
+    }
+
+    /** Stores the size after the ones already defined. */
+    public static void add(CustomPaperSize size, SharedPreferences prefs) {
+        Set<CustomPaperSize> sizes = load(prefs);
+        sizes.add(size);
+        save(sizes, prefs);
+    }
+
+    /** Drops the stored size of this name and its on/off preference. */
+    public static void remove(CustomPaperSize size, SharedPreferences prefs) {
+        Set<CustomPaperSize> sizes = load(prefs);
+        sizes.removeIf(s -> s.getPreferenceKey().equals(size.getPreferenceKey()));
+        save(sizes, prefs);
+        prefs.edit().remove(size.getPreferenceKey()).commit();
+    }
+
+    private static void save(Set<CustomPaperSize> sizes, SharedPreferences prefs) {
+        JSONArray array = new JSONArray();
+        try {
+            for (CustomPaperSize size : sizes) {
+                array.put(new JSONObject().put("name", size.name).put("width", size.width)
+                        .put("height", size.height).put("unit", size.unit));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        prefs.edit().putString(PREFERENCE, array.toString()).commit();
+    }
+
     /** The size stored under the preference key, or null. */
     public static CustomPaperSize find(String key, SharedPreferences prefs) {
         for (CustomPaperSize size : load(prefs)) {

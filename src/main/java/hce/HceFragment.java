@@ -1,4 +1,4 @@
-package app.discovery;
+package hce;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import com.selletor.dse.ebridge.acme.common.discovery.BaseDiscoveryFragment;
  * Discovery tab fragment that inflates its own layout and reports a fixed discovery type to the base
  * discovery fragment.
  */
-public class DiscoveryTabFragment extends BaseDiscoveryFragment {
+public class HceFragment extends BaseDiscoveryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {

@@ -1,0 +1,30 @@
+package com.selletor.dse.ebridge.acme.common.customlayouts;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.AttributeSet;
+
+import androidx.preference.DialogPreference;
+
+import app.evlatra.AppUtils;
+
+/**
+ * The Windows share credentials row: SmbAuthDialogFragment collects them and this stores them
+ * under the Windows_Share_* keys the share explorer reads.
+ */
+public class SmbAuthenticationPreference extends DialogPreference {
+
+    public SmbAuthenticationPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SmbAuthenticationPreference(Context context) {
+        super(context);
+    }
+
+    public void saveCredentials(SharedPreferences prefs, String username, String password) {
+        AppUtils.saveWindowsUsername(prefs, username, 0);
+        AppUtils.saveWindowsPassword(prefs, password, 0);
+        setSummary(username);
+    }
+}
