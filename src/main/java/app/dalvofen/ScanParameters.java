@@ -462,6 +462,8 @@ public class ScanParameters {
 				.append(password.isEmpty() ? "" : element("twscn:Password", password))
 				.append(element("twscn:OcrLanguage1", ocrLanguage1)).append(element("twscn:OcrLanguage2", ocrLanguage2))
 				.append(originalType.isEmpty() ? "" : element("twscn:OriginalType", originalType))
+				.append(getMinPaperSizeCode() < 0 ? "" : element("twscn:MinimumSize", getMinPaperSizeCode())
+						+ element("twscn:MaximumSize", getMaxPaperSizeCode()))
 				.append(element("twscn:Deskew", deskew)).append(element("twscn:AutoCrop", autoCrop))
 				.append("</twscn:ScanExtension></wscn:ScanTicket>");
 		return t.toString();

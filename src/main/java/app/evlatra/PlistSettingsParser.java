@@ -720,6 +720,28 @@ public class PlistSettingsParser {
     }
 
     /**
+     * Gets the defaults list stored under the given key for the current locale.
+     * @param context Context The context of the calling activity
+     * @param key String The defaults key, for example "PapersizeDefaults"
+     * @return The found defaults, empty when there are none.
+     */
+    public ArrayList<String> getDefaultList(Context context, String key) {
+        Objects.requireNonNull(key, "got a bad key");
+        String path = "/plist/dict/key[node() = '" + key + "']/following-sibling::dict[1]/"
+                + "key[node() = '" + getLocaleValue(context) + "']/following-sibling::array[1]/string";
+        ArrayList<String> result = new ArrayList<>();
+        try {
+            NodeList nodeList = (NodeList) xPath.evaluate(path, document, XPathConstants.NODESET);
+            for (int i = 0; i < nodeList.getLength(); ++i) {
+                result.add(nodeList.item(i).getTextContent());
+            }
+        } catch (XPathExpressionException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
      * Returns the GrayScaleOnly portion of the tree
      */
     public HashMap<String, Object> getGrayScaleOnly() {

@@ -14,9 +14,11 @@ public final class LayoutIds {
 	public static final int activityImageExplorer = R.layout.activity_image_explorer;
 	public static final int activityMain = R.layout.activity_main;
 	public static final int activityPrintPreview = R.layout.activity_print_preview;
+	public static final int activityScanSettings = R.layout.activity_scan_settings;
 	public static final int cellularDataPopup = R.layout.cellular_data_popup;
 	public static final int credentialDialog = R.layout.credential_dialog;
 	public static final int credentialsDialog = R.layout.credentials_dialog;
+	public static final int customPaperSizeDialog = R.layout.custom_paper_size_dialog;
 	public static final int deviceListItem = R.layout.device_list_item;
 	public static final int deviceListRow = R.layout.device_list_row;
 	public static final int dialog_text_input = R.layout.dialog_text_input;
@@ -37,6 +39,7 @@ public final class LayoutIds {
 	public static final int pageListItem = R.layout.page_list_item;
 	public static final int pageRange = R.layout.page_range;
 	public static final int paperSizeRow = R.layout.paper_size_row;
+	public static final int paperSizeSettings = R.layout.paper_size_settings;
 	public static final int passwordDialog = R.layout.password_dialog;
 	public static final int preview = R.layout.preview;
 	public static final int previewFragment = R.layout.preview_fragment;

@@ -17,6 +17,7 @@ public final class StringIds {
 	public static final int acceptLabel = R.string.acceptLabel;
 	public static final int accountDialogText = R.string.accountDialogText;
 	public static final int accountKey = R.string.accountKey;
+	public static final int addCustomPaperSize = R.string.addCustomPaperSize;
 	public static final int addressSeparator = R.string.addressSeparator;
 	public static final int advancedScreenKey = R.string.advancedScreenKey;
 	public static final int alertTitle = R.string.alertTitle;

@@ -501,6 +501,10 @@ public final class ViewIds {
 	public static final int credentialPassword = R.id.passwordInput;
 	public static final int credentialShowPassword = R.id.showPasswordCheckBox;
 	public static final int credentialUsername = R.id.textInput;
+	public static final int customPaperHeight = R.id.customPaperHeight;
+	public static final int customPaperName = R.id.customPaperName;
+	public static final int customPaperUnit = R.id.customPaperUnit;
+	public static final int customPaperWidth = R.id.customPaperWidth;
 	public static final int delete = R.id.delete;
 	public static final int deviceEndpoint = R.id.deviceEndpoint;
 	public static final int deviceFrame = R.id.deviceFrame;
@@ -602,6 +606,7 @@ public final class ViewIds {
 	public static final int paper_type_value = R.id.paper_type_value;
 	public static final int paperSizeCheckBox = R.id.paperSizeCheckBox;
 	public static final int paperSizeLabel = R.id.paperSizeLabel;
+	public static final int paperSizeList = R.id.paperSizeList;
 	public static final int paperSizeRowContainer = R.id.paperSizeRowContainer;
 	public static final int paperSizeRowContent = R.id.paperSizeRowContent;
 	public static final int password = R.id.passwordInput;

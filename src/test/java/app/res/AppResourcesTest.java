@@ -2,6 +2,7 @@ package app.res;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -9,6 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.ContextThemeWrapper;
+import android.view.InflateException;
+import android.view.LayoutInflater;
 
 import com.selletor.dse.ebridge.acme.common.nfc.RsaCipher;
 
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -31,8 +36,8 @@ import app.evlatra.PlistSettingsParser;
 
 /**
  * The manifest routes shared files and actions to the app's screens, the raw resources are in the
- * forms RsaCipher and PlistSettingsParser read. The plain Application keeps the app's own start
- * (another job) out of these checks.
+ * forms RsaCipher and PlistSettingsParser read, and the layouts inflate. The plain Application keeps
+ * the app's own start (another job) out of these checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -88,5 +93,26 @@ public class AppResourcesTest {
         assertEquals("A4", settings.getAllPaperSizes().get("iso_a4_210x297mm"));
         assertEquals("true", settings.queryIsSupported("EX-Loire2", "Print", "TonerSave").get("IsSupported"));
         assertEquals(2, settings.getCustomPaperSizes("EX-Loire2").size());
+    }
+
+    @Test
+    public void layoutsInflateWithTheAppTheme() {
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(context, StyleIds.styleId));
+        String[] layouts = new File("src/main/res/layout").list();
+        int inflated = 0;
+        for (String file : layouts) {
+            String name = file.replace(".xml", "");
+            try {
+                inflater.inflate(context.getResources().getIdentifier(name, "layout", PKG), null);
+                inflated++;
+            } catch (InflateException e) {
+                // Only a view class of the app that is not written yet may be missing.
+                Throwable cause = e;
+                while (cause.getCause() != null) cause = cause.getCause();
+                assertTrue(name + ": " + cause, cause instanceof ClassNotFoundException
+                        && cause.getMessage().contains("com.selletor."));
+            }
+        }
+        assertTrue(inflated > layouts.length / 2);
     }
 }

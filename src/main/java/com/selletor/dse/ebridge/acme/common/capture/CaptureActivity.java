@@ -80,7 +80,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
                         // never rotated keep their first bitmap.
                         if (rotations.containsKey(position)) {
                             final PrintPreviewFragment ppf = (PrintPreviewFragment) pf;
-                            ppf.setBitmapImage2();
+                            ppf.setBitmapImage();
                         }
                     }
                 }
@@ -207,7 +207,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
             final PrintPreviewFragment pf = (PrintPreviewFragment)v;
             if (pf.isAdded() || pf.isVisible()) {
                 // Page numbers shown are 1-based; for example position 0 of 3 shows 1 of 3.
-                pf.setPageNumberText(position + 1, pagerAdapter.c());
+                pf.setPageNumberText(position + 1, pagerAdapter.getCount());
             }
         }
     }
@@ -299,7 +299,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
                     }
                     final PrintPreviewFragment pp = (PrintPreviewFragment) pf;
                     pp.setRotationAngle(rotations.get(position));
-                    pp.setBitmapImage2();
+                    pp.setBitmapImage();
                 } else {
                     // Rotate the PDF
                     if (pf instanceof BasePrintActivity) {

@@ -438,13 +438,13 @@ public class ScanPreviewActivity extends CaptureActivity {
         super.onPostResume();
         // The first page's fragment gets its stored rotation again after resume so the preview
         // matches the saved angle.
-        PrintFileFragment frag = (PrintFileFragment) pagerAdapter.g(viewPager, 0);
+        PrintFileFragment frag = (PrintFileFragment) pagerAdapter.instantiateItem(viewPager, 0);
         if((frag.isAdded() || frag.isVisible()) && frag instanceof PrintPreviewFragment) {
             if (rotations.containsKey(0)) {
                 int rotateAngle = rotations.get(0);
 
                 ((PrintPreviewFragment) frag).setRotationAngle(rotateAngle);
-                ((PrintPreviewFragment) frag).setBitmapImage2();
+                ((PrintPreviewFragment) frag).setBitmapImage();
 
             }
         }

@@ -912,7 +912,7 @@ public class ScanSettingsController implements View.OnClickListener, CompoundBut
 
     private JSONArray getAllFiletypes() {
         JSONArray array = new JSONArray();
-        for (String type : appState.getSettings().getScanFiletypes())
+        for (String type : appState.getSettings().getScanAllFileTypes())
             array.put(type);
         return array;
     }

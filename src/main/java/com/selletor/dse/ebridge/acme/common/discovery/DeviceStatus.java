@@ -55,10 +55,6 @@ public class DeviceStatus implements Serializable {
                 response.getStateReasons(), response.getActiveConditions());
     }
 
-    public boolean isOnline() {
-        return online;
-    }
-
     public String getState() {
         return state;
     }
@@ -73,10 +69,6 @@ public class DeviceStatus implements Serializable {
 
     public List<String> getStateReasons() {
         return stateReasons;
-    }
-
-    public List<String> getActiveConditions() {
-        return activeConditions;
     }
 
     /**

@@ -998,7 +998,7 @@ public abstract class DiscoveryButtonActivity extends NavigationDrawerActivity i
                 PrintCapabilities capabilities = device.getPrintCapabilities();
                 if (capabilities != null && capabilities.isStaplerInstalled())
                 {
-                    MFPDetail.MFPManufacturer mfm = MFPDetail.getManufacturer(device.getManufacturer(), device.getModel());
+                    MFPDetail.MFPManufacturer mfm = MFPDetail.detectManufacturer(device.getManufacturer(), device.getModel());
                     if (mfm == MFPDetail.MFPManufacturer.MANUFACTURER_TOSHIBA || mfm == MFPDetail.MFPManufacturer.MANUFACTURER_TOSHIBAOEM)
                         return true;
                 }

@@ -484,6 +484,43 @@ public final class Constants {
         public static int paperDimX = 8500;
         public static int paperDimY = 8500;
         public static int paperDimZ = 11000;
+
+        /**
+         * The width of each paper as it lies, portrait (short side) or landscape (long side), for
+         * the scan size range (ScanParameters); the same values as the pairs PaperSizeTable uses.
+         */
+        public static int A3_PORTRAIT = paperDimB;
+        public static int A3_LANDSCAPE = paperDimA;
+        public static int A4_PORTRAIT = paperDimC;
+        public static int A4_LANDSCAPE = paperDimD;
+        public static int A5_PORTRAIT = paperDimF;
+        public static int A5_LANDSCAPE = paperDimE;
+        public static int A6_PORTRAIT = paperDimH;
+        public static int A6_LANDSCAPE = paperDimG;
+        public static int B4_PORTRAIT = paperDimJ;
+        public static int B4_LANDSCAPE = paperDimI;
+        public static int B5_PORTRAIT = paperDimK;
+        public static int B5_LANDSCAPE = paperDimL;
+        public static int FOLIO_PORTRAIT = paperDimN;
+        public static int FOLIO_LANDSCAPE = paperDimM;
+        public static int ROC_8K_PORTRAIT = paperDimP;
+        public static int ROC_8K_LANDSCAPE = paperDimO;
+        public static int ROC_16K_PORTRAIT = paperDimQ;
+        public static int ROC_16K_LANDSCAPE = paperDimR;
+        public static int LEDGER_PORTRAIT = paperDimT;
+        public static int LEDGER_LANDSCAPE = paperDimS;
+        public static int LEGAL_PORTRAIT = paperDimV;
+        public static int LEGAL_LANDSCAPE = paperDimU;
+        public static int LEGAL_13_5_PORTRAIT = paperDimX;
+        public static int LEGAL_13_5_LANDSCAPE = paperDimW;
+        public static int LETTER_PORTRAIT = paperDimY;
+        public static int LETTER_LANDSCAPE = paperDimZ;
+        public static int INVOICE_PORTRAIT = paperSizeB;
+        public static int INVOICE_LANDSCAPE = paperSizeA;
+        public static int COMPUTER_PORTRAIT = paperSizeF;
+        public static int COMPUTER_LANDSCAPE = paperSizeE;
+        public static int SQUARE_8_5_PORTRAIT = paperSizeG;
+        public static int SQUARE_8_5_LANDSCAPE = paperSizeH;
     }
 
     /**

@@ -26,10 +26,6 @@ public class Feature implements Serializable {
         return options;
     }
 
-    public int getDefaultIndex() {
-        return defaultIndex;
-    }
-
     public void setDefaultIndex(int defaultIndex) {
         this.defaultIndex = defaultIndex;
     }

@@ -102,10 +102,9 @@ public abstract class MFPDevice implements Serializable {
         }
     }
 
-    /** A Dragon/Phoenix 2 or 3 printer without the PostScript option prints images only. */
+    /** A Dragon/Phoenix 2 or 3 device without the PostScript option prints images only. */
     public static boolean IsOnlySupportedImage(MFPDevice device) {
-        return device instanceof PrintDevice && (device.isDr2OrPh2() || device.isDr3Ph3())
-                && !device.getIsPSOptionEnabled();
+        return (device.isDr2OrPh2() || device.isDr3Ph3()) && !device.getIsPSOptionEnabled();
     }
 
     /** Takes over what a new query found; the user's own name and the NFC flag stay. */
@@ -225,10 +224,6 @@ public abstract class MFPDevice implements Serializable {
 
     public boolean checkIsSSLDevice() {
         return endpoint != null && endpoint.toLowerCase().startsWith("https");
-    }
-
-    public boolean isTrusted() {
-        return trusted;
     }
 
     public void setTrusted(boolean trusted) {

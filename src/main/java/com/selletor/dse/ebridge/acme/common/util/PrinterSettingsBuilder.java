@@ -12,6 +12,7 @@ import com.selletor.dse.ebridge.acme.common.mfp.PrintCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Set;
 
 import app.evlatra.FileUtils;
@@ -100,8 +101,8 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
         FileUtils.logWithCaller("Paper type suuported? " + (supportPaperType ? "YES" : "NO"));
         FileUtils.logWithCaller("Page range supported? " + (supportPageRange ? "YES" : "NO"));
 
-        ArrayList<String> allColourMode = new ArrayList<String>(plist.getColorModeMap().keySet());
-        ArrayList<String> printerColourMode = plist.getPrinterColorModes();
+        ArrayList<String> allColourMode = new ArrayList<String>(plist.getAllColors().keySet());
+        ArrayList<String> printerColourMode = plist.getColorModeDefaults();
         ArrayList<String> overlapColourMode = null;
 
         // The candidate list starts as the plain colour map and is swapped only for colour Toshiba
@@ -109,17 +110,17 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
         switch (manufacturer) {
         case MANUFACTURER_TOSHIBA:
             if (colour) {
-                allColourMode = new ArrayList<String>(plist.getToshibaColorModeMap().keySet());
+                allColourMode = new ArrayList<String>(plist.getAllColorsOEM().keySet());
             }
             break;
 
         case MANUFACTURER_WINSERVER:
-            allColourMode = new ArrayList<String>(plist.getGenericColorModeMap().keySet());
+            allColourMode = new ArrayList<String>(plist.getAllColors().keySet());
             break;
 
         default:
             if (colour) {
-                allColourMode = new ArrayList<String>(plist.getGenericColorModeMap().keySet());
+                allColourMode = new ArrayList<String>(plist.getAllColors().keySet());
             }
             break;
 
@@ -143,7 +144,7 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
         settingsMap.put("ColorMode", overlapColourMode);
 
         if (supportPrintMode) {
-            ArrayList<String> printModeAllowed = plist.getPrintModes();
+            ArrayList<String> printModeAllowed = plist.getPrintModeDefaults();
             ArrayList<String> printMode = featureOptionNames(printCapability.getPrintMode().getOptions());
             // The device names are translated before retainAll so that they compare against the
             // app keys from plist.
@@ -155,7 +156,7 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
         }
 
         if (supportJobMode) {
-            ArrayList<String> jobModeAllowed = plist.getTonerModes();
+            ArrayList<String> jobModeAllowed = plist.getTonerModeDefaults();
             ArrayList<String> jobMode = featureOptionNames(printCapability.getTonerMode().getOptions());
             ArrayList<String> overlapJobMode = translateKeys(jobMode);
             overlapJobMode.retainAll(jobModeAllowed);
@@ -167,13 +168,13 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
         // Windows servers always offer the plist duplex modes, since no duplexer flag is relied on
         // for them; other makers need an installed duplexer.
         if (manufacturer == MFPDetail.MFPManufacturer.MANUFACTURER_WINSERVER) {
-            duplexAllowed = plist.getDuplexModes();
+            duplexAllowed = plist.getDuplexDefaults();
         } else {
-            duplexAllowed = duplex ? plist.getDuplexModes() : new ArrayList<String>();
+            duplexAllowed = duplex ? plist.getDuplexDefaults() : new ArrayList<String>();
         }
         settingsMap.put("Duplex", duplexAllowed);
         // Always false here, because capabilities was checked above; the device value is used.
-        copies = capabilities == null ? (String) valuesToList(plist.getMaxCopies()).get(0) : printCapability.getMaxCopies();
+        copies = capabilities == null ? (String) valuesToList(plist.getCopiesDefaults()).get(0) : printCapability.getMaxCopies();
         settingsMap.put("Copies", copies);
 
         switch (manufacturer) {
@@ -191,7 +192,7 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
 
             // Cloud print offers only the default paper sizes and disables the features that need
             // device reports.
-            List<String> papersizeEvlaTraHack = plist.getDefaults(context, "PapersizeDefaults");
+            List<String> papersizeEvlaTraHack = plist.getDefaultList(context, "PapersizeDefaults");
             settingsMap.put("PaperSize", papersizeEvlaTraHack);
 
             List<String> papertypeHack = new ArrayList<String>();
@@ -330,16 +331,16 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
     void onUnsupportedManufacturer() {
         // only request the minimum settings
         String copies;
-        List<String> maxCopies = plist.getMaxCopies();
+        HashMap<String, Object> maxCopies = plist.getCopiesDefaults();
         // Takes the first value of the plist max copies list; an empty list throws.
         copies = (String) valuesToList(maxCopies).get(0);
         settingsMap.put("Copies", copies);
-        settingsMap.put("ColorMode", plist.getDefaultColorModes());
+        settingsMap.put("ColorMode", plist.getColorModeDefaults());
         settingsMap.put("PrintMode", new ArrayList<String>());
         settingsMap.put("TonerMode", new ArrayList<String>());
         settingsMap.put("Duplex", new ArrayList<String>());
         settingsMap.put("Staple", new ArrayList<String>());
-        List<String> papersizeEvlaTraHack = plist.getDefaults(context, "PapersizeDefaults");
+        List<String> papersizeEvlaTraHack = plist.getDefaultList(context, "PapersizeDefaults");
         settingsMap.put("PaperSize", papersizeEvlaTraHack);
         settingsMap.put("PaperType", new ArrayList<String>());
         settingsMap.put("OmitBlankPage", false);

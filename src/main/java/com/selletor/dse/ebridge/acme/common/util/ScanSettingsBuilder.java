@@ -59,13 +59,13 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
         // Compare the list of plist parameters with the list of MFP parameters,
         // falling back to the defaults when the plist defines none
         if (filetypeAllowed.isEmpty()) {
-            filetypeAllowed = plist.getScanFileTypes();
+            filetypeAllowed = plist.getScanAllFileTypes();
         }
         if (colorModeAllowed.isEmpty()) {
-            colorModeAllowed = plist.getScanColorModes();
+            colorModeAllowed = plist.getScanAllColorModes();
         }
         if (resolutionAllowed.isEmpty()) {
-            resolutionAllowed = plist.getScanResolutions();
+            resolutionAllowed = plist.getScanAllResolutions();
         }
 
         // Filtering happens first, then the survivors are reordered to follow the plist file type
@@ -76,7 +76,7 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
             ArrayList<String> orderedFileTypes = new ArrayList<String>();
             // Device types missing from plist defaults are dropped by the reorder, even if a
             // family allow list admitted them.
-            for (String fileType : plist.getScanFileTypes()) {
+            for (String fileType : plist.getScanAllFileTypes()) {
                 for (int i = 0; i < fileTypes.size(); i++) {
                     if (fileType.equals(fileTypes.get(i))) {
                         orderedFileTypes.add(fileTypes.get(i));
@@ -99,7 +99,7 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
 
         if (colorMode.isEmpty()) {
             // The first plist default is used when nothing overlaps; an empty default list throws.
-            colorMode.add((String) plist.getList("ScanColorModeDefaults").get(0));
+            colorMode.add((String) plist.queryStringArray("ScanColorModeDefaults").get(0));
         }
         settingsMap.put("ScanColormode", colorMode);
 
@@ -107,7 +107,7 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
             settingsMap.put("ScanBlueOriginal", true);
         }
         if (resolution.isEmpty()) {
-            resolution.add((String) plist.getList("ScanResolutionDefaults").get(0));
+            resolution.add((String) plist.queryStringArray("ScanResolutionDefaults").get(0));
         }
         settingsMap.put("ScanResolution", resolution);
 
@@ -144,7 +144,7 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
             }
             settingsMap.put("ScanPaperSize", tempMFPList);
         }
-        listener.onSettingsReady(settingsMap);
+        listener.onResult(settingsMap);
 
         FileUtils.logWithCaller("Custom settings sent to MFP:" + settingsMap.toString());
     }
@@ -156,12 +156,12 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
     @Override
     void onUnsupportedManufacturer() {
         // use the defaults defined in our plist
-        settingsMap.put("ScanFiletype", plist.getScanFileTypes());
-        settingsMap.put("ScanColormode", plist.getScanColorModes());
-        settingsMap.put("ScanBlueOriginal", plist.getScanBlueOriginal());
-        settingsMap.put("ScanResolution", plist.getScanResolutions());
-        settingsMap.put("NoScanDuplex", plist.getNoScanDuplex());
-        listener.onSettingsReady(settingsMap);
+        settingsMap.put("ScanFiletype", plist.getScanAllFileTypes());
+        settingsMap.put("ScanColormode", plist.getScanAllColorModes());
+        settingsMap.put("ScanBlueOriginal", plist.getScanBlueOriginalDefaults());
+        settingsMap.put("ScanResolution", plist.getScanAllResolutions());
+        settingsMap.put("NoScanDuplex", plist.getScanDuplexDefaults());
+        listener.onResult(settingsMap);
         FileUtils.logWithCaller("Minimal settings sent:" + settingsMap.toString());
     }
 

@@ -48,10 +48,6 @@ public abstract class SoapRequest implements RemoteRequest, ResponseParser {
     /** Reads the device's answer (the whole SOAP text). */
     protected abstract PrinterSource parseResponse(String xml);
 
-    public String getAction() {
-        return action;
-    }
-
     public String getEnvelope() {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope" + NAMESPACES + "><soap:Header>"
                 + "<wsa:To>" + escape(to) + "</wsa:To><wsa:Action>" + action + "</wsa:Action>"
