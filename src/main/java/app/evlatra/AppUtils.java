@@ -875,6 +875,20 @@ public class AppUtils {
 		return finalURL;
 	}
 
+	// Reduces a typed printer address to its bare host: no surrounding spaces, no scheme, no path.
+	public static String normalizeAddress(String address) {
+		String host = address.trim();
+		int scheme = host.indexOf("://");
+		if (scheme >= 0) {
+			host = host.substring(scheme + 3);
+		}
+		int slash = host.indexOf('/');
+		if (slash >= 0) {
+			host = host.substring(0, slash);
+		}
+		return host;
+	}
+
 	public static boolean isCertificateAccepted(String deviceName, String certificate) {
 		String acceptedCertificate = acceptedCertificates.get(deviceName);
 		if (acceptedCertificate != null && acceptedCertificate.equals(certificate)) {

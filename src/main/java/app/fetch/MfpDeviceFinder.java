@@ -1,5 +1,6 @@
 package app.fetch;
 
+import org.apache.http.client.ClientProtocolException;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -702,7 +703,7 @@ public class MfpDeviceFinder {
      * Returns an empty DeviceStatus on an IOException instead of failing. A RequestException still
      * propagates.
      */
-    public DeviceStatus getScannerStatus() throws RequestException {
+    public DeviceStatus getScannerStatus() throws RequestException, ClientProtocolException {
 
         ScannerStatusParser statusResponse = null;
         try {

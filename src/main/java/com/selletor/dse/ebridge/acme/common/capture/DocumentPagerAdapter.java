@@ -93,10 +93,10 @@ public class DocumentPagerAdapter extends PagerAdapter {
      * Remove the fragment at the position, keeping its saved state.
      */
     @Override
-    public void a(final ViewGroup container, final int position, final Object object) {
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
         final Fragment fragment = (Fragment) object;
         if (transaction == null) {
-            transaction = fragmentManager.m();
+            transaction = fragmentManager.beginTransaction();
         }
 
         // The list is padded with nulls so that set() at a position past the end does not throw;
@@ -108,17 +108,17 @@ public class DocumentPagerAdapter extends PagerAdapter {
         // The state is kept so the page can be rebuilt as it was when it scrolls back into view.
         savedStates.set(position, fragmentManager.saveFragmentInstanceState(fragment));
         activeFragments.delete(position);
-        transaction.o(fragment);
+        transaction.remove(fragment);
     }
 
     @Override
-    public void b(final ViewGroup container) {
+    public void finishUpdate(final ViewGroup container) {
         if (transaction != null) {
             // Pending removals and additions are committed in one batch, then the transaction is
             // reset for the next round.
-            transaction.i();
+            transaction.commitAllowingStateLoss();
             transaction = null;
-            fragmentManager.f0();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -128,7 +128,7 @@ public class DocumentPagerAdapter extends PagerAdapter {
      * @return Number of file paths that are currently populated.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return filePaths.size();
     }
 
@@ -153,7 +153,7 @@ public class DocumentPagerAdapter extends PagerAdapter {
         }
 
         if (transaction == null) {
-            transaction = fragmentManager.m();
+            transaction = fragmentManager.beginTransaction();
         }
 
         // For the office workflow createFragment returns before caching, so the put below is what
@@ -168,17 +168,17 @@ public class DocumentPagerAdapter extends PagerAdapter {
             }
         }
 
-        fragment.P1(false);
-        fragment.X1(false);
+        fragment.setMenuVisibility(false);
+        fragment.setUserVisibleHint(false);
         activeFragments.put(position, (PrintFileFragment) fragment);
-        transaction.b(container.getId(), fragment);
+        transaction.add(container.getId(), fragment);
 
         return fragment;
     }
 
     @Override
     public boolean isViewFromObject(final View view, final Object object) {
-        return ((Fragment) object).f0() == view;
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
@@ -201,7 +201,7 @@ public class DocumentPagerAdapter extends PagerAdapter {
                     final int index = Integer.parseInt(key.substring(1));
                     final Fragment f = (PrintFileFragment) fragmentManager.getFragment(bundle, key);
                     if (f != null) {
-                        f.P1(false);
+                        f.setMenuVisibility(false);
                         activeFragments.put(index, (PrintFileFragment) f);
                     } else {
                         Logger.warn("Bad fragment at key: %s", key);
@@ -212,7 +212,7 @@ public class DocumentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Parcelable l() {
+    public Parcelable saveState() {
         Bundle state = null;
         // Returns null when nothing is saved or active.
         if (savedStates.size() > 0) {
@@ -237,18 +237,18 @@ public class DocumentPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void m(final ViewGroup container, final int position, final Object object) {
+    public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
         final PrintFileFragment fragment = (PrintFileFragment) object;
         // Only one fragment at a time is marked as primary; the previous one is switched off
         // first.
         if (fragment != primaryItem) {
             if (primaryItem != null) {
-                primaryItem.P1(false);
-                primaryItem.X1(false);
+                primaryItem.setMenuVisibility(false);
+                primaryItem.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.P1(true);
-                fragment.X1(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
 
             primaryItem = fragment;
@@ -270,7 +270,7 @@ public class DocumentPagerAdapter extends PagerAdapter {
 
         // Add the file in the pager
         filePaths.addAll(paths);
-        i();
+        notifyDataSetChanged();
     }
 
     /**
@@ -287,7 +287,7 @@ public class DocumentPagerAdapter extends PagerAdapter {
             activeFragments.removeAt(i);
         }
 
-        i();
+        notifyDataSetChanged();
     }
 
     /**
@@ -379,7 +379,7 @@ public class DocumentPagerAdapter extends PagerAdapter {
                 activeFragments.remove(index);
             }
             // Reload the adapter
-            i();
+            notifyDataSetChanged();
         }
     }
 }

@@ -52,7 +52,7 @@ import app.evlatra.PdfUnlockTask.PdfCallback;
 import app.res.ColorIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import analytics.AnalyticsEvent;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Displays the Scan To/ Photo Document UI that creates a document from the user's camera or
@@ -132,7 +132,7 @@ public class PhotoDocumentActivity extends CaptureActivity
                   if (!pagerAdapter.hasActiveFragments() && pagerAdapter != null)
                   {
                      pagerAdapter.getFilePaths().add("");
-                     pagerAdapter.notifyDataChanged();
+                     pagerAdapter.notifyDataSetChanged();
                      updateSaveState(false);
                   }
                }
@@ -294,7 +294,7 @@ public class PhotoDocumentActivity extends CaptureActivity
                if (pagerAdapter != null)
                {
                   pagerAdapter.resetFilePaths();
-                  pagerAdapter.notifyDataChanged();
+                  pagerAdapter.notifyDataSetChanged();
                   updateSaveState(false);
                }
                // With no output path the old PDF cannot be used, so a new timestamped file name is
@@ -484,7 +484,7 @@ public class PhotoDocumentActivity extends CaptureActivity
       this.storageSource = storageSource;
       shareIntent = null;
       finalUuid = UUID.randomUUID().toString();
-      appPreferences.logEvent(new AnalyticsEvent().setName("photo_sent_to").setParameter(storageSource.name()).build());
+      appPreferences.send(new HitBuilders.EventBuilder().setCategory("photo_sent_to").setAction(storageSource.name()).build());
       
       final Bundle params = new Bundle();
       params.putString("action",storageSource.name());
@@ -725,8 +725,8 @@ public class PhotoDocumentActivity extends CaptureActivity
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       resultReceiver = new PhotoDocumentReceiver();
       // The receiver is not exported, so only broadcasts from inside this app reach it.
-      ContextCompat.registerReceiver(this, resultReceiver, filter,
-            ContextCompat.RECEIVER_NOT_EXPORTED);
+      registerReceiver(resultReceiver, filter,
+            Context.RECEIVER_NOT_EXPORTED);
       
       try
       {
@@ -823,7 +823,7 @@ public class PhotoDocumentActivity extends CaptureActivity
       if (pagerAdapter.getFilePaths().size() < 1 && pagerAdapter != null)
       {
          pagerAdapter.getFilePaths().add("");
-         pagerAdapter.notifyDataChanged();
+         pagerAdapter.notifyDataSetChanged();
       }
       else if (pagerAdapter.hasActiveFragments())
       {

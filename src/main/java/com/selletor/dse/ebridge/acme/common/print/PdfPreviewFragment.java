@@ -254,7 +254,7 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
             if(previewDocument != null) {
                 previewDocument.close();
             }
-        } catch (PDFException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -1,0 +1,230 @@
+package com.selletor.dse.ebridge.acme.common.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
+import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
+import com.selletor.dse.ebridge.acme.common.zxing.qrcode.CameraQRCodeCapture;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.discovery.WifiDiscoverer;
+import app.res.StringIds;
+import app.res.ViewIds;
+import mfpstandin.MfpStandIn;
+import res.Ids;
+
+/**
+ * Choosing the printer from the discovery screen (DiscoveryTabNavigation, print workflow) against
+ * the MFP stand-in on 127.0.0.1: from the recent list, the Wi-Fi probe, the subnet range, a typed
+ * address and a scanned QR code. Each ends with the stand-in kept as the print device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DiscoveryJobsTest {
+    static final String LOCALHOST = "127.0.0.1";
+
+    MfpStandIn mfp;
+    BaseActivity app;
+
+    @Before
+    public void startMfp() throws Exception {
+        mfp = MfpStandIn.start(new MfpStandIn.Options());
+        app = (BaseActivity) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopMfp() {
+        MfpStandIn.stop();
+        System.clearProperty(WifiDiscoverer.PROBE_ADDRESS_SETTING);
+    }
+
+    static DiscoveryTabNavigation openDiscovery() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoveryTabNavigation.class)
+                .putExtra("PrintWorkflow", true);
+        return Robolectric.buildActivity(DiscoveryTabNavigation.class, intent).setup().get();
+    }
+
+    static Fragment showPage(DiscoveryTabNavigation activity, int page) {
+        ((ViewPager2) activity.findViewById(Ids.viewPager)).setCurrentItem(page, false);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("f" + page) != null);
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + page);
+    }
+
+    /** The inner Wi-Fi or manual tab, chosen as a tap on the bottom navigation does. */
+    static BaseDiscoveryFragment showInnerTab(DiscoveryTabNavigation activity, int tabId) {
+        DiscoveryTabFragment tabs = (DiscoveryTabFragment) showPage(activity, 1);
+        tabs.selectTab(tabId);
+        waitFor(() -> tabs.getCurrentFragment() != null && tabs.getCurrentFragment().isResumed());
+        return (BaseDiscoveryFragment) tabs.getCurrentFragment();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.getAsBoolean()) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    static AlertDialog waitForDialog(String title) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Confirms the device dialog and checks the stand-in is the print device the main screen shows. */
+    void confirmDevice(DiscoveryTabNavigation activity) {
+        waitForDialog(mfp.get("name")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(mfp.get("model"), app.getPrintDevice().getModel());
+        assertEquals(mfp.get("name"), app.getPrintDevice().getFriendlyName());
+        assertTrue(app.getPrintDevice().getBaseUrl().contains(LOCALHOST));
+    }
+
+    static void click(Fragment fragment, int viewId) {
+        fragment.getView().findViewById(viewId).performClick();
+    }
+
+    static void typeAddress(Fragment manual, String address) {
+        ((TextView) manual.getView().findViewById(ViewIds.ipAddressField)).setText(address);
+        click(manual, ViewIds.discoverButton);
+    }
+
+    static ListView waitForRows(Fragment fragment) {
+        ListView list = fragment.getView().findViewById(ViewIds.deviceList);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void recentDeviceIsChosenFromTheHistory() throws Exception {
+        MFPDevice known = BaseDiscoveryFragment.findDevice("http://" + LOCALHOST,
+                BaseDiscoveryFragment.createRequester("http://" + LOCALHOST, true), true);
+        app.getRupQueue().putDevice(known);
+        DiscoveryTabNavigation activity = openDiscovery();
+
+        clickRow(waitForRows(showPage(activity, 0)), 0);
+
+        confirmDevice(activity);
+    }
+
+    @Test
+    public void wifiProbeListsTheMfp() {
+        System.setProperty(WifiDiscoverer.PROBE_ADDRESS_SETTING, LOCALHOST);
+        DiscoveryTabNavigation activity = openDiscovery();
+
+        clickRow(waitForRows(showInnerTab(activity, ViewIds.wifiTab)), 0);
+
+        confirmDevice(activity);
+    }
+
+    @Test
+    public void subnetRangeIsProbedAddressByAddress() throws Exception {
+        // The MFP does not answer WS-Discovery here: only the subnet probe can find it.
+        MfpStandIn.Options options = new MfpStandIn.Options();
+        options.discoveryPort = 0;
+        mfp = MfpStandIn.start(options);
+        System.setProperty(WifiDiscoverer.PROBE_ADDRESS_SETTING, LOCALHOST);
+        app.getSharedPreferences("PreferenceFileName", 0).edit()
+                .putBoolean(app.getString(StringIds.subnetDiscoveryEnabledKey), true)
+                .putString(app.getString(StringIds.subnetStartAddressKey), LOCALHOST)
+                .putString(app.getString(StringIds.subnetEndAddressKey), LOCALHOST)
+                .commit();
+        DiscoveryTabNavigation activity = openDiscovery();
+
+        clickRow(waitForRows(showInnerTab(activity, ViewIds.wifiTab)), 0);
+
+        confirmDevice(activity);
+    }
+
+    @Test
+    public void typedAddressFindsTheMfp() {
+        DiscoveryTabNavigation activity = openDiscovery();
+
+        typeAddress(showInnerTab(activity, ViewIds.manualTab), LOCALHOST);
+
+        confirmDevice(activity);
+    }
+
+    @Test
+    public void scannedQrCodeFindsTheMfp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        DiscoveryTabNavigation activity = openDiscovery();
+        Fragment qr = showPage(activity, 2);
+        click(qr, ViewIds.scanButton);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.selletor.dse.ebridge.acme.common.zxing.qrcode.SCAN", scan.intent.getAction());
+
+        // The scanner sees a QR code of the MFP's address in its camera preview.
+        CameraQRCodeCapture scanner = Robolectric.buildActivity(CameraQRCodeCapture.class, scan.intent).setup().get();
+        SurfaceView preview = (SurfaceView) ((ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        scanner.surfaceCreated(preview.getHolder());
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        shadowOf(camera).invokePreviewCallback(previewFrame(camera, "http://" + LOCALHOST));
+        waitFor(scanner::isFinishing);
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        confirmDevice(activity);
+    }
+
+    /** An NV21 preview frame (luminance plane, then neutral chroma) showing the text as a QR code. */
+    static byte[] previewFrame(Camera camera, String text) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (x < code.getWidth() && code.get(x, y) ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+}
