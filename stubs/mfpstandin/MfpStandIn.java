@@ -481,7 +481,7 @@ public final class MfpStandIn {
     }
 
     private String subscribe(String request, int port) {
-        String notifyTo = element(request, "Address");
+        String notifyTo = element(element(request, "NotifyTo", true), "Address");
         if (notifyTo.isEmpty())
             return fault(request, "wse:InvalidMessage", "No NotifyTo address");
         String id = "urn:uuid:" + UUID.randomUUID();

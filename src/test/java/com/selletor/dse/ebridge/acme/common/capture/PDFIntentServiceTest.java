@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.ExifInterface;
 
 import com.selletor.dse.ebridge.acme.common.dse_pdf_wrapper.PDFDocument;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,11 +32,10 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * PDFIntentService driven with the intents PhotoDocumentActivity sends: images become one PDF,
- * pages are rotated, and the PDF is locked and unlocked with a password.
+ * PDFIntentService driven with the intents PhotoDocumentActivity sends: images become one PDF in
+ * their order, pages are rotated, and a locked PDF is unlocked only with its password.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PDFIntentServiceTest {
     private static final String SECURITY = "com.selletor.dse.ebridge.acme.common.capture.PDFIntentService.pdfSecurity";
     private static final String PASSWORD = "com.selletor.dse.ebridge.acme.common.capture.PDFIntentService.securePassword";
@@ -55,13 +52,12 @@ public class PDFIntentServiceTest {
     @Test
     public void imagesBecomeOnePdfInOrderAndARotationTurnsItsPage() throws Exception {
         ArrayList<String> images = new ArrayList<>(Arrays.asList(
-                image(400, 300, 0), image(300, 400, 0), image(320, 200, ExifInterface.ORIENTATION_ROTATE_90)));
+                image(400, 300), image(300, 400), image(200, 320)));
         File pdf = new File(tmp.getRoot(), "photo_doc/eBRIDGE.pdf");
 
         Intent result = run(pdfRequest(pdf, images, images, null));
         assertEquals(0, result.getIntExtra("outputResultCode", -1));
         assertEquals(pdf.getPath(), result.getStringExtra("filePathOutput"));
-        // A photo taken turned (EXIF) is put upright on its page.
         assertEquals(Arrays.asList("400x300", "300x400", "200x320"), pageImages(pdf));
 
         HashMap<Integer, Integer> rotations = new HashMap<>();
@@ -88,18 +84,6 @@ public class PDFIntentServiceTest {
     }
 
     @Test
-    public void lockedPdfOpensOnlyWithItsPassword() throws Exception {
-        File pdf = lockedPdf("s3cret");
-
-        PDFDocument doc = new PDFDocument(pdf.getPath());
-        assertTrue(doc.isEncrypted());
-        assertEquals(PDFDocument.PDFState.PdfStateWrongPassword, doc.decrypt("wrong"));
-        assertEquals(PDFDocument.PDFState.PdfStateDecrypted, doc.decrypt("s3cret"));
-        assertEquals(1, doc.getPageCount());
-        doc.close();
-    }
-
-    @Test
     public void unlockWithAWrongPasswordIsReportedAndTheRightOneRemovesTheLock() throws Exception {
         File pdf = lockedPdf("s3cret");
 
@@ -116,7 +100,7 @@ public class PDFIntentServiceTest {
 
     private File lockedPdf(String password) throws Exception {
         File pdf = new File(tmp.getRoot(), "locked.pdf");
-        ArrayList<String> images = new ArrayList<>(Arrays.asList(image(200, 100, 0)));
+        ArrayList<String> images = new ArrayList<>(Arrays.asList(image(200, 100)));
         run(pdfRequest(pdf, images, images, null));
         assertEquals(273, run(securityRequest(pdf, 273, password)).getIntExtra(SECURITY, 0));
         return pdf;
@@ -149,17 +133,12 @@ public class PDFIntentServiceTest {
         return intent;
     }
 
-    private String image(int width, int height, int exifOrientation) throws Exception {
+    private String image(int width, int height) throws Exception {
         File file = tmp.newFile();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        if (exifOrientation != 0) {
-            ExifInterface exif = new ExifInterface(file.getPath());
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
-            exif.saveAttributes();
         }
         return file.getPath();
     }

@@ -203,7 +203,7 @@ public class DiscoveryJobsTest {
         assertEquals("com.selletor.dse.ebridge.acme.common.zxing.qrcode.SCAN", scan.intent.getAction());
 
         // The scanner sees a QR code of the MFP's address in its camera preview.
-        CameraQRCodeCapture scanner = Robolectric.buildActivity(CameraQRCodeCapture.class, scan.intent).setup().get();
+        CameraQRCodeCapture scanner = Robolectric.buildActivity(CameraQRCodeCapture.class, new Intent(scan.intent)).setup().get();
         SurfaceView preview = (SurfaceView) ((ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         scanner.surfaceCreated(preview.getHolder());
         Camera camera = ReflectionHelpers.getField(scanner, "camera");

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.selletor.dse.ebridge.acme.common.discovery.subnet.SubnetSettingsActivity;
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
+import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,6 +36,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import app.evlatra.CredentialStore;
 import app.res.StringIds;
 import app.res.ViewIds;
 import mfpstandin.MfpStandIn;
@@ -140,6 +143,37 @@ public class DiscoveryRulesTest {
         assertEquals("127.0.0.10", prefs.getString(app.getString(StringIds.subnetStartAddressKey), ""));
         assertEquals("127.0.0.20", prefs.getString(app.getString(StringIds.subnetEndAddressKey), ""));
         assertTrue(SubnetSettingsActivity.isSubnetDiscoveryEnabled(app));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void mfpWithSignInIsKeptOnceTheUserIdIsGiven() throws Exception {
+        // The MFP asks for local sign-in; its output management service wants the password too.
+        File config = File.createTempFile("mfp", ".properties");
+        Files.write(config.toPath(), Files.readAllLines(new MfpStandIn.Options().config.toPath()).stream()
+                .map(line -> line.startsWith("authType=") ? "authType=LOCAL" : line).collect(Collectors.toList()));
+        MfpStandIn.Options options = new MfpStandIn.Options();
+        options.config = config;
+        MfpStandIn mfp = MfpStandIn.start(options);
+        DiscoveryTabNavigation activity = openDiscovery();
+        typeAddress(showInnerTab(activity, ViewIds.manualTab), LOCALHOST);
+        waitForDialog(mfp.get("name")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog login = waitForDialog(app.getString(StringIds.loginTitle));
+        EditText user = login.findViewById(ViewIds.textInput);
+
+        user.setText("");
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(login.isShowing());
+        assertNull(app.getPrintDevice());
+
+        user.setText("alice");
+        ((EditText) login.findViewById(ViewIds.passwordInput)).setText("secret");
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(login.isShowing());
+        assertEquals("secret", CredentialStore.getStoredPassword(app, "alice"));
+        assertEquals(mfp.get("model"), app.getPrintDevice().getModel());
+        assertEquals(MFPDevice.UserAuthenticationType.LOCAL, app.getPrintDevice().getAuthType());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 

@@ -1,0 +1,94 @@
+package com.selletor.dse.ebridge.acme.common.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.selletor.dse.ebridge.acme.common.dse_pdf_wrapper.PDFDocument;
+import com.selletor.dse.ebridge.acme.common.main.Constants;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Photo Document: images picked in the gallery become one PDF in the photo document folder, shown
+ * page by page, and the PDF can be locked with a password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoDocumentActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PhotoDocumentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // As MainActivity does when the app starts; the paths are kept per process, so they are
+        // cleared first to follow this test's storage (the FileProvider shares only from there).
+        Constants.StoragePaths.externalDir = null;
+        Constants.StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
+        PDFIntentService.setPassword(null);
+        activity = Robolectric.buildActivity(PhotoDocumentActivity.class).setup().get();
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(image(400, 300), image(300, 400)));
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("filepaths", picked));
+        runPdfService();
+    }
+
+    @Test
+    public void pickedImagesBecomeOnePdfShownInThePager() throws Exception {
+        assertEquals(Constants.StoragePaths.ebpcPhotoDocDir, activity.singleFile.getParentFile());
+        PDFDocument pdf = new PDFDocument(activity.singleFile.getPath());
+        assertEquals(2, pdf.getPageCount());
+        pdf.close();
+        assertEquals(2, activity.pagerAdapter.getCount());
+    }
+
+    @Test
+    public void lockedPhotoDocumentOpensOnlyWithItsPassword() throws Exception {
+        final PDFDocument.PDFState[] reported = new PDFDocument.PDFState[1];
+        activity.encryptPDF("s3cret", (result, password) -> reported[0] = result);
+        runPdfService();
+        assertEquals(PDFDocument.PDFState.PdfStateEncrypted, reported[0]);
+
+        PDFDocument pdf = new PDFDocument(activity.singleFile.getPath());
+        assertTrue(pdf.isEncrypted());
+        assertEquals(PDFDocument.PDFState.PdfStateWrongPassword, pdf.decrypt("wrong"));
+        assertEquals(PDFDocument.PDFState.PdfStateDecrypted, pdf.decrypt("s3cret"));
+        assertEquals(2, pdf.getPageCount());
+        pdf.close();
+    }
+
+    /** Runs the request the activity started, as Android would, and delivers the result broadcast. */
+    private void runPdfService() {
+        Intent request = shadowOf(activity).getNextStartedService();
+        Robolectric.setupService(PDFIntentService.class).onHandleIntent(request);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String image(int width, int height) throws Exception {
+        File file = tmp.newFile();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+}

@@ -1,0 +1,54 @@
+package com.selletor.dse.ebridge.acme.common.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+
+
+import app.evlatra.AppUtils;
+import app.res.StringIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** A crash on the main screen leaves a report file and restarts the main screen with its notice. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportHandlerTest {
+
+    @Test
+    public void aCrashWritesAReportAndRestartsTheMainScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int version = AppUtils.getVersionCode(context);
+        context.getSharedPreferences("PreferenceFileName", 0).edit().putBoolean("EULA" + version, true)
+                .putBoolean("PrivacyPolicyEULA" + version, true).putBoolean("GAEULA" + version, true).apply();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("boom in test"));
+
+        File[] reports = new File(Constants.StoragePaths.externalDir, "EBPC_Crash_Reports").listFiles();
+        assertEquals(1, reports.length);
+        assertTrue(reports[0].getName().matches("\\d{4}_\\d{2}_\\d{2}_\\d{2}_\\d{2}_\\d{2}\\.txt"));
+        String report = new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(report.contains("java.lang.IllegalStateException: boom in test"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, restart).setup();
+        assertEquals(context.getString(StringIds.crashMessage), ShadowToast.getTextOfLatestToast());
+    }
+}

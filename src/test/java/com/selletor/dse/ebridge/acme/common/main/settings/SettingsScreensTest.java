@@ -1,0 +1,146 @@
+package com.selletor.dse.ebridge.acme.common.main.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.evlatra.AppUtils;
+import app.res.StringIds;
+import app.res.ViewIds;
+
+import com.selletor.dse.ebridge.acme.common.capture.ReRiteHelper.ReRiteFormat;
+import com.selletor.dse.ebridge.acme.common.customlayouts.CustomDialogPreference;
+import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import ui.dialogs.InputDialogFragment;
+
+/** Each settings screen opened as the app opens it, and the rules its rows rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(AppCompatActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return (T) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void applicationSettingsSeedsThePinAndResetClearsPreferencesAndDevices() {
+        ApplicationSettingsActivity activity = Robolectric.setupActivity(ApplicationSettingsActivity.class);
+        String pinKey = activity.getString(StringIds.pinKey);
+        assertEquals("1234", prefs().getString(pinKey, null));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(1));
+
+        BaseActivity app = (BaseActivity) activity.getApplication();
+        assertFalse(prefs().contains(pinKey));
+        assertNull(app.getPrintDevice());
+        assertNull(app.getScanDevice());
+        assertTrue(app.isReleased());
+    }
+
+    @Test
+    public void nfcLoginAccountRefusesSpacesIsCutAt96AndIsStored() {
+        NFCAutoLoginSettingActivity activity = Robolectric.setupActivity(NFCAutoLoginSettingActivity.class);
+        PreferenceFragmentCompat settings = fragment(activity);
+        String key = activity.getString(StringIds.nfcDialogKey);
+        settings.onDisplayPreferenceDialog(settings.findPreference(key));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        InputDialogFragment input = (InputDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        AlertDialog dialog = (AlertDialog) input.getDialog();
+        EditText edit = dialog.findViewById(ViewIds.textInput);
+
+        edit.setText("user name");
+        assertEquals("", edit.getText().toString());
+        edit.setText(new String(new char[100]).replace('\0', 'a'));
+        assertEquals(96, edit.length());
+        edit.setText("user");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("user", prefs().getString(key, null));
+    }
+
+    @Test
+    public void analyticsSwitchesStoreTheChoice() {
+        FirebaseAnalyticsSettingsActivity firebase = Robolectric.setupActivity(FirebaseAnalyticsSettingsActivity.class);
+        PreferenceFragmentCompat settings = fragment(firebase);
+        SwitchPreference on = settings.findPreference(firebase.getString(StringIds.firebaseSwitchKey));
+        assertTrue(on.callChangeListener(true));
+        assertTrue(prefs().getBoolean(firebase.getString(StringIds.firebaseStoredKey), false));
+
+        GoogleAnalyticsSettingsActivity google = Robolectric.setupActivity(GoogleAnalyticsSettingsActivity.class);
+        settings = fragment(google);
+        SwitchPreference off = settings.findPreference(google.getString(StringIds.googleSwitchKey));
+        assertTrue(off.callChangeListener(false));
+        assertFalse(prefs().getBoolean(google.getString(StringIds.googleStoredKey), true));
+    }
+
+    @Test
+    public void reriteFormatsStartWithTheDefaultsAndRefuseASixthPick() {
+        ReRiteFileTypesSettingsActivity activity = Robolectric.setupActivity(ReRiteFileTypesSettingsActivity.class);
+        BasePreferenceActivity.SettingsFragment list = fragment(activity);
+        assertEquals(new HashSet<>(Arrays.asList(ReRiteFormat.getDefaultList())), new HashSet<>(AppUtils.getEnabledFileFormats(activity)));
+
+        CheckBoxPreference csv = list.findPreference(activity.getString(ReRiteFormat.CSV1.getPreferenceKey()));
+        CheckBoxPreference pdf2 = list.findPreference(activity.getString(ReRiteFormat.PDF2.getPreferenceKey()));
+        assertFalse(list.onPreferenceChange(csv, true));
+        assertTrue(list.onPreferenceChange(pdf2, false));
+        assertTrue(list.onPreferenceChange(csv, true));
+    }
+
+    @Test
+    public void reriteLanguagesAndSettingsOpen() {
+        ReRiteLanguagesSettingsActivity languages = Robolectric.setupActivity(ReRiteLanguagesSettingsActivity.class);
+        assertEquals(ReRiteLanguagesSettingsActivity.maxLanguageCount, AppUtils.getEnabledLanguages(languages).size());
+
+        prefs().edit().putString(RuntimeEnvironment.getApplication().getString(StringIds.prefReriteOutput), "scans@example.org").commit();
+        ReRiteSettingsActivity settings = Robolectric.setupActivity(ReRiteSettingsActivity.class);
+        PreferenceFragmentCompat screen = fragment(settings);
+        CustomDialogPreference output = screen.findPreference(settings.getString(StringIds.prefReriteOutput));
+        assertEquals("scans@example.org", output.getSummary());
+    }
+
+    @Test
+    public void paperTypeAndSizePicksReachThePrintLists() {
+        PaperTypeSettingsActivity types = Robolectric.setupActivity(PaperTypeSettingsActivity.class);
+        BasePreferenceActivity.SettingsFragment list = fragment(types);
+        CheckBoxPreference thick = list.findPreference(PaperTypeSettingsActivity.PaperTypeSetting.THICK.getKey());
+        thick.setChecked(true);
+        assertEquals(Arrays.asList(PaperTypeSettingsActivity.PaperTypeSetting.THICK), PaperTypeSettingsActivity.getPaperTypes(types));
+
+        PaperSizeSettingsActivity sizes = Robolectric.setupActivity(PaperSizeSettingsActivity.class);
+        RecyclerView rows = sizes.findViewById(ViewIds.paperSizeList);
+        int count = rows.getAdapter().getItemCount();
+        assertFalse(sizes.addCustomPaperSize("Poster", "wide", "200", 1));
+        assertTrue(sizes.addCustomPaperSize("Poster", "100", "200", 1));
+        assertEquals(count + 1, rows.getAdapter().getItemCount());
+    }
+}
