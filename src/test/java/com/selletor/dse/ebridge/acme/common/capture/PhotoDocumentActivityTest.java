@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.selletor.dse.ebridge.acme.common.dse_pdf_wrapper.PDFDocument;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 
@@ -23,8 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Photo Document: images picked in the gallery become one PDF in the photo document folder, shown
@@ -40,9 +44,12 @@ public class PhotoDocumentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // As MainActivity does when the app starts; the paths are kept per process, so they are
-        // cleared first to follow this test's storage (the FileProvider shares only from there).
+        // As MainActivity does when the app starts. The paths, like FileProvider's roots, are kept
+        // per process; both are cleared first to follow this test's storage.
         Constants.StoragePaths.externalDir = null;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Constants.StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
         PDFIntentService.setPassword(null);
         activity = Robolectric.buildActivity(PhotoDocumentActivity.class).setup().get();
