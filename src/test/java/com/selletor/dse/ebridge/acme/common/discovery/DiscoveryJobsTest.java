@@ -1,6 +1,7 @@
 package com.selletor.dse.ebridge.acme.common.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,11 @@ import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
 import com.selletor.dse.ebridge.acme.common.zxing.qrcode.CameraQRCodeCapture;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +54,8 @@ import res.Ids;
 /**
  * Choosing the printer from the discovery screen (DiscoveryTabNavigation, print workflow) against
  * the MFP stand-in on 127.0.0.1: from the recent list, the Wi-Fi probe, the subnet range, a typed
- * address and a scanned QR code. Each ends with the stand-in kept as the print device.
+ * address and a scanned QR code, each ending with the stand-in kept as the print device; and a
+ * Dragon 3LNIC model, which is handed to the companion entry app instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -122,6 +127,15 @@ public class DiscoveryJobsTest {
         assertEquals(mfp.get("model"), app.getPrintDevice().getModel());
         assertEquals(mfp.get("name"), app.getPrintDevice().getFriendlyName());
         assertTrue(app.getPrintDevice().getBaseUrl().contains(LOCALHOST));
+    }
+
+    /** The stand-in's configuration with one setting changed. */
+    static File configWith(String setting) throws Exception {
+        String key = setting.substring(0, setting.indexOf('=') + 1);
+        File config = File.createTempFile("mfp", ".properties");
+        Files.write(config.toPath(), Files.readAllLines(new MfpStandIn.Options().config.toPath()).stream()
+                .map(line -> line.startsWith(key) ? setting : line).collect(Collectors.toList()));
+        return config;
     }
 
     static void click(Fragment fragment, int viewId) {
@@ -212,6 +226,23 @@ public class DiscoveryJobsTest {
         shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
         confirmDevice(activity);
+    }
+
+    @Test
+    public void dragonLnicDeviceLeadsToTheEntryAppInTheStore() throws Exception {
+        MfpStandIn.Options options = new MfpStandIn.Options();
+        options.config = configWith("model=TOSHIBA e-STUDIO2323AM");
+        mfp = MfpStandIn.start(options);
+        DiscoveryTabNavigation activity = openDiscovery();
+
+        typeAddress(showInnerTab(activity, ViewIds.manualTab), LOCALHOST);
+        waitForDialog(mfp.get("name")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForDialog(app.getString(StringIds.entryAppDialogTitle)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith("market://details?id="));
+        assertNull(app.getPrintDevice());
     }
 
     /** An NV21 preview frame (luminance plane, then neutral chroma) showing the text as a QR code. */

@@ -1,6 +1,7 @@
 package com.selletor.dse.ebridge.acme.common.discovery;
 
 import static com.selletor.dse.ebridge.acme.common.discovery.DiscoveryJobsTest.LOCALHOST;
+import static com.selletor.dse.ebridge.acme.common.discovery.DiscoveryJobsTest.configWith;
 import static com.selletor.dse.ebridge.acme.common.discovery.DiscoveryJobsTest.openDiscovery;
 import static com.selletor.dse.ebridge.acme.common.discovery.DiscoveryJobsTest.showInnerTab;
 import static com.selletor.dse.ebridge.acme.common.discovery.DiscoveryJobsTest.typeAddress;
@@ -36,7 +37,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -149,11 +149,8 @@ public class DiscoveryRulesTest {
     @Test
     public void mfpWithSignInIsKeptOnceTheUserIdIsGiven() throws Exception {
         // The MFP asks for local sign-in; its output management service wants the password too.
-        File config = File.createTempFile("mfp", ".properties");
-        Files.write(config.toPath(), Files.readAllLines(new MfpStandIn.Options().config.toPath()).stream()
-                .map(line -> line.startsWith("authType=") ? "authType=LOCAL" : line).collect(Collectors.toList()));
         MfpStandIn.Options options = new MfpStandIn.Options();
-        options.config = config;
+        options.config = configWith("authType=LOCAL");
         MfpStandIn mfp = MfpStandIn.start(options);
         DiscoveryTabNavigation activity = openDiscovery();
         typeAddress(showInnerTab(activity, ViewIds.manualTab), LOCALHOST);
