@@ -230,13 +230,16 @@ public class DiscoveryJobsTest {
 
     @Test
     public void dragonLnicDeviceLeadsToTheEntryAppInTheStore() throws Exception {
+        // A Dragon 3LNIC answers SNMP only; it was kept in the history the way the app makes it.
         MfpStandIn.Options options = new MfpStandIn.Options();
-        options.config = configWith("model=TOSHIBA e-STUDIO2323AM");
+        options.config = configWith("model=e-STUDIO2323AM");
         mfp = MfpStandIn.start(options);
+        MFPDevice lnic = BaseDiscoveryFragment.createDevice(LOCALHOST, true);
+        app.getRupQueue().putDevice(lnic);
         DiscoveryTabNavigation activity = openDiscovery();
 
-        typeAddress(showInnerTab(activity, ViewIds.manualTab), LOCALHOST);
-        waitForDialog(mfp.get("name")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickRow(waitForRows(showPage(activity, 0)), 0);
+        waitForDialog(lnic.getFriendlyName()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForDialog(app.getString(StringIds.entryAppDialogTitle)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         Intent store = shadowOf(activity).getNextStartedActivity();

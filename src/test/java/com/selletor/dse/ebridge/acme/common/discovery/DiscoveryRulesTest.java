@@ -182,7 +182,7 @@ public class DiscoveryRulesTest {
         File keyStoreFile = new File(Files.createTempDirectory("mfp-tls").toFile(), "mfp.p12");
         char[] password = "changeit".toCharArray();
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-alias", "mfp", "-keyalg", "RSA", "-dname", "CN=MFP Stand-in", "-validity", "2",
+                "-genkeypair", "-alias", "mfp", "-keyalg", "EC", "-dname", "CN=MFP Stand-in", "-validity", "2",
                 "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(), "-storepass", "changeit")
                 .inheritIO().start();
         assertEquals(0, keytool.waitFor());
