@@ -29,7 +29,7 @@ import java.util.List;
 import app.evlatra.AppUtils;
 import app.evlatra.PdfUnlockTask;
 
-import app.res.R;
+import com.selletor.dse.ebridge.acme.paid.R;
 
 /**
  * Base activity for previewing captured images and documents in a view pager

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import app.evlatra.AppUtils;
 import app.evlatra.DeviceRefreshTask;
 import app.fetch.MfpDeviceFinder;
-import res.R;
+import com.selletor.dse.ebridge.acme.paid.R;
 import ui.LoadingDialog;
 
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;

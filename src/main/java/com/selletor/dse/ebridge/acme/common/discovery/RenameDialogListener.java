@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.evlatra.AppUtils;
-import res.R;
+import com.selletor.dse.ebridge.acme.paid.R;
 
 /**
  * Wires the rename dialog's buttons when it is shown, so they can validate input before closing
@@ -48,7 +48,7 @@ class RenameDialogListener implements DialogInterface.OnShowListener
         AlertDialog alertDialog = (AlertDialog) dialog;
 
         // The keyboard is opened for the name field as soon as the dialog appears.
-        EditText view = (EditText) alertDialog.findViewById(R.id.device_name_edit);
+        EditText view = AppUtils.getDialogEditText(alertDialog);
         View btnOK = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         View btnCancel = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
