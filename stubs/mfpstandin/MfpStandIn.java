@@ -88,6 +88,7 @@ public final class MfpStandIn {
             + " xmlns:wse=\"http://schemas.xmlsoap.org/ws/2004/08/eventing\""
             + " xmlns:wprt=\"http://schemas.microsoft.com/windows/2006/08/wdp/print\""
             + " xmlns:wscn=\"http://schemas.microsoft.com/windows/2006/08/wdp/scan\""
+            + " xmlns:sca=\"http://schemas.microsoft.com/windows/2006/08/wdp/scan\""
             + " xmlns:om=\"urn:selletor:mfp:outputmanagement\""
             + " xmlns:xop=\"http://www.w3.org/2004/08/xop/include\"";
     private static final String PRINT = "http://schemas.microsoft.com/windows/2006/08/wdp/print/";
@@ -106,6 +107,7 @@ public final class MfpStandIn {
     private DatagramSocket discoverySocket;
     private Snmp snmp;
     private int nextJobId = 1;
+    private volatile String lastScanTicket;
 
     private static final class ScanJob {
         String token, format, color;
@@ -120,7 +122,13 @@ public final class MfpStandIn {
     public static synchronized MfpStandIn start(Options options) throws IOException {
         stop();
         MfpStandIn mfp = new MfpStandIn(options);
-        mfp.open();
+        try {
+            mfp.open();
+        } catch (IOException e) {
+            // a port in use: free what was opened
+            mfp.close();
+            throw e;
+        }
         running = mfp;
         return mfp;
     }
@@ -153,6 +161,11 @@ public final class MfpStandIn {
 
     public String get(String key) {
         return config.getProperty(key, "").trim();
+    }
+
+    /** The ticket of the last CreateScanJob request, as sent. */
+    public String getLastScanTicket() {
+        return lastScanTicket;
     }
 
     /** The current value of an SNMP object, e.g. the department code after a set. */
@@ -357,7 +370,9 @@ public final class MfpStandIn {
             } else if (action.equals(SCAN + "RetrieveImage")) {
                 if (retrieveImage(exchange, xml))
                     return;
-                reply = fault(xml, "wscn:ClientErrorNoImagesAvailable", "No images left in this job");
+                reply = scanJobs.containsKey(element(xml, "JobId")) && !get("scanFault").equals("jobIdNotFound")
+                        ? fault(xml, "wscn:ClientErrorNoImagesAvailable", "No images left in this job")
+                        : fault(xml, "wscn:ClientErrorJobIdNotFound", "No such job");
                 status = 400;
             } else if (action.endsWith("outputmanagement/Login")) {
                 reply = login(xml);
@@ -503,18 +518,34 @@ public final class MfpStandIn {
                         + "JobCompletedSuccessfully</wprt:JobStateReason></wprt:JobStateReasons></wprt:JobStatus></wprt:JobStatusEvent>"));
             if (s.getValue().contains(PRINT + "JobEndStateEvent"))
                 events.add(envelope(PRINT + "JobEndStateEvent", "", "<wprt:JobEndStateEvent><wprt:JobEndState><wprt:JobId>" + jobId
-                        + "</wprt:JobId><wprt:JobName>" + escape(name) + "</wprt:JobName><wprt:JobCompletedState>Completed"
+                        + "</wprt:JobId><wprt:JobName>" + escape(name) + "</wprt:JobName><wprt:JobCompletedState>"
+                        + (get("jobEndState").isEmpty() ? "Completed" : get("jobEndState"))
                         + "</wprt:JobCompletedState></wprt:JobEndState></wprt:JobEndStateEvent>"));
             Thread sender = new Thread(() -> {
-                for (String event : events)
-                    post(s.getKey(), event);
+                // the job is printed before it is reported: the events follow the document a second later
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                // the app listens again only once it follows the job: a refused event is sent again for a while
+                for (String event : events) {
+                    for (int tries = 0; tries < 50 && !post(s.getKey(), event); tries++) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
             }, "mfp-standin-events");
             sender.setDaemon(true);
             sender.start();
         }
     }
 
-    private static void post(String url, String message) {
+    /** Posts the message; false when the connection was refused. */
+    private static boolean post(String url, String message) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod("POST");
@@ -530,9 +561,12 @@ public final class MfpStandIn {
             }
             c.getResponseCode();
             c.disconnect();
+        } catch (java.net.ConnectException e) {
+            return false;
         } catch (IOException e) {
             // the app's listener takes one request per connection and may close without answering
         }
+        return true;
     }
 
     private String scannerElements(String request) {
@@ -575,6 +609,9 @@ public final class MfpStandIn {
     }
 
     private String createScanJob(String request) {
+        lastScanTicket = element(request, "ScanTicket", true);
+        if (get("scanFault").equals("notAcceptingJobs"))
+            return fault(request, "sca:ServerErrorNotAcceptingJobs", "The scanner is not accepting jobs");
         ScanJob job = new ScanJob();
         job.format = element(request, "Format");
         job.color = element(request, "ColorProcessing");
@@ -608,7 +645,8 @@ public final class MfpStandIn {
     /** Sends the next page of the job as an MTOM reply; false when the job has none left. */
     private boolean retrieveImage(HttpExchange exchange, String request) throws IOException {
         ScanJob job = scanJobs.get(element(request, "JobId"));
-        if (job == null || !job.token.equals(element(request, "JobToken")) || job.pagesLeft == 0)
+        if (job == null || !job.token.equals(element(request, "JobToken")) || job.pagesLeft == 0
+                || get("scanFault").equals("jobIdNotFound"))
             return false;
         job.pagesLeft--;
         job.pagesSent++;

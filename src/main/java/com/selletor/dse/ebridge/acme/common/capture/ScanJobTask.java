@@ -126,11 +126,11 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
         createWorker();
         this.followUpTask = refreshTask;
 
-        // The arguments go into the placeholders in order, so the destination path is logged as
-        // the name and the device name as the post-download name.
+        // The arguments go into the placeholders in order: device name, destination path and
+        // post-download name.
         FileUtils.logWithCaller(String.format(
                 "Initiating scan job to device with name %s\nfile destination %s\npost-download name %s",
-                this.destinationPath, this.fileName, this.device.getName()));
+                this.device.getName(), this.destinationPath, this.fileName));
     }
 
     public ScanJobTask(ScanSettingsActivity activity, String filePath, String filename, boolean disableUserAuth,

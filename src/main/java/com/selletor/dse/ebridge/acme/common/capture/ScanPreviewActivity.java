@@ -143,6 +143,19 @@ public class ScanPreviewActivity extends CaptureActivity {
 
     }
 
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIds.delete) {
+            pagerAdapter.removePage(viewPager.getCurrentItem());
+            updateShareProviderIntent();
+            return true;
+        } else if (item.getItemId() == ViewIds.rotate) {
+            onClick(rotateButton);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /**
      * Busy state hides the menu items and disables the save and rotate controls; nothing is
      * changed once the activity is destroyed.

@@ -215,7 +215,7 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
             ((View) mSmbAuthDialog.findViewById(ViewIds.authOptionalField)).setVisibility(View.GONE);
 
             ((EditText) mSmbAuthDialog.findViewById(ViewIds.nameInput))
-                    .setText(m_AppPrefs.getString("Windows_Print_Username", ""));
+                    .setText(m_AppPrefs.getString("Windows_Share_Username", ""));
 
             //show the password characters
             EditText password = (EditText) mSmbAuthDialog.findViewById(ViewIds.passwordInput);
@@ -223,7 +223,7 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
             // text masked while avoiding the keyboard's password mode.
             password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             password.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            password.setText(m_AppPrefs.getString("Windows_Print_Password", ""));
+            password.setText(m_AppPrefs.getString("Windows_Share_Password", ""));
 
             // set up dialog buttons
             mSmbAuthDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -1427,13 +1427,13 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
                 @Override
                 public void run() {
                     try {
-                        // Non-photo activities copy into photoDocumentsDir, and
-                        // PhotoDocumentActivity copies into scanDir. The boolean is also passed to
-                        // copyFiles.
+                        // Non-photo activities (scans) copy into scanDir, and
+                        // PhotoDocumentActivity copies into photoDocumentsDir. The boolean is also
+                        // passed to copyFiles.
                         boolean notPhotoDocument = !(StorageSendActivity.this instanceof PhotoDocumentActivity);
                         List<File> writtenFiles = FileUtils.copyFiles(files,
-                                notPhotoDocument ? Constants.StoragePaths.photoDocumentsDir
-                                        : Constants.StoragePaths.scanDir, notPhotoDocument, rotating);
+                                notPhotoDocument ? Constants.StoragePaths.scanDir
+                                        : Constants.StoragePaths.photoDocumentsDir, notPhotoDocument, rotating);
                         // add scanned files to local gallery
                         AppUtils.scanMediaFiles(StorageSendActivity.this, writtenFiles);
                         uiMessageHandler

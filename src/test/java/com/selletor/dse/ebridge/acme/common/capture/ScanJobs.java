@@ -1,0 +1,162 @@
+package com.selletor.dse.ebridge.acme.common.capture;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+
+import app.evlatra.AppUtils;
+import app.fetch.MfpDeviceFinder;
+import app.res.ViewIds;
+
+import com.google.android.material.tabs.TabLayout;
+import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
+import com.selletor.dse.ebridge.acme.common.main.Constants;
+import com.selletor.dse.ebridge.acme.common.main.MainActivity;
+import com.selletor.dse.ebridge.acme.common.mfp.ScanDevice;
+import com.selletor.dse.ebridge.acme.common.ws.DPWSRequester;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.ServerSocket;
+import java.util.Map;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import mfpstandin.MfpStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The scan jobs' common part: the MFP stand-in selected as the scanner, and the scan screen opened from the start. */
+final class ScanJobs {
+    static BaseActivity app() {
+        return (BaseActivity) RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
+    }
+
+    private ScanJobs() {
+    }
+
+    /** Starts the stand-in (SNMP on 161) with the given settings over mfp.properties and selects it as the scanner. */
+    static MfpStandIn selectScanner(String... settings) throws Exception {
+        MfpStandIn.Options options = new MfpStandIn.Options();
+        options.probePort = options.printPort = options.discoveryPort = 0;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            options.scanPort = socket.getLocalPort();
+        }
+        Properties config = new Properties();
+        try (InputStream in = new FileInputStream(options.config)) {
+            config.load(in);
+        }
+        config.setProperty("outputManagementPort", "0");
+        for (String setting : settings)
+            config.setProperty(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+        options.config = File.createTempFile("mfp", ".properties");
+        try (OutputStream out = new FileOutputStream(options.config)) {
+            config.store(out, null);
+        }
+        MfpStandIn mfp = null;
+        // SNMP's port 161 is one per machine: another stand-in may still hold it for a moment
+        for (int attempt = 0; mfp == null; attempt++) {
+            try {
+                mfp = MfpStandIn.start(options);
+            } catch (BindException e) {
+                if (attempt == 20)
+                    throw e;
+                Thread.sleep(500);
+            }
+        }
+        BaseActivity app = app();
+        // the paths, like FileProvider's roots, are kept per process: cleared to follow this test's storage
+        Constants.StoragePaths.externalDir = null;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Constants.StoragePaths.initDirectories(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int version = AppUtils.getVersionCode(app);
+        prefs().edit().putBoolean("EULA" + version, true).putBoolean("PrivacyPolicyEULA" + version, true)
+                .putBoolean("GAEULA" + version, true).commit();
+        app.setScanDevice(new MfpDeviceFinder(new DPWSRequester("http://127.0.0.1:" + options.scanPort + "/ScannerService"))
+                .findScanDevice("http://127.0.0.1", true), false, false);
+        return mfp;
+    }
+
+    /**
+     * The selected scanner as a model in department-code mode (discovery reads that mode only for
+     * the other models, so the device is built as discovery would keep it).
+     */
+    static void selectAsDepartmentCodeModel(String model) {
+        ScanDevice d = app().getScanDevice();
+        app().setScanDevice(new ScanDevice(d.getName(), d.getEndpoint(), d.getBaseUrl(), "TOSHIBA", model, true, false,
+                d.getAuthType(), false, d.getDeviceStatus(), d.getScanCapabilities(), null, null, "", "", false,
+                d.isADFSupported()), false, false);
+    }
+
+    /** The main screen's scan tab, its Scan button, and the scan screen that it opens. */
+    static ScanSettingsActivity openScanScreen() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(ViewIds.tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(ViewIds.scanSettingsButton).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ScanSettingsActivity scan = Robolectric.buildActivity(ScanSettingsActivity.class, intent).setup().get();
+        waitFor(() -> scan.findViewById(ViewIds.scanButton).isEnabled());
+        return scan;
+    }
+
+    /** Taps a settings row and picks the option shown with the given label. */
+    static void pick(ScanSettingsActivity scan, int row, String label) {
+        scan.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(label))
+                list.performItemClick(list.getChildAt(i), i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The preview that the scan opens (request 1234). */
+    static Intent scanAndWaitForPreview(ScanSettingsActivity scan) throws InterruptedException {
+        Intent[] preview = new Intent[1];
+        scan.findViewById(ViewIds.scanButton).performClick();
+        waitFor(() -> (preview[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        return preview[0];
+    }
+
+    /** A two-page image scan from the start, shown in its preview. */
+    static ScanPreviewActivity scannedPreview() throws Exception {
+        selectScanner();
+        ScanSettingsActivity scan = openScanScreen();
+        pick(scan, ViewIds.fileTypeRow, app().getString(app.res.StringIds.imageFormatId));
+        return Robolectric.buildActivity(ScanPreviewActivity.class, scanAndWaitForPreview(scan)).setup().get();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = false;
+        for (int i = 0; i < 600 && !(met = condition.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("condition not met in time", met);
+    }
+}
