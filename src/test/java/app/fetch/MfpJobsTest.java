@@ -3,7 +3,6 @@ package app.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import com.selletor.dse.ebridge.acme.common.mfp.ScanDevice;
 import com.selletor.dse.ebridge.acme.common.network.SNMPHelper;
 import com.selletor.dse.ebridge.acme.common.util.MFPDetail;
 import com.selletor.dse.ebridge.acme.common.ws.DPWSRequester;
-import com.selletor.dse.ebridge.acme.common.ws.RequestException;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -155,14 +153,9 @@ public class MfpJobsTest {
     }
 
     @Test
-    public void anAddressWhereNothingAnswersEndsInARequestException() {
+    public void anAddressWhereNothingAnswersGivesNoDevice() throws Exception {
         long start = System.currentTimeMillis();
-        try {
-            new MfpDeviceFinder(new DPWSRequester("http://127.0.0.1:50099/PrinterService")).findPrintDevice("http://127.0.0.1", true);
-            fail();
-        } catch (RequestException e) {
-            assertEquals(RequestException.RequestError.CONNECTION_FAILED, e.getRequestError());
-        }
+        assertNull(new MfpDeviceFinder(new DPWSRequester("http://127.0.0.1:50099/PrinterService")).findPrintDevice("http://127.0.0.1", true));
         assertTrue(System.currentTimeMillis() - start < 15000);
     }
 }

@@ -96,6 +96,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Disc
             ImageButton settingsButton = (ImageButton) rootView.findViewById(ViewIds.scannerSettingsButton);
             discoveryButton = new DiscoveryButtonActivity.ScanDeviceAdapter((DiscoveryButtonActivity) activity,
                     baseRow, deviceListView, deviceTitle, settingsButton, null);
+            ((MainActivity) activity).refreshDevice();
         }
     }
 

@@ -321,6 +321,8 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
             TextView headerTextView = (TextView) rootView.findViewById(ViewIds.discoveryHeaderText);
             ImageButton moreButton = (ImageButton) rootView.findViewById(ViewIds.discoveryMoreButton);
             discoveryController = new DiscoveryButtonActivity.PrintDeviceAdapter((DiscoveryButtonActivity)act, headerView, deviceList, headerTextView, moreButton, null);
+            // The row may come up after the selected device's refresh ended: show it now.
+            ((MainActivity) act).refreshDevice();
         }
     }
 

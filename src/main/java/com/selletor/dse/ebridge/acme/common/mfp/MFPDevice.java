@@ -91,11 +91,11 @@ public abstract class MFPDevice implements Serializable {
         }
     }
 
-    /** A Dragon 3 L NIC answers no WS service: its model is read over SNMP from the URL's host. */
+    /** A Dragon 3 L NIC answers no WS service: its model is read over SNMP from its address or URL. */
     public static boolean isDr3LNic(String url) {
         try {
-            String host = new URI(url).getHost();
-            return host != null && SNMPHelper.getRaw(host, MODEL_OID).replace("TOSHIBA ", "")
+            String host = url.contains("://") ? new URI(url).getHost() : url;
+            return host != null && SNMPHelper.getRaw(host, MODEL_OID)
                     .matches(MFPDetail.MFPModel.DRAGON_3LNIC.getPattern());
         } catch (Exception e) {
             return false;

@@ -3,12 +3,9 @@ package com.selletor.dse.ebridge.acme.common.ws;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
-import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -118,8 +115,9 @@ public class DPWSRequester {
 
     /**
      * Posts the request to the endpoint and returns what the request reads from the answer. A
-     * device that cannot be reached (refused, unknown, no route) gives a RequestException, as
-     * does an error status without a reply body; a connect timeout is a ConnectTimeoutException.
+     * device that cannot be reached (refused, unknown, no route) gives its IOException, which
+     * MfpDeviceFinder reads as no device; an error status without a reply body gives a
+     * RequestException; a connect timeout is a ConnectTimeoutException.
      */
     public PrinterSource sendRequest(RemoteRequest request) throws RequestException, IOException {
         if (closed || url == null) {
@@ -144,8 +142,6 @@ public class DPWSRequester {
         }
         try {
             connection.connect();
-        } catch (ConnectException | UnknownHostException | NoRouteToHostException e) {
-            throw new RequestException("No answer from " + url, RequestException.RequestError.CONNECTION_FAILED, e);
         } catch (SocketTimeoutException e) {
             throw new ConnectTimeoutException("Connect to " + url + " timed out");
         }

@@ -10,7 +10,6 @@ public class RequestException extends Exception {
 
     public enum RequestError {
         GENERAL_ERROR(StringIds.errorMessage),
-        CONNECTION_FAILED(StringIds.connectionFailed),
         MFP_REFUSED_REQUEST(StringIds.scan_error);
 
         private final int textResourceId;

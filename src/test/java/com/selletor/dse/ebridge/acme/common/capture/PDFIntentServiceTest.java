@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,6 +70,26 @@ public class PDFIntentServiceTest {
         assertEquals(0, doc.getDocument().GetPage(0).GetRotate());
         assertEquals(90, doc.getDocument().GetPage(1).GetRotate());
         doc.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoTurnedByItsExifIsPutUpright() throws Exception {
+        // A camera photo stored sideways, with EXIF orientation 6 (turn 90 degrees clockwise).
+        File photo = new File(image(400, 300));
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(jpeg, 0, 2);
+            out.write(exif);
+            out.write(jpeg, 2, jpeg.length - 2);
+        }
+        ArrayList<String> images = new ArrayList<>(Arrays.asList(photo.getPath()));
+        File pdf = new File(tmp.getRoot(), "upright.pdf");
+
+        assertEquals(0, run(pdfRequest(pdf, images, images, null)).getIntExtra("outputResultCode", -1));
+        assertEquals(Arrays.asList("300x400"), pageImages(pdf));
     }
 
     @Test

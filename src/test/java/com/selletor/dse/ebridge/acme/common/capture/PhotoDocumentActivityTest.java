@@ -1,10 +1,12 @@
 package com.selletor.dse.ebridge.acme.common.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -22,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.res.StringIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +86,21 @@ public class PhotoDocumentActivityTest {
         assertEquals(PDFDocument.PDFState.PdfStateDecrypted, pdf.decrypt("s3cret"));
         assertEquals(2, pdf.getPageCount());
         pdf.close();
+    }
+
+    @Test
+    public void anEmptyPasswordIsRefused() {
+        activity.onOptionsItemSelected(new RoboMenuItem(StringIds.encryptPdf));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ask.isShowing());
+        assertEquals(activity.getString(StringIds.fieldRequired),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     /** Runs the request the activity started, as Android would, and delivers the result broadcast. */

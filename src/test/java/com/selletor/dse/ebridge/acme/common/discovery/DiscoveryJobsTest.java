@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.aldelin.AldeLin;
 import app.discovery.WifiDiscoverer;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -245,6 +248,29 @@ public class DiscoveryJobsTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("market://details?id="));
+        assertNull(app.getPrintDevice());
+    }
+
+    @Test
+    public void dragonLnicDeviceStartsTheInstalledEntryApp() throws Exception {
+        MfpStandIn.Options options = new MfpStandIn.Options();
+        options.config = configWith("model=e-STUDIO2323AM");
+        mfp = MfpStandIn.start(options);
+        String entryPackage = ReflectionHelpers.getStaticField(AldeLin.class, "EBPC_ENTRY_PACKAGE");
+        ComponentName entry = new ComponentName(entryPackage, entryPackage + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(entry);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, launcher);
+        MFPDevice lnic = BaseDiscoveryFragment.createDevice(LOCALHOST, true);
+        app.getRupQueue().putDevice(lnic);
+        DiscoveryTabNavigation activity = openDiscovery();
+
+        clickRow(waitForRows(showPage(activity, 0)), 0);
+        waitForDialog(lnic.getFriendlyName()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(entry, shadowOf(app).getNextStartedActivity().getComponent());
         assertNull(app.getPrintDevice());
     }
 

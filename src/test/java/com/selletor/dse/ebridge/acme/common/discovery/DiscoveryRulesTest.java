@@ -174,6 +174,18 @@ public class DiscoveryRulesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void dragon3LnicIsToldByTheModelItsAddressGivesOverSnmp() throws Exception {
+        MfpStandIn.start(new MfpStandIn.Options());
+        assertFalse(MFPDevice.isDr3LNic(LOCALHOST));
+
+        MfpStandIn.Options options = new MfpStandIn.Options();
+        options.config = configWith("model=e-STUDIO2323AM");
+        MfpStandIn.start(options);
+        assertTrue(MFPDevice.isDr3LNic(LOCALHOST));
+        assertTrue(MFPDevice.isDr3LNic("https://" + LOCALHOST));
+    }
+
     /**
      * A TLS server on the given port whose connections are passed on to the stand-in's plain
      * port; its key is made by the JDK's keytool.

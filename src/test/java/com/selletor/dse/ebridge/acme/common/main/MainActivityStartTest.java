@@ -13,8 +13,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import app.evlatra.AppUtils;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -81,5 +86,21 @@ public class MainActivityStartTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         answer(StringIds.eulaTitle, DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs.getBoolean("EULA8", false));
+    }
+
+    @Test
+    public void aboutFromTheDrawerShowsTheVersionText() {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "5.2";
+        int version = AppUtils.getVersionCode(context);
+        prefs.edit().putBoolean("EULA" + version, true).putBoolean("PrivacyPolicyEULA" + version, true)
+                .putBoolean("GAEULA" + version, true).apply();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        NavigationView drawer = activity.findViewById(ViewIds.navView);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(ViewIds.navAbout));
+        Intent about = shadowOf(activity).getNextStartedActivity();
+
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertEquals("Version v5.2 (browse)", ((TextView) screen.findViewById(ViewIds.versionText)).getText().toString());
     }
 }

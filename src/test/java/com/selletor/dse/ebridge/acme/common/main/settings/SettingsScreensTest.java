@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +25,8 @@ import app.res.ViewIds;
 
 import com.selletor.dse.ebridge.acme.common.capture.ReRiteHelper.ReRiteFormat;
 import com.selletor.dse.ebridge.acme.common.customlayouts.CustomDialogPreference;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.selletor.dse.ebridge.acme.common.main.AboutActivity;
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -68,6 +72,24 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void applicationSettingsRowsOpenTheirScreenAndStoreTheDeviceName() {
+        ApplicationSettingsActivity activity = Robolectric.setupActivity(ApplicationSettingsActivity.class);
+        PreferenceFragmentCompat settings = fragment(activity);
+
+        settings.findPreference(activity.getString(StringIds.aboutKey)).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        String key = activity.getString(StringIds.deviceNameKey);
+        settings.onDisplayPreferenceDialog(settings.findPreference(key));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AlertDialog dialog = (AlertDialog) ((InputDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("FRAGMENT_TAG")).getDialog();
+        ((EditText) dialog.findViewById(ViewIds.textInput)).setText("Desk-7");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Desk-7", prefs().getString(key, null));
+    }
+
+    @Test
     public void nfcLoginAccountRefusesSpacesIsCutAt96AndIsStored() {
         NFCAutoLoginSettingActivity activity = Robolectric.setupActivity(NFCAutoLoginSettingActivity.class);
         PreferenceFragmentCompat settings = fragment(activity);
@@ -101,6 +123,7 @@ public class SettingsScreensTest {
         SwitchPreference off = settings.findPreference(google.getString(StringIds.googleSwitchKey));
         assertTrue(off.callChangeListener(false));
         assertFalse(prefs().getBoolean(google.getString(StringIds.googleStoredKey), true));
+        assertTrue(ReflectionHelpers.<Boolean>getField(GoogleAnalytics.getInstance(google), "appOptOut"));
     }
 
     @Test
@@ -138,6 +161,13 @@ public class SettingsScreensTest {
 
         PaperSizeSettingsActivity sizes = Robolectric.setupActivity(PaperSizeSettingsActivity.class);
         RecyclerView rows = sizes.findViewById(ViewIds.paperSizeList);
+        rows.measure(1000, 2000);
+        rows.layout(0, 0, 1000, 2000);
+        PaperSizeListBuilder.PaperSizeViewHolder first = (PaperSizeListBuilder.PaperSizeViewHolder) rows.findViewHolderForAdapterPosition(0);
+        boolean wasOn = first.checkBox.isChecked();
+        first.content.performClick();
+        assertEquals(!wasOn, PaperSizeSettingsActivity.getPaperSizes(sizes).stream()
+                .anyMatch(size -> sizes.getString(size.getTitle()).contentEquals(first.label.getText())));
         int count = rows.getAdapter().getItemCount();
         assertFalse(sizes.addCustomPaperSize("Poster", "wide", "200", 1));
         assertTrue(sizes.addCustomPaperSize("Poster", "100", "200", 1));
