@@ -571,7 +571,7 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
                     intent = new Intent(getApplicationContext(), QRPrintPreviewActivity.class);
                     intent.putExtra("hide instructions", true);
                     startActivity(intent);
-                } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.scanButton) {
+                } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.scanSettingsButton) {
                     intent = new Intent(getApplicationContext(), ScanSettingsActivity.class);
                     startActivity(intent);
                 } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.smbShareButton) {

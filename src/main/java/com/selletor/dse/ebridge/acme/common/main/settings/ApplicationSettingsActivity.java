@@ -23,12 +23,14 @@ import app.res.ViewIds;
 
 import com.selletor.dse.ebridge.acme.common.customlayouts.AuthenticationPreference;
 import com.selletor.dse.ebridge.acme.common.customlayouts.CustomDialogPreference;
+import com.selletor.dse.ebridge.acme.common.customlayouts.SmbAuthenticationPreference;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.main.PlatformEnvironment;
 import com.selletor.dse.ebridge.acme.common.main.crashhandled.CrashHandledActivity;
 import com.selletor.dse.ebridge.acme.common.nfc.NfcActivity;
 
 import ui.dialogs.AuthenticationDialogFragment;
+import ui.dialogs.SmbAuthDialogFragment;
 import ui.dialogs.InputDialogFragment;
 
 /**
@@ -247,6 +249,8 @@ public class ApplicationSettingsActivity extends NfcActivity {
                         .build();
 
                 preferenceDialogFragmentCompat = InputDialogFragment.newInstance(preference.getKey(), params);
+            } else if (preference instanceof SmbAuthenticationPreference) {
+                preferenceDialogFragmentCompat = SmbAuthDialogFragment.newInstance(preference.getKey());
             }
 
             if (preferenceDialogFragmentCompat != null) {

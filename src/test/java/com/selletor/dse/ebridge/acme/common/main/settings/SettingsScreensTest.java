@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +42,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import ui.dialogs.InputDialogFragment;
+import ui.dialogs.SmbAuthDialogFragment;
 
 /** Each settings screen opened as the app opens it, and the rules its rows rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,28 @@ public class SettingsScreensTest {
         ((EditText) dialog.findViewById(ViewIds.textInput)).setText("Desk-7");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Desk-7", prefs().getString(key, null));
+    }
+
+    @Test
+    public void windowsShareRowsStoreWhatTheShareJobsRead() {
+        ApplicationSettingsActivity activity = Robolectric.setupActivity(ApplicationSettingsActivity.class);
+        PreferenceFragmentCompat settings = fragment(activity);
+        settings.findPreference("Windows_Share_Enable").performClick();
+        ((EditTextPreference) settings.findPreference("Windows_Share_Filepath")).setText("\\\\127.0.0.1\\scans");
+
+        settings.onDisplayPreferenceDialog(settings.findPreference("Windows_Share_Auth"));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AlertDialog dialog = (AlertDialog) ((SmbAuthDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("FRAGMENT_TAG")).getDialog();
+        ((EditText) dialog.findViewById(ViewIds.smbUsernameInput)).setText("scanuser");
+        ((EditText) dialog.findViewById(ViewIds.smbPasswordInput)).setText("scanpass");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(prefs().getBoolean("Windows_Share_Enable", false));
+        assertTrue(prefs().getBoolean("Windows_Share_Configured", false));
+        assertEquals("\\\\127.0.0.1\\scans", prefs().getString("Windows_Share_Filepath", null));
+        assertEquals("scanuser", prefs().getString("Windows_Share_Username", null));
+        assertEquals("scanpass", prefs().getString("Windows_Share_Password", null));
     }
 
     @Test
