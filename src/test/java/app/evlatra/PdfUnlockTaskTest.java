@@ -72,9 +72,10 @@ public class PdfUnlockTaskTest {
     }
 
     /** Types the password into the dialog the preview shows and confirms it. */
-    private static AlertDialog enterPassword(String password) {
+    private static AlertDialog enterPassword(String password) throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(ViewIds.textInput) != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(ViewIds.textInput)).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return dialog;
