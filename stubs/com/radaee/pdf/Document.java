@@ -94,6 +94,7 @@ public class Document {
     }
 
     public int GetPageCount() {
+        if (doc == null) return 0;
         return doc.getNumberOfPages();
     }
 
