@@ -522,12 +522,6 @@ public final class MfpStandIn {
                         + (get("jobEndState").isEmpty() ? "Completed" : get("jobEndState"))
                         + "</wprt:JobCompletedState></wprt:JobEndState></wprt:JobEndStateEvent>"));
             Thread sender = new Thread(() -> {
-                // the job is printed before it is reported: the events follow the document a second later
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    return;
-                }
                 // the app listens again only once it follows the job: a refused event is sent again for a while
                 for (String event : events) {
                     for (int tries = 0; tries < 50 && !post(s.getKey(), event); tries++) {

@@ -48,10 +48,17 @@ public class PrintJobMonitor  {
         jobThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Holding the listenThread monitor makes this thread wait until the listener
-                // thread has built messageHandler and released the lock. Without it,
-                // MessageListener could receive a null handler.
+                // The listener thread builds messageHandler under the listenThread monitor; this
+                // thread waits on that monitor until the handler exists, whichever thread takes
+                // the lock first. Without it, MessageListener could receive a null handler.
                 synchronized (listenThread) {
+                    while (messageHandler == null) {
+                        try {
+                            listenThread.wait();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
                     boolean completed = false;
                     socketServer.reset();
                     listener = new MessageListener(messageHandler, socketServer, "JobStatus");
@@ -120,7 +127,7 @@ public class PrintJobMonitor  {
                                 Looper.myLooper().quit();
                         }
                     };
-
+                    listenThread.notifyAll();
                 }
                 Looper.loop();
             }

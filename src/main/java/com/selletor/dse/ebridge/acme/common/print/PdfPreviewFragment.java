@@ -420,7 +420,7 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
         FileUtils.logWithCaller("Entering... uiHandler is " + uiHandler );
         final int pageno = currentPage;
         final int rotation = previewDocument.getDocument().GetPage(pageno).GetRotate();
-        View current = pageList.getLayoutManager().findViewByPosition(pageno).findViewById(ViewIds.pageView);
+        View current = pageList.getLayoutManager().findViewByPosition(pageno).findViewById(ViewIds.pdfPageView);
         ((RadaeeView)current).reset();
         new Thread(new Runnable() {
             @Override

@@ -17,6 +17,7 @@ import com.google.zxing.WriterException;
 import com.selletor.dse.ebridge.acme.common.capture.PDFIntentService;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 
+import app.dalvofen.PrintSettings;
 import app.evlatra.AppUtils;
 import app.evlatra.FileUtils;
 import app.res.StringIds;
@@ -125,7 +126,7 @@ public class QRPrintPreviewActivity extends ImagePreviewActivity implements
         if (previewFragment == null) {
             // The fragment may not be cached yet after a recreate, so it is looked up by its view
             // id.
-            previewFragment = (PrintPreviewFragment) getSupportFragmentManager().findFragmentById(ViewIds.previewFragment);
+            previewFragment = (PrintPreviewFragment) getSupportFragmentManager().findFragmentById(ViewIds.previewContainer);
         }
 
         if (!qrPrinter.isSmbPrinterType()) {
@@ -365,6 +366,7 @@ public class QRPrintPreviewActivity extends ImagePreviewActivity implements
                 List<File> printFiles = new ArrayList<>();
                 File pdfFile = new File(outputFilePath);
                 printFiles.add(pdfFile);
+                printSettings = new PrintSettings(QRPrintPreviewActivity.this);
                 if (!printer.isSmbPrinterType()) {
                     printTask = new
                             PrintTask(
