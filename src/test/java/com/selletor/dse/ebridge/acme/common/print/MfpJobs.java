@@ -57,13 +57,13 @@ final class MfpJobs {
     }
 
     /**
-     * Starts the stand-in on free ports (SNMP on 161 only when it must tell the device's
-     * sign-in), with the given settings over mfp.properties, and selects it as the print device.
+     * Starts the stand-in on free ports and SNMP on 161 (where the app asks it), with the given
+     * settings over mfp.properties, and selects it as the print device.
      */
-    static MfpStandIn selectMfp(boolean snmp, String... settings) throws Exception {
+    static MfpStandIn selectMfp(String... settings) throws Exception {
         MfpStandIn.Options options = new MfpStandIn.Options();
         options.probePort = options.scanPort = options.discoveryPort = 0;
-        options.snmpPort = snmp ? 161 : 0;
+        options.snmpPort = 161;
         options.printPort = freePort();
         Properties config = new Properties();
         try (InputStream in = new FileInputStream(options.config)) {

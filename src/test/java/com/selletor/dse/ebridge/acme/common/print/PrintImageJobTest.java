@@ -34,7 +34,7 @@ public class PrintImageJobTest {
 
     @Test
     public void aGalleryImageArrivesWithTheChosenSettings() throws Exception {
-        MfpStandIn mfp = MfpJobs.selectMfp(false);
+        MfpStandIn mfp = MfpJobs.selectMfp();
         MfpJobs.prefs().edit().putInt("Copies", 3).putString("Color_Mode", "color_grayscale")
                 .putString("Duplex", "TwoSidedLongEdge").putString("Paper_Size", "iso_a4_210x297mm")
                 .putString("Print_Mode", "setting_normal_print").commit();

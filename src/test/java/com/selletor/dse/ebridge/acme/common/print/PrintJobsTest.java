@@ -109,7 +109,7 @@ public class PrintJobsTest {
 
     @Test
     public void aProtectedPdfFromStorageAsksItsPasswordAndPrintsThePageRange() throws Exception {
-        mfp = MfpJobs.selectMfp(false);
+        mfp = MfpJobs.selectMfp();
         File pdf = File.createTempFile("report", ".pdf");
         try (PDDocument document = new PDDocument()) {
             for (int i = 0; i < 3; i++) document.addPage(new PDPage());
@@ -147,7 +147,7 @@ public class PrintJobsTest {
 
     @Test
     public void severalPickedImagesArePrintedAsOnePdf() throws Exception {
-        mfp = MfpJobs.selectMfp(false);
+        mfp = MfpJobs.selectMfp();
         File first = jpeg();
         PrintImageExplorer picker = Robolectric.buildActivity(PrintImageExplorer.class).setup().get();
         ReflectionHelpers.callInstanceMethod(picker, "showThumbnails", ReflectionHelpers.ClassParameter.from(Thumbnail[].class,
@@ -174,7 +174,7 @@ public class PrintJobsTest {
 
     @Test
     public void imagesSharedOrOpenedFromAnotherAppArePrinted() throws Exception {
-        mfp = MfpJobs.selectMfp(false);
+        mfp = MfpJobs.selectMfp();
         File first = jpeg();
         File opened = jpeg();
         Intent send = new Intent(MfpJobs.app(), ImagePreviewActivity.class).setAction(Intent.ACTION_SEND_MULTIPLE)
@@ -196,7 +196,7 @@ public class PrintJobsTest {
 
     @Test
     public void aFileFromACloudAppIsCopiedAndPrinted() throws Exception {
-        mfp = MfpJobs.selectMfp(false);
+        mfp = MfpJobs.selectMfp();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         MfpJobs.prefs().edit().putInt("Copies", 2).commit();
         File photo = jpeg();
@@ -216,7 +216,7 @@ public class PrintJobsTest {
 
     @Test
     public void theMfpsQrCodeIsMadeIntoAPdfAndPrinted() throws Exception {
-        mfp = MfpJobs.selectMfp(false);
+        mfp = MfpJobs.selectMfp();
         Intent intent = new Intent(MfpJobs.app(), QRPrintPreviewActivity.class).putExtra("hide instructions", true);
         QRPrintPreviewActivity activity = Robolectric.buildActivity(QRPrintPreviewActivity.class, intent).setup().get();
         idle(500);
@@ -231,7 +231,7 @@ public class PrintJobsTest {
 
     @Test
     public void aDeviceWithSignInTakesTheCredentialsAndAPrivatePrintPin() throws Exception {
-        mfp = MfpJobs.selectMfp(true, "authType=LOCAL", "snmp.1.3.6.1.4.1.1129.2.3.50.1.3.21.3.1.10.1.1=3",
+        mfp = MfpJobs.selectMfp("authType=LOCAL", "snmp.1.3.6.1.4.1.1129.2.3.50.1.3.21.3.1.10.1.1=3",
                 "snmp.1.3.6.1.4.1.1129.2.3.50.1.2.4.1.52.1.1=6");
         MfpJobs.prefs().edit().putString("Print_Mode", "setting_private_print").commit();
         ImagePreviewActivity activity = imagePreview(jpeg());
@@ -272,7 +272,7 @@ public class PrintJobsTest {
 
     @Test
     public void aJobTheMfpAbortsIsShownAsAborted() throws Exception {
-        mfp = MfpJobs.selectMfp(false, "jobEndState=Aborted");
+        mfp = MfpJobs.selectMfp("jobEndState=Aborted");
         ImagePreviewActivity activity = imagePreview(jpeg());
         MfpJobs.print(activity);
         MfpJobs.awaitJobEnd(activity, StringIds.jobStateAborted);
@@ -280,7 +280,7 @@ public class PrintJobsTest {
 
     @Test
     public void filesOverTheSizeLimitAreNotSent() throws Exception {
-        mfp = MfpJobs.selectMfp(false);
+        mfp = MfpJobs.selectMfp();
         long limit = 380L * 1024 * 1024;
         File big = File.createTempFile("big", ".jpg");
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
