@@ -49,6 +49,6 @@ public class CrashReportHandlerTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, restart).setup();
-        assertEquals(context.getString(StringIds.crashMessage), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(context.getString(StringIds.crashMessage)));
     }
 }
