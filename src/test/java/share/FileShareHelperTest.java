@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.selletor.dse.ebridge.acme.common.capture.ReRiteHelper;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 
@@ -17,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * The ReRite conversion request: the document and its config go, through the FileProvider, to the
@@ -32,6 +36,10 @@ public class FileShareHelperTest {
     @Test
     public void reRiteRequestSharesDocumentAndConfigWithTheTarget() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots per process: cleared to follow this test's storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         File dir = app.getExternalFilesDir(null);
         Constants.StoragePaths.rewriteConfigDir = new File(dir, "rerite_config");
         File scan = new File(dir, "scan.pdf");

@@ -142,6 +142,8 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
     }
 
     private void stopWorker() {
+        // The watcher swallows the interrupt and ends on this flag
+        stopped = true;
         if (worker != null) {
             if (worker.isAlive()) {
                 worker.interrupt();
@@ -746,6 +748,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
         } catch (Exception genericException) {
             FileUtils.logWithCaller(String.format("Exception: %s", genericException.toString()));
         } finally {
+            stopWorker();
             callback.send(eventT.build());
         }
         return null;

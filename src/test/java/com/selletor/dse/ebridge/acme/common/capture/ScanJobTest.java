@@ -23,6 +23,7 @@ import app.res.ViewIds;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -142,5 +143,8 @@ public class ScanJobTest {
 
             assertNull(shadowOf(scan).getNextStartedActivity());
         }
+        // the jobs' status watchers end with them: one left polling would cancel a later scan once the MFP is gone
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(ScanJobTask.class.getName() + "$")));
     }
 }
