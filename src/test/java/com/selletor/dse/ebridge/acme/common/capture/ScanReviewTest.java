@@ -136,7 +136,7 @@ public class ScanReviewTest {
 
         List<File> first = Arrays.asList(files.get(0));
         preview.sendToStorageLocations(Constants.StorageSource.LOCAL, first, false, Constants.StoragePaths.ebpcScanDir);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ("1 " + app().getString(StringIds.filesSavedLocally)).equals(ShadowToast.getTextOfLatestToast()));
         preview.sendToStorageLocations(Constants.StorageSource.LOCAL, first, false, Constants.StoragePaths.ebpcScanDir);
         waitFor(() -> app().getString(StringIds.fileExists).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
