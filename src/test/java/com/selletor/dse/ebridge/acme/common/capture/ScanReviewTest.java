@@ -118,7 +118,8 @@ public class ScanReviewTest {
 
         preview.sendToStorageLocations(Constants.StorageSource.LOCAL, files, false, Constants.StoragePaths.ebpcScanDir);
         File saved = new File(Constants.StoragePaths.scanDir, files.get(0).getName());
-        waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+        waitFor(() -> ("1 " + app().getString(StringIds.filesSavedLocally)).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
         assertTrue(saved.isFile());
     }
 
