@@ -40,6 +40,7 @@ import mfpstandin.MfpStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The scan jobs' common part: the MFP stand-in selected as the scanner, and the scan screen opened from the start. */
@@ -143,12 +144,22 @@ final class ScanJobs {
         return preview[0];
     }
 
+    private static ActivityController<ScanPreviewActivity> preview;
+
     /** A two-page image scan from the start, shown in its preview. */
     static ScanPreviewActivity scannedPreview() throws Exception {
         selectScanner();
         ScanSettingsActivity scan = openScanScreen();
         pick(scan, ViewIds.fileTypeRow, app().getString(app.res.StringIds.imageFormatId));
-        return Robolectric.buildActivity(ScanPreviewActivity.class, scanAndWaitForPreview(scan)).setup().get();
+        preview = Robolectric.buildActivity(ScanPreviewActivity.class, scanAndWaitForPreview(scan)).setup();
+        return preview.get();
+    }
+
+    /** Leaves the preview, so that a save or upload that ends after the test finds it closed, as the app drops it then. */
+    static void closePreview() {
+        if (preview != null)
+            preview.pause().stop().destroy();
+        preview = null;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

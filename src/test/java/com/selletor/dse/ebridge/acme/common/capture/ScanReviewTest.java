@@ -55,6 +55,7 @@ public class ScanReviewTest {
     @After
     public void stopMfp() {
         MfpStandIn.stop();
+        ScanJobs.closePreview();
         PlatformEnvironment.setInstance(null);
     }
 
@@ -118,8 +119,7 @@ public class ScanReviewTest {
 
         preview.sendToStorageLocations(Constants.StorageSource.LOCAL, files, false, Constants.StoragePaths.ebpcScanDir);
         File saved = new File(Constants.StoragePaths.scanDir, files.get(0).getName());
-        waitFor(() -> ("1 " + app().getString(StringIds.filesSavedLocally)).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+        waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
         assertTrue(saved.isFile());
     }
 

@@ -42,6 +42,7 @@ public class StorageSendTest {
     @After
     public void stopMfp() {
         MfpStandIn.stop();
+        ScanJobs.closePreview();
     }
 
     /** The Windows-share preferences as the settings screen stores them. */
