@@ -27,7 +27,11 @@ public final class StandInMfp {
      * discovery probe is pointed at it, not at the multicast group.
      */
     public static MfpStandIn start(String... changes) throws IOException, InterruptedException {
-        MfpStandIn.Options options = new MfpStandIn.Options();
+        return start(new MfpStandIn.Options(), changes);
+    }
+
+    /** As {@link #start(String...)}, with the given options (ports) of the stand-in. */
+    public static MfpStandIn start(MfpStandIn.Options options, String... changes) throws IOException, InterruptedException {
         Properties config = new Properties();
         try (InputStreamReader in = new InputStreamReader(new FileInputStream(options.config), StandardCharsets.UTF_8)) {
             config.load(in);

@@ -78,7 +78,7 @@ public class ScanJobTest {
 
     @Test
     public void withPdfChosenTheImagesBecomeOneTwoPagePdf() throws Exception {
-        selectScanner("scanFormats=jfif,png");
+        selectScanner("scanFormats", "jfif,png");
         ScanSettingsActivity scan = openScanScreen();
         pick(scan, ViewIds.fileTypeRow, app().getString(StringIds.pdfFormatId));
         scan.findViewById(ViewIds.scanButton).performClick();
@@ -134,7 +134,7 @@ public class ScanJobTest {
     @Test
     public void scannerFaultsEndInTheScanErrorMessage() throws Exception {
         for (String fault : new String[]{"notAcceptingJobs", "jobIdNotFound"}) {
-            selectScanner("scanFault=" + fault);
+            selectScanner("scanFault", fault);
             ScanSettingsActivity scan = openScanScreen();
             ShadowToast.reset();
 

@@ -23,17 +23,12 @@ import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.main.MainActivity;
 import com.selletor.dse.ebridge.acme.common.mfp.ScanDevice;
 import com.selletor.dse.ebridge.acme.common.ws.DPWSRequester;
+import com.selletor.dse.printservice.StandInMfp;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Map;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import mfpstandin.MfpStandIn;
@@ -56,35 +51,17 @@ final class ScanJobs {
     private ScanJobs() {
     }
 
-    /** Starts the stand-in (SNMP on 161) with the given settings over mfp.properties and selects it as the scanner. */
-    static MfpStandIn selectScanner(String... settings) throws Exception {
+    /** Starts the stand-in (SNMP on 161) with the given pairs of key and value over mfp.properties and selects it as the scanner. */
+    static MfpStandIn selectScanner(String... changes) throws Exception {
         MfpStandIn.Options options = new MfpStandIn.Options();
         options.probePort = options.printPort = options.discoveryPort = 0;
         try (ServerSocket socket = new ServerSocket(0)) {
             options.scanPort = socket.getLocalPort();
         }
-        Properties config = new Properties();
-        try (InputStream in = new FileInputStream(options.config)) {
-            config.load(in);
-        }
-        config.setProperty("outputManagementPort", "0");
-        for (String setting : settings)
-            config.setProperty(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
-        options.config = File.createTempFile("mfp", ".properties");
-        try (OutputStream out = new FileOutputStream(options.config)) {
-            config.store(out, null);
-        }
-        MfpStandIn mfp = null;
-        // SNMP's port 161 is one per machine: another stand-in may still hold it for a moment
-        for (int attempt = 0; mfp == null; attempt++) {
-            try {
-                mfp = MfpStandIn.start(options);
-            } catch (BindException e) {
-                if (attempt == 20)
-                    throw e;
-                Thread.sleep(500);
-            }
-        }
+        String[] all = Arrays.copyOf(changes, changes.length + 2);
+        all[changes.length] = "outputManagementPort";
+        all[changes.length + 1] = "0";
+        MfpStandIn mfp = StandInMfp.start(options, all);
         BaseActivity app = app();
         // the paths, like FileProvider's roots, are kept per process: cleared to follow this test's storage
         Constants.StoragePaths.externalDir = null;

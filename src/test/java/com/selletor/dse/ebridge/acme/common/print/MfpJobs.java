@@ -17,20 +17,12 @@ import app.res.ViewIds;
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.ws.DPWSRequester;
+import com.selletor.dse.printservice.StandInMfp;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.BindException;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
-import java.util.Properties;
+import java.util.Arrays;
 
 import mfpstandin.MfpStandIn;
 
@@ -58,35 +50,17 @@ final class MfpJobs {
 
     /**
      * Starts the stand-in on free ports and SNMP on 161 (where the app asks it), with the given
-     * settings over mfp.properties, and selects it as the print device.
+     * pairs of key and value over mfp.properties, and selects it as the print device.
      */
-    static MfpStandIn selectMfp(String... settings) throws Exception {
+    static MfpStandIn selectMfp(String... changes) throws Exception {
         MfpStandIn.Options options = new MfpStandIn.Options();
         options.probePort = options.scanPort = options.discoveryPort = 0;
         options.snmpPort = 161;
         options.printPort = freePort();
-        Properties config = new Properties();
-        try (InputStream in = new FileInputStream(options.config)) {
-            config.load(in);
-        }
-        config.setProperty("outputManagementPort", "0");
-        for (String setting : settings) {
-            config.setProperty(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
-        }
-        options.config = File.createTempFile("mfp", ".properties");
-        try (OutputStream out = new FileOutputStream(options.config)) {
-            config.store(out, null);
-        }
-        MfpStandIn mfp = null;
-        // SNMP's port is fixed: wait while another stand-in (another test run) holds it
-        for (int tries = 0; mfp == null; tries++) {
-            try {
-                mfp = MfpStandIn.start(options);
-            } catch (BindException e) {
-                if (tries == 60) throw e;
-                Thread.sleep(2000);
-            }
-        }
+        String[] all = Arrays.copyOf(changes, changes.length + 2);
+        all[changes.length] = "outputManagementPort";
+        all[changes.length + 1] = "0";
+        MfpStandIn mfp = StandInMfp.start(options, all);
         Constants.StoragePaths.initDirectories(app());
         shadowOf(app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
         app().setPrintDevice(new MfpDeviceFinder(new DPWSRequester("http://127.0.0.1:" + options.printPort + "/PrinterService"))
@@ -108,13 +82,6 @@ final class MfpJobs {
 
     static void awaitJobEnd(Activity activity) throws InterruptedException {
         awaitJobEnd(activity, StringIds.jobStateCompleted);
-    }
-
-    /** The last document the stand-in received, PJL header included. */
-    static String lastDocument(MfpStandIn mfp) throws IOException {
-        List<File> received = mfp.getReceivedDocuments();
-        String data = new String(Files.readAllBytes(received.get(received.size() - 1).toPath()), StandardCharsets.ISO_8859_1);
-        return data;
     }
 
     /** The print button of the preview screen. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.selletor.dse.ebridge.acme.common.fileviewers.ImageExplorerActivity;
+import com.selletor.dse.printservice.StandInMfp;
 
 import gallery.Thumbnail;
 
@@ -50,7 +51,7 @@ public class PrintImageJobTest {
         MfpJobs.print(activity);
 
         MfpJobs.awaitJobEnd(activity);
-        String data = MfpJobs.lastDocument(mfp);
+        String data = StandInMfp.lastDocument(mfp);
         assertTrue(data.contains("@PJL JOB NAME=\"" + image.getName() + "\"\n"));
         assertTrue(data.contains("@PJL SET COPIES=3\n"));
         assertTrue(data.contains("@PJL COMMENT DSSC PRINT RENDERMODE=GRAYSCALE\n"));

@@ -22,6 +22,7 @@ import app.res.ViewIds;
 import com.selletor.dse.ebridge.acme.common.capture.PDFIntentService;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 import com.selletor.dse.ebridge.acme.common.main.MainActivity;
+import com.selletor.dse.printservice.StandInMfp;
 
 import gallery.Thumbnail;
 
@@ -139,7 +140,7 @@ public class PrintJobsTest {
         MfpJobs.print(activity);
 
         MfpJobs.awaitJobEnd(activity);
-        String data = MfpJobs.lastDocument(mfp);
+        String data = StandInMfp.lastDocument(mfp);
         assertTrue(data.contains("@PJL JOB NAME=\"" + pdf.getName() + "\"\n"));
         assertTrue(data.contains("@PJL JOB START=2 END=3\n"));
         assertTrue(data.contains("%PDF-"));
@@ -163,7 +164,7 @@ public class PrintJobsTest {
         MfpJobs.print(activity);
 
         MfpJobs.awaitJobEnd(activity);
-        String data = MfpJobs.lastDocument(mfp);
+        String data = StandInMfp.lastDocument(mfp);
         String name = first.getName().replace(".jpg", ".pdf");
         assertTrue(data.contains("@PJL JOB NAME=\"" + name + "\"\n"));
         byte[] pdf = data.substring(data.indexOf("%PDF-"), data.lastIndexOf("%%EOF") + 5).getBytes("ISO-8859-1");
@@ -191,7 +192,7 @@ public class PrintJobsTest {
         assertEquals(2, mfp.getReceivedDocuments().size());
         assertTrue(new String(java.nio.file.Files.readAllBytes(mfp.getReceivedDocuments().get(0).toPath()), "ISO-8859-1")
                 .contains("@PJL JOB NAME=\"" + first.getName() + "\"\n"));
-        assertTrue(MfpJobs.lastDocument(mfp).contains("@PJL JOB NAME=\"" + opened.getName() + "\"\n"));
+        assertTrue(StandInMfp.lastDocument(mfp).contains("@PJL JOB NAME=\"" + opened.getName() + "\"\n"));
     }
 
     @Test
@@ -209,7 +210,7 @@ public class PrintJobsTest {
         MfpJobs.print(activity);
 
         MfpJobs.awaitJobEnd(activity);
-        String data = MfpJobs.lastDocument(mfp);
+        String data = StandInMfp.lastDocument(mfp);
         assertTrue(data.contains("@PJL JOB NAME=\"" + photo.getName() + "\"\n"));
         assertTrue(data.contains("@PJL SET COPIES=2\n"));
     }
@@ -224,15 +225,15 @@ public class PrintJobsTest {
         Robolectric.buildService(PDFIntentService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
 
         MfpJobs.awaitJobEnd(activity);
-        String data = MfpJobs.lastDocument(mfp);
+        String data = StandInMfp.lastDocument(mfp);
         assertTrue(data.contains("@PJL JOB NAME=\"QRPDF"));
         assertTrue(data.contains("%PDF-"));
     }
 
     @Test
     public void aDeviceWithSignInTakesTheCredentialsAndAPrivatePrintPin() throws Exception {
-        mfp = MfpJobs.selectMfp("authType=LOCAL", "snmp.1.3.6.1.4.1.1129.2.3.50.1.3.21.3.1.10.1.1=3",
-                "snmp.1.3.6.1.4.1.1129.2.3.50.1.2.4.1.52.1.1=6");
+        mfp = MfpJobs.selectMfp("authType", "LOCAL", "snmp.1.3.6.1.4.1.1129.2.3.50.1.3.21.3.1.10.1.1", "3",
+                "snmp.1.3.6.1.4.1.1129.2.3.50.1.2.4.1.52.1.1", "6");
         MfpJobs.prefs().edit().putString("Print_Mode", "setting_private_print").commit();
         ImagePreviewActivity activity = imagePreview(jpeg());
 
@@ -264,7 +265,7 @@ public class PrintJobsTest {
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         MfpJobs.awaitJobEnd(activity);
-        String data = MfpJobs.lastDocument(mfp);
+        String data = StandInMfp.lastDocument(mfp);
         assertTrue(data.contains("@PJL COMMENT DSSC PRINT USERLOGIN=alice\n"));
         assertTrue(data.contains("@PJL COMMENT DSSC PRINT PRINTMODE=PRIVATE\n"));
         assertTrue(data.contains("@PJL COMMENT DSSC PRINT PRIVPRINT=5678\n"));
@@ -272,7 +273,7 @@ public class PrintJobsTest {
 
     @Test
     public void aJobTheMfpAbortsIsShownAsAborted() throws Exception {
-        mfp = MfpJobs.selectMfp("jobEndState=Aborted");
+        mfp = MfpJobs.selectMfp("jobEndState", "Aborted");
         ImagePreviewActivity activity = imagePreview(jpeg());
         MfpJobs.print(activity);
         MfpJobs.awaitJobEnd(activity, StringIds.jobStateAborted);
