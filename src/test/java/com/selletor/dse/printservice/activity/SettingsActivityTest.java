@@ -8,11 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 
 import com.selletor.dse.ebridge.acme.common.customlayouts.CustomDialogPreference;
 import com.selletor.dse.ebridge.acme.common.main.AboutActivity;
+import com.selletor.dse.ebridge.acme.common.main.settings.PaperSizeSettingsActivity;
 import com.selletor.dse.ebridge.acme.common.main.settings.PaperTypeSettingsActivity;
 
+import app.res.StringIds;
 import c7.PrintOptionsStrings;
 import printres.PrintOptionsIds;
 
@@ -48,6 +51,13 @@ public class SettingsActivityTest {
         fragment.onPreferenceClick(fragment.findPreference(activity.getString(printres.PrintOptionsStrings.pref_paper_type_key)));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaperTypeSettingsActivity.class.getName(), started.getComponent().getClassName());
+        PreferenceScreen rows = fragment.getPreferenceScreen();
+        for (int i = 0; i < rows.getPreferenceCount(); i++) {
+            if (rows.getPreference(i).getTitle().toString().equals(activity.getString(StringIds.paper_size_setting))) {
+                rows.getPreference(i).performClick();
+            }
+        }
+        assertEquals(PaperSizeSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         fragment.onPreferenceClick(fragment.findPreference(activity.getString(printres.PrintOptionsStrings.pref_help_key)));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }

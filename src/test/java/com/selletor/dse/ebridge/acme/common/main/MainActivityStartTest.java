@@ -60,6 +60,7 @@ public class MainActivityStartTest {
         assertEquals(context.getString(StringIds.scanTabTitle), tabs.getTabAt(1).getText().toString());
         assertFalse(activity.isFinishing());
         assertTrue(prefs.getBoolean(context.getString(StringIds.analyticsPrefKey), false));
+        assertTrue(AppUtils.isStoredFlagSet(context));
     }
 
     @Test

@@ -36,7 +36,7 @@ import ui.dialogs.InputDialogFragment;
 /**
  * Settings screen that hosts ApplicationSettingsFragment and offers a menu item to reset settings.
  */
-public class ApplicationSettingsActivity extends NfcActivity {
+public class ApplicationSettingsActivity extends NfcActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
     /**
      * Static, so the fragment can reach it without an activity reference; it holds the manager of
      * the most recently created instance.
@@ -89,6 +89,16 @@ public class ApplicationSettingsActivity extends NfcActivity {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * The fragment is not its own callback fragment, so the library asks the activity to open a
+     * nested screen (Advanced); it replaces the shown page.
+     */
+    @Override
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen screen) {
+        caller.setPreferenceScreen(screen);
+        return true;
     }
 
     public static class ApplicationSettingsFragment extends PreferenceFragmentCompat implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {

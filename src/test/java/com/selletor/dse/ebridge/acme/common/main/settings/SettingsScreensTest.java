@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,7 @@ import com.selletor.dse.ebridge.acme.common.customlayouts.CustomDialogPreference
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.selletor.dse.ebridge.acme.common.main.AboutActivity;
 import com.selletor.dse.ebridge.acme.common.main.BaseActivity;
+import com.selletor.dse.ebridge.acme.common.discovery.subnet.SubnetSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 import ui.dialogs.InputDialogFragment;
 import ui.dialogs.SmbAuthDialogFragment;
@@ -89,6 +92,17 @@ public class SettingsScreensTest {
         ((EditText) dialog.findViewById(ViewIds.textInput)).setText("Desk-7");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Desk-7", prefs().getString(key, null));
+
+        settings.findPreference(activity.getString(StringIds.advancedScreenKey)).performClick();
+        PreferenceScreen advanced = settings.getPreferenceScreen();
+        assertEquals(activity.getString(StringIds.advancedScreenKey), advanced.getKey());
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < advanced.getPreferenceCount(); i++) {
+            advanced.getPreference(i).performClick();
+            opened.add(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertTrue(opened.containsAll(Arrays.asList(SubnetSettingsActivity.class.getName(),
+                FirebaseAnalyticsSettingsActivity.class.getName(), GoogleAnalyticsSettingsActivity.class.getName())));
     }
 
     @Test
@@ -140,13 +154,15 @@ public class SettingsScreensTest {
         PreferenceFragmentCompat settings = fragment(firebase);
         SwitchPreference on = settings.findPreference(firebase.getString(StringIds.firebaseSwitchKey));
         assertTrue(on.callChangeListener(true));
-        assertTrue(prefs().getBoolean(firebase.getString(StringIds.firebaseStoredKey), false));
+        assertTrue(AppUtils.isStoredFlagSet(firebase));
 
         GoogleAnalyticsSettingsActivity google = Robolectric.setupActivity(GoogleAnalyticsSettingsActivity.class);
         settings = fragment(google);
-        SwitchPreference off = settings.findPreference(google.getString(StringIds.googleSwitchKey));
-        assertTrue(off.callChangeListener(false));
-        assertFalse(prefs().getBoolean(google.getString(StringIds.googleStoredKey), true));
+        SwitchPreference choice = settings.findPreference(google.getString(StringIds.googleSwitchKey));
+        assertTrue(choice.callChangeListener(true));
+        assertTrue(AppUtils.isStoredOptionSet(google));
+        assertTrue(choice.callChangeListener(false));
+        assertFalse(AppUtils.isStoredOptionSet(google));
         assertTrue(ReflectionHelpers.<Boolean>getField(GoogleAnalytics.getInstance(google), "appOptOut"));
     }
 
