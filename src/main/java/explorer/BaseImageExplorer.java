@@ -57,6 +57,10 @@ public abstract class BaseImageExplorer extends GalleryActivity {
         } else {
             selected.remove(thumbnail.getPath());
         }
+        // Each picked image is labelled with its place in the pick order, which is its page's.
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getItem(i).setSortKey(selected.indexOf(adapter.getItem(i).getPath()) + 1);
+        }
         adapter.notifyDataSetChanged();
     }
 

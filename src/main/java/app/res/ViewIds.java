@@ -522,7 +522,6 @@ public final class ViewIds {
 	public static final int discoveryList = R.id.discoveryList;
 	public static final int discoveryMenuItem = R.id.discoveryMenuItem;
 	public static final int discoveryMoreButton = R.id.discoveryMoreButton;
-	public static final int documentsButton = R.id.documentsButton;
 	public static final int domain_name_row = R.id.domain_name_row;
 	public static final int domainField = R.id.domainField;
 	public static final int domainLayout = R.id.domainLayout;
@@ -555,7 +554,6 @@ public final class ViewIds {
 	public static final int imageGrid = R.id.imageGrid;
 	public static final int imageOnlyIcon = R.id.imageOnlyIcon;
 	public static final int imagePageView = R.id.imagePageView;
-	public static final int imagesButton = R.id.imagesButton;
 	public static final int inputLabel = R.id.inputLabel;
 	public static final int instructionsText = R.id.instructionsText;
 	public static final int ipAddress = R.id.ipAddress;
@@ -566,7 +564,6 @@ public final class ViewIds {
 	public static final int menuMoreOptions = R.id.menuMoreOptions;
 	public static final int menuShare = R.id.menuShare;
 	public static final int messageText = R.id.messageText;
-	public static final int mfpQrButton = R.id.mfpQrButton;
 	public static final int nameInput = R.id.textInput;
 	public static final int navAbout = R.id.navAbout;
 	public static final int navBox = R.id.navBox;

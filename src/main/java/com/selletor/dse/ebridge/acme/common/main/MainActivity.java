@@ -39,7 +39,7 @@ import com.selletor.dse.ebridge.acme.common.capture.ScanSettingsActivity;
 import com.selletor.dse.ebridge.acme.common.cloud.CloudItem;
 import com.selletor.dse.ebridge.acme.common.discovery.DeviceStatus;
 import com.selletor.dse.ebridge.acme.common.discovery.DiscoveryButtonActivity;
-import com.selletor.dse.ebridge.acme.common.fileviewers.ImageExplorerActivity;
+import com.selletor.dse.ebridge.acme.common.print.PrintImageExplorer;
 import com.selletor.dse.ebridge.acme.common.fileviewers.SmbShareFileExplorerActivity;
 import com.selletor.dse.ebridge.acme.common.mfp.MFPDevice;
 import com.selletor.dse.ebridge.acme.common.mfp.PrintDevice;
@@ -545,15 +545,15 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
                 } else {
                     Timber.w("Permission to plant FileLoggingTree denied.");
                 }
-            } else if (requestCode == 24) {
-                if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.imagesButton) {
+            } else if (requestCode == 24 || requestCode == 23) {
+                if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.printImageButton) {
                     bundle.putString("Access", "Image");
                     if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
                         BaseActivity.analytics.logEvent("Access", bundle);
                     }
-                    intent = new Intent(getApplicationContext(), ImageExplorerActivity.class);
+                    intent = new Intent(getApplicationContext(), PrintImageExplorer.class);
                     startActivity(intent);
-                } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.documentsButton) {
+                } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.printDocumentButton) {
                     bundle.putString("Access", "Document");
                     if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
                         BaseActivity.analytics.logEvent("Access", bundle);
@@ -563,7 +563,7 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
                     targetIntent.setType("*/*");
                     targetIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/jpg", "application/pdf"});
                     startActivityForResult(targetIntent, 111);
-                } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.mfpQrButton) {
+                } else if (prefs.getInt("CheckPermissionButtonId", 0) == ViewIds.printQrButton) {
                     bundle.putString("Access", "MFP QR");
                     if (BaseActivity.analytics != null && AppUtils.isStoredFlagSet(MainActivity.this)) {
                         BaseActivity.analytics.logEvent("Access", bundle);

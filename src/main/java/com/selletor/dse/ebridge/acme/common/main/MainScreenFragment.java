@@ -30,7 +30,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 
 import com.selletor.dse.ebridge.acme.common.discovery.DiscoveryButtonActivity;
-import com.selletor.dse.ebridge.acme.common.fileviewers.ImageExplorerActivity;
+import com.selletor.dse.ebridge.acme.common.print.PrintImageExplorer;
 import com.selletor.dse.ebridge.acme.common.fileviewers.SmbShareFileExplorerActivity;
 import com.selletor.dse.ebridge.acme.common.print.QRPrintPreviewActivity;
 
@@ -176,7 +176,7 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
                 if ((BaseActivity.analytics != null) && AppUtils.isStoredFlagSet(getActivity())) {
                     BaseActivity.analytics.logEvent("Access", bundle2);
                 }
-                intent = new Intent(getContext(), ImageExplorerActivity.class);
+                intent = new Intent(getContext(), PrintImageExplorer.class);
                 startActivity(intent);
                 return;
             }

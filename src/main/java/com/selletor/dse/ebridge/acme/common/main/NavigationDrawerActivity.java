@@ -21,7 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.selletor.dse.ebridge.acme.common.capture.PhotoDocumentActivity;
 import com.selletor.dse.ebridge.acme.common.capture.ScanSettingsActivity;
 import com.selletor.dse.ebridge.acme.common.cloud.CloudItem;
-import com.selletor.dse.ebridge.acme.common.fileviewers.ImageExplorerActivity;
+import com.selletor.dse.ebridge.acme.common.print.PrintImageExplorer;
 import com.selletor.dse.ebridge.acme.common.fileviewers.SmbShareFileExplorerActivity;
 import com.selletor.dse.ebridge.acme.common.nfc.NfcActivity;
 import com.selletor.dse.ebridge.acme.common.print.QRPrintPreviewActivity;
@@ -221,7 +221,7 @@ public abstract class NavigationDrawerActivity extends
                 if(BaseActivity.analytics != null && AppUtils.isStoredFlagSet(this)){
                     BaseActivity.analytics.logEvent("Access",bundle);
                 }
-                Intent intent = new Intent(this, ImageExplorerActivity.class);
+                Intent intent = new Intent(this, PrintImageExplorer.class);
                 // CLEAR_TOP together with SINGLE_TOP reuses an existing instance on the back stack
                 // instead of stacking a new copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

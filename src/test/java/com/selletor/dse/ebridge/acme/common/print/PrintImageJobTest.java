@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.selletor.dse.ebridge.acme.common.fileviewers.ImageExplorerActivity;
+import app.res.ViewIds;
+
+import com.google.android.material.navigation.NavigationView;
+import com.selletor.dse.ebridge.acme.common.main.MainActivity;
 import com.selletor.dse.printservice.StandInMfp;
 
 import gallery.Thumbnail;
@@ -24,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** An image picked in the gallery is printed with the chosen settings, and the job's end is shown. */
+/**
+ * An image picked in the gallery that the drawer opens is printed with the chosen settings, and
+ * the job's end is shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrintImageJobTest {
 
@@ -42,10 +48,15 @@ public class PrintImageJobTest {
         File image = File.createTempFile("photo", ".jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", image);
 
-        ImageExplorerActivity gallery = Robolectric.buildActivity(ImageExplorerActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = main.findViewById(ViewIds.navView);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(ViewIds.navImages));
+        PrintImageExplorer gallery = Robolectric.buildActivity(PrintImageExplorer.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         ReflectionHelpers.callInstanceMethod(gallery, "showThumbnails", ReflectionHelpers.ClassParameter.from(
                 Thumbnail[].class, new Thumbnail[] {new Thumbnail(null, image.getPath(), 0)}));
         gallery.onItemClick(null, null, 0, 0);
+        gallery.onBackPressed();
         Intent preview = shadowOf(gallery).getNextStartedActivity();
         ImagePreviewActivity activity = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
         MfpJobs.print(activity);

@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioButton;
 
 import app.evlatra.AppUtils;
@@ -147,14 +149,36 @@ public class PrintJobsTest {
     }
 
     @Test
-    public void severalPickedImagesArePrintedAsOnePdf() throws Exception {
+    public void grantingTheStoragePermissionContinuesTheTap() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] buttons = {ViewIds.printImageButton, ViewIds.printDocumentButton, ViewIds.printQrButton};
+        String[] opened = {PrintImageExplorer.class.getName(), Intent.ACTION_GET_CONTENT, QRPrintPreviewActivity.class.getName()};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            Intent ask = shadowOf(main).getNextStartedActivity();
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+            // the user grants it: the system's answer to the request
+            String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
+                    names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_GRANTED}));
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(opened[i], i == 1 ? intent.getAction() : intent.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void severalImagesPickedFromThePrintTabArePrintedAsOnePdf() throws Exception {
         mfp = MfpJobs.selectMfp();
         File first = jpeg();
-        PrintImageExplorer picker = Robolectric.buildActivity(PrintImageExplorer.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(ViewIds.printImageButton).performClick();
+        PrintImageExplorer picker = Robolectric.buildActivity(PrintImageExplorer.class,
+                started(main, PrintImageExplorer.class)).setup().get();
         ReflectionHelpers.callInstanceMethod(picker, "showThumbnails", ReflectionHelpers.ClassParameter.from(Thumbnail[].class,
                 new Thumbnail[] {new Thumbnail(null, first.getPath(), 0), new Thumbnail(null, jpeg().getPath(), 0)}));
         picker.onItemClick(null, null, 0, 0);
         picker.onItemClick(null, null, 1, 0);
+        assertEquals(2, ((Thumbnail) ((GridView) picker.findViewById(ViewIds.imageGrid)).getItemAtPosition(1)).getSortKey());
         picker.onBackPressed();
         Robolectric.buildService(PDFIntentService.class, shadowOf(picker).getNextStartedService()).create().startCommand(0, 1);
         idle(1000);
@@ -165,6 +189,7 @@ public class PrintJobsTest {
 
         MfpJobs.awaitJobEnd(activity);
         String data = StandInMfp.lastDocument(mfp);
+        assertEquals(1, mfp.getReceivedDocuments().size());
         String name = first.getName().replace(".jpg", ".pdf");
         assertTrue(data.contains("@PJL JOB NAME=\"" + name + "\"\n"));
         byte[] pdf = data.substring(data.indexOf("%PDF-"), data.lastIndexOf("%%EOF") + 5).getBytes("ISO-8859-1");
