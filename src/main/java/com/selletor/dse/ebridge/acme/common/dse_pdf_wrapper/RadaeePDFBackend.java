@@ -36,8 +36,8 @@ class RadaeePDFBackend implements PDFBackend {
     private String password;
     private boolean encrypted;
     /**
-     * Chosen once in the empty document constructor from the default locale and used only for
-     * pages made by insertImage.
+     * Chosen in both constructors from the default locale and used only for pages made by
+     * insertImage.
      */
     private boolean letterSize;
 
@@ -153,6 +153,8 @@ class RadaeePDFBackend implements PDFBackend {
             }
         }
         filePath = path;
+        String countryCodeString = Locale.getDefault().getISO3Country();
+        letterSize = countryCodeString.equals("USA") || countryCodeString.equals("CDN");
     }
 
     private float[] getMediaBox(int pageIndex) {

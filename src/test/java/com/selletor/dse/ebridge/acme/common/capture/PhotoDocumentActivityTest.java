@@ -5,17 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
 import com.selletor.dse.ebridge.acme.common.dse_pdf_wrapper.PDFDocument;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,14 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -71,6 +82,26 @@ public class PhotoDocumentActivityTest {
         assertEquals(2, pdf.getPageCount());
         pdf.close();
         assertEquals(2, activity.pagerAdapter.getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void aPhotoAddedToTheDocumentGetsThePageSizeOfTheOthers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(ViewIds.cameraButton).performClick();
+        Uri photo = shadowOf(activity).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(photo)) {
+            Files.copy(Paths.get(image(300, 400)), out);
+        }
+        activity.onActivityResult(2, Activity.RESULT_OK, null);
+        runPdfService();
+
+        try (PDDocument pdf = PDDocument.load(activity.singleFile)) {
+            assertEquals(3, pdf.getNumberOfPages());
+            for (PDPage page : pdf.getPages()) {
+                assertEquals(PDRectangle.LETTER.toString(), page.getMediaBox().toString());
+            }
+        }
     }
 
     @Test
