@@ -102,8 +102,8 @@ public class ThumbnailGridAdapter extends BaseAdapter {
 
 		public void setLabel(int index) {
 			// Converted to a string so setText shows the number and does not take it as a resource
-			// id; an image not picked (0, or -1 before any pick) shows none.
-			label.setText(index > 0 ? index + "" : "");
+			// id.
+			label.setText(index + "");
 		}
 	}
 }
