@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
@@ -28,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +61,8 @@ public class PhotoDocumentActivityTest {
         ((Map<?, ?>) roots.get(null)).clear();
         Constants.StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
         PDFIntentService.setPassword(null);
+        // The app opens the image picker only once storage access is granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         activity = Robolectric.buildActivity(PhotoDocumentActivity.class).setup().get();
         ArrayList<String> picked = new ArrayList<>(Arrays.asList(image(400, 300), image(300, 400)));
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("filepaths", picked));
@@ -71,6 +76,8 @@ public class PhotoDocumentActivityTest {
         assertEquals(2, pdf.getPageCount());
         pdf.close();
         assertEquals(2, activity.pagerAdapter.getCount());
+        ImageView page = activity.findViewById(ViewIds.previewImage);
+        assertTrue(page.getHeight() > 0 && page.getDrawable() != null);
     }
 
     @Test

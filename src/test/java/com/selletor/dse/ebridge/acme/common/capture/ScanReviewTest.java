@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -75,6 +76,8 @@ public class ScanReviewTest {
     public void pagesAreShownRotatedDeletedAndLeavingAsksFirst() throws Exception {
         ScanPreviewActivity preview = scannedPreview();
         assertEquals(2, preview.pagerAdapter.getCount());
+        ImageView page = preview.findViewById(ViewIds.previewImage);
+        assertTrue(page.getHeight() > 0 && page.getDrawable() != null);
 
         preview.findViewById(R.id.rotate_button).performClick();
         assertEquals(Integer.valueOf(90), preview.rotations.get(0));

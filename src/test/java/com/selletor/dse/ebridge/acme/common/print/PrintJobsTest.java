@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import app.evlatra.AppUtils;
@@ -207,6 +208,8 @@ public class PrintJobsTest {
         assertEquals(new File(Constants.StoragePaths.externalDirPath, photo.getName()).getPath(),
                 preview.getStringArrayListExtra("filepaths").get(0));
         ImagePreviewActivity activity = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
+        ImageView image = activity.findViewById(ViewIds.previewImage);
+        assertTrue(image.getHeight() > 0 && image.getDrawable() != null);
         MfpJobs.print(activity);
 
         MfpJobs.awaitJobEnd(activity);
@@ -221,6 +224,8 @@ public class PrintJobsTest {
         Intent intent = new Intent(MfpJobs.app(), QRPrintPreviewActivity.class).putExtra("hide instructions", true);
         QRPrintPreviewActivity activity = Robolectric.buildActivity(QRPrintPreviewActivity.class, intent).setup().get();
         idle(500);
+        ImageView code = activity.findViewById(ViewIds.previewImage);
+        assertTrue(code.getHeight() > 0 && code.getDrawable() != null);
         MfpJobs.print(activity);
         Robolectric.buildService(PDFIntentService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
 
