@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -53,6 +54,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 import mfpstandin.MfpStandIn;
 import res.Ids;
+import res.Strings;
 
 /**
  * Choosing the printer from the discovery screen (DiscoveryTabNavigation, print workflow) against
@@ -166,6 +168,8 @@ public class DiscoveryJobsTest {
                 BaseDiscoveryFragment.createRequester("http://" + LOCALHOST, true), true);
         app.getRupQueue().putDevice(known);
         DiscoveryTabNavigation activity = openDiscovery();
+        TextView tab = (TextView) ((TabLayout) activity.findViewById(Ids.discoveryTabs)).getTabAt(0).getCustomView();
+        assertEquals(app.getString(Strings.tabTitleFirst), tab.getText().toString());
 
         clickRow(waitForRows(showPage(activity, 0)), 0);
 
