@@ -118,7 +118,7 @@ public class SmbPrinterJobsTest {
     @Test
     public void scannedSmbAddressSelectsThePrinterShare() throws Exception {
         prefs.edit().putString("Windows_Domain", "WORKGROUP").putString("Windows_Print_Username", "scanuser")
-                .putString("Windows_Print_Password", "scanpass").commit();
+                .putString("Windows_Print_Password", "wrong").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         DiscoveryTabNavigation discovery = openDiscovery();
         click(showPage(discovery, 2), ViewIds.scanButton);
@@ -127,6 +127,11 @@ public class SmbPrinterJobsTest {
         shadowOf(discovery).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("ipaddr", "smb://127.0.0.1/printer"));
 
+        // The wrong saved password brings the sign-in with the reason, as on the manual route.
+        AlertDialog login = waitForDialog(app.getString(StringIds.loginTitle));
+        assertEquals(app.getString(StringIds.error_local_user_password),
+                ((TextView) login.findViewById(ViewIds.authErrorText)).getText().toString());
+        signIn(login, "scanpass");
         waitForDialog("printer").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(discovery).getResultCode());
