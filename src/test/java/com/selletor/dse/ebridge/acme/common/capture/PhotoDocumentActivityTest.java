@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
@@ -69,6 +70,8 @@ public class PhotoDocumentActivityTest {
         ((Map<?, ?>) roots.get(null)).clear();
         Constants.StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
         PDFIntentService.setPassword(null);
+        // The app opens the image picker only once storage access is granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         activity = Robolectric.buildActivity(PhotoDocumentActivity.class).setup().get();
         ArrayList<String> picked = new ArrayList<>(Arrays.asList(image(400, 300), image(300, 400)));
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("filepaths", picked));
@@ -82,6 +85,8 @@ public class PhotoDocumentActivityTest {
         assertEquals(2, pdf.getPageCount());
         pdf.close();
         assertEquals(2, activity.pagerAdapter.getCount());
+        ImageView page = activity.findViewById(ViewIds.previewImage);
+        assertTrue(page.getHeight() > 0 && page.getDrawable() != null);
     }
 
     @Test
