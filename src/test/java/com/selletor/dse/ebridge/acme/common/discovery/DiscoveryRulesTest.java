@@ -129,6 +129,7 @@ public class DiscoveryRulesTest {
         MenuItem done = ((Toolbar) activity.findViewById(ViewIds.toolbar)).getMenu().findItem(1);
         EditText start = activity.findViewById(ViewIds.subnetStartAddress);
         EditText end = activity.findViewById(ViewIds.subnetEndOctet);
+        assertTrue(start.getWidth() > 0 && end.getWidth() > 0);
 
         start.setText("127.0.0.300");
         assertEquals("", start.getText().toString());
