@@ -706,8 +706,8 @@ public class MainActivity extends DiscoveryButtonActivity implements DialogInter
         super.onStart();
         // Move the working directories aside, delete them and recreate them empty
         File tobedeleted = new File(Constants.StoragePaths.tempDir, "tobedeleted");
-        File tobedeletedScan = new File(Constants.StoragePaths.ebpcScanDir, "tobedeleted");
-        File tobedeletedPhotoDoc = new File(Constants.StoragePaths.ebpcPhotoDocDir, "tobedeleted");
+        File tobedeletedScan = new File(Constants.StoragePaths.ebpcTempDir, "tobedeletedScan");
+        File tobedeletedPhotoDoc = new File(Constants.StoragePaths.ebpcTempDir, "tobedeletedPhotoDoc");
         Constants.StoragePaths.docsDir.renameTo(tobedeleted);
         Constants.StoragePaths.ebpcScanDir.renameTo(tobedeletedScan);
         Constants.StoragePaths.ebpcPhotoDocDir.renameTo(tobedeletedPhotoDoc);

@@ -171,31 +171,38 @@ public class PrintJobsTest {
     public void severalImagesPickedFromThePrintTabArePrintedAsOnePdf() throws Exception {
         mfp = MfpJobs.selectMfp();
         File first = jpeg();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(ViewIds.printImageButton).performClick();
-        PrintImageExplorer picker = Robolectric.buildActivity(PrintImageExplorer.class,
-                started(main, PrintImageExplorer.class)).setup().get();
-        ReflectionHelpers.callInstanceMethod(picker, "showThumbnails", ReflectionHelpers.ClassParameter.from(Thumbnail[].class,
-                new Thumbnail[] {new Thumbnail(null, first.getPath(), 0), new Thumbnail(null, jpeg().getPath(), 0)}));
-        picker.onItemClick(null, null, 0, 0);
-        picker.onItemClick(null, null, 1, 0);
-        assertEquals(2, ((Thumbnail) ((GridView) picker.findViewById(ViewIds.imageGrid)).getItemAtPosition(1)).getSortKey());
-        picker.onBackPressed();
-        Robolectric.buildService(PDFIntentService.class, shadowOf(picker).getNextStartedService()).create().startCommand(0, 1);
-        idle(1000);
-        DocumentPreviewActivity activity = Robolectric.buildActivity(DocumentPreviewActivity.class,
-                started(picker, DocumentPreviewActivity.class)).setup().get();
-        idle(500);
-        MfpJobs.print(activity);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        for (int job = 1; job <= 2; job++) {
+            if (job == 2) {
+                // back on the main screen: its onStart empties the working folders
+                controller.pause().stop().start().resume();
+            }
+            main.findViewById(ViewIds.printImageButton).performClick();
+            PrintImageExplorer picker = Robolectric.buildActivity(PrintImageExplorer.class,
+                    started(main, PrintImageExplorer.class)).setup().get();
+            ReflectionHelpers.callInstanceMethod(picker, "showThumbnails", ReflectionHelpers.ClassParameter.from(Thumbnail[].class,
+                    new Thumbnail[] {new Thumbnail(null, first.getPath(), 0), new Thumbnail(null, jpeg().getPath(), 0)}));
+            picker.onItemClick(null, null, 0, 0);
+            picker.onItemClick(null, null, 1, 0);
+            assertEquals(2, ((Thumbnail) ((GridView) picker.findViewById(ViewIds.imageGrid)).getItemAtPosition(1)).getSortKey());
+            picker.onBackPressed();
+            Robolectric.buildService(PDFIntentService.class, shadowOf(picker).getNextStartedService()).create().startCommand(0, 1);
+            idle(1000);
+            DocumentPreviewActivity activity = Robolectric.buildActivity(DocumentPreviewActivity.class,
+                    started(picker, DocumentPreviewActivity.class)).setup().get();
+            idle(500);
+            MfpJobs.print(activity);
 
-        MfpJobs.awaitJobEnd(activity);
-        String data = StandInMfp.lastDocument(mfp);
-        assertEquals(1, mfp.getReceivedDocuments().size());
-        String name = first.getName().replace(".jpg", ".pdf");
-        assertTrue(data.contains("@PJL JOB NAME=\"" + name + "\"\n"));
-        byte[] pdf = data.substring(data.indexOf("%PDF-"), data.lastIndexOf("%%EOF") + 5).getBytes("ISO-8859-1");
-        try (PDDocument document = PDDocument.load(pdf)) {
-            assertEquals(2, document.getNumberOfPages());
+            MfpJobs.awaitJobEnd(activity);
+            String data = StandInMfp.lastDocument(mfp);
+            assertEquals(job, mfp.getReceivedDocuments().size());
+            String name = first.getName().replace(".jpg", ".pdf");
+            assertTrue(data.contains("@PJL JOB NAME=\"" + name + "\"\n"));
+            byte[] pdf = data.substring(data.indexOf("%PDF-"), data.lastIndexOf("%%EOF") + 5).getBytes("ISO-8859-1");
+            try (PDDocument document = PDDocument.load(pdf)) {
+                assertEquals(2, document.getNumberOfPages());
+            }
         }
     }
 
