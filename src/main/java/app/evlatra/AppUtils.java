@@ -1175,7 +1175,7 @@ public class AppUtils {
 
 	public static boolean isNorthAmericaLocale() {
 		String ISO3Country = Locale.getDefault().getISO3Country();
-		return ISO3Country.equals("USA") || ISO3Country.equals("CDN");
+		return ISO3Country.equals("USA") || ISO3Country.equals("CAN");
 	}
 
 	public static AlertDialog createTitledDialog(Context context, DialogInterface.OnShowListener listener, int titleId, int messageId, int okId, int cancelId) {

@@ -87,7 +87,7 @@ public class ActivityHelper {
         // Only the two listed three-letter country codes get Letter. Every other default country
         // gets A4.
         String defaultLocale = Locale.getDefault().getISO3Country();
-        if (defaultLocale.equals("USA") || defaultLocale.equals("CDN"))
+        if (defaultLocale.equals("USA") || defaultLocale.equals("CAN"))
             rc = new IPPPrinterAttribute.MediaSizeInfo(PrintAttributes.MediaSize.NA_LETTER, "na_letter_8.5x11in");
         else
             rc = new IPPPrinterAttribute.MediaSizeInfo(PrintAttributes.MediaSize.ISO_A4, "iso_a4_210x297mm");

@@ -70,7 +70,7 @@ class RadaeePDFBackend implements PDFBackend {
         }
         String countryCodeString = Locale.getDefault().getISO3Country();
         // Letter paper for the US and Canada locales, A4 for every other locale.
-        if (countryCodeString.equals("USA") || countryCodeString.equals("CDN"))
+        if (countryCodeString.equals("USA") || countryCodeString.equals("CAN"))
             letterSize = true;
         else
             letterSize = false;
@@ -154,7 +154,7 @@ class RadaeePDFBackend implements PDFBackend {
         }
         filePath = path;
         String countryCodeString = Locale.getDefault().getISO3Country();
-        letterSize = countryCodeString.equals("USA") || countryCodeString.equals("CDN");
+        letterSize = countryCodeString.equals("USA") || countryCodeString.equals("CAN");
     }
 
     private float[] getMediaBox(int pageIndex) {
