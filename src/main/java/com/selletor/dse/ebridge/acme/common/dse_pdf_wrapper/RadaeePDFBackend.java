@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import app.evlatra.AppUtils;
 import app.evlatra.FileUtils;
 import app.evlatra.ImageUtils;
 
@@ -153,8 +154,7 @@ class RadaeePDFBackend implements PDFBackend {
             }
         }
         filePath = path;
-        String countryCodeString = Locale.getDefault().getISO3Country();
-        letterSize = countryCodeString.equals("USA") || countryCodeString.equals("CAN");
+        letterSize = AppUtils.isNorthAmericaLocale();
     }
 
     private float[] getMediaBox(int pageIndex) {
