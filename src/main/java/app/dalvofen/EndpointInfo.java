@@ -129,8 +129,8 @@ public class EndpointInfo implements PrinterSource
         if (scanType != null) {
 
             // Takes the text after the first XAddrs tag and cuts it at the next closing tag.
-            String xAddrs = scanType.split(":XAddrs>")[1];
-            xAddrs = xAddrs.split(":Xaddrs>")[0];
+            String[] xAddrParts = scanType.split(":XAddrs>");
+            String xAddrs = xAddrParts.length > 1 ? xAddrParts[1].split(":Xaddrs>")[0] : null;
 
             if (xAddrs != null) {
                 xAddrs = xAddrs.split("</")[0];
