@@ -518,7 +518,7 @@ public class PrintSettings
                 this.getDuplexMode(),
                 "***",
                 this.getUserName(),
-                this.getPassword(),
+                this.getAuthServer(),
                 "***"));
     }
 
