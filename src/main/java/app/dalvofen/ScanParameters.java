@@ -39,7 +39,7 @@ public class ScanParameters {
 		this.userName = username;
 		this.jobName = jobname;
 		this.autoFit = autofit;
-		setDeskew(autocrop);
+		setAutoCrop(autocrop);
 	}
 	
 	private void initDefaults() {
