@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.dalvofen.SoapMetadataParser;
+
 import net.sydalor.ScannerCapabilitiesParser;
 import net.sydalor.ScannerStatusParser;
 
@@ -103,5 +105,20 @@ public class DeviceElementsParsersTest {
         ScannerStatusParser status = new ScannerStatusParser(xml);
         assertEquals("Processing", status.getState());
         assertEquals(Constants.DPWSState.None, new DeviceStatus(status).getDPWSState());
+    }
+
+    @Test
+    public void metadataWithTheHostAddressGivesTheHostedServiceAddresses() {
+        SoapMetadataParser metadata = new SoapMetadataParser("<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\""
+                + " xmlns:a=\"http://schemas.xmlsoap.org/ws/2004/08/addressing\" xmlns:x=\"http://schemas.xmlsoap.org/ws/2004/09/mex\""
+                + " xmlns:d=\"http://schemas.xmlsoap.org/ws/2006/02/devprof\"><s:Body><x:Metadata><x:MetadataSection><d:Relationship>"
+                + "<d:Host><a:EndpointReference><a:Address>urn:uuid:1</a:Address></a:EndpointReference></d:Host>"
+                + "<d:Hosted><a:EndpointReference><a:Address>http://10.0.0.5:50082/PrinterService</a:Address></a:EndpointReference>"
+                + "<d:Types>wprt:PrinterServiceType</d:Types></d:Hosted>"
+                + "<d:Hosted><a:EndpointReference><a:Address>http://10.0.0.5:50083/ScannerService</a:Address></a:EndpointReference>"
+                + "<d:Types>wscn:ScannerServiceType</d:Types></d:Hosted>"
+                + "</d:Relationship></x:MetadataSection></x:Metadata></s:Body></s:Envelope>");
+        assertEquals("http://10.0.0.5:50082/PrinterService", metadata.getPrinterAddress());
+        assertEquals("http://10.0.0.5:50083/ScannerService", metadata.getScannerAddress());
     }
 }

@@ -102,7 +102,7 @@ public class SoapMetadataParser implements PrinterSource {
             NodeList hostedNode = (NodeList) xp.evaluate("/*[local-name() = 'Envelope']/*[local-name() = 'Body']/*[local-name() = 'Metadata']" +
 			        "//*[local-name() = 'Hosted']", parsedDoc, XPathConstants.NODESET);
 		    NodeList addressNode = (NodeList) xp.evaluate("/*[local-name() = 'Envelope']/*[local-name() = 'Body']/*[local-name() = 'Metadata']" +
-			        "//*[local-name() = 'Address']", parsedDoc, XPathConstants.NODESET);
+			        "//*[local-name() = 'Hosted']//*[local-name() = 'Address']", parsedDoc, XPathConstants.NODESET);
 			String addressURI;
 			// If the same service type appears more than once, the later match overwrites the
 			// earlier address.
