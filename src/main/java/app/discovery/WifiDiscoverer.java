@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
@@ -121,10 +122,9 @@ public class WifiDiscoverer {
                     clientSocket.receive(receivePacket);
                     String ipAddress = receivePacket.getAddress().getHostAddress();
                     receData = receivePacket.getData();
-                    // Decodes the whole 4096-byte buffer with the default charset, not just the
-                    // received length, so leftover bytes from a longer earlier reply can trail the
-                    // text.
-                    String soapText = new String(receData);
+                    // Decodes only the received length as UTF-8, so leftover bytes from a longer
+                    // earlier reply cannot trail the text.
+                    String soapText = new String(receData, receivePacket.getOffset(), receivePacket.getLength(), StandardCharsets.UTF_8);
                     FileUtils.logWithCaller("Got response to wifi broadcast from " + ipAddress + " with soapText: \n" + soapText);
 
                     EndpointInfo epInfo = new EndpointInfo(soapText, printWorkflow);
