@@ -23,9 +23,12 @@ public class AccountDialog {
 
     private static DialogInterface.OnShowListener createShowListener(AlertDialog dialog) {
         AccountDialog.dialog = dialog;
+        final DialogCallback dialogCallback = callback;
         return new DialogInterface.OnShowListener() {
 
             public void onShow(DialogInterface dialog) {
+                AccountDialog.dialog = (AlertDialog) dialog;
+                callback = dialogCallback;
                 final AlertDialog alertDialog = getDialog();
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -45,8 +48,16 @@ public class AccountDialog {
     }
     public static AlertDialog createDialog(Context context, DialogCallback dialogCallback) {
         callback = dialogCallback;
-        AlertDialog createInputDialog = AppUtils.createInputDialog(context, null, StringIds.accountDialogText);
+        final AlertDialog createInputDialog = AppUtils.createInputDialog(context, null, StringIds.accountDialogText);
         createInputDialog.setOnShowListener(createShowListener(createInputDialog));
+        createInputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                if (dialog == createInputDialog) {
+                    dialog = null;
+                    callback = null;
+                }
+            }
+        });
         return createInputDialog;
     }
     public interface DialogCallback {
