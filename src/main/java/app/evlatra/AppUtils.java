@@ -1379,8 +1379,9 @@ public class AppUtils {
 
 	public static void requestPermission(Activity activity, int requestCode) {
 		String permission = "";
+		int permissionCode = (Build.VERSION.SDK_INT >= 29 && requestCode == 24) ? 23 : requestCode;
 
-		switch (requestCode) {
+		switch (permissionCode) {
 			case 24:
 				permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 				break;
