@@ -61,7 +61,7 @@ public class FileCopier {
 	public static File copyUriToCache( Context context, Uri uri) throws IOException {
 		ContentResolver resolver = context.getContentResolver();
 		InputStream inputStream = resolver.openInputStream(uri);
-		int len = inputStream.available();
+		int len = Math.max(inputStream.available(), 8192);
 		String displayName = getDisplayName(context, uri);
 		File cacheFile = cacheFile(displayName);
 		if (!isInsideCacheDir(cacheFile)) {
