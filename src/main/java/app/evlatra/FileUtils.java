@@ -371,6 +371,9 @@ public class FileUtils {
 
     public static void writeFileToUri(File file, Context context, Uri uri) throws IOException {
         byte[] bytes = readAllBytes(file);
+        if (bytes == null) {
+            throw new IOException("Could not read file: " + file);
+        }
         ContentResolver resolver = context.getContentResolver();
         OutputStream outputStream = resolver.openOutputStream(uri);
         outputStream.write(bytes);
