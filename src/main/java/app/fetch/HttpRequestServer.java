@@ -103,7 +103,8 @@ public class HttpRequestServer {
     public void close() {
         FileUtils.logWithCaller("Closing Server Socket");
         try {
-            this.serverSocket.close();
+            if (this.serverSocket != null)
+                this.serverSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package app.fetch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.selletor.dse.ebridge.acme.common.ws.DPWSRequester;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -150,6 +152,11 @@ public class MfpJobsTest {
         assertTrue(SNMPHelper.set("127.0.0.1", oid, "4711"));
         assertEquals("4711", SNMPHelper.getRaw("127.0.0.1", oid));
         assertEquals(mfp.get("manufacturer"), SNMPHelper.get("127.0.0.1", "1.3.6.1.4.1.1129.2.3.50.1.2.4.1.7.1.1"));
+    }
+
+    @Test
+    public void anEventServerOnAnAddressItCannotOpenFailsToStart() throws Exception {
+        assertFalse(new HttpRequestServer(InetAddress.getByName("192.0.2.1")).start());
     }
 
     @Test
