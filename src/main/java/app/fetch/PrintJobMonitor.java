@@ -96,11 +96,12 @@ public class PrintJobMonitor  {
                             break;
                         }
                     }
-                    // Interrupting stops the Looper thread and the socket listener only at their
-                    // next check. A listener blocked in accept() stays there until the socket is
-                    // closed.
+                    // Quitting the Looper ends the Looper thread, and closing the socket releases
+                    // a listener blocked in accept().
                     listenThread.interrupt();
                     listener.getThread().interrupt();
+                    messageHandler.getLooper().quit();
+                    socketServer.close();
                 }
             }
         });
@@ -121,7 +122,7 @@ public class PrintJobMonitor  {
                         public void handleMessage(Message msg) {
                             String strMessage = msg.getData().getString("listenerMessage");
                             complete = parseEvent(strMessage);
-                            // The loop quits only when a message arrives after stop(). An
+                            // The loop also quits when a message arrives after stop(). An
                             // interrupt alone does not end Looper.loop().
                             if (stopped)
                                 Looper.myLooper().quit();
