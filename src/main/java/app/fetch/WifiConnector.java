@@ -33,8 +33,9 @@ public class WifiConnector {
         int wifiState = wifiManager.getWifiState();
         if (wifiState != WifiManager.WIFI_STATE_ENABLED
                 && wifiState !=  WifiManager.WIFI_STATE_ENABLING){
-            // Wi-Fi is not enabled: report failure, then continue anyway
+            // Wi-Fi is not enabled: report failure and stop
             callback.onFailure();
+            return;
         }
 
         NetworkInfo networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
