@@ -194,11 +194,19 @@ public class SmbClient {
         // write onto the network
         for (File tempFile : files) {
             filePath = subPath + "/" + tempFile.getName() + "/";
-            if(!shareClient.isAborted()) {
-                File newFile = new File(tempFile.getAbsolutePath());
-                cloudError = shareClient.uploadFile(newFile);
+            if(shareClient.isAborted()) {
+                FileUtils.logWithCaller("saveFile: Upload aborted before file path=" + filePath);
+                if (cloudError == 0) {
+                    cloudError = 4;
+                }
+                break;
             }
-            FileUtils.logWithCaller(cloudError == 0 ?
+            File newFile = new File(tempFile.getAbsolutePath());
+            int fileError = shareClient.uploadFile(newFile);
+            if (cloudError == 0) {
+                cloudError = fileError;
+            }
+            FileUtils.logWithCaller(fileError == 0 ?
                             ("saveFile: Success reading file path=" + filePath) :
                             ("saveFile: Error reading file path=" + filePath)
             );
