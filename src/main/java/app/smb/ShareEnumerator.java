@@ -98,7 +98,7 @@ public class ShareEnumerator extends Service {
 				if (currentResume.longValue() == resumeHandle.getValue().longValue()) {
 					throw new TransportException("NetrShareEnum resume handle not updated.");
 				}
-				resumeHandle.add(currentResume);
+				resumeHandle.setValue(currentResume);
 			}
 			return this;
 		}
