@@ -35,6 +35,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Holds one server connection, session and share, and runs listing, download, upload and printing
@@ -123,8 +124,8 @@ public class SmbClient {
 		fileNames = new ArrayList<>();
 		if(tProtocol.equals("share")) {
 			DebugLog.log("getting files shared on server " + serverName);
-			// shareName is used as a regex, so any regex characters in it change the match.
-			String currentPath = path.replaceFirst(shareName, "");
+			// shareName is matched literally, so regex characters in it have no special meaning.
+			String currentPath = path.replaceFirst(Pattern.quote(shareName), "");
 
 			if (!currentPath.equalsIgnoreCase("")) {
 				currentPath = currentPath.replaceFirst("\\\\", "");
@@ -192,7 +193,7 @@ public class SmbClient {
 	// 0 on success, otherwise a non-zero status code
 	public int downloadFile(String tFullPath, File tFile) {
 		int downloadFileResult = 0;
-		String currentPath = path.replaceFirst(shareName, "");
+		String currentPath = path.replaceFirst(Pattern.quote(shareName), "");
 
 		// "docs\\in" less "docs" leaves "\\in", giving "in\\name"; "docs" alone leaves "", so the
 		// name is used as is.
@@ -261,6 +262,9 @@ public class SmbClient {
 			if (tSMBApiException.getStatus() == NtStatus.STATUS_OBJECT_NAME_NOT_FOUND) {
 				DebugLog.log(tSMBApiException.toString());
 				downloadFileResult = 11;
+			} else {
+				DebugLog.log(tSMBApiException.toString());
+				downloadFileResult = 13;
 			}
 		} catch (SMBRuntimeException e) {
 			downloadFileResult = 13;
@@ -268,13 +272,22 @@ public class SmbClient {
 		} catch (FileNotFoundException tFileNotFoundException) {
 			DebugLog.log("FileNotFoundException: tFile="+tFile.getAbsolutePath());
 			DebugLog.log("FileNotFoundException: "+tFileNotFoundException.toString());
+			downloadFileResult = 7;
+		} finally {
+			if (tRemoteFile != null) {
+				try {
+					tRemoteFile.close();
+				} catch (SMBRuntimeException e) {
+					DebugLog.log(e.toString());
+				}
+			}
 		}
 		return downloadFileResult;
 	}
 	// 0 on success, otherwise a non-zero status code
 	public int uploadFile(File tFile) {
 		int uploadFileResult = 0;
-		String currentPath = path.replaceFirst(shareName, "");
+		String currentPath = path.replaceFirst(Pattern.quote(shareName), "");
 
 		String residualPath = currentPath.replaceAll("\\\\", ""); //remove all backslashes, to check if a residual path is still there or not
 		String fileName = tFile.getName();
@@ -306,12 +319,16 @@ public class SmbClient {
 				uploadFileResult = 3;
 			} else if (tSMBApiException.getStatus() == NtStatus.STATUS_SHARING_VIOLATION) {
 				uploadFileResult = 6;
+			} else {
+				DebugLog.log(tSMBApiException.toString());
+				uploadFileResult = 12;
 			}
 			return uploadFileResult;
 		}
+		FileInputStream fis = null;
 		try {
 			long offset = 0;
-			FileInputStream fis = new FileInputStream(tFile);
+			fis = new FileInputStream(tFile);
 
 			boolean bWriteFileComplete = true;
 			while (bytesLeft > 0 && bWriteFileComplete) {
@@ -351,6 +368,15 @@ public class SmbClient {
 		} catch (FileNotFoundException tFileNotFoundException) {
 			String whatResult = "FileNotFoundException:"+tFileNotFoundException.toString();
 			DebugLog.log(whatResult);
+			uploadFileResult = 7;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException tIOException) {
+					DebugLog.log(tIOException.toString());
+				}
+			}
 		}
 		// Logged on every path after the open, including failures.
 		DebugLog.log("Success saving file "+fileName);

@@ -2,6 +2,7 @@ package app.smbclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Rule;
@@ -55,6 +57,18 @@ public class SmbClientSambaTest {
             assertArrayEquals(content, Files.readAllBytes(back.toPath()));
         } finally {
             client.disconnect();
+        }
+    }
+
+    @Test
+    public void aScanThatFailsIsNotReportedAsUploadedWhenALaterOneSucceeds() throws Exception {
+        File scan = tmp.newFile("scan-" + System.nanoTime() + ".pdf");
+        app.share.SmbClient share = new app.share.SmbClient("\\\\" + HOST + "\\scans", "share");
+        assertEquals(0, share.connect(USER, PASSWORD, DOMAIN, "share"));
+        try {
+            assertNotEquals(0, share.saveFiles(Arrays.asList(new File(tmp.getRoot(), "gone.pdf"), scan)));
+        } finally {
+            share.disconnectShare();
         }
     }
 
