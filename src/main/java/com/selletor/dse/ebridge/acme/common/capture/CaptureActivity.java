@@ -311,6 +311,10 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
                     }
                 }
             }
+        } else if (view.getId() == R.id.page_left_button) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+        } else if (view.getId() == R.id.page_right_button) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         }
     }
 
