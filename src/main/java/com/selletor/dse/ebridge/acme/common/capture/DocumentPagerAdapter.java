@@ -77,6 +77,7 @@ public class DocumentPagerAdapter extends PagerAdapter {
     private void clearState() {
         filePaths.clear();
         activeFragments.clear();
+        savedStates.clear();
     }
 
     /**
@@ -105,8 +106,10 @@ public class DocumentPagerAdapter extends PagerAdapter {
             savedStates.add(null);
         }
 
-        // The state is kept so the page can be rebuilt as it was when it scrolls back into view.
-        savedStates.set(position, fragmentManager.saveFragmentInstanceState(fragment));
+        // The state of a cached page is kept so the page can be rebuilt as it was when it scrolls
+        // back into view.
+        savedStates.set(position, activeFragments.indexOfValue((PrintFileFragment) fragment) >= 0
+                ? fragmentManager.saveFragmentInstanceState(fragment) : null);
         activeFragments.delete(position);
         transaction.remove(fragment);
     }
@@ -373,10 +376,15 @@ public class DocumentPagerAdapter extends PagerAdapter {
         if ((index >= 0) && (index < filePaths.size())) {
             // Delete this fragment from the active fragments
             filePaths.remove(index);
-            // Cached fragments are keyed by their old position; those above the removed index are
-            // not shifted, so getItemPosition is what makes them rebuild.
-            if (activeFragments.get(index) != null) {
-                activeFragments.remove(index);
+            // Cached fragments from the removed index up are dropped, so getItemPosition makes
+            // them rebuild at their new positions.
+            for (int i = activeFragments.size() - 1; i >= 0; --i) {
+                if (activeFragments.keyAt(i) >= index) {
+                    activeFragments.removeAt(i);
+                }
+            }
+            if (savedStates.size() > index) {
+                savedStates.remove(index);
             }
             // Reload the adapter
             notifyDataSetChanged();

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Reviewing the scanned pages, saving them on the device and sharing them. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,24 @@ public class ScanReviewTest {
         preview.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(preview.isFinishing());
+    }
+
+    /** After the first of three pages is deleted, the second place shows the third page, not the second again. */
+    @Test
+    public void theDeletedPagesFollowersMoveUpAPlace() throws Exception {
+        ScanJobs.selectScanner("adfSheets", "3");
+        ScanSettingsActivity scan = ScanJobs.openScanScreen();
+        ScanJobs.pick(scan, ViewIds.fileTypeRow, app().getString(StringIds.imageFormatId));
+        ActivityController<ScanPreviewActivity> shown = Robolectric.buildActivity(ScanPreviewActivity.class,
+                ScanJobs.scanAndWaitForPreview(scan)).setup();
+        ScanPreviewActivity preview = shown.get();
+        List<String> pages = new ArrayList<>(preview.pagerAdapter.getFilePaths());
+
+        shadowOf(preview).clickMenuItem(ViewIds.delete);
+        preview.viewPager.setCurrentItem(1, false);
+        idle();
+        assertEquals(pages.get(2), ReflectionHelpers.getField(preview.pagerAdapter.instantiateItem(preview.viewPager, 1), "filePath"));
+        shown.pause().stop().destroy();
     }
 
     @Test
