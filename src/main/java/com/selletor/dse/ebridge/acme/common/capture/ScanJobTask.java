@@ -165,8 +165,8 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
                         new DPWSRequester(device.getEndpoint(), 500, 2500));
                 // This reads the shared scanner field, so the worker must not start before
                 // doInBackground assigns it. If the scanner never reports scanning, this loop
-                // keeps polling.
-                while (!scanner.isScanning()) {
+                // keeps polling until the worker is stopped.
+                while (!stopped && !scanner.isScanning()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -264,9 +264,10 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
     @Override
     protected void onPostExecute(Void result) {
 
-        // When there is an error, the task returns early. That leaves the scan button as it is and
-        // the handler target still set.
+        // When there is an error, the task returns early. That enables the scan button again but
+        // leaves the handler target still set.
         if (errorMessage != null && errorMessage.length() > 0) {
+            activity.enableScanButton();
             this.statusView.onFileSelected(errorMessage);
             return;
         }
