@@ -73,6 +73,34 @@ public class ScanPreviewActivity extends CaptureActivity {
         pageRightButton.setVisibility(Button.GONE);
         pageLeftButton.setVisibility(Button.GONE);
 
+        if (savedInstanceState != null) {
+            ArrayList<String> pendingPaths = savedInstanceState.getStringArrayList("pendingFiles");
+            if (pendingPaths != null) {
+                pendingFiles = new ArrayList<File>();
+                for (String path : pendingPaths) {
+                    pendingFiles.add(new File(path));
+                }
+            }
+            baseName = savedInstanceState.getString("baseName");
+            fileCounter = savedInstanceState.getInt("fileCounter");
+            multipleFiles = savedInstanceState.getBoolean("multipleFiles");
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingFiles != null) {
+            ArrayList<String> pendingPaths = new ArrayList<String>();
+            for (File file : pendingFiles) {
+                pendingPaths.add(file.getAbsolutePath());
+            }
+            outState.putStringArrayList("pendingFiles", pendingPaths);
+        }
+        outState.putString("baseName", baseName);
+        outState.putInt("fileCounter", fileCounter);
+        outState.putBoolean("multipleFiles", multipleFiles);
     }
 
     @Override

@@ -43,7 +43,9 @@ import mfpstandin.MfpStandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -132,6 +134,24 @@ public class ScanReviewTest {
             assertArrayEquals(Files.readAllBytes(new File(pages.get(page - 1)).toPath()), written.toByteArray());
         }
         assertEquals("2 " + app().getString(StringIds.filesSavedLocally), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The preview is rebuilt (as under memory pressure) while the picker is open: the page still goes where it says. */
+    @Test
+    public void theSaveGoesOnInAPreviewRebuiltWhileThePickerIsOpen() throws Exception {
+        ActivityController<ScanPreviewActivity> shown = Robolectric.buildActivity(ScanPreviewActivity.class,
+                scannedPreview().getIntent()).setup();
+        List<String> pages = shown.get().pagerAdapter.getFilePaths();
+        shown.get().findViewById(R.id.save_fab).performClick();
+
+        ScanPreviewActivity rebuilt = shown.recreate().get();
+        Uri chosen = Uri.parse("content://com.example.documents/page1");
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        shadowOf(rebuilt.getContentResolver()).registerOutputStream(chosen, written);
+        rebuilt.onActivityResult(112, Activity.RESULT_OK, new Intent().setData(chosen));
+        idle();
+        assertArrayEquals(Files.readAllBytes(new File(pages.get(0)).toPath()), written.toByteArray());
+        shown.pause().stop().destroy();
     }
 
     @Test
