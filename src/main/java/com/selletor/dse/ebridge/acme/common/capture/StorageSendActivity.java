@@ -543,9 +543,9 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
         // create authentication / progress dialogs
         mSmbAuthDialog = this.createSmbAuthDialog();
 
-        // mSmbProgressDialog is static, so a dialog from an earlier instance is kept. Its context
-        // and cancel listener still belong to that earlier instance.
-        if (mSmbProgressDialog == null) {
+        // mSmbProgressDialog is static, so a dialog from an earlier instance is replaced with one
+        // bound to this instance.
+        if (mSmbProgressDialog == null || mSmbProgressDialog.getOwnerActivity() != this) {
             mSmbProgressDialog = this.createSmbProgressDialog();
         }
         // The shared handler is pointed at this instance, so messages posted by worker threads of
@@ -1560,9 +1560,9 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
         renameDialog.setView(dialogLayout);
 
         // create dialog with builder
-        m_RenameDialog = renameDialog.create();
-        m_RenameDialog.setCanceledOnTouchOutside(false);
-        m_RenameDialog.setCancelable(false);
+        final AlertDialog reRiteDialog = renameDialog.create();
+        reRiteDialog.setCanceledOnTouchOutside(false);
+        reRiteDialog.setCancelable(false);
 
         OnClickListener onClick = new OnClickListener() {
             @Override
@@ -1587,12 +1587,12 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
             }
         };
         String negativeButtonText = getString(StringIds.cancel);
-        m_RenameDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
+        reRiteDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
                 negativeButtonText, onClick);
-        m_RenameDialog.setButton(AlertDialog.BUTTON_POSITIVE,
+        reRiteDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                 getString(StringIds.ok), onClick);
 
-        return m_RenameDialog;
+        return reRiteDialog;
     }
 
     /**
