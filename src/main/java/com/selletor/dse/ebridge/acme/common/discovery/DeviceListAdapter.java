@@ -406,7 +406,7 @@ public class DeviceListAdapter extends ArrayAdapter<MFPDevice> {
 	private void updateStaplerIcon(final ImageView stapler, final PrintCapabilities pc, final MFPManufacturer manufacturer) {
 		// The stapler shows only for the two Toshiba manufacturer values when a stapler is
 		// installed.
-		stapler.setVisibility(((pc.isStaplerInstalled() && (manufacturer == MFPManufacturer.MANUFACTURER_TOSHIBA 
+		stapler.setVisibility(((pc != null && pc.isStaplerInstalled() && (manufacturer == MFPManufacturer.MANUFACTURER_TOSHIBA 
 				|| manufacturer == MFPManufacturer.MANUFACTURER_TOSHIBAOEM)) 
 				? View.VISIBLE : View.INVISIBLE));
 	}
