@@ -246,6 +246,7 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
      */
     protected void findRenamedDevice() {
         MFPDevice thisMFP = app.getSelectedDevice();
+        matchedDevice = null;
         PersistentDeviceCache rupQueue = app.getRupQueue();
         PersistentDeviceCache rusQueue = app.getRusQueue();
         rup: for (MFPDevice device : rupQueue.getDeviceList()) {
@@ -266,9 +267,8 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
                 }
             }
         }
-        // matchedDevice is never reset after onCreate, so once any match was found later searches
-        // in this instance skip the device dialog here and rely on the rename dialog buttons to
-        // open it.
+        // matchedDevice is reset at the start of each search, so when a match was found this
+        // search skips the device dialog here and relies on the rename dialog buttons to open it.
         if (matchedDevice == null) {
             showDeviceDialog(app.getSelectedDevice());
         }
@@ -697,10 +697,9 @@ public class ManualDiscoveryFragment extends BaseDiscoveryFragment implements Vi
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         final int id = textView.getId();
         if ((id == ViewIds.ipAddressField) || (id == ViewIds.domainField)) {
-            // keyEvent is null for IME actions, so a non-Done action without a key event would
-            // fail on getKeyCode; the false return lets the editor run its default handling as
-            // well.
-            if ((actionId == EditorInfo.IME_ACTION_DONE) || (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            // keyEvent is null for IME actions, so the key code is read only when an event is
+            // present; the false return lets the editor run its default handling as well.
+            if ((actionId == EditorInfo.IME_ACTION_DONE) || ((keyEvent != null) && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                 // Either field triggers the same check on the IP address, so pressing Done in the
                 // domain field with an empty address still shows the no-input dialog.
                 if (!ipAddressField.getText().toString().isEmpty()) {

@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -94,6 +95,19 @@ public class DiscoveryRulesTest {
         typeAddress(manual, "::1");
         waitFor(() -> status(manual).equals(app.getString(StringIds.invalidInput)));
         assertNull(app.getSelectedDevice());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void nextKeyInTheAddressFieldStartsNoSearch() {
+        DiscoveryTabNavigation activity = openDiscovery();
+        BaseDiscoveryFragment manual = showInnerTab(activity, ViewIds.manualTab);
+        TextView field = manual.getView().findViewById(ViewIds.ipAddressField);
+        field.setText(LOCALHOST);
+
+        field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(status(manual).equals(app.getString(StringIds.searching)));
         assertFalse(activity.isFinishing());
     }
 
