@@ -428,9 +428,8 @@ public class MfpDeviceAdapter extends ArrayAdapter<MFPDevice> {
 
             int deviceStatusIcon = getStatusIcon(device);
             int rowColor;
-            // Any icon other than the day-mode ready one, including the night-mode ready icon,
-            // gets the alert background.
-            if (deviceStatusIcon != DrawableIds.statusReady) {
+            // Any icon other than the day-mode or night-mode ready one gets the alert background.
+            if (deviceStatusIcon != DrawableIds.statusReady && deviceStatusIcon != DrawableIds.statusReadyNight) {
                 rowColor = ContextCompat.getColor(context, ColorIds.statusAlertBackground);
             } else {
                 rowColor = ContextCompat.getColor(context, ColorIds.statusReadyBackground);
