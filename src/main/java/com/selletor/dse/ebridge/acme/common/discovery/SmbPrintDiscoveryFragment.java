@@ -234,9 +234,9 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
 
         /**
          * Logs in with the stored Windows credentials and looks for a share whose full URL equals
-         * the scanned address. It returns SUCCESS, INVALID_INPUT (no share matched, or no shares
-         * at all), AUTH_FAILED or NO_CONNECTION, and on SUCCESS it stores the SMBPrinter as the
-         * selected device.
+         * the scanned address, ignoring case. It returns SUCCESS, INVALID_INPUT (no share
+         * matched, or no shares at all), AUTH_FAILED or NO_CONNECTION, and on SUCCESS it stores
+         * the SMBPrinter as the selected device.
          */
         Constants.DiscoveryState authenticateSmbPrinter(String smbPrinterUrl)
         {
@@ -266,7 +266,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
                             if (names.size() > 0) {
                                 // check whether the name is found in the list
                                 for (String printerName: names){
-                                    if (smbPrinterUrl.equals("smb://" + sharedSmbSession.getServer() +
+                                    if (smbPrinterUrl.equalsIgnoreCase("smb://" + sharedSmbSession.getServer() +
                                             "/" + printerName)) {
                                         mfp = new SMBPrinter(domain, sharedSmbSession.getServer(), printerName);
                                         app.setSelectedDevice(mfp);
@@ -657,8 +657,6 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
         authDialog = createAuthDialog();
 
         renamedDevice = null;
-        // renamedDevice starts as null, and showRenameWarningIfNeeded relies on that to search the
-        // queues.
         renameDialog = createRenameDialog();
 
         dialogShowing = Boolean.FALSE;
@@ -701,8 +699,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
                 AlertDialog voucherDialog = createVoucherDialog(certificateHtml);
                 voucherDialog.show();
             } else if (savedInstanceState.getBoolean(RENAME_DIALOG_KEY, false)) {
-                AlertDialog renameWarningDialog = createRenameDialog();
-                renameWarningDialog.show();
+                showRenameWarningIfNeeded();
             } else{
                 if(savedInstanceState.getBoolean("TASK", false)) {
                     discoveryTask = new SmbPrintDiscoveryTask();
@@ -737,11 +734,12 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
     /**
      * The RUP queue is checked before the RUS queue, and the first renamed device with the same
      * base URL triggers the warning. If none is found, the device dialog opens directly.
-     * renamedDevice is never cleared here, so after one match later calls skip both queues and
-     * show nothing.
+     * renamedDevice is cleared at the start of each call, so every call searches the queues
+     * afresh.
      */
     protected void showRenameWarningIfNeeded() {
         MFPDevice device = app.getSelectedDevice();
+        renamedDevice = null;
         PersistentDeviceCache deviceRupQueue = app.getRupQueue();
         PersistentDeviceCache deviceRusQueue = app.getRusQueue();
         // priority to RUP one
@@ -815,7 +813,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
         }
         // Any started or live task is cancelled before saving. It is restarted from the saved
         // address after recreation instead of surviving the rotation.
-        if(taskStarted!=null && taskStarted){
+        if(taskStarted!=null && taskStarted && discoveryTask.getStatus()!= AsyncTask.Status.FINISHED){
             discoveryTask.cancel(true);
             savedInstanceState.putBoolean("TASK", taskStarted);
         }
