@@ -309,6 +309,7 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
                                 (System.currentTimeMillis() - startTimeMillis));
                         reportFailure (credentialsResult);
                 }
+                // Code 7 is handled by reopening the sign-in dialog with the error text shown.
                 FileUtils.logWithCaller("Returning from doInBackground; task canceled=" +
                         pTask.isCancelled());
             } else {
@@ -410,9 +411,13 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
         // Restores whichever dialog the saved state marks. The rename dialog takes priority, then
         // the progress dialog.
         if (savedInstanceState != null) {
-            if (savedInstanceState.getBoolean(renameWarningDialogKey, false))
+            if (savedInstanceState.getBoolean(renameWarningDialogKey, false)) {
+                for (MFPDevice dev : mGlobalState.getRupQueue().getDeviceList())
+                    if (dev.getEndpoint().equals(mGlobalState.getSelectedDevice().getEndpoint())
+                            && dev.isMfpRenamed())
+                        selectedDevice = dev;
                 renameWarningDialog.show();
-            else if (savedInstanceState.getBoolean(progressDialogKey, false))
+            } else if (savedInstanceState.getBoolean(progressDialogKey, false))
                 progressDialog.show();
             else if (savedInstanceState.getBoolean(smbAuthDialogKey, false))
                 smbAuthDialog.show(); // TODO this is always false so auth dialog always shows on orientation change
@@ -573,6 +578,10 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
                         mGlobalState.getResources().getText(StringIds.error_no_devices_with_periods)
                                 + ":\n    " + draglinIp, Toast.LENGTH_SHORT);
                 toast.show();
+                break;
+            // share access refused
+            case 7:
+                reportFailure(7);
                 break;
             // back to manual discovery
             case 5:

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -113,6 +114,25 @@ public class SmbPrinterJobsTest {
         assertTrue(app.getPrintDevice() instanceof SMBPrinter);
         assertEquals("127.0.0.1/printer", app.getPrintDevice().getEndpoint());
         assertShownOnMainScreen("printer");
+    }
+
+    @Test
+    public void keepingTheRenamedNameAfterTheScreenTurnsSelectsThePrinter() throws Exception {
+        prefs.edit().putString("IP_Address", "127.0.0.1").putString("Windows_Domain", "WORKGROUP").commit();
+        SMBPrinter renamed = new SMBPrinter("WORKGROUP", "127.0.0.1", "printer");
+        renamed.setRenameFriendly("Office");
+        app.getRupQueue().putDevice(renamed);
+        ActivityController<SmbPrintDiscoveryTabActivity> smb = Robolectric.buildActivity(SmbPrintDiscoveryTabActivity.class).setup();
+        signIn(ShadowAlertDialog.getLatestAlertDialog(), "scanpass");
+        ListView list = smb.get().findViewById(ViewIds.deviceList);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        clickRow(list, 0);
+
+        smb.recreate();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(smb.get()).getResultCode());
+        assertEquals("Office", app.getPrintDevice().getFriendlyName());
     }
 
     @Test
