@@ -230,9 +230,8 @@ public class SubnetSettingsActivity extends NfcActivity
 						applyAddress(startAddress, false);
 						endField.setEnabled(true);
 
-                        int end = Integer.valueOf(endOctet);
 						int last = Integer.valueOf(octets[3]);
-						if (SecurityUtils.isValidIpAddress(prefix + endOctet) && end >= last)
+						if (SecurityUtils.isValidIpAddress(prefix + endOctet) && Integer.valueOf(endOctet) >= last)
 						{
 							setDoneEnabled(true);
 							return;
