@@ -331,14 +331,14 @@ class RadaeePDFBackend implements PDFBackend {
         try {
             // Writes the encrypted copy to a new temporary file and reopens the document from it,
             // so the original file is not changed until save copies it.
-            tempFile = File.createTempFile("temp",
+            File encTemp = File.createTempFile("temp",
                     ".pdf",
                     Constants.StoragePaths.docsDir);
-            encryptFile(tempFile.getAbsolutePath(), uPassword);
+            encryptFile(encTemp.getAbsolutePath(), uPassword);
 
             pdfDocument.Close();
             pdfDocument = new Document();
-            String p = tempFile.getAbsolutePath();
+            String p = encTemp.getAbsolutePath();
             int res = pdfDocument.Open(p, uPassword);
 
             switch (res) {
@@ -359,6 +359,7 @@ class RadaeePDFBackend implements PDFBackend {
             cache = File.createTempFile("cache", ".dat", Constants.StoragePaths.docsDir);
             pdfDocument.SetCache(cache.getAbsolutePath());
             encrypted = true;
+            tempFile = encTemp;
             // A non-null tempFile from here on marks that save must copy the encrypted temporary
             // file.
             password = uPassword;
@@ -402,9 +403,11 @@ class RadaeePDFBackend implements PDFBackend {
                             ".pdf",
                             Constants.StoragePaths.docsDir);
                     res = pdfDocument.SaveAs(temp.getAbsolutePath(), false);
-                    pdfDocument.Close();
-                    FileUtils.copyFile(temp, new File(filePath), true);
-                    pdfDocument.Open(filePath, password);
+                    if (res) {
+                        pdfDocument.Close();
+                        FileUtils.copyFile(temp, new File(filePath), true);
+                        pdfDocument.Open(filePath, password);
+                    }
                 }
                 else {
                     res = pdfDocument.SaveAs(outputPath, false);
@@ -436,8 +439,8 @@ class RadaeePDFBackend implements PDFBackend {
             Page page = pdfDocument.GetPage(i);
             int width = (int)pdfDocument.GetPageWidth(i);
             int height = (int)pdfDocument.GetPageHeight(i);
-            // Renders at one pixel per point with a half-pixel offset.
-            Matrix mtx = new Matrix(1, 1, 0.5f, 0.5f);
+            // Renders at one pixel per point, flipped so the page top is at the bitmap top.
+            Matrix mtx = new Matrix(1, -1, 0, height);
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             if (!page.RenderToBmp(bmp, mtx)) throw new PDFException("cant create imgae");
             FileOutputStream out = null;
@@ -485,7 +488,7 @@ class RadaeePDFBackend implements PDFBackend {
         }
         Document doc = new Document();
         // Only -1 counts as a wrong password; other open errors go on to the save below.
-        if (doc.Open(filePath, oPassword) == -1){
+        if (doc.Open(tempFile != null ? tempFile.getAbsolutePath() : filePath, oPassword) == -1){
             doc.Close();
             return PDFDocument.PDFState.PdfStateWrongPassword;
         }

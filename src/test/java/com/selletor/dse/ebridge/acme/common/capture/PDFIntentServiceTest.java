@@ -1,5 +1,6 @@
 package com.selletor.dse.ebridge.acme.common.capture;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,10 @@ import com.selletor.dse.ebridge.acme.common.dse_pdf_wrapper.PDFDocument;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,6 +122,23 @@ public class PDFIntentServiceTest {
         assertFalse(doc.isEncrypted());
         assertEquals(1, doc.getPageCount());
         doc.close();
+    }
+
+    @Test
+    public void aPdfThatCannotBeWrittenBackIsLeftAsItWas() throws Exception {
+        // Opens without a password and allows printing, but its owner password keeps PDFBox from
+        // writing it back unchanged.
+        File pdf = new File(tmp.getRoot(), "restricted.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.protect(new StandardProtectionPolicy("owner", "", new AccessPermission()));
+            doc.save(pdf);
+        }
+        byte[] before = Files.readAllBytes(pdf.toPath());
+        ArrayList<String> images = new ArrayList<>(Arrays.asList(image(200, 100)));
+
+        assertEquals(-1, run(pdfRequest(pdf, images, images, null)).getIntExtra("outputResultCode", 0));
+        assertArrayEquals(before, Files.readAllBytes(pdf.toPath()));
     }
 
     private File lockedPdf(String password) throws Exception {
