@@ -28,14 +28,13 @@ public class TokenRequest
 {
    /**
     * These fields are static, so the last parsed response is shared by all instances. After a
-    * failed call, requestToken returns that earlier response, or null if no call has succeeded
-    * yet.
+    * failed call, requestToken returns null.
     */
    static InputStream responseStream = null;
    static JSONObject response = null;
    static String responseText = "";
    /**
-    * params is never cleared, so each call on the same instance appends another set of five pairs.
+    * params is cleared at the start of each call, so each request carries one set of five pairs.
     */
    List<NameValuePair> params = new ArrayList<NameValuePair>();
    DefaultHttpClient httpClient;
@@ -44,9 +43,11 @@ public class TokenRequest
    public JSONObject requestToken(String authServer, String code, String clientId,
          String clientSecret, String redirectUri, String grantType)
    {
+      response = null;
       try
       {
          httpClient = new DefaultHttpClient();
+         params.clear();
          httpPost = new HttpPost(authServer);
          
          params.add(new BasicNameValuePair("code", code));
