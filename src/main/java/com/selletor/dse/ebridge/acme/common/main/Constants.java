@@ -660,9 +660,9 @@ public final class Constants {
                             && source.charAt(index) != '!'
                             && source.charAt(index) != ' ') {
                             // Any character outside the allowed set rejects the whole edit: the
-                            // filter returns the source minus its last character in place of the
-                            // typed text. A returned null keeps the source as typed.
-                            return source.subSequence(0, source.length() - 1);
+                            // filter returns the replaced text in place of the typed text, so the
+                            // field stays as it was. A returned null keeps the source as typed.
+                            return dest.subSequence(dstart, dend);
                         }
                     }
                 }
@@ -686,7 +686,7 @@ public final class Constants {
                     for (int index = start; index < end; index++) {
                         final String src = String.valueOf(source.charAt(index));
                         if (!alphaNumeric.contains(src)) {
-                            return source.subSequence(0, source.length() - 1);
+                            return dest.subSequence(dstart, dend);
                         }
                     }
                 }
@@ -710,7 +710,7 @@ public final class Constants {
                     for (int index = start; index < end; index++) {
                         final String src = String.valueOf(source.charAt(index));
                         if (!asciiPrintable.contains(src)) {
-                            return source.subSequence(0, source.length() - 1);
+                            return dest.subSequence(dstart, dend);
                         }
                     }
                 }
@@ -734,7 +734,7 @@ public final class Constants {
                     for (int index = start; index < end; index++) {
                         final String src = String.valueOf(source.charAt(index));
                         if (!restricted.contains(src)) {
-                            return source.subSequence(0, source.length() - 1);
+                            return dest.subSequence(dstart, dend);
                         }
                     }
                 }
@@ -757,7 +757,7 @@ public final class Constants {
                         // character above U+007F takes two or more bytes and is rejected; for
                         // example "é" becomes 2 bytes.
                         if (src.getBytes().length > 1) {
-                            return source.subSequence(0, source.length() - 1);
+                            return dest.subSequence(dstart, dend);
                         }
                     }
                 }
@@ -780,7 +780,7 @@ public final class Constants {
                     for (int index = start; index < end; index++) {
                         final String src = String.valueOf(source.charAt(index));
                         if (!email.contains(src)) {
-                            return source.subSequence(0, source.length() - 1);
+                            return dest.subSequence(dstart, dend);
                         }
                     }
                 }
