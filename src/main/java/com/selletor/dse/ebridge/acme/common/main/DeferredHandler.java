@@ -31,7 +31,7 @@ public class DeferredHandler extends Handler {
         // Within 1000 ms of the last detach, or of creation, queued messages are replayed in
         // arrival order; after that they are discarded.
         if (System.currentTimeMillis() - lastDetachTime <= 1000) {
-            while (!pendingMessages.isEmpty()) {
+            while (this.target != null && !pendingMessages.isEmpty()) {
                 Message message = pendingMessages.remove();
                 this.handleMessage(message);
             }
@@ -46,7 +46,7 @@ public class DeferredHandler extends Handler {
         if (this.target != null) {
             this.target.handleMessage(msg);
         } else {
-            pendingMessages.add(msg);
+            pendingMessages.add(Message.obtain(msg));
         }
     }
 }
