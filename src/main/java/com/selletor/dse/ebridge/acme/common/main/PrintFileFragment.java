@@ -44,7 +44,7 @@ public abstract class PrintFileFragment extends Fragment {
 
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-            filePath = resolveUriToPath(imageUri, type);
+            if (imageUri != null) filePath = resolveUriToPath(imageUri, type);
         } else if (Intent.ACTION_VIEW.equals(action) && type != null) {
             Uri EBPCUri = intent.getData();
             filePath = resolveUriToPath(EBPCUri, type);
