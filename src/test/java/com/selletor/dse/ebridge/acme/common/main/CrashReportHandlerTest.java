@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,5 +51,27 @@ public class CrashReportHandlerTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, restart).setup();
         assertTrue(ShadowToast.showedToast(context.getString(StringIds.crashMessage)));
+    }
+
+    @Test
+    public void aCrashIsStillReportedAfterAnOlderScreenCloses() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int version = AppUtils.getVersionCode(context);
+        context.getSharedPreferences("PreferenceFileName", 0).edit().putBoolean("EULA" + version, true)
+                .putBoolean("PrivacyPolicyEULA" + version, true).putBoolean("GAEULA" + version, true).apply();
+        ActivityController<MainActivity> older = Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        older.pause().stop().destroy();
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("boom after close"));
+
+        // The report folder is shared by the tests of this process, so it is emptied afterwards.
+        boolean reported = false;
+        for (File report : new File(Constants.StoragePaths.externalDir, "EBPC_Crash_Reports").listFiles()) {
+            reported |= new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8).contains("boom after close");
+            report.delete();
+        }
+        assertTrue(reported);
     }
 }

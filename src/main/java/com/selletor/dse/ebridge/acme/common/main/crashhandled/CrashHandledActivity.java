@@ -47,6 +47,8 @@ public class CrashHandledActivity extends AppCompatActivity {
 
     public SharedPreferences m_AppPrefs;
 
+    private Thread.UncaughtExceptionHandler mCrashHandler;
+
     /**
      * Compares the language of the first system locale with the process default and forces English
      * when the system locale string does not contain it.
@@ -170,7 +172,8 @@ public class CrashHandledActivity extends AppCompatActivity {
 
         // This handler is process-wide and holds this activity; onDestroy clears it again, so the
         // most recently created activity's handler is the one in effect.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
+        mCrashHandler = new CrashReportHandler(this);
+        Thread.setDefaultUncaughtExceptionHandler(mCrashHandler);
 
         // Assumes the Application object is a BaseActivity; any other Application class fails this
         // cast.
@@ -182,8 +185,10 @@ public class CrashHandledActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // This clears the global handler even when a newer activity has already installed its own.
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        // This clears the global handler only when it is still the one this activity installed.
+        if (Thread.getDefaultUncaughtExceptionHandler() == mCrashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 
     @Override
