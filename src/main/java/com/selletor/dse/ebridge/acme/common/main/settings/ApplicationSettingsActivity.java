@@ -276,6 +276,8 @@ public class ApplicationSettingsActivity extends NfcActivity implements Preferen
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String key) {
+            getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
+            getPreferenceManager().setSharedPreferencesName("PreferenceFileName");
             setPreferencesFromResource(PreferenceIds.applicationSettings, key);
         }
     }

@@ -77,6 +77,14 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void applicationSettingsKeepsAStoredPin() {
+        String pinKey = RuntimeEnvironment.getApplication().getString(StringIds.pinKey);
+        prefs().edit().putString(pinKey, "4321").commit();
+        Robolectric.setupActivity(ApplicationSettingsActivity.class);
+        assertEquals("4321", prefs().getString(pinKey, null));
+    }
+
+    @Test
     public void applicationSettingsRowsOpenTheirScreenAndStoreTheDeviceName() {
         ApplicationSettingsActivity activity = Robolectric.setupActivity(ApplicationSettingsActivity.class);
         PreferenceFragmentCompat settings = fragment(activity);
