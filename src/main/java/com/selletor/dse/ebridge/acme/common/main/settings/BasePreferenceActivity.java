@@ -82,7 +82,7 @@ public abstract class BasePreferenceActivity extends NfcActivity {
             // here are the ones the paper size list reads.
             prefMgr.setSharedPreferencesName("PreferenceFileName");
 
-            addPreferencesFromResource(activity.getPreferencesResId());
+            setPreferencesFromResource(activity.getPreferencesResId(), null);
 
             limitDialog = AppUtils.createOkDialog(activity,
                     activity.getDialogTitle(),
