@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,6 +303,7 @@ public class PaperSizeListBuilder {
         public void addItem(PaperSizeItem item, int position) {
             // Keeps the checked total within the limit when an item comes back. With a limit of 5
             // and 5 already checked, a reinserted checked item is cleared.
+            this.hiddenItems.remove(item);
             if (item.isChecked(context) && countChecked() >= getMaxPaperSizes()) {
                 item.clearChecked(context);
             }
@@ -321,7 +323,7 @@ public class PaperSizeListBuilder {
         public void removeAt(int index, boolean enableHiddenList) {
             PaperSizeItem item = this.items.get(index);
             // Hidden items keep counting toward the limit through countChecked until removeItem
-            // drops them.
+            // or addItem drops them.
             if (enableHiddenList)  {
                 this.hiddenItems.add(item);
             }
@@ -349,7 +351,7 @@ public class PaperSizeListBuilder {
 
         public boolean checkByKey(String key) {
             for (PaperSizeItem item : this.items) {
-                if (item.getKey() == key) {
+                if (TextUtils.equals(item.getKey(), key)) {
                     item.markChecked(context);
                     return true;
                 }
