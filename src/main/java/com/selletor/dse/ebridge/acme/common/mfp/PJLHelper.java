@@ -270,7 +270,7 @@ public class PJLHelper
             // For the twin color mode, the render mode comes from the print mode setting instead
             // of the color mode setting.
             String printingMode = (String) o.getDeviceSettings().get(o.getColorMode());
-            if (printingMode.equals(PrintSettingsKey.ColorMode.TWINCOLOR.toString()))
+            if (PrintSettingsKey.ColorMode.TWINCOLOR.toString().equals(printingMode))
                 printingMode = (String) o.getDeviceSettings().get(o.getPrintMode());
 
             // May still be null if neither the setting nor the "renderMode" extension exists. Only
@@ -339,9 +339,9 @@ public class PJLHelper
             // All other manufacturers get the render mode and color model here
             if(o.getManufacturer() != MFPDetail.MFPManufacturer.MANUFACTURER_TOSHIBA && o.getManufacturer() != MFPDetail.MFPManufacturer.MANUFACTURER_WINSERVER)
             {
-                // In this shared block only "AUTO" maps to COLOR, and any other mode, including
-                // COLOR or FULLCOLOR, maps to GRAYSCALE.
-                appendLine(pjl,"@PJL SET RENDERMODE=", printingMode.equals("AUTO") ? "COLOR" : "GRAYSCALE");
+                // In this shared block "AUTO", "COLOR" and "FULLCOLOR" map to COLOR, and any other
+                // mode maps to GRAYSCALE.
+                appendLine(pjl,"@PJL SET RENDERMODE=", (printingMode.equals("AUTO") || printingMode.equals("COLOR") || printingMode.equals("FULLCOLOR")) ? "COLOR" : "GRAYSCALE");
                 if (!colorModel.isEmpty())
                     appendLine(pjl, colorModel);
             }

@@ -27,7 +27,9 @@ import java.io.ByteArrayInputStream;
 @Config(application = android.app.Application.class)
 public class PrintModePjlTest {
     private static final String PLIST = "<plist><dict>"
-            + "<key>AllColors</key><dict><key>color_auto</key><string>AUTO</string></dict>"
+            + "<key>AllColors</key><dict><key>color_auto</key><string>AUTO</string>"
+            + "<key>color_full</key><string>FULLCOLOR</string></dict>"
+            + "<key>AllDuplexesPJL</key><dict><key>OneSided</key><string>0</string></dict>"
             + "<key>AllPrintModesPJL</key><dict>"
             + "<key>setting_normal_print</key><string>NORMAL</string>"
             + "<key>setting_private_print</key><string>PRIVATE</string>"
@@ -59,6 +61,20 @@ public class PrintModePjlTest {
         String normalJob = pjl("setting_normal_print", "5678");
         assertTrue(normalJob.contains("@PJL COMMENT DSSC PRINT PRINTMODE=NORMAL\n"));
         assertFalse(normalJob.contains("PRIVPRINT"));
+    }
+
+    @Test
+    public void aFullColorJobForAnotherMakerIsRenderedInColor() throws Exception {
+        PrintSettings s = new PrintSettings("app", new PlistSettingsParser(new ByteArrayInputStream(PLIST.getBytes())));
+        s.setJobTitle("photo.jpg");
+        s.setColorMode("color_full");
+        s.setLocale("setting_normal_print");
+        s.setDeptCode("OneSided");
+        s.configure("", "", "", "", MFPDevice.UserAuthenticationType.NONE, "", true, false);
+        s.setManufacturer(MFPDetail.MFPManufacturer.MANUFACTURER_LEXMARK);
+        String job = PJLHelper.createPjl(s);
+        assertTrue(job.contains("@PJL SET LCOLORMODEL=CMYK\n"));
+        assertTrue(job.contains("@PJL SET RENDERMODE=COLOR\n"));
     }
 
     @Test(expected = StringLengthException.class)
