@@ -65,6 +65,8 @@ public class PrintCapabilities extends DeviceCapabilities implements Serializabl
              Constants.PrintModeSetting.NORMAL,
              false
              );
+        m_Stapling = new Feature("Stapling", new ArrayList<FeatureOption>());
+        m_TwinColor = new Feature("Twin Color", new ArrayList<FeatureOption>());
     }
     
     /**
@@ -74,6 +76,7 @@ public class PrintCapabilities extends DeviceCapabilities implements Serializabl
      */
     private PrintCapabilities(String maxCopies, Feature orientation, Feature duplex, Feature nUp, Constants.PrintModeSetting printMode, boolean isFullColor) {
         m_MaxCopies = maxCopies;
+        mIsFullColor = isFullColor;
         m_Orientation = orientation;
         m_Duplex = duplex;
         m_NUp = nUp;
