@@ -90,12 +90,12 @@ public class ScanCapabilities extends DeviceCapabilities implements Serializable
          */
         for(int i=0;i<m_Color.getOptions().size();i++)
         {
-            // Moves RGB24 to the front. The default index is set to RGB24's old position, which
-            // after the swap holds whatever was first.
+            // Moves RGB24 to the front. The default index is set to the front, where RGB24
+            // now sits.
             if(m_Color.getOptions().get(i).getValue().equals("RGB24"))
             {
                 Collections.swap(m_Color.getOptions(), 0, i);
-                m_Color.setDefaultIndex(i);
+                m_Color.setDefaultIndex(0);
                 break;
             }
         }
