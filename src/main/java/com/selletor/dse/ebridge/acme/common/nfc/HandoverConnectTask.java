@@ -5,6 +5,7 @@ import android.net.wifi.WifiManager;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selletor.dse.ebridge.acme.common.discovery.DeviceProbeTask;
 import com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.Infrastructure;
 import com.selletor.dse.ebridge.acme.common.discovery.nfc.structures.NFCWifiHandoverResponse;
@@ -64,10 +65,22 @@ public class HandoverConnectTask implements Runnable {
 
         // The payload is Base64 text; the decoded bytes are read with the default charset and then
         // parsed as JSON by Gson.
-        payloadStr = new String(Base64.decode(payload, Base64.DEFAULT));
-        final NFCWifiHandoverResponse response = new Gson().fromJson(
-                payloadStr,
-                NFCWifiHandoverResponse.class);
+        final NFCWifiHandoverResponse response;
+        try {
+            payloadStr = new String(Base64.decode(payload, Base64.DEFAULT));
+            response = new Gson().fromJson(
+                    payloadStr,
+                    NFCWifiHandoverResponse.class);
+        } catch (IllegalArgumentException | JsonParseException e) {
+            Logger.warn("Invalid handover payload");
+            callback.onFailure("Failed to retrieve MFP info");
+            return;
+        }
+        if (response == null) {
+            Logger.warn("Empty handover payload");
+            callback.onFailure("Failed to retrieve MFP info");
+            return;
+        }
 
         Logger.debug("%s\n%b", payloadStr, allowWifiDirect);
 
@@ -105,6 +118,7 @@ public class HandoverConnectTask implements Runnable {
             catch (InvalidParameterException ipe) {
                 // Try to connect with infrastructure
                 if (!Infrastructure.isValidInfrastructureInfo(response.Infrastructure)) {
+                    callback.onFailure("Failed to retrieve MFP info");
                     return;
                 }
             }

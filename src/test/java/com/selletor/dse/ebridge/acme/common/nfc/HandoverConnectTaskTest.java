@@ -29,6 +29,11 @@ public class HandoverConnectTaskTest {
                 run("{}", true));
     }
 
+    @Test
+    public void handoverPayloadThatIsNotJsonFails() {
+        assertEquals(List.of("Failed to retrieve MFP info"), run("not json", false));
+    }
+
     private static List<String> run(String json, boolean allowWifiDirect) {
         Context context = RuntimeEnvironment.getApplication();
         List<String> failures = new ArrayList<>();
