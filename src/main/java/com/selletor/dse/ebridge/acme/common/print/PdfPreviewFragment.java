@@ -123,6 +123,9 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
             @Override
             public void handleMessage(Message msg) {
                 DocumentPreviewActivity activity = (DocumentPreviewActivity)getActivity();
+                if (activity == null) {
+                    return;
+                }
                 activity.setDismissed(true);
                 activity.reloadPreview();
             }
