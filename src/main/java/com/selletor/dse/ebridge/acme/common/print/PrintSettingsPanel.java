@@ -196,6 +196,11 @@ public class PrintSettingsPanel implements View.OnClickListener {
                         }
                         authValue.setText(user);
                         dialog.dismiss();
+
+                        if (authPending) {
+                            ((BasePrintActivity) activity).onCredentialResult(false);
+                            authPending = false;
+                        }
                     } else {
                         et.setHint(StringIds.hint_required_field);
                     }
@@ -205,6 +210,7 @@ public class PrintSettingsPanel implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
+                    authPending = false;
                 }
             });
         }
@@ -1202,7 +1208,12 @@ public class PrintSettingsPanel implements View.OnClickListener {
      * This updates the twin color settings.
      */
     private void updateTwinColor() {
-        // This needs colorModeOptions to be non-empty. An unknown saved value resolves to index 0.
+        // With no colour modes the twin colour row is hidden. An unknown saved value resolves to
+        // index 0.
+        if (colorModeOptions == null || colorModeOptions.isEmpty()) {
+            twinColorContainer.setVisibility(View.GONE);
+            return;
+        }
         int index = indexOfValue(prefs.getString("Color_Mode", null), colorModeOptions);
         if (colorModeOptions.get(index).getResourceId() == PrintSettingsKey.ColorMode.TWINCOLOR.getResourceId()) {
             twinColorContainer.setVisibility(View.VISIBLE);
