@@ -243,6 +243,7 @@ public class PrintTask2 extends PrintTask {
 		} catch (IOException e) {
 			FileUtils.logWithCaller(e.toString());
 			status = 2;
+			return;
 		}
 
 		byte[] bytes = baos.toByteArray();
@@ -253,8 +254,7 @@ public class PrintTask2 extends PrintTask {
 		String printerName = path[1];
 		SmbClient smbClient = new SmbClient("", domainControllerName);
 
-		// The authentication result overwrites any earlier status, including 2 set by a read error
-		// above.
+		// The authentication result overwrites any earlier status.
 		status = smbClient.authenticate(domain, userName, password, "printer");
 		if(status == 0) {
 			 // Printing is attempted only after authentication returns 0; the status then comes
