@@ -106,9 +106,9 @@ public class SingleDocumentPagePreview extends NavigationDrawerActivity implemen
                 radaeeView.goToPage(pageToDisplay);
             } catch (PDFException e) {
                 Log.e("SingleDocPagePreview", e.getMessage(), e);
-                // A result of -1 is the same value as RESULT_OK, so callers cannot tell this load
-                // failure from a confirmed print by the code alone.
-                setResult(-1);
+                // The load failure is reported as cancelled, so callers do not treat it as a
+                // confirmed print.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         } else {
