@@ -56,9 +56,8 @@ public class MFPDetail {
             if (modelEnum.getPattern().length() != 0) {
                 Pattern p = Pattern.compile(modelEnum.getPattern());
                 Matcher m = p.matcher(model);
-                // matches() requires the whole token to match. A pattern that starts with "TOSHIBA
-                // " cannot match a single token, so it is only reached when the text has no
-                // whitespace.
+                // matches() requires the whole token to match. A pattern must not require the
+                // "TOSHIBA " prefix, because the kept token holds no whitespace.
                 if (m.matches()) {
                     return modelEnum;
                 }
@@ -88,7 +87,7 @@ public class MFPDetail {
         /**
          * Hewlett Packard Manufacturer
          */
-        MANUFACTURER_HEWLETT("(h|H)(ewlett|EWLETT).*(p|P)(ackard|ACKARD)|(h|H).*(p|P)"),
+        MANUFACTURER_HEWLETT("(h|H)(ewlett|EWLETT).*(p|P)(ackard|ACKARD)|\\b(h|H)(p|P)\\b"),
         /**
          * Windows Server Manufacturer
          */
@@ -147,7 +146,7 @@ public class MFPDetail {
         /**
          * Series EX-Loire
          */
-        EX_LOIRE("e-STUDIO((2|3|4|5)(0|5)6)|(206L)", "EX-Loire"),
+        EX_LOIRE("e-STUDIO((2|3|4|5)(0|5)6)|(e-STUDIO)?(206L)", "EX-Loire"),
         /**
          * Series EX-Alabama
          */
@@ -224,7 +223,7 @@ public class MFPDetail {
          * Series Dragon 3LNIC
          */
         DRAGON_3LNIC(
-                "TOSHIBA e-STUDIO2(323AM|823AM|323AMS|323AMW|823AMW)",
+                "(TOSHIBA )?e-STUDIO2(323AM|823AM|323AMS|323AMW|823AMW)",
                 "Dragon 3LNIC"),
         /**
          * Series Dragon3H
