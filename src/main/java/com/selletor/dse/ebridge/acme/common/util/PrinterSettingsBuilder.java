@@ -54,12 +54,12 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
 
     @Override
     void onSupportedManufacturer() {
-        // There is no return after the fallback, so execution continues and the minimal settings
-        // are overwritten; printCapability is then null and the capability-dependent branches
-        // below assume non-null.
+        // Without capabilities only the minimal settings are sent, and the capability-dependent
+        // branches below assume non-null.
         if (capabilities == null) {
             FileUtils.logWithCaller("We do not have any printer capabilities");
             onUnsupportedManufacturer();
+            return;
         }
         PrintCapabilities printCapability = (PrintCapabilities) capabilities;
 
@@ -183,6 +183,11 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
             List<String> papersizeHack = new ArrayList<String>();
             FileUtils.logWithCaller("Was a SMB Window server");
             settingsMap.put("PaperSize", papersizeHack);
+            settingsMap.put("Staple", new ArrayList<String>());
+            settingsMap.put("PaperType", new ArrayList<String>());
+            settingsMap.put("OmitBlankPage", false);
+            settingsMap.put("PrintRange", false);
+            settingsMap.put("TonerSave", false);
             break;
 
         case MANUFACTURER_GOOGLECLOUDPRINT:
