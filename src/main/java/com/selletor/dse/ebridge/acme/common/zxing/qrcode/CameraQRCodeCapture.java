@@ -46,6 +46,10 @@ public class CameraQRCodeCapture extends Activity implements SurfaceHolder.Callb
                 new ViewfinderResultPointCallback(viewfinderView));
         decodeThread.start();
         surfaceView.getHolder().addCallback(this);
+        if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid())
+        {
+            surfaceCreated(surfaceView.getHolder());
+        }
     }
 
     @Override
