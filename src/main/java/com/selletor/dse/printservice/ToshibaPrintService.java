@@ -179,7 +179,10 @@ public class ToshibaPrintService extends PrintService
                     }
 
                     // Attempt to print and wait for the result of the attempt.
-                    attempts = printer.checkAttempts(printRequest);
+                    if (printer != null)
+                    {
+                        attempts = printer.checkAttempts(printRequest);
+                    }
 
                     // A positive count is turned into 0 (Successful) here, and the cached printer
                     // entry is rebuilt with normalised primary and secondary addresses.
