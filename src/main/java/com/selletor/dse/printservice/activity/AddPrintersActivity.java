@@ -163,7 +163,7 @@ public class AddPrintersActivity extends AppCompatActivity {
       boolean addressRequired = true;
       String ipAddress = AppUtils.normalizeAddress(this.address);
       for (PrinterInfo info : printers) {
-        if (info.getAddress().equals(ipAddress) || info.getAddress().equals("http://" + ipAddress)) {
+        if (info.getAddress().equals(ipAddress) || info.getAddress().equals("http://" + ipAddress) || info.getAddress().equals("https://" + ipAddress)) {
           return -1;
         }
       }
@@ -238,11 +238,13 @@ public class AddPrintersActivity extends AppCompatActivity {
       else {
         endpoint = device.getEndpoint();
         selectedPrinter = new PrinterInfo(printerName, this.address, endpoint, protocol);
-        // Runs on the background thread, but only the adapter refresh is posted to the UI thread.
-        printers.add(selectedPrinter);
+        // Runs on the background thread, so the list change and the adapter refresh are posted to
+        // the UI thread.
+        final PrinterInfo added = selectedPrinter;
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            printers.add(added);
             adapter.notifyDataSetChanged();
           }
         });
