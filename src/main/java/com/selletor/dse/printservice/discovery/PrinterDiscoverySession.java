@@ -350,11 +350,12 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
     @Override
     public void onStopPrinterDiscovery() {
         // Stopping runs on its own thread, and the null check covers a destroy that happens in
-        // between. The check and the call are not atomic, so the field can be cleared in between.
+        // between. The field is read once into a local, so the check and the call use the same value.
         new Thread(new Runnable() {
             public void run() {
-                if (discoveryStrategy != null) {
-                    discoveryStrategy.stopDiscovery();
+                final DiscoveryStrategy strategy = discoveryStrategy;
+                if (strategy != null) {
+                    strategy.stopDiscovery();
                 }
             }
         }).start();
@@ -455,7 +456,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
 
         /**
          * Replaces each paper type value with its localized label in place. An id missing from
-         * formatIdMap gives a null Integer, and unboxing it throws. User-defined types are added
+         * formatIdMap keeps its original value. User-defined types are added
          * only when the device family supports them.
          */
         private void applyMediaTypes(PrinterCapability capabilities, boolean userPaperType, boolean userPaperTypeSupported, List<String> userPaperDescriptions, String ipAddress, Context context) {
@@ -464,8 +465,10 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
             for (int i = 0; i < printTypes.size(); i++) {
                 FeatureOption paperType = printTypes.get(i);
                 Integer value = Constants.formatIdMap.get(paperType.getValue());
-                paperType = new FeatureOption("MediaType", service.getString(value));
-                printTypes.set(i, paperType);
+                if (value != null) {
+                    paperType = new FeatureOption("MediaType", service.getString(value));
+                    printTypes.set(i, paperType);
+                }
             }
             if (userPaperTypeSupported) {
                 final List<PaperTypeProbe.PaperTypeInfo> userPaperTypes = PrintSettingsPanel.resolveUserPaperTypes(userPaperType, userPaperDescriptions, ipAddress);
