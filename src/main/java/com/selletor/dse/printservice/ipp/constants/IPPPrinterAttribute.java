@@ -68,6 +68,30 @@ public class IPPPrinterAttribute {
                 return "na_ledger_11x17in";
             else if (mediaSize.equals("8.5_inch_square"))
                 return "na_ledger_11x17in";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.ISO_C5.asPortrait()))
+                return "iso_c5_162x229mm";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.PRC_5.asPortrait()))
+                return "iso_dl_110x220mm";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.JIS_EXEC.asPortrait()))
+                return "na_oficio_8.5x13.4in";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.NA_MONARCH.asPortrait()))
+                return "na_executive_7.25x10.5in";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.JPN_YOU4.asPortrait()))
+                return "jpn_you4_105x235mm";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.NA_INDEX_3X5.asPortrait()))
+                return "na_index-3x5_3x5in";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.PRC_10.asPortrait()))
+                return "na_arch-b_12x18in";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.JPN_OUFUKU.asPortrait()))
+                return "jpn_oufuku_148x200mm";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.JPN_HAGAKI.asPortrait()))
+                return "jpn_hagaki_100x148mm";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.JPN_CHOU3.asPortrait()))
+                return "jpn_chou3_120x235mm";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.JPN_CHOU4.asPortrait()))
+                return "jpn_chou4_90x205mm";
+            else if (mediaSize.asPortrait().equals(PrintAttributes.MediaSize.ISO_B3.asPortrait()))
+                return "na_super-b_13x19in";
             else
                 return "na_letter_8.5x11in";
         }
