@@ -177,18 +177,21 @@ public class IPPPrinterCapabilitiesAdapter extends PrintCapabilities {
         printModeFeatureOptions.add(new FeatureOption("AllowedValue", PrintSettingsKey.PrintMode.PRIVATE.toString(), PrintSettingsKey.PrintMode.PRIVATE.getResourceId()));
         break;
 
-      // The following cases fall through into each other and into default.
+      // Each of the following cases ends with its own break.
       case PRIVATE_ONLY:
         printModeFeatureOptions.add(new FeatureOption("AllowedValue", PrintSettingsKey.PrintMode.PRIVATE.toString(), PrintSettingsKey.PrintMode.PRIVATE.getResourceId()));
+        break;
 
       case HOLD_ONLY:
         printModeFeatureOptions.add(new FeatureOption("AllowedValue", PrintSettingsKey.PrintMode.HOLD.toString(), PrintSettingsKey.PrintMode.HOLD.getResourceId()));
+        break;
 
       case ANYWHERE:
         printModeFeatureOptions.add(new FeatureOption("AllowedValue", PrintSettingsKey.PrintMode.NORMAL.toString(), PrintSettingsKey.PrintMode.NORMAL.getResourceId()));
         printModeFeatureOptions.add(new FeatureOption("AllowedValue", PrintSettingsKey.PrintMode.HOLD.toString(), PrintSettingsKey.PrintMode.HOLD.getResourceId()));
         printModeFeatureOptions.add(new FeatureOption("AllowedValue", PrintSettingsKey.PrintMode.PRIVATE.toString(), PrintSettingsKey.PrintMode.PRIVATE.getResourceId()));
         printModeFeatureOptions.add(new FeatureOption("AllowedValue", PrintSettingsKey.PrintMode.ANYWHERE.toString(), PrintSettingsKey.PrintMode.ANYWHERE.getResourceId()));
+        break;
 
       default:
         printModeFeatureOptions.add(new FeatureOption("AllowedValue", PrintSettingsKey.PrintMode.HOLD.toString(), PrintSettingsKey.PrintMode.HOLD.getResourceId()));
