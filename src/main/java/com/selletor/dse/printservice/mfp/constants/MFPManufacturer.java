@@ -7,9 +7,9 @@ public enum MFPManufacturer {
     MANUFACTURER_TOSHIBA("(t|T)(oshiba|OSHIBA)"),
     MANUFACTURER_LEXMARK("Lexmark"),
     /**
-     * The second alternative accepts any text with an h or H somewhere before a p or P.
+     * The second alternative accepts the abbreviation HP (any case) as a separate word.
      */
-    MANUFACTURER_HEWLETT("(h|H)(ewlett|EWLETT).*(p|P)(ackard|ACKARD)|(h|H).*(p|P)"),
+    MANUFACTURER_HEWLETT("(h|H)(ewlett|EWLETT).*(p|P)(ackard|ACKARD)|\\b(h|H)(p|P)\\b"),
     MANUFACTURER_WINSERVER("windows"),
     MANUFACTURER_TOSHIBAOEM(""),
     MANUFACTURER_GOOGLECLOUDPRINT("GoogleCloud"),
