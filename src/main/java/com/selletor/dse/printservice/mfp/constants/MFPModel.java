@@ -8,9 +8,9 @@ public enum MFPModel {
     EX_BP("e-STUDIO(6|5)5(5|4)0C", "EX-BP"),
     EX_MASH("e-STUDIO(2|3|4)(0|5)40C", "EX-MASH"),
     /**
-     * Alternation binds loosest, so the second branch is a bare "206L" with no "e-STUDIO" prefix.
+     * The alternation sits inside the group, so both branches need the "e-STUDIO" prefix.
      */
-    EX_LOIRE("e-STUDIO((2|3|4|5)(0|5)6)|(206L)", "EX-Loire"),
+    EX_LOIRE("e-STUDIO((2|3|4|5)(0|5)6|206L)", "EX-Loire"),
     EX_ALABAMA("e-STUDIO(5|6|7|8)56", "EX-Alabama"),
     WEISS_LL("e-STUDIO2(0|5)51C", "Weiss LL"),
     WEISS_L("e-STUDIO2(0|5)50(AC|C)", "Weiss L"),
