@@ -47,6 +47,9 @@ public class ScannerInfoParser extends BaseDeviceInfo {
 					if (tag.equals("ScannerName")) {
 						xpp.next();
 						String text = xpp.getText();
+						if (text == null) {
+							text = "";
+						}
 						// re-decode the Latin-1 text as UTF-8
 						byte[] isoText = text.getBytes("ISO-8859-1");
 						String utf8Text = new String(isoText, "UTF-8");
