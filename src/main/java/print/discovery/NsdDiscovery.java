@@ -12,7 +12,9 @@ import com.selletor.dse.printservice.discovery.PrinterDiscoverySession.Discovery
 import print.service.PrinterInfo2;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -28,6 +30,8 @@ public class NsdDiscovery implements DiscoveryStrategy, NsdManager.DiscoveryList
     private final ToshibaPrintService service;
     private final NsdManager nsdManager;
     private final Map<String, NsdServiceInfo> printers = new ConcurrentHashMap<>();
+    private final Queue<NsdServiceInfo> pendingResolves = new ArrayDeque<>();
+    private boolean resolving;
     private boolean running;
 
     private NsdDiscovery(PrinterCallback callback, ToshibaPrintService service) {
@@ -58,10 +62,18 @@ public class NsdDiscovery implements DiscoveryStrategy, NsdManager.DiscoveryList
 
     @Override
     public void onServiceFound(NsdServiceInfo info) {
+        synchronized (pendingResolves) {
+            if (resolving) {
+                pendingResolves.add(info);
+                return;
+            }
+            resolving = true;
+        }
         nsdManager.resolveService(info, new NsdManager.ResolveListener() {
             @Override
             public void onResolveFailed(NsdServiceInfo info, int errorCode) {
                 Log.w(TAG, "Could not resolve " + info.getServiceName() + ": " + errorCode);
+                resolveNext();
             }
 
             @Override
@@ -69,8 +81,20 @@ public class NsdDiscovery implements DiscoveryStrategy, NsdManager.DiscoveryList
                 String address = "http://" + info.getHost().getHostAddress();
                 printers.put(address, info);
                 callback.onPrinterFound(info.getServiceName(), address, DiscoveryProtocol.IPP);
+                resolveNext();
             }
         });
+    }
+
+    private void resolveNext() {
+        NsdServiceInfo next;
+        synchronized (pendingResolves) {
+            next = pendingResolves.poll();
+            resolving = false;
+        }
+        if (next != null) {
+            onServiceFound(next);
+        }
     }
 
     @Override
