@@ -107,7 +107,7 @@ public class PrintJobParams {
         //  Prepare page range to send with job when no page range selected
         if (jobInfo.getPages() == null) {
             startPage = 1;
-            endPage = 1;
+            endPage = documentInfo.getPageCount();
 
         } else {
             // If several ranges are given, only the last one's bounds are kept.

@@ -70,25 +70,42 @@ public class MfpPrintServiceTest {
         assertThat(document, containsString("%PDF"));
     }
 
+    /** A job without a page range is sent from its first page to its last. */
+    @Test
+    public void aJobWithoutAPageRangeIsSentWhole() throws IOException {
+        MfpPrintService service = new MfpPrintService();
+        service.setConfig(AppUtils.openKeyStore(RuntimeEnvironment.getApplication()));
+
+        assertEquals(0, service.countPages(job("http://127.0.0.1:50082/", 1, PrintAttributes.DUPLEX_MODE_NONE,
+                IPPPrinterAttribute.PrintMode.NORMAL, IPPPrinterAttribute.Staple.STAPLE_NOT_RECOGNIZED, 3)));
+        assertThat(StandInMfp.lastDocument(mfp), containsString("@PJL JOB START=1 END=3\n"));
+    }
+
     private static PrintJobParams job(String endpoint, int copies, int duplex, IPPPrinterAttribute.PrintMode mode,
                                       IPPPrinterAttribute.Staple staple) throws IOException {
+        return job(endpoint, copies, duplex, mode, staple, 1);
+    }
+
+    private static PrintJobParams job(String endpoint, int copies, int duplex, IPPPrinterAttribute.PrintMode mode,
+                                      IPPPrinterAttribute.Staple staple, int pages) throws IOException {
         PrintJobInfo info = new PrintJobInfo();
         info.setCopies(copies);
         info.setAttributes(new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
                 .setColorMode(PrintAttributes.COLOR_MODE_COLOR).setDuplexMode(duplex).build());
-        PrintDocumentInfo document = new PrintDocumentInfo.Builder("job.pdf").setPageCount(1).build();
+        PrintDocumentInfo document = new PrintDocumentInfo.Builder("job.pdf").setPageCount(pages).build();
         return new PrintJobParams("http://127.0.0.1", 50082, endpoint, "", new PrintSettings.PrintSettingsStore().build(),
-                document, info, pdf(), AuthenticationType.NONE, false, false, "",
+                document, info, pdf(pages), AuthenticationType.NONE, false, false, "",
                 MFPDetail.MFPManufacturer.MANUFACTURER_TOSHIBA, "e-STUDIO2515AC", "AndroidUser", "", "", "", "2468",
                 mode, duplex, staple, IPPPrinterAttribute.TonerMode.NORMAL, "127.0.0.1", "Print Service 1.0",
                 300, 300, "3");
     }
 
-    private static ParcelFileDescriptor pdf() throws IOException {
+    private static ParcelFileDescriptor pdf(int pages) throws IOException {
         File file = File.createTempFile("job", ".pdf");
         file.deleteOnExit();
         try (PDDocument pdf = new PDDocument(); FileOutputStream out = new FileOutputStream(file)) {
-            pdf.addPage(new PDPage());
+            for (int i = 0; i < pages; i++)
+                pdf.addPage(new PDPage());
             pdf.save(out);
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
