@@ -54,9 +54,10 @@ public class JobStatus implements PrinterSource {
 			// parse xml
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
-					// Text is attributed to the most recent start tag, including text that follows
-					// that element's end tag.
+					// Text is attributed to the most recent start tag until that element's end tag.
 					currentTag = xpp.getName();
+				} else if (eventType == XmlPullParser.END_TAG) {
+					currentTag = "";
 				} else if (eventType == XmlPullParser.TEXT) {
 					if (currentTag.equalsIgnoreCase("JobId")) {
 						jobId = xpp.getText();

@@ -121,4 +121,13 @@ public class DeviceElementsParsersTest {
         assertEquals("http://10.0.0.5:50082/PrinterService", metadata.getPrinterAddress());
         assertEquals("http://10.0.0.5:50083/ScannerService", metadata.getScannerAddress());
     }
+
+    @Test
+    public void anIndentedJobStatusGivesItsIdAndState() {
+        JobStatus status = new JobStatus(String.format(ENVELOPE, "\n  <p:JobStatusEvent>\n    <p:JobStatus>\n"
+                + "      <p:JobId>12</p:JobId>\n      <p:JobState>Processing</p:JobState>\n"
+                + "      <p:KOctetsProcessed>40</p:KOctetsProcessed>\n    </p:JobStatus>\n  </p:JobStatusEvent>\n"));
+        assertEquals("12", status.getJobId());
+        assertEquals("Processing", status.getJobState());
+    }
 }
