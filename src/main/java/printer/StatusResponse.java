@@ -117,7 +117,7 @@ public class StatusResponse extends BaseDeviceInfo {
             // The PDF check runs whether or not a Fault was found.
             expression = prefix + "/*[local-name() = 'PrinterDescription']/*[local-name() = 'DeviceId']";
             Node deviceIdNode = (Node) xpath.evaluate(expression, document, XPathConstants.NODE);
-            String deviceId = deviceIdNode.getTextContent().toLowerCase();
+            String deviceId = deviceIdNode == null ? "" : deviceIdNode.getTextContent().toLowerCase();
             pdfSupported = deviceId.contains("pdf");
 
             // Fallback when the device ID has no "pdf": any AllowedValue under any Format element

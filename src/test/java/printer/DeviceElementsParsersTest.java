@@ -130,4 +130,12 @@ public class DeviceElementsParsersTest {
         assertEquals("12", status.getJobId());
         assertEquals("Processing", status.getJobState());
     }
+
+    @Test
+    public void aFaultReplyLeavesThePrinterStatusEmpty() {
+        StatusResponse status = new StatusResponse(String.format(ENVELOPE,
+                "<s:Fault><s:Code><s:Value>s:Receiver</s:Value></s:Code></s:Fault>"));
+        assertFalse(status.isReady());
+        assertEquals("", status.getState());
+    }
 }
