@@ -60,6 +60,8 @@ public class PaperTypeProbe {
             Logger.logException(e);
         } catch (InterruptedException e) {
             Logger.logInterrupted(e);
+        } finally {
+            executor.shutdown();
         }
         // Reached only after an exception; callers get an empty list, never null.
         return new ArrayList<>();
@@ -76,6 +78,8 @@ public class PaperTypeProbe {
             return supported.get();
         } catch (InterruptedException | ExecutionException e) {
             Logger.logException(e);
+        } finally {
+            executor.shutdown();
         }
         return false;
     }
