@@ -33,7 +33,7 @@ public class InputDialogFragment extends androidx.preference.PreferenceDialogFra
         public boolean requireInput = false;
 
         public static class Builder {
-            private InputFilter[] inputFilters;
+            private InputFilter[] inputFilters = new InputFilter[0];
             private String title = "";
             private String message = "";
             private int inputType = InputType.TYPE_CLASS_TEXT;
@@ -80,7 +80,7 @@ public class InputDialogFragment extends androidx.preference.PreferenceDialogFra
         }
 
         private Params(Builder builder) {
-            // Throws NullPointerException when setInputFilters was never called on the builder.
+            // The builder starts with an empty filter array when setInputFilters is never called.
             this.inputFilters = new InputFilter[builder.inputFilters.length];
             System.arraycopy(builder.inputFilters, 0, this.inputFilters, 0, builder.inputFilters.length);
             this.title = builder.title;
