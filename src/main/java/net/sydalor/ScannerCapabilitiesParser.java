@@ -65,6 +65,7 @@ public class ScannerCapabilitiesParser extends BaseDeviceInfo {
         try
         {
             DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             doc = builder.parse(new InputSource(new StringReader(xml)));
             XPathFactory xPathfactory = XPathFactory.newInstance();
         	XPath xpath = xPathfactory.newXPath();
