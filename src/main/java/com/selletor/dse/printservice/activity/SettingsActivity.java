@@ -57,6 +57,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+      getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
+      getPreferenceManager().setSharedPreferencesName("PreferenceFileName");
       setPreferencesFromResource(PrintOptionsPreferences.settings_preferences, rootKey);
     }
 
