@@ -179,6 +179,8 @@ public class NFCAutoLoginSettingActivity extends NfcActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String key) {
+            getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
+            getPreferenceManager().setSharedPreferencesName("PreferenceFileName");
             setPreferencesFromResource(PreferenceIds.nfcAutoLoginSettings, key);
         }
     }
