@@ -546,12 +546,12 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
             }
 
             // output management
-            DPWSRequester requester2 = new DPWSRequester(device.getOutputManagementEndpoint());
+            DPWSRequester outputManagementRequester = new DPWSRequester(device.getOutputManagementEndpoint());
             if (device.isToshibaDevice()) {
                 if (device.isOutputManagementEnabled() && (device.isPasswordRequired()
                         || (!device.isUserAuthenticationTabEnabled() && device.isDepartmentCodeEnabled()))) {
                     // do login to output management
-                    sessionId = loginOutputManagement(requester2, sp.getUserName(), sp.getPassword(),
+                    sessionId = loginOutputManagement(outputManagementRequester, sp.getUserName(), sp.getPassword(),
                             sp.getDepartmentCode(), sp.getProjectCode(), device.isPasswordRequired());
                     // An empty session fails the job, unless the caller passed disableUserAuth.
                     if (sessionId.isEmpty() && !allowEmptyAuth) {
@@ -710,7 +710,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
                 if (device.isOutputManagementEnabled()) {
                     if (sessionId.length() > 0) {
                         // do logout from output management
-                        logoutOutputManagement(requester2, sessionId);
+                        logoutOutputManagement(outputManagementRequester, sessionId);
                     }
                 }
             }
