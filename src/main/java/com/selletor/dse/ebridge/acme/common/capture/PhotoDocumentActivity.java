@@ -246,11 +246,11 @@ public class PhotoDocumentActivity extends CaptureActivity
                      // Any source other than SMB lets the user choose where to save through the
                      // system document picker; the result comes back to onActivityResult with
                      // request code 112.
-                     Intent intent1 = new Intent(Intent.ACTION_CREATE_DOCUMENT);
-                     intent1.addCategory(Intent.CATEGORY_OPENABLE);
-                     intent1.setType(FileUtils.getMimeType(singleFile));
-                     intent1.putExtra(Intent.EXTRA_TITLE, fileName + ".pdf");
-                     startActivityForResult(intent1, 112);
+                     Intent createDocumentIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                     createDocumentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                     createDocumentIntent.setType(FileUtils.getMimeType(singleFile));
+                     createDocumentIntent.putExtra(Intent.EXTRA_TITLE, fileName + ".pdf");
+                     startActivityForResult(createDocumentIntent, 112);
                      progressDialog.dismiss();
                   }
                   // Clearing stop keeps the busy state on, because the send or save started above
