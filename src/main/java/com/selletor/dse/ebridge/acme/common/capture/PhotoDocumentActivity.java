@@ -307,16 +307,16 @@ public class PhotoDocumentActivity extends CaptureActivity
       }
    }
    
-   private void startPdfTask(String s, ArrayList<String> l, ArrayList<String> files)
+   private void startPdfTask(String originFilePath, ArrayList<String> fileList, ArrayList<String> files)
    {
-      startPdfService(s, l, files, null,null);
+      startPdfService(originFilePath, fileList, files, null,null);
    }
    
    /**
     * Every request id is queued before the service starts, so the receiver can always match the
     * result against the head of the queue.
     */
-   private void startPdfService(String s, ArrayList<String> l, ArrayList<String> files,
+   private void startPdfService(String originFilePath, ArrayList<String> fileList, ArrayList<String> files,
          HashMap<Integer, Integer> rotations, String requestId)
    {
       if (requestId == null)
@@ -326,8 +326,8 @@ public class PhotoDocumentActivity extends CaptureActivity
          requestId = UUID.randomUUID().toString();
       }
       Intent intent = new Intent(this, PDFIntentService.class);
-      intent.putExtra("fileList", l);
-      intent.putExtra("originFilePath", s);
+      intent.putExtra("fileList", fileList);
+      intent.putExtra("originFilePath", originFilePath);
       intent.putExtra("requestId", requestId);
       if(files != null)
       	intent.putExtra("filesToAdd", files);
