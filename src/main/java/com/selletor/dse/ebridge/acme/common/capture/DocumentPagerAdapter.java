@@ -52,13 +52,13 @@ public class DocumentPagerAdapter extends PagerAdapter {
      * Constructor
      *
      * @param fm Fragment manager object
-     * @param isOfficeDoc1 Is this pager for Office Document workflow?
-     * @param isOfficeDoc2 Passed on to the two-argument constructor
+     * @param isOfficeDoc Is this pager for Office Document workflow?
+     * @param unused Passed on to the two-argument constructor
      */
-    public DocumentPagerAdapter(final FragmentManager fm, boolean isOfficeDoc1, boolean isOfficeDoc2) {
+    public DocumentPagerAdapter(final FragmentManager fm, boolean isOfficeDoc, boolean unused) {
         // The image constructor runs first, then the workflow is overwritten by this line.
-        this(fm, isOfficeDoc2);
-        workflow = isOfficeDoc1 ? WorkflowType.OFFICE_DOCUMENT_WORKFLOW : WorkflowType.DOCUMENT_WORKFLOW;
+        this(fm, unused);
+        workflow = isOfficeDoc ? WorkflowType.OFFICE_DOCUMENT_WORKFLOW : WorkflowType.DOCUMENT_WORKFLOW;
     }
 
     /**
