@@ -416,7 +416,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
     }
 
     @Override
-    protected Void doInBackground(String... arg0) {
+    protected Void doInBackground(String... args) {
         Logger.d("Scan job initiated");
         DPWSRequester requester = new DPWSRequester(device.getEndpoint());
         HitBuilders.EventBuilder eventT = new HitBuilders.EventBuilder();

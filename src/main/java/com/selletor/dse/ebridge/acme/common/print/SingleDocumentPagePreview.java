@@ -57,7 +57,7 @@ public class SingleDocumentPagePreview extends NavigationDrawerActivity implemen
     }
 
     @Override
-    public void OnPageChanged(int arg0) {
+    public void OnPageChanged(int pageno) {
 
     }
 
