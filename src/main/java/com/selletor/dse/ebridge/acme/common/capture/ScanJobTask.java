@@ -583,12 +583,12 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
 
             // The event is prepared as "failed" and changed to "success" only when files arrive.
             // The finally block always sends it.
-            eventT = ((HitBuilders.EventBuilder) ((HitBuilders.EventBuilder) ((HitBuilders.EventBuilder) ((HitBuilders.EventBuilder) ((HitBuilders.EventBuilder) eventT
+            eventT = eventT
                     .setCategory("scan")
-                    .setCustomDimension(1, device.getModel())).setCustomDimension(2, valueForAuthPref))
-                    .setCustomDimension(8, currentFormat))
-                    .setCustomDimension(9, Integer.toString(resolution)))
-                    .setCustomDimension(10, device.getFirmware())).setAction("failed");
+                    .setCustomDimension(1, device.getModel()).setCustomDimension(2, valueForAuthPref)
+                    .setCustomDimension(8, currentFormat)
+                    .setCustomDimension(9, Integer.toString(resolution))
+                    .setCustomDimension(10, device.getFirmware()).setAction("failed");
 
             Bundle params = new Bundle();
             params.putString("action", "initiated");

@@ -210,9 +210,9 @@ public abstract class StorageSendActivity extends NavigationDrawerActivity imple
 
         @Override
         public void onShow(DialogInterface dialog) {
-            ((View) mSmbAuthDialog.findViewById(ViewIds.authOptionalRow)).setVisibility(View.GONE);
-            ((View) mSmbAuthDialog.findViewById(ViewIds.authOptionalLabel)).setVisibility(View.GONE);
-            ((View) mSmbAuthDialog.findViewById(ViewIds.authOptionalField)).setVisibility(View.GONE);
+            mSmbAuthDialog.findViewById(ViewIds.authOptionalRow).setVisibility(View.GONE);
+            mSmbAuthDialog.findViewById(ViewIds.authOptionalLabel).setVisibility(View.GONE);
+            mSmbAuthDialog.findViewById(ViewIds.authOptionalField).setVisibility(View.GONE);
 
             ((EditText) mSmbAuthDialog.findViewById(ViewIds.nameInput))
                     .setText(m_AppPrefs.getString("Windows_Share_Username", ""));
