@@ -727,7 +727,7 @@ public class ScanSettingsController implements View.OnClickListener, CompoundBut
     private void updateDuplexRow() {
         // The row is shown when settingsMap has this key. The switch mirrors ScanDuplex, which
         // defaults to off.
-        if (settingsMap.containsKey("NoScanDuplex")) {
+        if (settingsMap.containsKey("ScanDuplexSupported")) {
             duplexRow.setVisibility(View.VISIBLE);
             duplexSwitch.setChecked(preferences.getBoolean("ScanDuplex", false));
         } else {

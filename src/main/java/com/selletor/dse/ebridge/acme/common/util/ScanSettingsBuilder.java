@@ -42,7 +42,7 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
             ocr = featureOptionNames(scanCapability.getOCRSupportedLanguages().getOptions());
         }
 
-        // The device flag is stored under NoScanDuplex unchanged; the value is passed as is, not
+        // The device flag is stored under ScanDuplexSupported unchanged; the value is passed as is, not
         // inverted.
         noScanDuplexSupport = scanCapability.isDuplex();
         blueOriginalSupport = scanCapability.isBlueOriginalSupported();
@@ -112,7 +112,7 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
         settingsMap.put("ScanResolution", resolution);
 
         if (noScanDuplexSupport) {
-            settingsMap.put("NoScanDuplex", true);
+            settingsMap.put("ScanDuplexSupported", true);
         }
 
         // The scan paper sizes come from the plist family settings, not from the device.
@@ -160,7 +160,7 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
         settingsMap.put("ScanColormode", plist.getScanAllColorModes());
         settingsMap.put("ScanBlueOriginal", plist.getScanBlueOriginalDefaults());
         settingsMap.put("ScanResolution", plist.getScanAllResolutions());
-        settingsMap.put("NoScanDuplex", plist.getScanDuplexDefaults());
+        settingsMap.put("ScanDuplexSupported", plist.getScanDuplexDefaults());
         listener.onResult(settingsMap);
         FileUtils.logWithCaller("Minimal settings sent:" + settingsMap.toString());
     }
