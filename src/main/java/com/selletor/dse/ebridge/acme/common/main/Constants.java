@@ -449,78 +449,41 @@ public final class Constants {
          * These are plain mutable statics with no unit stated here; the code that reads them
          * decides how they are used.
          */
-        public static int paperSizeA = 8500;
-        public static int paperSizeB = 5500;
+        public static int INVOICE_LANDSCAPE = 8500;
+        public static int INVOICE_PORTRAIT = 5500;
         public static int paperSizeC = 5500;
         public static int paperSizeD = 8500;
-        public static int paperSizeE = 14000;
-        public static int paperSizeF = 10125;
-        public static int paperSizeG = 8500;
-        public static int paperSizeH = 8500;
+        public static int COMPUTER_LANDSCAPE = 14000;
+        public static int COMPUTER_PORTRAIT = 10125;
+        public static int SQUARE_8_5_PORTRAIT = 8500;
+        public static int SQUARE_8_5_LANDSCAPE = 8500;
 
-        public static int paperDimA = 16535;
-        public static int paperDimB = 11693;
-        public static int paperDimC = 8268;
-        public static int paperDimD = 11693;
-        public static int paperDimE = 8268;
-        public static int paperDimF = 5827;
-        public static int paperDimG = 5827;
-        public static int paperDimH = 4134;
-        public static int paperDimI = 14331;
-        public static int paperDimJ = 10118;
-        public static int paperDimK = 7165;
-        public static int paperDimL = 10118;
-        public static int paperDimM = 12992;
-        public static int paperDimN = 8268;
-        public static int paperDimO = 15354;
-        public static int paperDimP = 10630;
-        public static int paperDimQ = 7677;
-        public static int paperDimR = 10630;
-        public static int paperDimS = 17000;
-        public static int paperDimT = 11000;
-        public static int paperDimU = 14000;
-        public static int paperDimV = 8500;
-        public static int paperDimW = 13000;
-        public static int paperDimX = 8500;
-        public static int paperDimY = 8500;
-        public static int paperDimZ = 11000;
-
-        /**
-         * The width of each paper as it lies, portrait (short side) or landscape (long side), for
-         * the scan size range (ScanParameters); the same values as the pairs PaperSizeTable uses.
-         */
-        public static int A3_PORTRAIT = paperDimB;
-        public static int A3_LANDSCAPE = paperDimA;
-        public static int A4_PORTRAIT = paperDimC;
-        public static int A4_LANDSCAPE = paperDimD;
-        public static int A5_PORTRAIT = paperDimF;
-        public static int A5_LANDSCAPE = paperDimE;
-        public static int A6_PORTRAIT = paperDimH;
-        public static int A6_LANDSCAPE = paperDimG;
-        public static int B4_PORTRAIT = paperDimJ;
-        public static int B4_LANDSCAPE = paperDimI;
-        public static int B5_PORTRAIT = paperDimK;
-        public static int B5_LANDSCAPE = paperDimL;
-        public static int FOLIO_PORTRAIT = paperDimN;
-        public static int FOLIO_LANDSCAPE = paperDimM;
-        public static int ROC_8K_PORTRAIT = paperDimP;
-        public static int ROC_8K_LANDSCAPE = paperDimO;
-        public static int ROC_16K_PORTRAIT = paperDimQ;
-        public static int ROC_16K_LANDSCAPE = paperDimR;
-        public static int LEDGER_PORTRAIT = paperDimT;
-        public static int LEDGER_LANDSCAPE = paperDimS;
-        public static int LEGAL_PORTRAIT = paperDimV;
-        public static int LEGAL_LANDSCAPE = paperDimU;
-        public static int LEGAL_13_5_PORTRAIT = paperDimX;
-        public static int LEGAL_13_5_LANDSCAPE = paperDimW;
-        public static int LETTER_PORTRAIT = paperDimY;
-        public static int LETTER_LANDSCAPE = paperDimZ;
-        public static int INVOICE_PORTRAIT = paperSizeB;
-        public static int INVOICE_LANDSCAPE = paperSizeA;
-        public static int COMPUTER_PORTRAIT = paperSizeF;
-        public static int COMPUTER_LANDSCAPE = paperSizeE;
-        public static int SQUARE_8_5_PORTRAIT = paperSizeG;
-        public static int SQUARE_8_5_LANDSCAPE = paperSizeH;
+        public static int A3_LANDSCAPE = 16535;
+        public static int A3_PORTRAIT = 11693;
+        public static int A4_PORTRAIT = 8268;
+        public static int A4_LANDSCAPE = 11693;
+        public static int A5_LANDSCAPE = 8268;
+        public static int A5_PORTRAIT = 5827;
+        public static int A6_LANDSCAPE = 5827;
+        public static int A6_PORTRAIT = 4134;
+        public static int B4_LANDSCAPE = 14331;
+        public static int B4_PORTRAIT = 10118;
+        public static int B5_PORTRAIT = 7165;
+        public static int B5_LANDSCAPE = 10118;
+        public static int FOLIO_LANDSCAPE = 12992;
+        public static int FOLIO_PORTRAIT = 8268;
+        public static int ROC_8K_LANDSCAPE = 15354;
+        public static int ROC_8K_PORTRAIT = 10630;
+        public static int ROC_16K_PORTRAIT = 7677;
+        public static int ROC_16K_LANDSCAPE = 10630;
+        public static int LEDGER_LANDSCAPE = 17000;
+        public static int LEDGER_PORTRAIT = 11000;
+        public static int LEGAL_LANDSCAPE = 14000;
+        public static int LEGAL_PORTRAIT = 8500;
+        public static int LEGAL_13_5_LANDSCAPE = 13000;
+        public static int LEGAL_13_5_PORTRAIT = 8500;
+        public static int LETTER_PORTRAIT = 8500;
+        public static int LETTER_LANDSCAPE = 11000;
     }
 
     /**
