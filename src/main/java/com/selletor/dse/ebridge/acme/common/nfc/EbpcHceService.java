@@ -317,7 +317,7 @@ public class EbpcHceService extends HostApduService {
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
 
         // Used when no flag is set, so the NDEF file then holds one empty record.
-        final NdefRecord empty = new NdefRecord(NdefRecord.TNF_EMPTY, null, (byte[])null, (byte[])null);
+        final NdefRecord empty = new NdefRecord(NdefRecord.TNF_EMPTY, null, null, null);
         final NdefRecord[] rec = {
                 empty
         };
@@ -331,20 +331,20 @@ public class EbpcHceService extends HostApduService {
             byte[] userauth = intent.getByteArrayExtra(EXTRA_USERAUTH);
             byte[] data = buildUserAuthPayload(userauth);
             // TNF 5 is "unknown", which has no type or id.
-            final NdefRecord record = new NdefRecord(NdefRecord.TNF_UNKNOWN, (byte[])null, (byte[])null, data);
+            final NdefRecord record = new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, data);
             rec[0] = record;
         }
         // Wifiか
         else if (intent.getBooleanExtra(EXTRA_WIFI_FLAG, false)) {
             byte[] wifi = intent.getByteArrayExtra(EXTRA_WIFI);
             byte[] data = buildWifiPayload(wifi);
-            final NdefRecord record = new NdefRecord(NdefRecord.TNF_UNKNOWN, (byte[])null, (byte[])null, data);
+            final NdefRecord record = new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, data);
             rec[0] = record;
         }
         // Printか
         else if (intent.getBooleanExtra(EXTRA_PRINT_FLAG, false)) {
             byte[] data = buildPrintPayload();
-            final NdefRecord record = new NdefRecord(NdefRecord.TNF_UNKNOWN, (byte[])null, (byte[])null, data);
+            final NdefRecord record = new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, data);
             rec[0] = record;
         }
 
