@@ -331,21 +331,18 @@ public class EbpcHceService extends HostApduService {
             byte[] userauth = intent.getByteArrayExtra(EXTRA_USERAUTH);
             byte[] data = buildUserAuthPayload(userauth);
             // TNF 5 is "unknown", which has no type or id.
-            final NdefRecord record = new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, data);
-            rec[0] = record;
+            rec[0] = new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, data);
         }
         // Wifiか
         else if (intent.getBooleanExtra(EXTRA_WIFI_FLAG, false)) {
             byte[] wifi = intent.getByteArrayExtra(EXTRA_WIFI);
             byte[] data = buildWifiPayload(wifi);
-            final NdefRecord record = new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, data);
-            rec[0] = record;
+            rec[0] = new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, data);
         }
         // Printか
         else if (intent.getBooleanExtra(EXTRA_PRINT_FLAG, false)) {
             byte[] data = buildPrintPayload();
-            final NdefRecord record = new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, data);
-            rec[0] = record;
+            rec[0] = new NdefRecord(NdefRecord.TNF_UNKNOWN, null, null, data);
         }
 
         final NdefMessage messages = new NdefMessage(rec);

@@ -111,8 +111,7 @@ public class RsaCipher {
         try {
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.ENCRYPT_MODE, this.publicKey);
-            byte[] data = cipher.doFinal(bytes);
-            return  data;
+            return cipher.doFinal(bytes);
         } catch (Exception ex) {
             Log.e("RSA(encrypt)", ex.toString());
         }
@@ -140,8 +139,7 @@ public class RsaCipher {
             }
         }
 
-        byte[] toReturn = joinBlocks(encryptedBlocks);
-        return toReturn;
+        return joinBlocks(encryptedBlocks);
     }
 
     /**
