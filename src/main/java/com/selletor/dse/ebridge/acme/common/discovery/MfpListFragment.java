@@ -100,7 +100,7 @@ public class MfpListFragment extends BaseDiscoveryFragment {
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MfpListFragment.this.app.setSelectedDevice((MFPDevice) MfpListFragment.this.deviceAdapter.getDevices().get(i));
+                MfpListFragment.this.app.setSelectedDevice(MfpListFragment.this.deviceAdapter.getDevices().get(i));
                 MfpListFragment.this.showDeviceDialog(MfpListFragment.this.app.getSelectedDevice());
             }
         });

@@ -762,7 +762,7 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
             list = deviceRusQueue.getDeviceList();
             iterator = list.iterator();
             while (iterator.hasNext()) {
-                MFPDevice device2 = (MFPDevice) iterator.next();
+                MFPDevice device2 = iterator.next();
                 if (device2.getBaseUrl().equals(device.getBaseUrl())) {
                     if (device2.isMfpRenamed()) {
                         renameDialog.show();
