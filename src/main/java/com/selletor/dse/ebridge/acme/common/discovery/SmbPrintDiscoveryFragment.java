@@ -746,13 +746,13 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
         List<MFPDevice> list = deviceRupQueue.getDeviceList();
         Iterator<MFPDevice> iterator = list.iterator();
         while(iterator.hasNext()) {
-            MFPDevice device2 = iterator.next();
-            if(device2.getBaseUrl().equals(device.getBaseUrl())) {
-                if(device2.isMfpRenamed()) {
+            MFPDevice cachedDevice = iterator.next();
+            if(cachedDevice.getBaseUrl().equals(device.getBaseUrl())) {
+                if(cachedDevice.isMfpRenamed()) {
                     // The dialog is shown before renamedDevice is set. Its buttons only read the
                     // field later on click, so this order works.
                     renameDialog.show();
-                    renamedDevice = device2;
+                    renamedDevice = cachedDevice;
                     break;
                 }
             }
@@ -762,11 +762,11 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
             list = deviceRusQueue.getDeviceList();
             iterator = list.iterator();
             while (iterator.hasNext()) {
-                MFPDevice device2 = iterator.next();
-                if (device2.getBaseUrl().equals(device.getBaseUrl())) {
-                    if (device2.isMfpRenamed()) {
+                MFPDevice cachedDevice = iterator.next();
+                if (cachedDevice.getBaseUrl().equals(device.getBaseUrl())) {
+                    if (cachedDevice.isMfpRenamed()) {
                         renameDialog.show();
-                        renamedDevice = device2;
+                        renamedDevice = cachedDevice;
                         break;
                     }
                 }
