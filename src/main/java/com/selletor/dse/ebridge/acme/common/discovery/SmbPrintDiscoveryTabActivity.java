@@ -377,11 +377,11 @@ public class SmbPrintDiscoveryTabActivity extends NfcActivity implements Message
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick (AdapterView<?> arg0, View arg1,
-                                     int arg2, long arg3) {
+            public void onItemClick (AdapterView<?> parent, View view,
+                                     int position, long id) {
                 startHelperThread();
 
-                mGlobalState.setSelectedDevice(adapter.getItem(arg2));
+                mGlobalState.setSelectedDevice(adapter.getItem(position));
                 mGlobalState.getSelectedDevice().setAddedThroughNFC(false);
                 PersistentDeviceCache deviceCache = mGlobalState.getRupQueue();
                 // Reset on every click, so a renamed entry from an earlier click cannot skip the
