@@ -202,17 +202,17 @@ public abstract class BaseDiscoveryFragment extends Fragment
             String issuerName = x509Certificate.getIssuerDN().toString();
             String subjectName = x509Certificate.getSubjectDN().toString();
 
-            Matcher matcher1 = pattern.matcher(subjectName);
-            Matcher matcher2 = pattern.matcher(issuerName);
+            Matcher subjectMatcher = pattern.matcher(subjectName);
+            Matcher issuerMatcher = pattern.matcher(issuerName);
 
             // Labels come from localized resources. The dates use Date.toString, so they are not
             // localized.
             cert = "<b>" + context.getString(StringIds.certificateSubjectLabel) + "</b>" + "<br/>"
-                    + (matcher1.find() ? matcher1.group(1) : subjectName)
+                    + (subjectMatcher.find() ? subjectMatcher.group(1) : subjectName)
                     + "<br/><br/><b>"
                     + context.getString(StringIds.certificateIssuerLabel)
                     + "</b><br/>"
-                    + (matcher2.find() ? matcher2.group(1) : issuerName)
+                    + (issuerMatcher.find() ? issuerMatcher.group(1) : issuerName)
                     + "<br/><br/><br/><b>"
                     + context.getString(StringIds.certificateValidityLabel)
                     + "</b><br/><br/>"
