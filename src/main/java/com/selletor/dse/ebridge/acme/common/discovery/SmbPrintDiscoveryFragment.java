@@ -488,8 +488,8 @@ public class SmbPrintDiscoveryFragment extends BaseDiscoveryFragment implements 
                             // The dialog must be shown before its views can be looked up, so the
                             // error text is revealed after show().
                             authDialog.show();
-                            TextView msg0 = (TextView) authDialog.findViewById(ViewIds.authErrorText);
-                            msg0.setVisibility(View.VISIBLE);
+                            TextView errorText = (TextView) authDialog.findViewById(ViewIds.authErrorText);
+                            errorText.setVisibility(View.VISIBLE);
                             setScanLayoutVisible(false);
                             break;
                         case NO_CONNECTION:
