@@ -93,7 +93,7 @@ public class InputUtils {
                 // getBytes uses the platform default charset, so the limit counts encoded bytes,
                 // not characters. Non-ASCII text reaches the limit sooner.
                 if (editText.getText().toString().getBytes().length >
-                        Constants.DefaultLimits.defaultThreshold) {
+                        Constants.DefaultLimits.maxInputBytes) {
                     // setText starts this watcher again, but the saved text is within the limit,
                     // so it does not loop.
                     editText.setText(oldString);

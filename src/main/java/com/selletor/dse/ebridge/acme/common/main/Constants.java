@@ -441,7 +441,7 @@ public final class Constants {
         /**
          * Default threshold; any range or unit it is checked against is decided where it is read.
          */
-        public static int defaultThreshold = 245;
+        public static int maxInputBytes = 245;
     }
 
     public static class PaperSizes {
