@@ -14,16 +14,16 @@ public class Infrastructure
     /**
      * This method validates a Infrastructure object
      *
-     * @param wifiDirect Infrastructure object
+     * @param infrastructure Infrastructure object
      * @return true if supplied object is valid
      */
-    public static boolean isValidInfrastructureInfo(final Infrastructure wifiDirect)
+    public static boolean isValidInfrastructureInfo(final Infrastructure infrastructure)
     {
         // A null or empty address fails before SecurityUtils.isValidIpAddress is reached, so that
         // check only ever sees a non-empty string.
-        return wifiDirect != null &&
-                wifiDirect.IPAddress != null &&
-                !wifiDirect.IPAddress.isEmpty() &&
-                SecurityUtils.isValidIpAddress(wifiDirect.IPAddress);
+        return infrastructure != null &&
+                infrastructure.IPAddress != null &&
+                !infrastructure.IPAddress.isEmpty() &&
+                SecurityUtils.isValidIpAddress(infrastructure.IPAddress);
     }
 }
