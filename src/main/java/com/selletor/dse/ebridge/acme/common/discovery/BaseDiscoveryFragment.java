@@ -63,7 +63,7 @@ public abstract class BaseDiscoveryFragment extends Fragment
     protected SharedPreferences preferences;
     protected String dialogKey;
     private boolean resumed;
-    private EditText passwordField;
+    private EditText authInputField;
     private MFPDevice pendingDevice;
     protected boolean printMode;
     protected Activity activity;
@@ -494,13 +494,13 @@ public abstract class BaseDiscoveryFragment extends Fragment
         {
             // User authentication takes precedence. The single dialog field is saved as user ID or
             // as department code, never as both.
-            if (device.isUserAuthenticationEnabled() && this.passwordField != null)
+            if (device.isUserAuthenticationEnabled() && this.authInputField != null)
             {
-                this.savePreference(StringIds.userIdKey, this.passwordField.getText().toString());
+                this.savePreference(StringIds.userIdKey, this.authInputField.getText().toString());
             }
-            else if (device.isDepartmentCodeEnabled() && this.passwordField != null)
+            else if (device.isDepartmentCodeEnabled() && this.authInputField != null)
             {
-                this.savePreference(StringIds.departmentCodeKey, this.passwordField.getText().toString());
+                this.savePreference(StringIds.departmentCodeKey, this.authInputField.getText().toString());
             }
         }
 
@@ -697,8 +697,8 @@ public abstract class BaseDiscoveryFragment extends Fragment
             this.authDialog.show();
             // The dialog must be shown before its EditText can be looked up. The confirm listeners
             // read this same field later.
-            this.passwordField = AppUtils.getDialogEditText(this.authDialog);
-            this.passwordField.setHint("");
+            this.authInputField = AppUtils.getDialogEditText(this.authDialog);
+            this.authInputField.setHint("");
         }
         else
         {
@@ -718,9 +718,9 @@ public abstract class BaseDiscoveryFragment extends Fragment
     /**
      * Static accessors let the listener classes in this package reach private state.
      */
-    static EditText getPasswordField(BaseDiscoveryFragment baseDiscoveryFragment)
+    static EditText getAuthInputField(BaseDiscoveryFragment baseDiscoveryFragment)
     {
-        return baseDiscoveryFragment.passwordField;
+        return baseDiscoveryFragment.authInputField;
     }
 
     static MFPDevice getPendingDevice(BaseDiscoveryFragment baseDiscoveryFragment)

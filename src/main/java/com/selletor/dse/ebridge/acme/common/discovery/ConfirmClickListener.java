@@ -12,7 +12,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 
 /**
- * Handles confirm in the login dialog. The fragment's passwordField holds the user ID, and the
+ * Handles confirm in the login dialog. The fragment's authInputField holds the user ID, and the
  * password input holds the password.
  */
 class ConfirmClickListener implements View.OnClickListener {
@@ -29,7 +29,7 @@ class ConfirmClickListener implements View.OnClickListener {
         final EditText serverPassword = (EditText) this.dialog.findViewById(ViewIds.passwordInput);
         serverPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         serverPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        final String userID = BaseDiscoveryFragment.getPasswordField(this.listener.fragment).getText().toString();
+        final String userID = BaseDiscoveryFragment.getAuthInputField(this.listener.fragment).getText().toString();
         final String password = serverPassword.getText().toString();
         // An empty user ID keeps the dialog open and marks the field as required. Nothing is saved
         // in that case, and the device is not selected.
@@ -42,8 +42,8 @@ class ConfirmClickListener implements View.OnClickListener {
             this.listener.fragment.onDeviceSelected(BaseDiscoveryFragment.getPendingDevice(this.listener.fragment), this.listener.isRememberSession(), this.listener.isSkipSave());
             this.dialog.dismiss();
         } else {
-            BaseDiscoveryFragment.getPasswordField(this.listener.fragment).setText("");
-            BaseDiscoveryFragment.getPasswordField(this.listener.fragment).setHint(StringIds.requiredFieldHint);
+            BaseDiscoveryFragment.getAuthInputField(this.listener.fragment).setText("");
+            BaseDiscoveryFragment.getAuthInputField(this.listener.fragment).setHint(StringIds.requiredFieldHint);
         }
 
         // The chosen auth method is saved on every click, even when the user ID was empty.

@@ -18,9 +18,9 @@ class DepartmentConfirmListener implements View.OnClickListener {
         if (BaseDiscoveryFragment.getPendingDevice(this.listener.fragment) != null) {
             // Only an empty text field blocks confirmation. A null field skips the check and
             // selects the device at once.
-            if (BaseDiscoveryFragment.getPasswordField(this.listener.fragment)  != null &&
-                    BaseDiscoveryFragment.getPasswordField(this.listener.fragment).getText().toString().equals("")) {
-                BaseDiscoveryFragment.getPasswordField(this.listener.fragment).setHint(StringIds.requiredFieldHint);
+            if (BaseDiscoveryFragment.getAuthInputField(this.listener.fragment)  != null &&
+                    BaseDiscoveryFragment.getAuthInputField(this.listener.fragment).getText().toString().equals("")) {
+                BaseDiscoveryFragment.getAuthInputField(this.listener.fragment).setHint(StringIds.requiredFieldHint);
             } else {
                 this.listener.fragment.onDeviceSelected(BaseDiscoveryFragment.getPendingDevice(this.listener.fragment), this.listener.isRememberSession(), this.listener.isSkipSave());
                 this.listener.fragment.authDialog.dismiss();
