@@ -7,9 +7,9 @@ class RenameCancelListener implements View.OnClickListener
 {
     final RenameDialogListener listener;
 
-    RenameCancelListener(RenameDialogListener queue)
+    RenameCancelListener(RenameDialogListener listener)
     {
-        this.listener = queue;
+        this.listener = listener;
     }
 
     /**

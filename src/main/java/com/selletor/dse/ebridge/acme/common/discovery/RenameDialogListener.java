@@ -16,9 +16,9 @@ class RenameDialogListener implements DialogInterface.OnShowListener
 {
     final DiscoveryButtonActivity activity;
 
-    RenameDialogListener(DiscoveryButtonActivity queue)
+    RenameDialogListener(DiscoveryButtonActivity activity)
     {
-        this.activity = queue;
+        this.activity = activity;
     }
 
     // clear the highlight status of the row

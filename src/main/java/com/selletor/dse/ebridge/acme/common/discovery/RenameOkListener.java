@@ -12,9 +12,9 @@ class RenameOkListener implements View.OnClickListener
     final RenameDialogListener listener;
     final AlertDialog alertDialog;
 
-    RenameOkListener(RenameDialogListener queue, AlertDialog dialog)
+    RenameOkListener(RenameDialogListener listener, AlertDialog dialog)
     {
-        this.listener = queue;
+        this.listener = listener;
         this.alertDialog = dialog;
     }
 
