@@ -683,9 +683,9 @@ public abstract class DiscoveryButtonActivity extends NavigationDrawerActivity i
          * When both the old and new device are null and features are already listed, nothing
          * changes and the redraw is skipped; every other case rebuilds the map and redraws.
          */
-        protected void changeDevice(final D printDevice)
+        protected void changeDevice(final D newDevice)
         {
-            if (device == null && printDevice == null)
+            if (device == null && newDevice == null)
             {
                 if (!featureMap.isEmpty())
                 {
@@ -695,7 +695,7 @@ public abstract class DiscoveryButtonActivity extends NavigationDrawerActivity i
             }
             else
             {
-                device = printDevice;
+                device = newDevice;
                 featureMap.clear();
                 if (device != null)
                 {
