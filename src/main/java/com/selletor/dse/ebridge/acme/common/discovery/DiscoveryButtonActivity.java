@@ -942,21 +942,21 @@ public abstract class DiscoveryButtonActivity extends NavigationDrawerActivity i
         @Override
         public void setDevice(MFPDevice device)
         {
-            ScanDevice printDevice;
+            ScanDevice scanDevice;
             if (device == null)
             {
-                printDevice = null;
+                scanDevice = null;
             }
             else if (device instanceof ScanDevice)
             {
-                printDevice = (ScanDevice) device;
+                scanDevice = (ScanDevice) device;
             }
             else
             {
                 // The scan row only accepts scan devices; any other type is a programming error.
                 throw new AssertionError("WRONG Device Type: Device is not ScanDevice");
             }
-            changeDevice(printDevice);
+            changeDevice(scanDevice);
         }
 
     }
