@@ -33,18 +33,18 @@ public class PrintDevice extends MFPDevice {
     private final String DUPLEX_OFF = "OneSided";
     private final String STAPLE_OFF = "None";
 
-    public PrintDevice(String id) {
-        super(id);
+    public PrintDevice(String name) {
+        super(name);
     }
 
-	public PrintDevice(String id, String name, String networkAddress, String model, String sn,
-					   boolean ssd, boolean isNetworkSettingStatic, UserAuthenticationType userAuthenticationType,
-					   String hostname, boolean blocked, DeviceStatus deviceStatus,
-					   PrintCapabilities printCapabilities, String firmware, ArrayList<String> tags,
-					   Constants.PrintModeSetting printMode, boolean hasHardDrive, String location, boolean online,
-                       boolean supportsDeleteJob, boolean personalAuth, boolean isPdfCapable) {
-		super(id, name, networkAddress, model, sn, ssd, isNetworkSettingStatic, userAuthenticationType,
-              deviceStatus, tags, hostname, blocked, firmware, location, online, supportsDeleteJob);
+	public PrintDevice(String name, String endpoint, String baseUrl, String manufacturer, String model,
+					   boolean departmentCodeEnabled, boolean passwordRequired, UserAuthenticationType authType,
+					   String primaryAuthServer, boolean addedThroughNFC, DeviceStatus deviceStatus,
+					   PrintCapabilities printCapabilities, String outputManagementEndpoint, ArrayList<String> authServers,
+					   Constants.PrintModeSetting printMode, boolean hasHardDrive, String firmware, boolean psOptionEnabled,
+                       boolean projectCodeEnabled, boolean personalAuth, boolean isPdfCapable) {
+		super(name, endpoint, baseUrl, manufacturer, model, departmentCodeEnabled, passwordRequired, authType,
+              deviceStatus, authServers, primaryAuthServer, addedThroughNFC, outputManagementEndpoint, firmware, psOptionEnabled, projectCodeEnabled);
 		this.m_PrintCapabilities = printCapabilities;
 		this.m_PrintModeSetting = printMode;
 		this.m_HasHardDrive = hasHardDrive;
