@@ -12,16 +12,16 @@ public class ScanDevice extends MFPDevice {
     private ScanCapabilities m_ScanCapabilities;
     private boolean mIsADFSupported;
 
-    public ScanDevice(String id) {
-        super(id);
+    public ScanDevice(String name) {
+        super(name);
     }
 
-    public ScanDevice(String id, String name, String networkAddress, String model, String sn,
-			boolean ssd, boolean isNetworkSettingStatic,UserAuthenticationType userAuthenticationType, boolean blocked,
-								DeviceStatus deviceStatus, ScanCapabilities scanCapabilities, String hostname, ArrayList<String> tags,
-								String firmware, String location, boolean online, boolean isADFSupported) {
-		super(id, name, networkAddress, model, sn, ssd, isNetworkSettingStatic, userAuthenticationType,
-				deviceStatus, tags, firmware, blocked, hostname, location, true, online);
+    public ScanDevice(String name, String endpoint, String baseUrl, String manufacturer, String model,
+			boolean departmentCodeEnabled, boolean passwordRequired,UserAuthenticationType authType, boolean addedThroughNFC,
+								DeviceStatus deviceStatus, ScanCapabilities scanCapabilities, String outputManagementEndpoint, ArrayList<String> authServers,
+								String primaryAuthServer, String firmware, boolean projectCodeEnabled, boolean isADFSupported) {
+		super(name, endpoint, baseUrl, manufacturer, model, departmentCodeEnabled, passwordRequired, authType,
+				deviceStatus, authServers, primaryAuthServer, addedThroughNFC, outputManagementEndpoint, firmware, true, projectCodeEnabled);
 		this.m_ScanCapabilities = scanCapabilities;
 		this.mIsADFSupported = isADFSupported;
 	}
