@@ -9,25 +9,25 @@ public class MFPDetail {
      * Resolves the manufacturer, switching Toshiba devices whose model is a
      * rebranded Lexmark model to the Toshiba OEM manufacturer.
      *
-     * @param modelString        Text from which the manufacturer is resolved
-     * @param manufacturerString Model text checked for rebranded Lexmark models
+     * @param manufacturerString Text from which the manufacturer is resolved
+     * @param modelString        Model text checked for rebranded Lexmark models
      * @return The MFPManufacturer for the current MFP
      */
-    public static MFPManufacturer detectManufacturer(final String modelString,
-                                                     final String manufacturerString) {
-        // An empty or null model returns unknown before any pattern is tried.
-        if (null == modelString || modelString.length() == 0) {
+    public static MFPManufacturer detectManufacturer(final String manufacturerString,
+                                                     final String modelString) {
+        // An empty or null manufacturer returns unknown before any pattern is tried.
+        if (null == manufacturerString || manufacturerString.length() == 0) {
             return MFPManufacturer.MANUFACTURER_UNKNOWN;
         }
         MFPManufacturer manufacturer = MFPManufacturer
-                .autoResolveManufacturer(modelString);
+                .autoResolveManufacturer(manufacturerString);
         // Only a Toshiba result with non-empty model text can be switched to the OEM manufacturer.
         boolean isLexmarkRebranded = (MFPManufacturer.MANUFACTURER_TOSHIBA == manufacturer
-                && manufacturerString != null && manufacturerString.length() > 0);
+                && modelString != null && modelString.length() > 0);
         // Check if it is a Rebranded Lexmark MFP
         if (isLexmarkRebranded) {
             // The second argument is matched against model patterns, not manufacturer patterns.
-            MFPModel lexmarkModel = detectModel(manufacturerString);
+            MFPModel lexmarkModel = detectModel(modelString);
             if (lexmarkModel == MFPModel.LEXMARK_REBRANDED_COLOR
                     || lexmarkModel == MFPModel.LEXMARK_REBRANDED_MONO) {
                 manufacturer = MFPManufacturer.MANUFACTURER_TOSHIBAOEM;
