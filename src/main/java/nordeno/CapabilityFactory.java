@@ -80,7 +80,7 @@ public class CapabilityFactory {
 
         MediaSize defaultMedia = MediaSize.NA_LETTER;
 
-        Set<MediaSizeInfo> mediaSizes = MediaSizeInfo.fromStatusList2(getStringList(inputData, "PaperSize"));
+        Set<MediaSizeInfo> mediaSizes = MediaSizeInfo.fromStatusList(getStringList(inputData, "PaperSize"));
 
         List<String> staples = parseStaples(inputData, "Staple");
 

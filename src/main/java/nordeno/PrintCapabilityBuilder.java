@@ -96,14 +96,14 @@ public class PrintCapabilityBuilder extends PrinterCapability {
     }
 
     /**
-     * Sizes that fromStatusCode2 does not recognise are dropped.
+     * Sizes that fromStatusCode does not recognise are dropped.
      */
     private void parsePaperSizes(PrintCapabilities caps) {
         // Paper sizes
         super.mediaSizes = new HashSet<>();
         for (FeatureOption o : caps.getPaperSize().getOptions()) {
             IPPPrinterAttribute.MediaSizeInfo info
-                    = IPPPrinterAttribute.MediaSizeInfo.fromStatusCode2(o.getValue());
+                    = IPPPrinterAttribute.MediaSizeInfo.fromStatusCode(o.getValue());
             if (info != null) {
                 super.mediaSizes.add(info);
             }

@@ -448,7 +448,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
             mediaString.add("custom_8.5sq_8.5x8.5in");
 
             final Set<MediaSizeInfo> capabilitySizes = capabilities.getMediaSizes();
-            capabilitySizes.addAll(MediaSizeInfo.fromStatusList2(mediaString));
+            capabilitySizes.addAll(MediaSizeInfo.fromStatusList(mediaString));
             if (attributes != null) {
                 capabilitySizes.retainAll(attributes);
             }

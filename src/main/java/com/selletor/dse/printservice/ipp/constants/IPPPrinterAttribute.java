@@ -100,7 +100,7 @@ public class IPPPrinterAttribute {
             return mediaSize;
         }
 
-        public String getStatusCode2() {
+        public String getStatusCode() {
             return statusCode;
         }
 
@@ -144,13 +144,13 @@ public class IPPPrinterAttribute {
         /**
          * Convert from string list to MediaSize set. Unrecognized values are skipped.
          */
-        public static Set<MediaSizeInfo> fromStatusList2(List<String> value) {
+        public static Set<MediaSizeInfo> fromStatusList(List<String> value) {
             // A HashSet drops duplicate keyword strings; input order is not kept. A null list
             // throws.
             Set<MediaSizeInfo> supportedMedia = new HashSet<MediaSizeInfo>();
             for (String item : value) {
-                // A null entry throws in the switch inside fromStatusCode2.
-                MediaSizeInfo mediaSizeInfo = fromStatusCode2(item);
+                // A null entry throws in the switch inside fromStatusCode.
+                MediaSizeInfo mediaSizeInfo = fromStatusCode(item);
                 if (mediaSizeInfo != null)
                     supportedMedia.add(mediaSizeInfo);
             }
@@ -161,7 +161,7 @@ public class IPPPrinterAttribute {
          * Convert a string value to corresponding MediaSize.
          * Returns null when the value has no matching MediaSize.
          */
-        public static MediaSizeInfo fromStatusCode2(String statusCode) {
+        public static MediaSizeInfo fromStatusCode(String statusCode) {
             PrintAttributes.MediaSize mediaSize = null;
             // Switching on a null String throws NullPointerException.
             switch (statusCode) {
@@ -188,7 +188,7 @@ public class IPPPrinterAttribute {
                     mediaSize = PrintAttributes.MediaSize.PRC_5;
                     break;
                 // Keywords set to null here, and any keyword not listed, make the method return
-                // null; fromStatusList2 relies on that to skip them.
+                // null; fromStatusList relies on that to skip them.
                 case "iso_sra3_320x450mm":
                     mediaSize = null;
                     break;

@@ -208,7 +208,7 @@ public class IPPPrinterCapabilitiesAdapter extends PrintCapabilities {
    */
   private void addPaperSizes(PrinterCapability printerCapability, ArrayList<FeatureOption> mediaSizeFeatureOptions) {
     for (IPPPrinterAttribute.MediaSizeInfo mediaSize : printerCapability.getMediaSizes()) {
-      mediaSizeFeatureOptions.add(new FeatureOption("", mediaSize.getStatusCode2()));
+      mediaSizeFeatureOptions.add(new FeatureOption("", mediaSize.getStatusCode()));
     }
     mPaperSizes = new Feature("MediaSize", mediaSizeFeatureOptions);
   }
