@@ -140,11 +140,11 @@ public class AddPrintersActivity extends AppCompatActivity {
      * Reopens the add dialog prefilled with what was tried. Only -1 and -2 set a field error; any
      * other code shows the dialog without one.
      */
-    private void showFailure(int paramInt) {
+    private void showFailure(int resultCode) {
       dialog.show();
       nameField.setText(printerName);
       addressField.setText(address);
-      switch (paramInt) {
+      switch (resultCode) {
         case -1:
           addressField.setError(getString(PrintOptionsStrings.printer_already_added));
           break;
