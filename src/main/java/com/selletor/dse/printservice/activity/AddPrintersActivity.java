@@ -370,7 +370,7 @@ public class AddPrintersActivity extends AppCompatActivity {
       public void onItemClick(View view, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(AddPrintersActivity.this).setMessage(getString(PrintOptionsStrings.confirm_delete_printer)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
           @Override
-          public void onClick(DialogInterface arg0, int arg1) {
+          public void onClick(DialogInterface dialogInterface, int which) {
             // Position is captured when the row is tapped. The item is removed from the cache by
             // address and then from the list.
             PrinterInfo printer = printers.get(position);

@@ -103,7 +103,7 @@ public class EvlaTraTask extends AsyncTask<String, Void, Void>
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener()
             {
                @Override
-               public void onClick(final View arg0)
+               public void onClick(final View view)
                {
                   notifyResult(3);
                   dialog.dismiss();
