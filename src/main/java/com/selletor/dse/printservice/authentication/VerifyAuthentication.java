@@ -55,14 +55,14 @@ public class VerifyAuthentication extends AsyncTask<Void, Void, VerifyAuthentica
      * The endpoint handed to the shared constructor is the printer address itself, so type 1
      * requests go to that address.
      */
-    public VerifyAuthentication(AuthenticationCallback callback, final String community, final String printerAddress, final boolean checkSnmpFisrt, final boolean checkSnmpSecond) {
+    public VerifyAuthentication(AuthenticationCallback callback, final String community, final String printerAddress, final boolean checkSnmpFirst, final boolean checkSnmpSecond) {
         this(callback, printerAddress);
         this.community = community;
         address = printerAddress;
         type = 1;
         user = "";
         password = "";
-        this.checkSnmpFirst = checkSnmpFisrt;
+        this.checkSnmpFirst = checkSnmpFirst;
         this.checkSnmpSecond = checkSnmpSecond;
     }
 
