@@ -110,8 +110,8 @@ public class VerifyAuthentication extends AsyncTask<Void, Void, VerifyAuthentica
             }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
-        } catch (RequestException e2) {
-            Log.w(TAG, e2.getMessage(), e2);
+        } catch (RequestException e) {
+            Log.w(TAG, e.getMessage(), e);
         }
         // Any IOException or RequestException leaves the result FAILED rather than passing the
         // error to the caller.
