@@ -395,9 +395,9 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
          */
         public static List<DiscoveryProtocol> fromBitmask(final int mask) {
             final List<DiscoveryProtocol> list = new ArrayList<>();
-            for (final DiscoveryProtocol smp : values()) {
-                if ((smp.value & mask) > 0) {
-                    list.add(smp);
+            for (final DiscoveryProtocol protocol : values()) {
+                if ((protocol.value & mask) > 0) {
+                    list.add(protocol);
                 }
             }
             return list;
