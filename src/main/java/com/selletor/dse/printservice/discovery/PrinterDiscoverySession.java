@@ -257,8 +257,8 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
         onValidatePrinters(priorityList);
         SharedPreferences prefs = service.getApplicationContext().getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
         PrinterCache printerCache = PrinterCache.getInstance(service);
-        List<printerlist.PrinterInfo> newPrinter = loadSavedPrinters(prefs);
-        List<PrinterInfo> newPrinters = buildPrinterInfos(newPrinter, printerCache);
+        List<printerlist.PrinterInfo> savedPrinters = loadSavedPrinters(prefs);
+        List<PrinterInfo> newPrinters = buildPrinterInfos(savedPrinters, printerCache);
         boolean foundFlag = false;
         if (!printers.isEmpty()) {
             List<PrinterId> deleted = new ArrayList<>();
@@ -311,9 +311,9 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
      * capabilities. Otherwise a placeholder is cached that assumes IPP on port 631 at path
      * "/ipp/print", with the host name stored as the model.
      */
-    List<PrinterInfo> buildPrinterInfos(List<printerlist.PrinterInfo> newPrinter, PrinterCache printerCache) {
+    List<PrinterInfo> buildPrinterInfos(List<printerlist.PrinterInfo> savedPrinters, PrinterCache printerCache) {
         List<PrinterInfo> newPrinters = new ArrayList<>();
-        for (printerlist.PrinterInfo saved : newPrinter) {
+        for (printerlist.PrinterInfo saved : savedPrinters) {
             if (saved.getAddress() != null) {
                 if (!saved.getAddress().isEmpty()) {
                     PrinterId printerId = service.generatePrinterId(saved.getAddress());
@@ -324,9 +324,9 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                         PrinterInfo.Builder builder = new PrinterInfo.Builder(printerId, saved.getName(), PrinterInfo.STATUS_IDLE);
                         builder.setDescription(saved.getAddress());
                         PrinterInfo newPrinterInfo = builder.build();
-                        PrinterInfo2 newPrinter2 = new PrinterInfo2(newPrinterInfo, discoveryStrategy.getProtocol());
-                        newPrinter2.setConnection(saved.getAddress(), 631, saved.getHostName(), "/ipp/print");
-                        printerCache.addPrinter(newPrinter2);
+                        PrinterInfo2 placeholder = new PrinterInfo2(newPrinterInfo, discoveryStrategy.getProtocol());
+                        placeholder.setConnection(saved.getAddress(), 631, saved.getHostName(), "/ipp/print");
+                        printerCache.addPrinter(placeholder);
                         newPrinters.add(newPrinterInfo);
                     }
                 }
