@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
  * back.
  */
 public class PrinterDiscoverySession extends android.printservice.PrinterDiscoverySession implements PrinterCallback {
-    private final PlistSettingsParser manager;
+    private final PlistSettingsParser plist;
     private final Map<PrinterId, ScheduledFuture<?>> trackingTasks;
     private final ToshibaPrintService service;
     private List<PrinterInfo> printers;
@@ -72,7 +72,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
 
     private PrinterDiscoverySession(ToshibaPrintService service, final String strategy) {
         this.service = service;
-        manager = AppUtils.openKeyStore(service);
+        plist = AppUtils.openKeyStore(service);
         this.handler = new Handler(service.getMainLooper());
         // createStrategy returns null for an unknown name, and several methods check for null
         // before use. The factories here only pass "NSD" or "WS".
@@ -576,7 +576,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                 firmware = tmpCapabilities.getDefaultOrientation();
                 paperTypes = tmpCapabilities.getOrientations();
                 IPPPrinterCapabilitiesAdapter adapter = new IPPPrinterCapabilitiesAdapter(tmpCapabilities);
-                MfpSupportChecker mfpSupportChecker = new MfpSupportChecker.Builder().setModel(printer.getModel()).setManufacturer(printer.getManufacturer()).setFirmware(printer.getFirmware()).setCapabilities(adapter).setListener(this).setPlist(manager).setContext(service.getApplication()).build();
+                MfpSupportChecker mfpSupportChecker = new MfpSupportChecker.Builder().setModel(printer.getModel()).setManufacturer(printer.getManufacturer()).setFirmware(printer.getFirmware()).setCapabilities(adapter).setListener(this).setPlist(plist).setContext(service.getApplication()).build();
                 // The check calls onResult on this object, which finishes building the
                 // capabilities.
                 mfpSupportChecker.checkManufacturerSupport();
