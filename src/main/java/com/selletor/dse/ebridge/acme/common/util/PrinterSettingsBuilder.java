@@ -24,8 +24,8 @@ import app.print.PaperSizeMatcher;
  */
 public class PrinterSettingsBuilder extends MfpSupportChecker {
 
-    PrinterSettingsBuilder(Builder b) {
-        super(b);
+    PrinterSettingsBuilder(Builder builder) {
+        super(builder);
     }
 
     /**

@@ -13,8 +13,8 @@ import app.evlatra.FileUtils;
  */
 public class ScanSettingsBuilder extends MfpSupportChecker {
 
-    public ScanSettingsBuilder(Builder b) {
-        super(b);
+    public ScanSettingsBuilder(Builder builder) {
+        super(builder);
     }
 
     @Override
