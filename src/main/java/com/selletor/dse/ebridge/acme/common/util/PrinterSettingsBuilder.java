@@ -174,7 +174,7 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
         }
         settingsMap.put("Duplex", duplexAllowed);
         // Always false here, because capabilities was checked above; the device value is used.
-        copies = capabilities == null ? (String) valuesToList(plist.getCopiesDefaults()).get(0) : printCapability.getMaxCopies();
+        copies = capabilities == null ? valuesToList(plist.getCopiesDefaults()).get(0) : printCapability.getMaxCopies();
         settingsMap.put("Copies", copies);
 
         switch (manufacturer) {
@@ -338,7 +338,7 @@ public class PrinterSettingsBuilder extends MfpSupportChecker {
         String copies;
         HashMap<String, Object> maxCopies = plist.getCopiesDefaults();
         // Takes the first value of the plist max copies list; an empty list throws.
-        copies = (String) valuesToList(maxCopies).get(0);
+        copies = valuesToList(maxCopies).get(0);
         settingsMap.put("Copies", copies);
         settingsMap.put("ColorMode", plist.getColorModeDefaults());
         settingsMap.put("PrintMode", new ArrayList<String>());

@@ -99,7 +99,7 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
 
         if (colorMode.isEmpty()) {
             // The first plist default is used when nothing overlaps; an empty default list throws.
-            colorMode.add((String) plist.queryStringArray("ScanColorModeDefaults").get(0));
+            colorMode.add(plist.queryStringArray("ScanColorModeDefaults").get(0));
         }
         settingsMap.put("ScanColormode", colorMode);
 
@@ -107,7 +107,7 @@ public class ScanSettingsBuilder extends MfpSupportChecker {
             settingsMap.put("ScanBlueOriginal", true);
         }
         if (resolution.isEmpty()) {
-            resolution.add((String) plist.queryStringArray("ScanResolutionDefaults").get(0));
+            resolution.add(plist.queryStringArray("ScanResolutionDefaults").get(0));
         }
         settingsMap.put("ScanResolution", resolution);
 
