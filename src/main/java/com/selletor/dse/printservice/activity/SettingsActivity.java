@@ -71,17 +71,17 @@ public class SettingsActivity extends AppCompatActivity {
       manager.setSharedPreferencesMode(Context.MODE_PRIVATE);
       manager.setSharedPreferencesName("PreferenceFileName");
 
-      authenticationPreference = (AuthenticationPreference) findPreference(getString(PrintOptionsStrings.pref_authentication_key));
-      firstDialogPreference = (CustomDialogPreference) findPreference(getString(PrintOptionsStrings.pref_first_dialog_key));
-      secondDialogPreference = (CustomDialogPreference) findPreference(getString(PrintOptionsStrings.pref_second_dialog_key));
-      pinPreference = (CustomDialogPreference) findPreference(getString(PrintOptionsStrings.pref_pin_key));
+      authenticationPreference = findPreference(getString(PrintOptionsStrings.pref_authentication_key));
+      firstDialogPreference = findPreference(getString(PrintOptionsStrings.pref_first_dialog_key));
+      secondDialogPreference = findPreference(getString(PrintOptionsStrings.pref_second_dialog_key));
+      pinPreference = findPreference(getString(PrintOptionsStrings.pref_pin_key));
       // An empty or missing PIN is seeded with the default "1234".
       if ((pinPreference.getText() == null) || (pinPreference.getText().isEmpty())) {
         pinPreference.setText("1234");
       }
       paperTypePreference = findPreference(getString(PrintOptionsStrings.pref_paper_type_key));
       paperTypePreference.setOnPreferenceClickListener(this);
-      aboutPreference = (CustomDialogPreference) findPreference(getString(PrintOptionsStrings.pref_about_key));
+      aboutPreference = findPreference(getString(PrintOptionsStrings.pref_about_key));
       helpPreference = findPreference(getString(PrintOptionsStrings.pref_help_key));
       helpPreference.setOnPreferenceClickListener(this);
 
