@@ -86,8 +86,8 @@ public class EvlaTraTask extends AsyncTask<String, Void, Void>
                @Override
                public void onClick(final View view)
                {
-                  EditText username = (EditText)alertDialog.findViewById(ViewIds.usernameInput);
-                  EditText password = (EditText)alertDialog.findViewById(ViewIds.passwordInput);
+                  EditText username = alertDialog.findViewById(ViewIds.usernameInput);
+                  EditText password = alertDialog.findViewById(ViewIds.passwordInput);
                   password.setInputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                   password.setTransformationMethod(PasswordTransformationMethod.getInstance());
