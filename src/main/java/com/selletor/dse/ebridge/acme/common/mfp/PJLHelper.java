@@ -717,8 +717,7 @@ public class PJLHelper
     public static String createPjl(PrintSettings o) throws StringLengthException
     {
         // Each call builds a new timestamp. For WINSERVER it also changes the settings locale.
-        String pjl = buildJobPjl(o);
-        return pjl;
+        return buildJobPjl(o);
     }
 
     /**

@@ -444,7 +444,7 @@ public class PrintCapabilities extends DeviceCapabilities implements Serializabl
     @Override
     public String toString() {
         String paperSize = m_PaperSize.toString();
-        String outputString = String.format(
+        return String.format(
         		"\n\nPrinter Capabilities\nMaxCopies: %s\n%s\n%s\n%s\n%s\n%s\n%s",
         		m_MaxCopies,
                 paperSize,
@@ -453,6 +453,5 @@ public class PrintCapabilities extends DeviceCapabilities implements Serializabl
                 m_NUp.toString(),
                 m_Color.toString(),
                 m_PrintMode.toString());
-        return outputString;
     }
 }
