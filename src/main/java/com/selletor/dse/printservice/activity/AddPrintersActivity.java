@@ -354,10 +354,8 @@ public class AddPrintersActivity extends AppCompatActivity {
     printers = new ArrayList<>();
     recyclerView = findViewById(PrintOptionsIds.printer_list);
     adapter = new PrinterListAdapter(printers);
-    LinearLayoutManager llManager = new LinearLayoutManager(getApplicationContext());
-    recyclerView.setLayoutManager(llManager);
-    DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-    recyclerView.setItemAnimator(itemAnimator);
+    recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
     recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
     recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
 
@@ -452,8 +450,7 @@ public class AddPrintersActivity extends AppCompatActivity {
     super.onPause();
     // Deleted printers stay gone only because the whole list is saved here, replacing the previous
     // JSON.
-    String dataString = gson.toJson(printers);
-    preferences.edit().putString("add_printer_data", dataString).apply();
+    preferences.edit().putString("add_printer_data", gson.toJson(printers)).apply();
   }
 
   @Override
