@@ -64,7 +64,7 @@ public class EvlaTraTask extends AsyncTask<String, Void, Void>
       this.jobDone = false;
       // The dialog is built up front so that onPostExecute can show it.
       dialog = EvlaTraUtils.createPasswordDialog(context, dialogShowListener, false);
-      preferences = context.getSharedPreferences("PreferenceFileName", 0);
+      preferences = context.getSharedPreferences("PreferenceFileName", Context.MODE_PRIVATE);
    }
    
    /**
