@@ -224,9 +224,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                     // printer is added.
                     final PrinterId printerId = service.generatePrinterId(printerAddress);
                     new StringBuilder().append("Adding printer ").append(printerId);
-                    // The literal 1 is passed as the status argument, the same value position
-                    // where buildPrinterInfos uses PrinterInfo.STATUS_IDLE.
-                    final PrinterInfo.Builder builder = new PrinterInfo.Builder(printerId, printerName, 1);
+                    final PrinterInfo.Builder builder = new PrinterInfo.Builder(printerId, printerName, PrinterInfo.STATUS_IDLE);
                     builder.setDescription(printerAddress);
                     handlePrinterFound(builder.build(), discoveryService);
                 } catch (Exception e) {
