@@ -430,8 +430,7 @@ public class ToshibaPrintService extends PrintService
                     String pin = settings.getString(getString(PrintOptionsStrings.prefPin), "1234");
 
                     // Get the device's IP address.
-                    Context ctx = getApplicationContext();
-                    WifiManager wm = (WifiManager) ctx.getSystemService(WIFI_SERVICE);
+                    WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                     String ipAddress = Formatter.formatIpAddress(
                             wm.getConnectionInfo().getIpAddress());
 
@@ -595,9 +594,8 @@ public class ToshibaPrintService extends PrintService
         {
             // Only the codes 0 and non-zero are told apart here: 0 gives the success message, any
             // other value (1035, 1 or -1) gives the failure message.
-            int rsc = resultCode != 0 ? PrintOptionsStrings.msgPrintResultFailed :
-                        PrintOptionsStrings.msgPrintResultSuccessful;
-            return ctx.getString(rsc);
+            return ctx.getString(resultCode != 0 ? PrintOptionsStrings.msgPrintResultFailed :
+                        PrintOptionsStrings.msgPrintResultSuccessful);
         }
 
         /**
