@@ -200,8 +200,7 @@ public class SettingsActivity extends AppCompatActivity {
     setContentView(PrintOptionsLayouts.activity_settings);
     ActivityHelper.configureStatusBar(this);
     fragmentManager = getSupportFragmentManager();
-    SettingsFragment settingsFragment = new SettingsFragment();
-    fragmentManager.beginTransaction().replace(PrintOptionsIds.settings_container, settingsFragment).commit();
+    fragmentManager.beginTransaction().replace(PrintOptionsIds.settings_container, new SettingsFragment()).commit();
   }
 
   @Override
