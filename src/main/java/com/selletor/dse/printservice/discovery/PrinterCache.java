@@ -82,8 +82,7 @@ public class PrinterCache {
      * A printer with an address already present replaces the older entry.
      */
     public void addPrinter(PrinterInfo2 printer) {
-        String ip = printer.getAddress();
-        printers.put(ip, printer);
+        printers.put(printer.getAddress(), printer);
         // The entire map is rewritten on every change, so stored JSON always holds the full
         // current set.
         preferences.edit().putString("printer_cache", gson.toJson(printers.values(), printerListType)).commit();
