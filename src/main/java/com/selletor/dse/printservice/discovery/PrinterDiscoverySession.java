@@ -532,8 +532,7 @@ public class PrinterDiscoverySession extends android.printservice.PrinterDiscove
                 }
 
                 builder.setCapabilities(capBuilder.build());
-                PrinterInfo newInfo = builder.build();
-                printer.setPrinterInfo(newInfo);
+                printer.setPrinterInfo(builder.build());
                 // Publishing goes through the handler as a forced add, which replaces the listed
                 // entry and updates the cache.
                 postAddPrinter(printer);
