@@ -183,8 +183,7 @@ public enum MFPModel {
 
         // A Caspian model name such as "e-STUDIO3508LP" returns true without checking pm_version.
         // A null model_name throws NullPointerException.
-        boolean isCasipan = (model_name.matches(CASPIAN.getPattern()));
-        if (isCasipan) { //Caspian is always supported
+        if (model_name.matches(CASPIAN.getPattern())) { //Caspian is always supported
             return true;
         }
         return isVersionSupportedMultiPrint(pm_version);
