@@ -425,8 +425,6 @@ public abstract class MfpSupportChecker {
         }
         // The value is passed before the feature, which is the reverse of this method's own
         // parameter order.
-        ArrayList<String> firmwareCodes =
-                this.plist.queryStringList(family, value, feature, "RequiredFirmware");
-        return matchesFirmware(firmwareCodes);
+        return matchesFirmware(this.plist.queryStringList(family, value, feature, "RequiredFirmware"));
     }
 }
