@@ -455,6 +455,15 @@ public final class ViewIds {
 
 	public static final int viewLowerZ2 = 0x7f0802e6;
 
+	/**
+	 * Compile-time constants, so callers inline the values and must be recompiled after a change.
+	 */
+	public static final int dialogId = 0x7f080160;
+
+	public static final int titleId = 0x7f080350;
+
+	public static final int listId = 0x7f0803e2;
+
 	// The names the code uses. Some are one view that different callers name differently, so
 	// they share its id.
 	public static final int account_code_container = R.id.account_code_container;
