@@ -32,7 +32,7 @@ import java.io.InputStreamReader;
 public class EvlaTraUtils {
     public static byte[] readFileBytes(File file, boolean clearAfterRead, String tag) {
         byte[] b = new byte[(int) file.length()];
-        String str;
+        String error;
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
             fileInputStream.read(b);
@@ -40,11 +40,11 @@ public class EvlaTraUtils {
             return b;
 
         } catch (FileNotFoundException e) {
-            str = e.toString();
+            error = e.toString();
         } catch (IOException e2) {
-            str = e2.toString();
+            error = e2.toString();
         }
-        FileUtils.logWithCaller(str);
+        FileUtils.logWithCaller(error);
         return b;
     }
     @SuppressLint({"InflateParams"})
@@ -77,16 +77,16 @@ public class EvlaTraUtils {
         int i = StringIds.cancelButton;
         alertBuilder.setPositiveButton(showUserNameField ? StringIds.positiveButtonWithUserName : StringIds.positiveButton, (DialogInterface.OnClickListener) null);
         alertBuilder.setNegativeButton(i, (DialogInterface.OnClickListener) null);
-        AlertDialog create = alertBuilder.create();
-        create.setCanceledOnTouchOutside(false);
-        create.setOnShowListener(onShowListener);
-        return create;
+        AlertDialog dialog = alertBuilder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnShowListener(onShowListener);
+        return dialog;
     }
-    public static String loadEvlaTraPassword(Context context, String str) {
+    public static String loadEvlaTraPassword(Context context, String userName) {
         if (context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("GoogleEvlaTraCredentials", 0);
             HexTextCodec instance = HexTextCodec.getInstance();
-            if (sharedPreferences.contains("GoogleEvlaTraAccountPassword") && sharedPreferences.getString("GoogleEvlaTraAccountUserName", "").equals(instance.encode(str))) {
+            if (sharedPreferences.contains("GoogleEvlaTraAccountPassword") && sharedPreferences.getString("GoogleEvlaTraAccountUserName", "").equals(instance.encode(userName))) {
                 return instance.decode(sharedPreferences.getString("GoogleEvlaTraAccountPassword", ""), false);
             }
         }
@@ -146,10 +146,10 @@ public class EvlaTraUtils {
         }
         return false;
     }
-    public static void saveEvlaTraCredentials(Context context, String str, String str2) {
+    public static void saveEvlaTraCredentials(Context context, String userName, String password) {
         SharedPreferences.Editor edit = context.getSharedPreferences("GoogleEvlaTraCredentials", 0).edit();
-        edit.putString("GoogleEvlaTraAccountUserName", HexTextCodec.getInstance().encode(str));
-        edit.putString("GoogleEvlaTraAccountPassword", HexTextCodec.getInstance().encode(str2));
+        edit.putString("GoogleEvlaTraAccountUserName", HexTextCodec.getInstance().encode(userName));
+        edit.putString("GoogleEvlaTraAccountPassword", HexTextCodec.getInstance().encode(password));
         edit.commit();
     }
 

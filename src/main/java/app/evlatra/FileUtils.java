@@ -348,12 +348,12 @@ public class FileUtils {
         }
     }
 
-    public static void logWithCaller(String str) {
-        String str1 = Thread.currentThread().getStackTrace()[3].getClassName();
-        if (str != null) {
+    public static void logWithCaller(String message) {
+        String callerClass = Thread.currentThread().getStackTrace()[3].getClassName();
+        if (message != null) {
             Long timestamp = (new Date()).getTime();
-            String caller = str1 + ":" + Thread.currentThread().getStackTrace()[3].getMethodName() + ":" + Thread.currentThread().getStackTrace()[3].getLineNumber();
-            Logger.i(timestamp.toString() + "::" + caller + "::" + str + "\n");
+            String caller = callerClass + ":" + Thread.currentThread().getStackTrace()[3].getMethodName() + ":" + Thread.currentThread().getStackTrace()[3].getLineNumber();
+            Logger.i(timestamp.toString() + "::" + caller + "::" + message + "\n");
         }
     }
 
