@@ -5,17 +5,17 @@ package app.settings;
  */
 public interface PrintViewCallback {
     /** The job stopped or failed: the screen goes back to its idle state. */
-    void onPrint();
+    void onScanIdle();
 
     /** The job is starting. */
-    void onRetry();
+    void onScanStarted();
 
     /** The job ended with the given error message. */
-    void onFileSelected(String errorMessage);
+    void onScanError(String errorMessage);
 
     /** The job delivered its files. */
-    void onCancel2();
+    void onFilesScanned();
 
     /** The job ended with the message of the given string resource. */
-    void onPageChanged(int resId);
+    void onScanMessage(int resId);
 }

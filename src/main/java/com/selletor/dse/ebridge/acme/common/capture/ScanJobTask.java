@@ -224,7 +224,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
                         if (tmpDpwsState != null && tmpDpwsState.getColorState().equals(Constants.ColorState.RED)) {
                             cancelScan();
                         }
-                        statusView.onPrint();
+                        statusView.onScanIdle();
                     }
                 }
             }
@@ -251,14 +251,14 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
     @Override
     protected void onPreExecute() {
         activity.disableScanButton();
-        this.statusView.onRetry();
+        this.statusView.onScanStarted();
     }
 
     @Override
     protected void onCancelled(Void result) {
         super.onCancelled(result);
         activity.enableScanButton();
-        this.statusView.onPrint();
+        this.statusView.onScanIdle();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
         // leaves the handler target still set.
         if (errorMessage != null && errorMessage.length() > 0) {
             activity.enableScanButton();
-            this.statusView.onFileSelected(errorMessage);
+            this.statusView.onScanError(errorMessage);
             return;
         }
         // Starts a device refresh unless one is already running.
@@ -281,9 +281,9 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
 
         if (jobFailed) {
             activity.resetScanController();
-            this.statusView.onPrint();
+            this.statusView.onScanIdle();
         } else if (scannedFiles.size() > 0) {
-            this.statusView.onCancel2();
+            this.statusView.onFilesScanned();
             // Post-processing keeps the scan button disabled until PostProcessCallback reports
             // back.
             if (!postProcess) {
@@ -297,7 +297,7 @@ public class ScanJobTask extends AsyncTask<String, Void, Void> implements Messag
             }
 
         } else {
-            this.statusView.onPageChanged(StringIds.no_files_scanned);
+            this.statusView.onScanMessage(StringIds.no_files_scanned);
         }
 
         jobHandler.setTarget(null);

@@ -172,29 +172,29 @@ public class ScanSettingsActivity extends DiscoveryButtonActivity implements Pri
     }
 
     @Override
-    public void onPrint() {
+    public void onScanIdle() {
         settingsController.setEnabledState(true);
     }
 
     @Override
-    public void onRetry() {
+    public void onScanStarted() {
         settingsController.setEnabledState(false);
         Toast.makeText(this, StringIds.scan_in_progress, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onFileSelected(String errorMessage) {
+    public void onScanError(String errorMessage) {
         settingsController.setEnabledState(true);
         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onCancel2() {
+    public void onFilesScanned() {
         settingsController.setEnabledState(true);
     }
 
     @Override
-    public void onPageChanged(int resId) {
+    public void onScanMessage(int resId) {
         settingsController.setEnabledState(true);
         Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
     }
