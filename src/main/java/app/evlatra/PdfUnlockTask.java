@@ -70,12 +70,12 @@ public class PdfUnlockTask extends AsyncTask<BasePrintActivity, Void, PDFDocumen
 
         BasePrintActivity baseActivity = baseActivities[0];
         try {
-            // In owner mode the password goes to checkPdfState; in user mode it goes to
-            // readPdfState.
+            // In owner mode the password goes to encryptDocument; in user mode it goes to
+            // decryptDocument.
             if (ownerMode) {
-                return baseActivity.checkPdfState(password);
+                return baseActivity.encryptDocument(password);
             } else {
-                return baseActivity.readPdfState(password);
+                return baseActivity.decryptDocument(password);
             }
         } catch (NullPointerException e) {
             FileUtils.logWithCaller("You did not provide a password: " + e.toString());

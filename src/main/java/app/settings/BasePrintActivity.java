@@ -10,7 +10,7 @@ import com.selletor.dse.ebridge.acme.common.main.DeferredHandler;
 import com.selletor.dse.ebridge.acme.common.main.PrintFileFragment;
 
 /**
- * Base of the preview fragments that show a PDF document (also named fragments.BasePreviewFragment):
+ * Base of the preview fragments that show a PDF document (also named fragments.BasePrintActivity):
  * it opens, unlocks, rotates and saves the document, and answers the PDF password dialog.
  */
 public abstract class BasePrintActivity extends PrintFileFragment
@@ -30,23 +30,23 @@ public abstract class BasePrintActivity extends PrintFileFragment
     }
 
     /** Opens the document with the user password; the result goes to the listener. */
-    public abstract void openPdf(String password, PdfUnlockTask.PdfCallback listener);
+    public abstract void decryptDocumentAsync(String password, PdfUnlockTask.PdfCallback listener);
 
     /** Opens the document with the owner password; the result goes to the listener. */
-    public abstract void openPdfAsync(String password, PdfUnlockTask.PdfCallback listener);
+    public abstract void encryptDocumentAsync(String password, PdfUnlockTask.PdfCallback listener);
 
     /** Decrypts the document with the password (run by PdfUnlockTask in the background). */
-    public abstract PDFDocument.PDFState readPdfState(String password);
+    public abstract PDFDocument.PDFState decryptDocument(String password);
 
     /** Encrypts the document with the password (run by PdfUnlockTask in the background). */
-    public abstract PDFDocument.PDFState checkPdfState(String password);
+    public abstract PDFDocument.PDFState encryptDocument(String password);
 
     /** Whether the document is password protected. */
-    public abstract boolean hasPdf();
+    public abstract boolean isDocumentEncrypted();
 
     /** Saves the document and reloads the preview copy. */
-    public abstract void refreshPdf();
+    public abstract void saveDocument();
 
     /** Rotates the current page; message 12 is sent to the handler when done. */
-    public abstract void setPrintCallback(DeferredHandler uiHandler);
+    public abstract void rotateCurrentPage(DeferredHandler uiHandler);
 }

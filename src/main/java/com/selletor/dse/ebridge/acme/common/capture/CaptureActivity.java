@@ -220,7 +220,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
         if (pf.isAdded() || pf.isVisible()) {
             if (pf instanceof BasePrintActivity) {
                 final BasePrintActivity rf = (BasePrintActivity) pf;
-                rf.openPdf(password, callback);
+                rf.decryptDocumentAsync(password, callback);
             }
         }
     }
@@ -232,7 +232,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
         if (pf.isAdded() || pf.isVisible()) {
             if (pf instanceof BasePrintActivity) {
                 final BasePrintActivity rf = (BasePrintActivity) pf;
-                rf.openPdfAsync(password, callback);
+                rf.encryptDocumentAsync(password, callback);
             }
         }
     }
@@ -276,7 +276,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
         if (pf.isAdded() || pf.isVisible()) {
             if (pf instanceof BasePrintActivity) {
                 final BasePrintActivity rf = (BasePrintActivity) pf;
-                return rf.hasPdf();
+                return rf.isDocumentEncrypted();
             }
         }
         return false;
@@ -307,7 +307,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
                         final BasePrintActivity rf = (BasePrintActivity) pf;
                         // The PDF path only shows the busy indicator and hands over the handler,
                         // so the rotation result must arrive later as a message.
-                        rf.setPrintCallback(uiMessageHandler);
+                        rf.rotateCurrentPage(uiMessageHandler);
                     }
                 }
             }
@@ -390,7 +390,7 @@ public abstract class CaptureActivity extends StorageSendActivity implements Vie
         if (pf.isAdded() || pf.isVisible()) {
             if (pf instanceof BasePrintActivity) {
                 final BasePrintActivity rf = (BasePrintActivity) pf;
-                rf.refreshPdf();
+                rf.saveDocument();
             }
         }
     }

@@ -156,7 +156,7 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
                         activity.setDismissed(false);
                         showPasswordDialog();
                     } else {
-                        openPdf(password, this);
+                        decryptDocumentAsync(password, this);
                     }
                 } else {
                     activity.setDismissed(true);
@@ -271,7 +271,7 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
     public void onConfirm(AlertDialog passwordDialog, String input) {
         FileUtils.logWithCaller("Entering..."  );
         passwordDialog.dismiss();
-        openPdf(input , this);
+        decryptDocumentAsync(input , this);
         FileUtils.logWithCaller("Leaving..."  );
     }
 
@@ -351,7 +351,7 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
 
     /*Decrypts the document with the password and saves it to a temp file used for the preview*/
     @Override
-    public PDFDocument.PDFState readPdfState(String password) {
+    public PDFDocument.PDFState decryptDocument(String password) {
         PDFDocument.PDFState state = tempDocument.decrypt(password);
         try {
             File tmp;
@@ -383,7 +383,7 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
      * @param listener callback notified of the result
      */
     @Override
-    public void openPdf(String password, PdfUnlockTask.PdfCallback listener) {
+    public void decryptDocumentAsync(String password, PdfUnlockTask.PdfCallback listener) {
         FileUtils.logWithCaller("Entering... listener " + listener);
         passwordTask = PdfUnlockTask.openUserDocument(password, listener);
         passwordTask.execute(this);
@@ -398,12 +398,12 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
     }
 
     @Override
-    public synchronized PDFDocument.PDFState checkPdfState(String password) {
+    public synchronized PDFDocument.PDFState encryptDocument(String password) {
         return tempDocument.encrypt(password);
     }
 
     @Override
-    public void openPdfAsync(String password,  PdfUnlockTask.PdfCallback listener) {
+    public void encryptDocumentAsync(String password,  PdfUnlockTask.PdfCallback listener) {
         FileUtils.logWithCaller("Entering... listener " + listener);
         this.password = password;
         PdfUnlockTask.openOwnerDocument(password , listener).execute(this);
@@ -411,7 +411,7 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
     }
 
     @Override
-    public boolean hasPdf() {
+    public boolean isDocumentEncrypted() {
         if(tempDocument != null) {
             return tempDocument.isEncrypted();
         }
@@ -419,7 +419,7 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
     }
 
     @Override
-    public void setPrintCallback(final DeferredHandler uiHandler) {
+    public void rotateCurrentPage(final DeferredHandler uiHandler) {
         FileUtils.logWithCaller("Entering... uiHandler is " + uiHandler );
         final int pageno = currentPage;
         final int rotation = previewDocument.getDocument().GetPage(pageno).GetRotate();
@@ -438,7 +438,7 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
                             } else {
                                 tempDocument.rotatePage(pageno, rotation + 90);
                             }
-                            refreshPdf();
+                            saveDocument();
                             uiHandler.sendEmptyMessage(12);
                         } catch (PDFException e) {
                             e.printStackTrace();
@@ -450,7 +450,7 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
     }
 
     @Override
-    public synchronized void refreshPdf() {
+    public synchronized void saveDocument() {
         FileUtils.logWithCaller("Entering..."  );
         try {
             tempDocument.save(filePath);
