@@ -57,25 +57,25 @@ public class PdfUnlockTask extends AsyncTask<BasePrintActivity, Void, PDFDocumen
     }
 
     /**
-     * @param baseActivities Accepts one BasePrintActivity object
+     * @param fragments Accepts one BasePrintActivity object
      * @return The resulting PDF state
      */
     @Override
-    protected PDFDocument.PDFState doInBackground(BasePrintActivity... baseActivities) {
-        // Only the first activity is used and any others are ignored. An empty call reports an
+    protected PDFDocument.PDFState doInBackground(BasePrintActivity... fragments) {
+        // Only the first fragment is used and any others are ignored. An empty call reports an
         // unknown error and does not throw.
-        if (baseActivities == null || baseActivities.length == 0) {
+        if (fragments == null || fragments.length == 0) {
             return PDFDocument.PDFState.PdfStateUnknownError;
         }
 
-        BasePrintActivity baseActivity = baseActivities[0];
+        BasePrintActivity fragment = fragments[0];
         try {
             // In owner mode the password goes to encryptDocument; in user mode it goes to
             // decryptDocument.
             if (ownerMode) {
-                return baseActivity.encryptDocument(password);
+                return fragment.encryptDocument(password);
             } else {
-                return baseActivity.decryptDocument(password);
+                return fragment.decryptDocument(password);
             }
         } catch (NullPointerException e) {
             FileUtils.logWithCaller("You did not provide a password: " + e.toString());
