@@ -32,10 +32,10 @@ public class AccountDialog {
                 final AlertDialog alertDialog = getDialog();
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String trim = AppUtils.getDialogEditText(alertDialog)
+                        String userEmail = AppUtils.getDialogEditText(alertDialog)
                                 .getText().toString().trim();
                         TextView textView = (TextView) alertDialog.findViewById(ViewIds.inputLabel);
-                        getCallback().onConfirm(getDialog(), trim);
+                        getCallback().onConfirm(getDialog(), userEmail);
                     }
                 });
                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
@@ -48,17 +48,17 @@ public class AccountDialog {
     }
     public static AlertDialog createDialog(Context context, DialogCallback dialogCallback) {
         callback = dialogCallback;
-        final AlertDialog createInputDialog = AppUtils.createInputDialog(context, null, StringIds.accountDialogText);
-        createInputDialog.setOnShowListener(createShowListener(createInputDialog));
-        createInputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        final AlertDialog inputDialog = AppUtils.createInputDialog(context, null, StringIds.accountDialogText);
+        inputDialog.setOnShowListener(createShowListener(inputDialog));
+        inputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface d) {
-                if (dialog == createInputDialog) {
+                if (dialog == inputDialog) {
                     dialog = null;
                     callback = null;
                 }
             }
         });
-        return createInputDialog;
+        return inputDialog;
     }
     public interface DialogCallback {
 

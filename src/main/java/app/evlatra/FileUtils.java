@@ -280,15 +280,15 @@ public class FileUtils {
 
     public static String getBaseName(String filePath) {
         int index;
-        String str;
+        String baseName;
 
         index = filePath.lastIndexOf(46);
         if (index > 0) {
-            str = filePath.substring(0, index);
+            baseName = filePath.substring(0, index);
         } else {
-            str = "";
+            baseName = "";
         }
-        return str;
+        return baseName;
     }
 
     public static String getSystemInfo() {

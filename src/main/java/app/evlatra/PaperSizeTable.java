@@ -31,19 +31,19 @@ public class PaperSizeTable {
     public String findPaperSize(int paperWidth, int paperHeight) {
         int area= paperWidth * paperHeight;
         int lowestMatch=-1;
-        for (Map.Entry<Integer, String> ie : this.sizes.entrySet()) {
-           if (ie.getKey()<area)
+        for (Map.Entry<Integer, String> entry : this.sizes.entrySet()) {
+           if (entry.getKey()<area)
            {
-               lowestMatch=ie.getKey();
+               lowestMatch=entry.getKey();
                continue;
            }
-            int cc=ie.getKey();
+            int entryArea=entry.getKey();
            int lower=Math.abs(lowestMatch -area);
-           int higher= Math.abs(cc-area);
+           int higher= Math.abs(entryArea-area);
            if (lowestMatch != -1 && lower<higher)
             return this.sizes.get(lowestMatch);
            else
-               return this.sizes.get(cc);
+               return this.sizes.get(entryArea);
         }
 
         return this.sizes.get(this.sizes.lastKey());
