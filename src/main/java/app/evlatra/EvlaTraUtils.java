@@ -75,8 +75,8 @@ public class EvlaTraUtils {
         alertBuilder.setTitle(StringIds.credentialsDialogTitle);
         alertBuilder.setView(textEntryView);
         int i = StringIds.cancelButton;
-        alertBuilder.setPositiveButton(showUserNameField ? StringIds.positiveButtonWithUserName : StringIds.positiveButton, (DialogInterface.OnClickListener) null);
-        alertBuilder.setNegativeButton(i, (DialogInterface.OnClickListener) null);
+        alertBuilder.setPositiveButton(showUserNameField ? StringIds.positiveButtonWithUserName : StringIds.positiveButton, null);
+        alertBuilder.setNegativeButton(i, null);
         AlertDialog dialog = alertBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(onShowListener);

@@ -196,7 +196,7 @@ public class FileUtils {
         List<File> copiedFiles = new ArrayList<>();
 
         for (int i = 0; i < files.size(); ++i) {
-            File file = reverse ? (File) files.get(files.size() - i - 1) : (File) files.get(i);
+            File file = reverse ? files.get(files.size() - i - 1) : files.get(i);
             copiedFiles.add(copyFileToDir(file, destDir, overwrite));
         }
 
