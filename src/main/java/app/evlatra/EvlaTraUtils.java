@@ -74,9 +74,8 @@ public class EvlaTraUtils {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
         alertBuilder.setTitle(StringIds.credentialsDialogTitle);
         alertBuilder.setView(textEntryView);
-        int i = StringIds.cancelButton;
         alertBuilder.setPositiveButton(showUserNameField ? StringIds.positiveButtonWithUserName : StringIds.positiveButton, null);
-        alertBuilder.setNegativeButton(i, null);
+        alertBuilder.setNegativeButton(StringIds.cancelButton, null);
         AlertDialog dialog = alertBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(onShowListener);

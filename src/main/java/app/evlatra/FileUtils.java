@@ -292,13 +292,12 @@ public class FileUtils {
     }
 
     public static String getSystemInfo() {
-        String str = "Android version: " + Build.VERSION.SDK + " \n" +
+        return "Android version: " + Build.VERSION.SDK + " \n" +
                 "Device locale: " + deviceLocale + " \n"
                 + "Total Memory: " + formatBytes(getTotalMemory()) + " \n" +
                 "Free Memory: " + formatBytes(getFreeMemory()) + " \n" +
                 "Busy Memory: " + formatBytes(getBusyMemory()) + " \n" +
                 "Wifi connectivity: " + wifiConnected;
-        return str;
 
     }
 
