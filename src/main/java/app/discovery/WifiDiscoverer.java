@@ -390,7 +390,7 @@ public class WifiDiscoverer {
      * The executor only guards against starting twice; the probe runs on a separate thread with a
      * 4000 ms receive timeout.
      */
-    public void start3() {
+    public void start() {
         if (executor == null) {
             executor = Executors.newFixedThreadPool(5);
             // start:
@@ -405,7 +405,7 @@ public class WifiDiscoverer {
     }
 
     /**
-     * Allows a later start3. Probe and fetch threads already running are not stopped by the
+     * Allows a later start. Probe and fetch threads already running are not stopped by the
      * executor shutdown.
      */
     public void stop(){
@@ -417,7 +417,7 @@ public class WifiDiscoverer {
 
     /**
      * Interface definition for a callback to be invoked when one or more device(s)
-     * are found via call to start3()
+     * are found via call to start()
      */
     public interface DeviceListener {
 

@@ -1545,7 +1545,7 @@ public class AppUtils {
 		return dialog;
 	}
 
-	public static void setMargins2(Context context, View view, int left, int top, int right, int bottom) {
+	public static void setMargins(Context context, View view, int left, int top, int right, int bottom) {
 		if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 			params.setMargins(dpToPx(context, left), dpToPx(context, top),

@@ -89,9 +89,9 @@ public class PlistSettingsParser {
 
         String result = inputStringBuilder.toString();
 
-        // parse2 runs from the constructor, so every field is set before the constructor returns,
+        // parse runs from the constructor, so every field is set before the constructor returns,
         // even when parsing fails.
-        parse2(result);
+        parse(result);
     }
 
     /**
@@ -233,7 +233,7 @@ public class PlistSettingsParser {
         String defaultLocale = "en_US";
         String thisLocale = getDeviceLocale(context);
 
-        // This throws NullPointerException if parse2 has not run. If neither the device locale nor
+        // This throws NullPointerException if parse has not run. If neither the device locale nor
         // en_US is present, the result is null.
         if (localeDefaults.containsKey(thisLocale)) {
             result = (String) localeDefaults.get(thisLocale);
@@ -317,7 +317,7 @@ public class PlistSettingsParser {
         return allStaplesPJL;
     }
 
-    public void parse2(String rawSettings) {
+    public void parse(String rawSettings) {
         // The text is kept in rawSettings before parsing, so it is stored even when parsing fails.
         Objects.requireNonNull(rawSettings, "got bad raw settings");
 

@@ -173,7 +173,7 @@ public class PrintJobMonitor  {
         if (this.messageHandler != null) {
             this.messageHandler.removeCallbacksAndMessages(null);
         }
-        // This assumes start2() has already run the job thread. If it has not, listener is still
+        // This assumes start() has already run the job thread. If it has not, listener is still
         // null and this throws.
         this.listener.getThread().interrupt();
         this.listenThread.interrupt();
@@ -188,7 +188,7 @@ public class PrintJobMonitor  {
     /**
      * The constructor starts only the Looper thread. The job thread starts here, separately.
      */
-    public void start2() {
+    public void start() {
         this.jobThread.start();
     }
 }

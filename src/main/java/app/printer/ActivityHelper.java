@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 public class ActivityHelper {
 
-    public static int getDuplexMode2(PrintSettings pageAdjustment, PrintJobInfo printJobInfo, Context context) {
+    public static int getDuplexMode(PrintSettings pageAdjustment, PrintJobInfo printJobInfo, Context context) {
         PrintAttributes printAttributes = printJobInfo.getAttributes();
         return printAttributes.getDuplexMode();
     }

@@ -39,7 +39,7 @@ public class MfpDiscovery implements DiscoveryStrategy, WifiDiscoverer.DeviceLis
 
     @Override
     public void startDiscovery() {
-        discoverer.start3();
+        discoverer.start();
     }
 
     @Override

@@ -78,8 +78,8 @@ public class MfpJobsTest {
     @Test
     public void discoveryTurnsTheMfpIntoAPrintAndAScanDevice() throws Exception {
         List<MFPDevice> found = new CopyOnWriteArrayList<>();
-        new WifiDiscoverer(true, found::add).start3();
-        new WifiDiscoverer(false, found::add).start3();
+        new WifiDiscoverer(true, found::add).start();
+        new WifiDiscoverer(false, found::add).start();
         for (int i = 0; i < 300 && found.size() < 2; i++)
             Thread.sleep(100);
 

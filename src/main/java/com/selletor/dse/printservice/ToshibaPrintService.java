@@ -462,7 +462,7 @@ public class ToshibaPrintService extends PrintService
                     IPPPrinterAttribute.PrintMode printMode = ActivityHelper.getPrintMode(setting, this);
 
                     // Tracking the copies value
-                    int copies = ActivityHelper.getDuplexMode2(setting, printJob.getInfo(), this);
+                    int copies = ActivityHelper.getDuplexMode(setting, printJob.getInfo(), this);
 
                     // Tracking the staple value
                     IPPPrinterAttribute.Staple staple = ActivityHelper.getStaple(setting, this);

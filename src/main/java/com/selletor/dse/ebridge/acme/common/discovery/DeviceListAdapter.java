@@ -300,7 +300,7 @@ public class DeviceListAdapter extends ArrayAdapter<MFPDevice> {
 				// The placeholder hides several views and changes margins and padding. The
 				// real-device branch has to restore margins, scale, padding and visibility,
 				// because rows are recycled.
-				AppUtils.setMargins2(context, frameRelLayout, 0, 15, 0, 15);
+				AppUtils.setMargins(context, frameRelLayout, 0, 15, 0, 15);
 				imgIcon.setImageResource(DrawableIds.noDevice);
 				txtdevice.setText(device.getEndpoint());
 				txtEndpoint.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class DeviceListAdapter extends ArrayAdapter<MFPDevice> {
 				imgSelectedFlag.setVisibility(View.GONE);
 				imgIcon.setPadding(0, isLargeScreen(context) ? 10 : 15, 0, 0);
 			} else {
-				AppUtils.setMargins2(context, frameRelLayout, 0, 0, 0, 0);
+				AppUtils.setMargins(context, frameRelLayout, 0, 0, 0, 0);
 
 				imgIcon.setImageResource(getStatusIcon(device));
 				imgIcon.setScaleX(1.0f);

@@ -92,7 +92,7 @@ public class WifiDiscoveryFragment extends BaseDiscoveryFragment implements Wifi
         devices.clear();
         adapter.notifyDataSetChanged();
         discoverer = new WifiDiscoverer(printMode, this);
-        discoverer.start3();
+        discoverer.start();
 
         if (SubnetSettingsActivity.isSubnetDiscoveryEnabled(activity))
         {

@@ -140,7 +140,7 @@ public class PrintTask extends AsyncTask<String, Void, Boolean> {
             BaseActivity.sendPrintAnalytics(isImageJob() ? "Image" : "pdf");
             if (subscribed && !isCancelled()) {
                 monitor = new PrintJobMonitor(uiHandler, server, jobId, new StringResolver(jobStateNames()));
-                monitor.start2();
+                monitor.start();
             }
             return true;
         } catch (RequestException e) {

@@ -40,7 +40,7 @@ public class JobEndEventTest {
         HttpRequestServer server = new HttpRequestServer(InetAddress.getByName("127.0.0.1"));
         PrintJobMonitor monitor = new PrintJobMonitor(handler, server, "7",
                 new StringResolver(Collections.singletonMap("Aborted", "Job aborted")));
-        monitor.start2();
+        monitor.start();
         Thread.sleep(300);
         String event = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\""
                 + " xmlns:a=\"http://schemas.xmlsoap.org/ws/2004/08/addressing\""
