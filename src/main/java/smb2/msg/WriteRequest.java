@@ -17,7 +17,7 @@ import payload.PaddedBuffer;
 public class WriteRequest
 extends SmbRequest
 {
-	private final FileId dataWriter;
+	private final FileId fileId;
 	private final ByteChunkProvider buffer;
 
 	/*
@@ -37,7 +37,7 @@ extends SmbRequest
 			Buffer						File Part data
 	 */
 	public WriteRequest(SMB2Dialect dialect,
-								FileId dataWriter,
+								FileId fileId,
 								long sessionId, long treeId,
 								ByteChunkProvider buffer,
 								int maxWriteSize)
@@ -48,7 +48,7 @@ extends SmbRequest
 			49, dialect, SMB2MessageCommandCode.SMB2_WRITE,
 			sessionId, treeId,
 			Math.min(maxWriteSize, buffer.bytesLeft()));
-		this.dataWriter = dataWriter;
+		this.fileId = fileId;
 		this.buffer = buffer;
 	}
 
@@ -61,7 +61,7 @@ extends SmbRequest
 		out.putUInt16(112);		// DataOffset
 		out.putUInt32(getPayloadSize());		// Length
 		out.putUInt64(buffer.getOffset());		// file Offset
-		dataWriter.write(out);
+		fileId.write(out);
 		out.putUInt32(0);		// Channel
 		// This is what remains after this request, never negative. In the example above it is
 		// 100000 - 65536 = 34464.
