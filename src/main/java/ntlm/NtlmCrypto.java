@@ -95,11 +95,11 @@ public class NtlmCrypto {
      * calls changes the wire format. The 8-byte client challenge comes from the injected Random. A
      * null target info is written as empty.
      */
-    public byte[] buildBlob(byte[] timestampBytes) {
+    public byte[] buildBlob(byte[] targetInfo) {
         byte[] challengeBytes = new byte[8];
         random.nextBytes(challengeBytes);
         long timestamp = MsDataTypes.nowAsFileTime();
-        if (timestampBytes == null) timestampBytes = new byte[0];
+        if (targetInfo == null) targetInfo = new byte[0];
 
         Buffer<Buffer.PlainBuffer> buffer = new Buffer.PlainBuffer(Endian.LE);
         buffer.putByte((byte) 1);
@@ -109,7 +109,7 @@ public class NtlmCrypto {
         buffer.putLong(timestamp); // timestamp
         buffer.putRawBytes(challengeBytes); // client challenge
         buffer.putUInt32(0L);
-        buffer.putRawBytes(timestampBytes); // target info
+        buffer.putRawBytes(targetInfo); // target info
         buffer.putUInt32(0L);
 
         return buffer.getCompactData();
