@@ -20,22 +20,22 @@ public class RemoteStub extends Binder implements IInterface {
         return this;
     }
 
-    protected boolean dispatchTransaction(int i, Parcel p1, Parcel p2, int i2) {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         throw null;
     }
 
     @Override
-    public final boolean onTransact(int i1, Parcel p1, Parcel p2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // codes above the last user transaction are handled by Binder itself
-        if (i1 > 0xffffff) {
-            if (super.onTransact(i1, p1, p2, i2))
+        if (code > 0xffffff) {
+            if (super.onTransact(code, data, reply, flags))
                 return true;
         } else {
             // User transaction codes must carry the matching interface token; enforceInterface
             // throws SecurityException otherwise.
-            p1.enforceInterface(getInterfaceDescriptor());
+            data.enforceInterface(getInterfaceDescriptor());
         }
         // System codes that Binder did not handle also reach dispatchTransaction.
-        return dispatchTransaction(i1, p1, p2, i2);
+        return dispatchTransaction(code, data, reply, flags);
     }
 }
