@@ -21,10 +21,10 @@ extends ndr.io.BaseReader
     super(input);
   }
 
-  public void readBytes(byte[] o)
+  public void readBytes(byte[] bytes)
   throws IOException {
     // This fills the whole array or throws EOFException. A zero-length array reads nothing.
-    readFully(o, 0, o.length);
+    readFully(bytes, 0, bytes.length);
   }
 
   public int readInteger()
