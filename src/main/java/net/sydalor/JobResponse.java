@@ -50,13 +50,11 @@ public class JobResponse extends BaseDeviceInfo {
 					if (TagName.equals("JobId")) {
 						// Steps onto the element's text event so that getText returns its content.
 						xpp.next();
-						String p = xpp.getText();
-						jobId = p;
+						jobId = xpp.getText();
 					}
 					else if (TagName.equals("JobToken")) {
 						xpp.next();
-						String p = xpp.getText();
-						jobToken = p;
+						jobToken = xpp.getText();
 					}
 					else if (TagName.equals("Fault")) {
 						fault = SoapXmlUtil.readSubcodes(xpp);
