@@ -40,11 +40,11 @@ public class ScannerCapabilitiesParser extends BaseDeviceInfo {
 	
 	public ScannerCapabilitiesParser(String xml) {
 		super(xml);
-		parse6(xml);
+		parse(xml);
 	}
 
 	@SuppressWarnings("null")
-	private void parse6(String xml) {
+	private void parse(String xml) {
 		ready = false;
 		adfDuplex = false;
 		formats = new HashSet<String>();

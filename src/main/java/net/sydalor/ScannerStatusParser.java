@@ -30,10 +30,10 @@ public class ScannerStatusParser extends BaseDeviceInfo {
 	public ScannerStatusParser(String xml) {
 		super(xml);
 		
-		parse7(xml);
+		parse(xml);
 	}
 	
-	private void parse7(String xml) {
+	private void parse(String xml) {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         Document doc = null;
 
