@@ -56,7 +56,7 @@ public class ScannerStatusParser extends BaseDeviceInfo {
 	    	String query = "/*[local-name() = 'Envelope']/*[local-name() = 'Body']/*[local-name() = 'GetScannerElementsResponse']/*[local-name() = 'ScannerElements']/*[local-name() = 'ElementData']/*[local-name() = 'ScannerStatus']";
 	    	Node scannerState = (Node) xpath.evaluate(query +"/*[local-name() = 'ScannerState']", doc, XPathConstants.NODE);
 	    	NodeList scannerStateReason = (NodeList) xpath.evaluate(query +"/*[local-name() = 'ScannerStateReasons']/*", doc, XPathConstants.NODESET);
-	    	NodeList an = (NodeList) xpath.evaluate(query + "/*[local-name() = 'ActiveCondition']/*/*[local-name() = 'Name']", doc, XPathConstants.NODESET);
+	    	NodeList activeConditionNames = (NodeList) xpath.evaluate(query + "/*[local-name() = 'ActiveCondition']/*/*[local-name() = 'Name']", doc, XPathConstants.NODESET);
 	    	NodeList scannerFaults = (NodeList) xpath.evaluate("//*[local-name() = 'Fault']", doc, XPathConstants.NODESET);
 	    	if (scannerFaults.getLength() == 0) {
 	    		state = scannerState.getTextContent();
@@ -64,8 +64,8 @@ public class ScannerStatusParser extends BaseDeviceInfo {
 	    			Node item = scannerStateReason.item(i);
 	    			stateReasons.add(item.getTextContent());
 	    		}
-	    		for (int j = 0; j < an.getLength(); j++) {
-	    			Node conditionItem = an.item(j);
+	    		for (int j = 0; j < activeConditionNames.getLength(); j++) {
+	    			Node conditionItem = activeConditionNames.item(j);
 	    			activeConditions.add(conditionItem.getTextContent());
 	    		}
 	    		ready = true;
