@@ -145,7 +145,7 @@ public class PrintJobParams {
 
     public AuthenticationType getAuthenticationType() { return authenticationType; }
 
-    public int getColorMode2() {
+    public int getColorMode() {
         return jobInfo.getAttributes().getColorMode();
     }
 
@@ -178,7 +178,7 @@ public class PrintJobParams {
 
     public String getDeviceCode() { return deviceCode; }
 
-    public PrintAttributes.MediaSize getMediaSize2() { return jobInfo.getAttributes().getMediaSize(); }
+    public PrintAttributes.MediaSize getMediaSize() { return jobInfo.getAttributes().getMediaSize(); }
 
     public String getMediaType() {
         // null means there are no settings at all, which is distinct from a setting that is

@@ -68,7 +68,7 @@ public class MfpPrintService implements PrintProtocol {
     private void applyColorMode(PrintJobParams job, PrintSettings settings) {
         String value = "color_grayscale";
         IPPPrinterAttribute.ColorMode mode = IPPPrinterAttribute.ColorMode.COLOR_MODE_COLOR;
-        if (job.getColorMode2() == mode.getStatusCode()) {
+        if (job.getColorMode() == mode.getStatusCode()) {
             value = "color_auto";
         }
         settings.setColorMode(value);
@@ -170,7 +170,7 @@ public class MfpPrintService implements PrintProtocol {
     }
 
     private void applyMediaSize(PrintJobParams job, PrintSettings settings) {
-        settings.setTwinColorMode(IPPPrinterAttribute.MediaSizeInfo.toStatusCode(job.getMediaSize2()));
+        settings.setTwinColorMode(IPPPrinterAttribute.MediaSizeInfo.toStatusCode(job.getMediaSize()));
     }
 
     private void applyResolution(PrintJobParams job, PrintSettings settings) {
