@@ -44,7 +44,7 @@ public class PrintJobParams {
     private final PrintDocumentInfo documentInfo;
     private final PrintJobInfo jobInfo;
     private final PrintSettings printOptions;
-    private final String deviceCode;
+    private final String maxCopies;
     private final int verticalDpi, horizontalDpi;
     private String community;
     private boolean checkSnmpFirst, checkSnmpSecond;
@@ -74,7 +74,7 @@ public class PrintJobParams {
                            String authServerName, MFPDetail.MFPManufacturer manufacturer, String model, String userName,
                            String jobName, String hostName, String clientName, String ownerName, IPPPrinterAttribute.PrintMode printMode,
                            int paperSourceIndex, IPPPrinterAttribute.Staple staple, IPPPrinterAttribute.TonerMode tonerMode, String documentTitle, String printerName,
-                           int verticalDpi, int horizontalDpi, String deviceCode)
+                           int verticalDpi, int horizontalDpi, String maxCopies)
     {
         this.address = address;
         this.port = port;
@@ -120,7 +120,7 @@ public class PrintJobParams {
                 endPage = (end == PageRange.ALL_PAGES.getEnd() || end == -1) ? documentInfo.getPageCount() : range.getEnd() + 1;
             }
         }
-        this.deviceCode = deviceCode;
+        this.maxCopies = maxCopies;
     }
 
     public String getJobName() { return jobName; }
@@ -151,12 +151,12 @@ public class PrintJobParams {
 
     public int getCopies() {
 
-        // deviceCode caps the count when it parses as an integer. Otherwise the parse failure is
+        // maxCopies caps the count when it parses as an integer. Otherwise the parse failure is
         // ignored and the job's count is kept.
         int copies = jobInfo.getCopies();
 
         try {
-            copies = Math.min(copies, Integer.parseInt(getDeviceCode()));
+            copies = Math.min(copies, Integer.parseInt(getMaxCopies()));
 
         } catch (Exception ignored) { }
 
@@ -176,7 +176,7 @@ public class PrintJobParams {
 
     public MFPDetail.MFPManufacturer getManufacturer() { return manufacturer; }
 
-    public String getDeviceCode() { return deviceCode; }
+    public String getMaxCopies() { return maxCopies; }
 
     public PrintAttributes.MediaSize getMediaSize() { return jobInfo.getAttributes().getMediaSize(); }
 
