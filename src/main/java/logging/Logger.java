@@ -24,7 +24,7 @@ public final class Logger {
     }
 
     /** Logs {@code message} under {@code tag} as an error. */
-    public static void f(String tag, String message) {
+    public static void errorWithTag(String tag, String message) {
         Timber.tag(tag).e("%s", message);
     }
 

@@ -359,7 +359,7 @@ public class ToshibaPrintService extends PrintService
         }
         catch (Exception e)
         {
-            Logger.f("ContentValues", "onCreatePrinterDiscoverySession: " + e);
+            Logger.errorWithTag("ContentValues", "onCreatePrinterDiscoverySession: " + e);
             // Fall back to a WS discovery session
             session = PrinterDiscoverySession.createWsSession(this);
         }
@@ -388,7 +388,7 @@ public class ToshibaPrintService extends PrintService
             PrinterId printerId = printJob.getInfo().getPrinterId();
             if (printerId == null)
             {
-                Logger.f("ContentValues", "Print task with null ID");
+                Logger.errorWithTag("ContentValues", "Print task with null ID");
             }
             else
             {
@@ -446,7 +446,7 @@ public class ToshibaPrintService extends PrintService
                     }
                     catch (PackageManager.NameNotFoundException e)
                     {
-                        Logger.f("ContentValues", "Can't get version name with this package name: " + e);
+                        Logger.errorWithTag("ContentValues", "Can't get version name with this package name: " + e);
                         // "1.0" is used when the package cannot be found, so appName is always the
                         // label, a space and a version.
                         versionName = "1.0";
@@ -496,7 +496,7 @@ public class ToshibaPrintService extends PrintService
                 }
                 else
                 {
-                    Logger.f("ContentValues", "Target printer not found in cache");
+                    Logger.errorWithTag("ContentValues", "Target printer not found in cache");
                 }
             }
             printJob.cancel();
