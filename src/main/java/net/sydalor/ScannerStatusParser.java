@@ -15,7 +15,6 @@ import javax.xml.xpath.XPathFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -44,12 +43,7 @@ public class ScannerStatusParser extends BaseDeviceInfo {
 	    try
 	    {
 	        DocumentBuilder builder = factory.newDocumentBuilder();
-	        builder.setEntityResolver(new EntityResolver() {
-	            @Override
-	            public InputSource resolveEntity(String publicId, String systemId) throws SAXException, IOException {
-	                return new InputSource(new StringReader(""));
-	            }
-	        });
+	        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 	        doc = builder.parse(new InputSource(new StringReader(xml)));
 	        XPathFactory xPathfactory = XPathFactory.newInstance();
 	    	XPath xpath = xPathfactory.newXPath();

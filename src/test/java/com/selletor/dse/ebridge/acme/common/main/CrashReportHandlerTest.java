@@ -12,6 +12,7 @@ import android.os.Process;
 import app.evlatra.AppUtils;
 import app.res.StringIds;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +30,18 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportHandlerTest {
 
-    @Test
-    public void aCrashWritesAReportAndRestartsTheMainScreen() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    Context context;
+
+    @Before
+    public void acceptTheAgreements() {
+        context = RuntimeEnvironment.getApplication();
         int version = AppUtils.getVersionCode(context);
         context.getSharedPreferences("PreferenceFileName", 0).edit().putBoolean("EULA" + version, true)
                 .putBoolean("PrivacyPolicyEULA" + version, true).putBoolean("GAEULA" + version, true).apply();
+    }
+
+    @Test
+    public void aCrashWritesAReportAndRestartsTheMainScreen() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
@@ -55,10 +62,6 @@ public class CrashReportHandlerTest {
 
     @Test
     public void aCrashIsStillReportedAfterAnOlderScreenCloses() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        int version = AppUtils.getVersionCode(context);
-        context.getSharedPreferences("PreferenceFileName", 0).edit().putBoolean("EULA" + version, true)
-                .putBoolean("PrivacyPolicyEULA" + version, true).putBoolean("GAEULA" + version, true).apply();
         ActivityController<MainActivity> older = Robolectric.buildActivity(MainActivity.class).setup();
         Robolectric.buildActivity(MainActivity.class).setup();
         older.pause().stop().destroy();
