@@ -122,9 +122,9 @@ public class DiscoveryTabNavigation extends NfcActivity implements NdefReceiver 
                         }
                     }
                 } else {
-                    // Unlike tab 1, this branch has no guard, so a tab change before the menu is
-                    // created throws here.
-                    refreshMenuItem.setVisible(false);
+                    // Before the options menu is created there is no item to hide yet;
+                    // onCreateOptionsMenu sets its visibility from the current tab.
+                    if (refreshMenuItem != null) refreshMenuItem.setVisible(false);
                     m_AppPrefs.edit().putBoolean("WIFI_FRAGMENT", false).apply();
                 }
             }
@@ -243,7 +243,10 @@ public class DiscoveryTabNavigation extends NfcActivity implements NdefReceiver 
          * created in createFragment.
          */
         public Fragment getFragmentAt(int position) {
-            return fragments[position];
+            // After the activity is rebuilt the adapter restores its pages without createFragment;
+            // those are found under the tag the adapter gives them.
+            return fragments[position] != null ? fragments[position]
+                    : getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
         }
 
         @Override

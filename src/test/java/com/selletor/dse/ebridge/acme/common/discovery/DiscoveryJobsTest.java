@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,9 +84,13 @@ public class DiscoveryJobsTest {
     }
 
     static DiscoveryTabNavigation openDiscovery() {
+        return startDiscovery().get();
+    }
+
+    static ActivityController<DiscoveryTabNavigation> startDiscovery() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoveryTabNavigation.class)
                 .putExtra("PrintWorkflow", true);
-        return Robolectric.buildActivity(DiscoveryTabNavigation.class, intent).setup().get();
+        return Robolectric.buildActivity(DiscoveryTabNavigation.class, intent).setup();
     }
 
     static Fragment showPage(DiscoveryTabNavigation activity, int page) {
@@ -276,6 +281,36 @@ public class DiscoveryJobsTest {
 
         assertEquals(entry, shadowOf(app).getNextStartedActivity().getComponent());
         assertNull(app.getPrintDevice());
+    }
+
+    static void tapTab(DiscoveryTabNavigation activity, int position) {
+        ((TabLayout) activity.findViewById(Ids.discoveryTabs)).getTabAt(position).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tab chosen on the screen rebuilt after a turn is the tab the discovery screen opens on next time. */
+    @Test
+    public void tabChosenAfterTheScreenTurnsIsOpenedNextTime() throws Exception {
+        app.setPrintDevice(BaseDiscoveryFragment.findDevice("http://" + LOCALHOST,
+                BaseDiscoveryFragment.createRequester("http://" + LOCALHOST, true), true), false, false);
+        ActivityController<DiscoveryTabNavigation> screen = startDiscovery().recreate();
+
+        tapTab(screen.get(), 2);
+        screen.pause().stop().destroy();
+
+        assertEquals(2, ((ViewPager2) openDiscovery().findViewById(Ids.viewPager)).getCurrentItem());
+    }
+
+    /** The screen turned while on a tab other than 1 is rebuilt on that tab, before its menu exists. */
+    @Test
+    public void screenTurnedOnTheQrTabIsRebuiltOnIt() {
+        ActivityController<DiscoveryTabNavigation> screen = startDiscovery();
+        tapTab(screen.get(), 2);
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, ((TabLayout) screen.get().findViewById(Ids.discoveryTabs)).getSelectedTabPosition());
     }
 
     /** An NV21 preview frame (luminance plane, then neutral chroma) showing the text as a QR code. */
