@@ -208,7 +208,9 @@ public class PhotoDocumentActivity extends CaptureActivity
                               // to the chosen storage location.
                               if (storageSource == null)
                               {
-                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
+                                       PhotoDocumentActivity.this, getPackageName() + ".provider", file));
+                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                  StorageSendActivity.uiMessageHandler
                                        .sendEmptyMessage(0);
                                  startActivity(shareIntent);
@@ -233,10 +235,8 @@ public class PhotoDocumentActivity extends CaptureActivity
                            catch (IOException e)
                            {
                               e.printStackTrace();
-                              Toast.makeText(
-                                    PhotoDocumentActivity.this,
-                                    getString(StringIds.sendFailedMessage),
-                                    Toast.LENGTH_SHORT).show();
+                              AppUtils.showToastOnUiThread(PhotoDocumentActivity.this,
+                                    getString(StringIds.sendFailedMessage));
                            }
                         }
                      }).start();

@@ -13,12 +13,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
 import com.selletor.dse.ebridge.acme.common.dse_pdf_wrapper.PDFDocument;
 import com.selletor.dse.ebridge.acme.common.main.Constants;
+import com.selletor.dse.ebridge.acme.paid.R;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -137,6 +139,28 @@ public class PhotoDocumentActivityTest {
         assertEquals(activity.getString(StringIds.fieldRequired),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    /** A PDF shared from the SMB screen goes out as a FileProvider content:// URI that the receiver may read. */
+    @Test
+    public void theSharedPdfIsOfferedThroughTheFileProvider() throws Exception {
+        activity.findViewById(R.id.fab_save_smb).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.renameFileAlert(0, new Intent(Intent.ACTION_SEND).setType("application/pdf"));
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(ViewIds.nameInput)).setText("Invoice");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPdfService();
+
+        Intent[] shared = new Intent[1];
+        ScanJobs.waitFor(() -> (shared[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Uri stream = shared[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(activity.getPackageName() + ".provider", stream.getAuthority());
+        assertTrue((shared[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(new File(activity.singleFile.getParent(), "Invoice.pdf").isFile());
     }
 
     /** Runs the request the activity started, as Android would, and delivers the result broadcast. */
