@@ -65,8 +65,8 @@ public class PrintJobMonitor  {
 
                     // Start listening for messages on the server socket
                     listener.getThread().start();
-                    // The overall deadline is 6 minutes (360000 ms). Separately, isFinished()
-                    // reports done after 2 s (nextCheck) even without an end event.
+                    // The overall deadline is 6 minutes (360000 ms); without an end event,
+                    // isFinished() reports done only when it has passed.
                     deadline = System.currentTimeMillis() + 360000;
                     nextCheck = System.currentTimeMillis() + 2000;
                     // When complete first turns true, one more pass runs, sending the last status
@@ -182,7 +182,7 @@ public class PrintJobMonitor  {
     }
 
     public boolean isFinished() {
-        return this.ended || System.currentTimeMillis() > this.nextCheck;
+        return this.ended || System.currentTimeMillis() > this.deadline;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.selletor.dse.ebridge.acme.common.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -68,5 +69,18 @@ public class JobEndEventTest {
         }
         monitor.stop();
         assertEquals("Job aborted", "no end event seen");
+    }
+
+    /** Without an end event the job is still followed after two seconds; only the deadline ends it. */
+    @Test
+    public void aJobWithNoEndEventIsNotReportedDoneAfterTwoSeconds() throws Exception {
+        HttpRequestServer server = new HttpRequestServer(InetAddress.getByName("127.0.0.1"));
+        PrintJobMonitor monitor = new PrintJobMonitor(new Handler(Looper.getMainLooper()), server, "7",
+                new StringResolver(Collections.<String, String>emptyMap()));
+        monitor.start();
+        Thread.sleep(2500);
+        boolean finished = monitor.isFinished();
+        monitor.stop();
+        assertFalse(finished);
     }
 }
