@@ -103,7 +103,7 @@ public class InputDialogFragment extends androidx.preference.PreferenceDialogFra
     private View contentView;
     private TextView messageView;
     private static boolean requireInput = false;
-    private static InputFilter[] inputFilters;
+    private static InputFilter[] inputFilters = new InputFilter[0];
 
     @Override
     public CustomDialogPreference getPreference() {
