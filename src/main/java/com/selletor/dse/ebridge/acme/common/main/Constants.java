@@ -83,10 +83,9 @@ public final class Constants {
         public static File smbDir;
 
         /**
-         * This is set once, when the class is first loaded. It is not recomputed when
-         * initDirectories assigns downloadDir later.
+         * Download/.eBPC, set by initDirectories with the other paths.
          */
-        public static final File ebpcHome = new File(downloadDir, ".eBPC");
+        public static File ebpcHome;
 
         /**
          * Create directories.
@@ -125,6 +124,7 @@ public final class Constants {
             // Download/
             StoragePaths.downloadDir = new File(externalDir, "Download");
             StoragePaths.downloadDir.mkdirs();
+            StoragePaths.ebpcHome = new File(StoragePaths.downloadDir, ".eBPC");
 
             // .ebridge/
             StoragePaths.hiddenEbridgeDir = new File(externalDir, ".ebridge");

@@ -23,6 +23,8 @@ import app.evlatra.AppUtils;
 import app.res.StringIds;
 import app.res.ViewIds;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,5 +105,19 @@ public class MainActivityStartTest {
 
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals("Version v5.2 (browse)", ((TextView) screen.findViewById(ViewIds.versionText)).getText().toString());
+    }
+
+    /** Starting the main screen empties Download/.eBPC under the app's external files directory. */
+    @Test
+    public void startingTheMainScreenEmptiesTheEbpcDownloadFolder() throws Exception {
+        // the paths are kept per process: cleared to follow this test's storage
+        Constants.StoragePaths.externalDir = null;
+        File left = new File(context.getExternalFilesDir(null), "Download/.eBPC/left.pdf");
+        left.getParentFile().mkdirs();
+        assertTrue(left.createNewFile());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        assertFalse("Download/.eBPC still holds " + left.getName(), left.exists());
     }
 }
