@@ -148,6 +148,11 @@ public class ApplicationSettingsActivity extends NfcActivity implements Preferen
             }
         }
 
+        /** The password and PIN show as one dot a character, not as text. */
+        private static String masked(String secret) {
+            return secret == null ? null : secret.replaceAll(".", "\u2022");
+        }
+
         @Override
         public void onResume() {
             super.onResume();
@@ -156,8 +161,8 @@ public class ApplicationSettingsActivity extends NfcActivity implements Preferen
             SharedPreferences sharedPrefs = ((CrashHandledActivity) getActivity()).m_AppPrefs;
             authenticationPreference.setSummary(sharedPrefs.getString(getString(StringIds.authenticationKey), authenticationPreference.getText()));
             deviceNamePreference.setSummary(sharedPrefs.getString(getString(StringIds.deviceNameKey), deviceNamePreference.getText()));
-            passwordPreference.setSummary(sharedPrefs.getString(getString(StringIds.passwordKey), passwordPreference.getText()));
-            pinPreference.setSummary(sharedPrefs.getString(getString(StringIds.pinKey), pinPreference.getText()));
+            passwordPreference.setSummary(masked(sharedPrefs.getString(getString(StringIds.passwordKey), passwordPreference.getText())));
+            pinPreference.setSummary(masked(sharedPrefs.getString(getString(StringIds.pinKey), pinPreference.getText())));
             wirelessPreference.setSummary(AppUtils.isAutoSignInEnabled(getActivity())
                     ? StringIds.stateOn
                     : StringIds.stateOff);

@@ -77,11 +77,14 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void applicationSettingsKeepsAStoredPin() {
+    public void applicationSettingsKeepsAStoredPinAndShowsThePinAndPasswordMasked() {
         String pinKey = RuntimeEnvironment.getApplication().getString(StringIds.pinKey);
-        prefs().edit().putString(pinKey, "4321").commit();
-        Robolectric.setupActivity(ApplicationSettingsActivity.class);
+        String passwordKey = RuntimeEnvironment.getApplication().getString(StringIds.passwordKey);
+        prefs().edit().putString(pinKey, "4321").putString(passwordKey, "secret").commit();
+        PreferenceFragmentCompat settings = fragment(Robolectric.setupActivity(ApplicationSettingsActivity.class));
         assertEquals("4321", prefs().getString(pinKey, null));
+        assertEquals("\u2022\u2022\u2022\u2022", settings.findPreference(pinKey).getSummary().toString());
+        assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", settings.findPreference(passwordKey).getSummary().toString());
     }
 
     @Test
