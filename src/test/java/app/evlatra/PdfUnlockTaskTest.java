@@ -1,12 +1,15 @@
 package app.evlatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.res.StringIds;
@@ -69,6 +73,32 @@ public class PdfUnlockTaskTest {
         enterPassword("s3cret");
         TextView pages = activity.findViewById(ViewIds.pageCounter);
         waitFor(() -> pages.getText().toString().equals("1/2"));
+    }
+
+    /** The password kept for a rebuilt preview is removed once the preview is closed for good. */
+    @Test
+    public void closingThePreviewDropsTheStoredPassword() throws Exception {
+        Constants.StoragePaths.initDirectories(context);
+        File pdf = tmp.newFile("locked.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.protect(new StandardProtectionPolicy("owner", "s3cret", new AccessPermission()));
+            doc.save(pdf);
+        }
+        Intent preview = new Intent(context, DocumentPreviewActivity.class)
+                .putStringArrayListExtra("filepaths", new ArrayList<>(Collections.singletonList(pdf.getPath())));
+        ActivityController<DocumentPreviewActivity> controller = Robolectric.buildActivity(DocumentPreviewActivity.class, preview).setup();
+        enterPassword("s3cret");
+        TextView pages = controller.get().findViewById(ViewIds.pageCounter);
+        waitFor(() -> pages.getText().toString().equals("1/1"));
+
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        SharedPreferences state = context.getSharedPreferences("RadaeePreviewFragment_State", Context.MODE_PRIVATE);
+        assertEquals("s3cret", state.getString("securepassword", null));
+
+        controller.get().finish();
+        controller.destroy();
+        assertFalse("the document password is still stored", state.contains("securepassword"));
     }
 
     /** Types the password into the dialog the preview shows and confirms it. */

@@ -257,6 +257,10 @@ public class PdfPreviewFragment extends app.settings.BasePrintActivity {
             if(previewDocument != null) {
                 previewDocument.close();
             }
+            // The password kept for a rebuilt screen is dropped once the screen is closed for good.
+            if (getActivity() != null && getActivity().isFinishing()) {
+                getContext().getSharedPreferences("RadaeePreviewFragment_State", Context.MODE_PRIVATE).edit().remove("securepassword").apply();
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
