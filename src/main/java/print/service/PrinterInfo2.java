@@ -258,10 +258,10 @@ public class PrinterInfo2 {
      * This falls back to the capabilities when no value was set. initCapabilities must have run
      * first, or this throws NullPointerException.
      */
-    public int getHorizontalDpi() { return horizontalDpi != null ? horizontalDpi : capabilities.getDefaultColorMode(); }
+    public int getHorizontalDpi() { return horizontalDpi != null ? horizontalDpi : capabilities.getResolution().getHorizontalDpi(); }
 
     @TargetApi(23)
-    public int getVerticalDpi() { return verticalDpi != null ? verticalDpi : capabilities.getDefaultDuplex(); }
+    public int getVerticalDpi() { return verticalDpi != null ? verticalDpi : capabilities.getResolution().getVerticalDpi(); }
 
     /**
      * The same fallback applies: with neither a set media size nor capabilities, this throws
