@@ -99,13 +99,8 @@ public abstract class GalleryActivity extends NfcActivity
 			Matrix rotateMatrix = new Matrix();
 			rotateMatrix.postRotate(ImageUtils.getImageRotation(path));
 			final Bitmap rotated = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), rotateMatrix, true);
-			// publishProgress runs on a new thread, so progress updates may arrive in a different
-			// order than the thumbnails were made.
-			new Thread(new Runnable(){
-				public void run() {
-					publishProgress(new Thumbnail(rotated, path, 0));
-				}
-			}).start();
+			// Published from this thread, so the updates arrive in the order the thumbnails were made.
+			publishProgress(new Thumbnail(rotated, path, 0));
 		}
 
 		private void loadMediaThumbnail(int imageId, String path) {
