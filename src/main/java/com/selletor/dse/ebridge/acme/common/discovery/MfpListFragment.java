@@ -89,8 +89,8 @@ public class MfpListFragment extends BaseDiscoveryFragment {
             }
             this.registry = tempRus;
         }
-        // Reverses the cache's own list in place, so each new view creation flips the stored order
-        // again.
+        // getDeviceList returns a fresh copy, so this reverse leaves the cache and the shown order
+        // as they are.
         Collections.reverse(registry.getDeviceList());
         this.deviceAdapter = new MfpDeviceAdapter(this.activity, LayoutIds.deviceListItem, this.registry);
         this.listView = (ListView) view.findViewById(ViewIds.deviceList);
