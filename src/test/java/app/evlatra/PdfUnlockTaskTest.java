@@ -51,17 +51,7 @@ public class PdfUnlockTaskTest {
 
     @Test
     public void lockedPdfIsPreviewedOnlyWithItsPassword() throws Exception {
-        Constants.StoragePaths.initDirectories(context);
-        File pdf = tmp.newFile("locked.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            doc.addPage(new PDPage());
-            doc.protect(new StandardProtectionPolicy("owner", "s3cret", new AccessPermission()));
-            doc.save(pdf);
-        }
-        Intent preview = new Intent(context, DocumentPreviewActivity.class)
-                .putStringArrayListExtra("filepaths", new ArrayList<>(Collections.singletonList(pdf.getPath())));
-        DocumentPreviewActivity activity = Robolectric.buildActivity(DocumentPreviewActivity.class, preview).setup().get();
+        DocumentPreviewActivity activity = previewLockedPdf(2).get();
 
         AlertDialog retry = enterPassword("wrong");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != retry);
@@ -78,16 +68,7 @@ public class PdfUnlockTaskTest {
     /** The password kept for a rebuilt preview is removed once the preview is closed for good. */
     @Test
     public void closingThePreviewDropsTheStoredPassword() throws Exception {
-        Constants.StoragePaths.initDirectories(context);
-        File pdf = tmp.newFile("locked.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            doc.protect(new StandardProtectionPolicy("owner", "s3cret", new AccessPermission()));
-            doc.save(pdf);
-        }
-        Intent preview = new Intent(context, DocumentPreviewActivity.class)
-                .putStringArrayListExtra("filepaths", new ArrayList<>(Collections.singletonList(pdf.getPath())));
-        ActivityController<DocumentPreviewActivity> controller = Robolectric.buildActivity(DocumentPreviewActivity.class, preview).setup();
+        ActivityController<DocumentPreviewActivity> controller = previewLockedPdf(1);
         enterPassword("s3cret");
         TextView pages = controller.get().findViewById(ViewIds.pageCounter);
         waitFor(() -> pages.getText().toString().equals("1/1"));
@@ -99,6 +80,22 @@ public class PdfUnlockTaskTest {
         controller.get().finish();
         controller.destroy();
         assertFalse("the document password is still stored", state.contains("securepassword"));
+    }
+
+    /** Opens for preview, as the app does, a PDF of that many pages locked with the password "s3cret". */
+    private ActivityController<DocumentPreviewActivity> previewLockedPdf(int pageCount) throws Exception {
+        Constants.StoragePaths.initDirectories(context);
+        File pdf = tmp.newFile("locked.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < pageCount; i++) {
+                doc.addPage(new PDPage());
+            }
+            doc.protect(new StandardProtectionPolicy("owner", "s3cret", new AccessPermission()));
+            doc.save(pdf);
+        }
+        Intent preview = new Intent(context, DocumentPreviewActivity.class)
+                .putStringArrayListExtra("filepaths", new ArrayList<>(Collections.singletonList(pdf.getPath())));
+        return Robolectric.buildActivity(DocumentPreviewActivity.class, preview).setup();
     }
 
     /** Types the password into the dialog the preview shows and confirms it. */
